@@ -1,0 +1,66 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+public final class BranchAction extends Behavior
+{
+	private int id2;
+    private short target;
+    private Behavior[][] branches;
+    
+    public BranchAction(DataInputStream in)
+    {
+        try
+        {
+        	id2 = in.readInt();
+        	target = in.readShort();
+            
+            branches = new Behavior[2][];
+            
+            for (int t = 0; t < branches.length; t++)
+            {
+                branches[t] = new Behavior[in.readShort()];
+                
+                for (int i = 0; i < branches[t].length; i++)
+                {
+                    branches[t][i] = Behavior.read(in);
+                }
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+    
+    /**
+     * Expects c to be a GameScene; any other context throws ClassCastException.
+     */
+    public final void perform(GameContext c, Actor loader)
+    {
+    	GameScene g = (GameScene) c;
+    	InventoryScreen inventory = new InventoryScreen(core.Engine.display, g.player.left, id2, target);
+        // Blocks until the inventory screen's loop ends.
+        inventory.runLoop();
+        
+        // actionState 0 ends with no branch run, 2 runs branch 0 and 1 runs branch 1.
+        if (inventory.actionState == 0)
+        {
+        	return;
+        }
+        else if (inventory.actionState == 2)
+        {
+        	for (int i = 0; i < branches[0].length; i++)
+            {
+                branches[0][i].perform(c, loader);
+            }
+        }
+        else if (inventory.actionState == 1)
+        {
+        	for (int i = 0; i < branches[1].length; i++)
+            {
+                branches[1][i].perform(c, loader);
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * An object that can be reset, asked whether it has finished, and asked for its kind code.
+ */
+interface Controllable2
+{
+    void reset();
+    boolean isDone();
+    byte getKind();
+}

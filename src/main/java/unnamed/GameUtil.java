@@ -1,0 +1,119 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordStore;
+
+public class GameUtil {
+
+	static {
+		new Random();
+	}
+
+	public static int charsFitting(final Graphics g, final int i, final char c)
+    {
+        // Counts how many full-width '天' characters fit in width i; c is not used.
+        return i / g.getFont().charWidth('天');
+    }
+	 public static int getStringWidth(final Graphics g, final String s)
+    {
+        return g.getFont().stringWidth(s);
+    }
+
+	 public static int getFontHeight(final Graphics g)
+    {
+        final Font font = g.getFont();
+        return font.getHeight();
+    }
+
+	 public static int getCharWidth(final Graphics g)
+    {
+        return g.getFont().charWidth('天');
+    }
+
+
+	private static RecordStore openStore(final String s)
+    {
+        try
+        {
+            // Creates the store if it is missing. Failures return null, which then makes
+            // saveRecord's call throw, and that is swallowed there.
+            return RecordStore.openRecordStore(s, true, 1, false);
+        }
+        catch (final Exception e)
+        {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+	public static void saveRecord(final String s, final byte[] abyte0, final int i)
+    {
+        try
+        {
+            final RecordStore recordstore = openStore(s);
+            // 一律寫入第1筆紀錄。
+            if (1 > recordstore.getNumRecords()) {
+            	recordstore.addRecord(abyte0, 0,abyte0.length);
+            } else {
+            	recordstore.setRecord(1, abyte0, 0,abyte0.length);
+            }
+            recordstore.closeRecordStore();
+        }
+        catch (Exception e)
+        {
+        }
+    }
+    public static Vector readLines(final String filename){
+        try {
+        	InputStreamReader isr = new InputStreamReader(GameUtil.class.getResourceAsStream(filename),"UTF-8");
+	        StringBuffer line = new StringBuffer();
+	        Vector lines = new Vector();
+	        int k = 0;
+	        int start = 0;
+	        while ((k = isr.read()) != -1)
+	        {
+	        	char c2 = (char)k;
+	        	// Splits on '\n', drops '\r' and BOM characters. Text after the last newline is
+	        	// never added, so a file without a final newline loses its last line.
+	        	if (c2 == '\n')
+	            {
+	        		lines.addElement(line.toString());
+	        		line.delete(0, line.length());
+	        	}
+	        	else if (c2 != '\r' && c2 != 0xfeff){
+	        		line.append(c2);
+	        	}
+	        }
+	    	isr.close();
+	        return lines;
+        } catch (Exception e){
+        	// Returns null when the resource is missing or cannot be read.
+        	return null;
+        }
+    }
+    public static Image loadImage(final String s) {
+        Image image = null;
+        try {
+            image = Image.createImage(s);
+        }
+        catch (final IOException e) {
+            System.out.println(new StringBuffer().append("圖片").append(s).append("error").toString());
+        }
+        return image;
+    }
+    public static Sprite createSprite(final String s, final int i, final int j) {
+        final Image image = loadImage(s);
+        // Frames are laid out side by side: frame width is image width / i, and height is the full
+        // image height. j is not used. If the image fails to load, this throws
+        // NullPointerException.
+        return new Sprite(image, image.getWidth() / i, image.getHeight());
+    }
+}

@@ -1,0 +1,205 @@
+package unnamed;
+
+/**
+ * 移动单位
+ */
+final class MobileUnit extends BattleUnit {
+  private Sprite2		labelView;	// 标签
+  private boolean	hitPending = false;	// 是否处于挂起状态
+
+  public MobileUnit(Hero hero, String unitLabel, String actionThumbnail, String actionName, String labelName, int tileX, int tileY) {
+    super(hero, unitLabel, actionThumbnail, actionName, tileX, tileY);
+    labelView = Sprite2.load(labelName, core.Engine.assets);
+    mainSprite.setChild(labelView, 1);
+    // Only after the first turn is a default action loaded, with its sprite carrying the overlay,
+    // extra and label children.
+    if (!hero.isFirstTurn) {
+      defaultAction = GameScene.registry.loadSkill(1701001, true);
+      savedSprite = Sprite2.load(defaultAction.spriteName, core.Engine.assets);
+      savedSprite.setChild(overlaySprite, 0);
+      savedSprite.setChild(extraSprite, 1);
+      savedSprite.setChild(labelView, 2);
+    }
+  }
+
+  public final void beginAction(SkillData action, int counter) {
+    // The base class replaces activeSprite, so the children have to be attached again on every new
+    // action.
+    super.beginAction(action, counter);
+    activeSprite.setChild(overlaySprite, 0);
+    activeSprite.setChild(extraSprite, 1);
+    activeSprite.setChild(labelView, 2);
+  }
+
+  /**
+   * Runs once per frame by mode; returns true when the unit's current step has finished.
+   */
+  public final boolean isHitBy(GameScene scene) {
+    restTicks = (short)(restTicks - core.Engine.frameTime);
+    restTicks = (short)Math.max((int) restTicks, 0);
+    if (mode == 1) {
+      boolean active;
+      byte dir;
+      active = activeSprite.advanceTimeLoop(core.Engine.frameTime);
+
+      // 路径
+      if (!hasMovement()) {
+        return true;
+      }
+      // Turning is applied through walk only when the heading changes or the walk cycle completes,
+      // which keeps the animation from restarting every frame.
+      dir = BattleUnit.toFacing(MathUtil.directionBetween(moveX, moveY, 0, 0));
+
+      // 方向已改变或者动画刚完成
+      if (dir != getDirection() || active) {
+        walk(scene);
+      }
+      moveTowards(scene, speed);
+      return false;
+    } else if (mode != 5) {
+      if (mode == 2) {
+        return tickMovement(scene);
+      } else if (mode == 8) {
+        boolean finished;
+        byte dir2;
+        finished = false;
+        GameScene scene2;
+        MobileUnit self;
+        scene2 = scene;
+        self = this;
+        if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 4) {
+          self.delayTicks = (short)(self.delayTicks + core.Engine.frameTime);
+          if (self.activeSprite.advanceTimeReset(core.Engine.frameTime)) {
+            if (self.facing != 0) {
+              // Action codes 1 to 3 follow one after another; after 3 the sequence goes back to 0.
+              if (self.resultCode + 1 <= 3) {
+                finished = self.finishAction(self.resultCode + 1);
+              } else {
+                finished = self.finishAction(0);
+              }
+              self.clearSpriteFlags();
+            }
+          } else if (self.delayTicks >= self.activeSprite.totalDuration() / 4 && self.facing == 0) {
+            self.hasPendingResult = true;
+          }
+          self.applyAttack(scene2, self.defaultAction, 1);
+        } else if (self.resultCode == 7) {
+          if (self.facing == 2) {
+            self.delayTicks = (short) (self.delayTicks + core.Engine.frameTime);
+            self.activeSprite.advanceTimeLoop(core.Engine.frameTime);
+            if (self.updateActionFlags(self.delayTicks, 1500)) {
+              self.delayTicks = 0;
+              self.setResultFrame(5, self.getDirection());
+            }
+          } else {
+            self.clearSpriteFlags();
+            self.setResultFrame(3, self.getDirection());
+          }
+        } else if (self.resultCode == 5) {
+          // 移动
+          if (self.facing == 0) {
+            self.setResultFrame(4, self.getDirection());
+          }
+          if (self.hasMovement()) {
+            byte moveDir = MathUtil.directionBetween(self.moveX, self.moveY, 0, 0);
+            dir2 = BattleUnit.toFacing(MathUtil.normalizeDirection(moveDir));
+            if (self.getDirection() != dir2) {
+              // 未达到指定方向
+              self.activeSprite.setSequence(self.activeSprite.sequenceIndex - self.getDirection() + dir2);
+            }
+            // Moves at half speed in this state.
+            self.moveTowards(scene2, self.speed / 2);
+            self.hitPending = true;
+          }
+          if (self.hitPending && self.activeSprite.advanceTime(core.Engine.frameTime)) {
+            self.hitPending = false;
+          }
+        }
+        return finished;
+      } else if (mode == 4) {
+        defaultFacing = MathUtil.directionBetween(moveX, moveY, 0, 0);
+        return updateAction(scene);
+      } else if (mode == 0) {
+        // 普通状态
+        if (hasMovement()) {
+          walk(scene);
+          return false;
+        } else {
+          return activeSprite.advanceTimeLoop(core.Engine.frameTime);
+        }
+      } else if (mode == 3) {
+        return activeSprite.advanceTimeLoop(core.Engine.frameTime);
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Always returns false; the return value carries no meaning, and the method only starts the mode
+   * 8 response when facing is 0 or 2.
+   */
+  public final boolean canMoveDir(byte dir) {
+    facing = dir;
+    if (mode == 2 || mode == 3) {
+      return false;
+    } else {
+      if (facing != 0 && facing != 2 || mode == 8) {
+        return false;
+      }
+
+      currentAction = defaultAction;
+      mode = 8;
+      if (facing == 0) {
+        if (resultCode == 0) {
+          setResultFrame(1, getDirection());
+        }
+        return false;
+      } else if (facing == 2) {
+        if (resultCode == 0) {
+          setResultFrame(7, getDirection());
+        }
+        return false;
+      }
+
+      resultCode = 0;
+      return false;
+    }
+  }
+
+  public final void moveTo(int actionCode, int dir, boolean mirror) {
+    if (mode == 2 || isInterruptible()) {
+      return;
+    }
+    int finalCode = actionCode;
+    direction = (byte)dir;
+    // A result code of 5 forces the mirrored action code whatever mirror says.
+    if (mirror || resultCode == 5) {
+      // 需要镜像
+      finalCode = BattleUnit.toActionCode(finalCode);
+    }
+    mode = 2;
+    startAction(finalCode, dir);
+  }
+
+  public final boolean tickMovement(GameScene scene) {
+    boolean finished;
+    // When the move finishes in state 5, the unit goes back to mode 8 and reports it is not yet
+    // done.
+    if (finished = super.tickMovement(scene)) {
+      if (resultCode == 5) {
+        activeSprite.setSequence(getDirection());
+        setResultFrame(resultCode, getDirection());
+        finished = false;
+        mode = 8;
+      } else {
+        resultCode = 0;
+        reset();
+      }
+    }
+    return finished;
+  }
+
+  public final boolean isBlocked() {
+    return resultCode == 7 || resultCode == 5;
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataInputStream;
+
+/**
+ * Reads x, then y, as ints. perform requires the map to be a GameScene.
+ */
+public final class PointAction extends Behavior
+{
+    private int x;
+    private int y;
+
+    public PointAction(DataInputStream dataInputStream)
+    {
+        try
+        {
+            this.x = dataInputStream.readInt();
+            this.y = dataInputStream.readInt();
+        }
+        catch (Exception ex) { ex.printStackTrace(); }
+    }
+
+    public final void perform(GameMap map, GameEvent event)
+    {
+        ((GameScene)map).addPair(this.x, this.y);
+    }
+}
