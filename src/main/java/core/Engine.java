@@ -56,6 +56,8 @@ public final class Engine extends GameCanvas implements Runnable {
 	public  static byte keyState = -1;
 	
 	public  static boolean showFps = false;
+	public  static boolean letterbox = false;
+	public  static boolean musicOn = true;
 	private int frameCounter = 0;
 	private int fps = 0;
 	
@@ -190,6 +192,11 @@ public final class Engine extends GameCanvas implements Runnable {
 
 	public final int getHeight(){
 		return screenHeight;
+	}
+
+	/** The next frameDelta counts from now, not from the last flush. */
+	public final void resetFrameTimer() {
+		lastFrameTime = System.currentTimeMillis();
 	}
 
 	/**

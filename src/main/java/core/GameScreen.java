@@ -14,28 +14,28 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 import unnamed.Equipment;
-import unnamed.GameMenu;
+import unnamed.MapScreen;
 import unnamed.Hero;
-import unnamed.Hud;
+import unnamed.StatusBar;
 import unnamed.Inventory;
-import unnamed.Item;
-import unnamed.ItemRegistry;
-import unnamed.MapBackground;
-import unnamed.MapEvent;
-import unnamed.MathUtil;
+import unnamed.ItemData;
+import unnamed.ResourceCache;
+import unnamed.AnimationSet;
+import unnamed.GameEvent;
+import unnamed.GeometryUtil;
 import unnamed.Mob;
 import unnamed.MusicPlayer;
-import unnamed.Particle;
-import unnamed.PopupText;
-import unnamed.Scene;
-import unnamed.SceneBase;
-import unnamed.SkillTimer;
+import unnamed.DamagePopup;
+import unnamed.SpriteEffectPool;
+import unnamed.GameScene;
+import unnamed.GameMap;
+import unnamed.CooldownRegistry;
 import unnamed.Sprite2;
-import unnamed.StatusIcon;
-import unnamed.Util;
+import unnamed.TitleStateIcon;
+import unnamed.GraphicsUtil;
 
 public final class GameScreen {
-    public Scene scene;
+    public GameScene scene;
     private Engine canvas;
     private Graphics graphics;
     private Vector visibleObjects = new Vector();
@@ -51,7 +51,7 @@ public final class GameScreen {
      */
     public static Vector pickups         = new Vector(15);
     public static Vector pickupPositions = new Vector(15);
-    public static Hud hud;
+    public static StatusBar hud;
     public static boolean noResume      = false;
     public static boolean showOverlay   = true;
     public static boolean hudVisible    = true;
@@ -83,7 +83,7 @@ public final class GameScreen {
         boolean visible = false;
         // The resource holds seven shorts and a boolean in the order read below. If the resource
         // is missing or short, the values not yet read keep their zero or false defaults.
-        DataInputStream input = new DataInputStream((cachedClass == null ? (cachedClass = loadClass("bc")) : cachedClass).getResourceAsStream("/file/other"));
+        DataInputStream input = new DataInputStream((cachedClass == null ? (cachedClass = loadClass("core.GameScreen")) : cachedClass).getResourceAsStream("/file/other"));
 
         try {
             firstSwitch = input.readShort();
@@ -100,26 +100,26 @@ public final class GameScreen {
 
         // The saved game is used when the record store exists and noResume is false. Otherwise a
         // new game starts from the scene read above.
-        if (Util.recordExists("arpg") && !noResume) {
+        if (GraphicsUtil.recordStoreExists("arpg") && !noResume) {
             try {
                 this.loadGame("arpg");  // 嘗試讀取之前保存的遊戲
-                // The player is always kept at index 0 of Mob.list with zOrder 0.
-                Mob.list.insertElementAt(this.scene.player, 0);
-                this.scene.player.zOrder = 0;
+                // The player is always kept at index 0 of Mob.effects with facing 0.
+                Mob.effects.insertElementAt(this.scene.player, 0);
+                this.scene.player.facing = 0;
             } catch (Exception e) {
                 e.printStackTrace();  // 打印讀取錯誤
             }
         } else {
             try {
-                this.scene = Scene.createScene(GameMIDlet.instance.display, "/file/scene/", String.valueOf(sceneId), this.canvas, this.graphics, entryIndex, startX, startY, visible, firstSwitch, secondSwitch, thirdSwitch, (byte)0, (byte)0);  // 從資源加載場景
-                this.scene.player = Hero.create(null, this.defaultSceneId);  // 創建玩家對象
-                Mob.list.insertElementAt(this.scene.player, 0);
-                this.scene.player.zOrder = 0;
+                this.scene = GameScene.createScene(GameMIDlet.instance.display, "/file/scene/", String.valueOf(sceneId), this.canvas, this.graphics, entryIndex, startX, startY, visible, firstSwitch, secondSwitch, thirdSwitch, (byte)0, (byte)0);  // 從資源加載場景
+                this.scene.player = Hero.load(null, this.defaultSceneId);  // 創建玩家對象
+                Mob.effects.insertElementAt(this.scene.player, 0);
+                this.scene.player.facing = 0;
                 this.scene.startFocus = this.scene.player;
-                this.scene.player.setPosition(this.scene.originX, this.scene.originY - this.scene.player.getHeight());
+                this.scene.player.resetPosition(this.scene.originX, this.scene.originY - this.scene.player.getHeight());
                 this.scene.focus = this.scene.player;  // 設置鏡頭焦點
                 this.scene.updater = this;  // 設置場景更新器
-                hud = new Hud(this.graphics, this.scene.getPlayer());
+                hud = new StatusBar(this.graphics, this.scene.getPlayer());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -127,8 +127,8 @@ public final class GameScreen {
 
         // The inventory is refreshed before snapTo, and the same order is used after the menu
         // closes.
-        this.scene.player.inventory.refresh();
-        this.scene.player.snapTo(this.scene.player.getX(), this.scene.player.getY());
+        this.scene.player.equipment.refreshValues();
+        this.scene.player.rebuildBehavior(this.scene.player.getX(), this.scene.player.getY());
         this.actionLatch = new boolean[3];
 
         for (int i = 0; i < this.actionLatch.length; ++i) {
@@ -146,14 +146,10 @@ public final class GameScreen {
         this.lastTickTime = System.currentTimeMillis();
 
         while (!this.stopped) {  // 主循環直到遊戲停止
-            // Energy and HP are refilled at the start of every frame.
-            this.scene.getPlayer().energy = 100;
-            this.scene.getPlayer().hp = this.scene.getPlayer().getMaxHp(); // 補滿HP
-
             // stepCount adds up frame time only while the scene is dirty. When it reaches 5000 the
             // game-over screen is shown instead of the normal frame.
             if (this.scene.dirty) {
-                Scene current = this.scene;
+                GameScene current = this.scene;
                 current.stepCount = (int)(current.stepCount + Engine.frameDelta);
             }
 
@@ -185,7 +181,7 @@ public final class GameScreen {
                             } else if (key == -1111101) {
 
                                 if (!this.scene.getPlayer().isBusy()) {
-                                    GameMenu menu = new GameMenu(this, this.canvas, this.graphics, this.scene.getPlayer());
+                                    MapScreen menu = new MapScreen(this, this.canvas, this.graphics, this.scene.getPlayer());
                                     // The snapshot behind the menu is rendered with frameDelta at
                                     // 0 and the overlay off, so no animation advances and no HUD
                                     // is shown. Both values are put back afterwards.
@@ -197,12 +193,12 @@ public final class GameScreen {
                                     Engine.frameDelta = savedDelta;
                                     showOverlay = savedOverlay;
                                     Engine.instance.flushGraphics();
-                                    ((SceneBase)this.scene).background = null;
+                                    ((GameMap)this.scene).background = null;
                                     System.gc();
                                     menu.run();
-                                    ((SceneBase)this.scene).background = MapBackground.load(this.scene.backgroundPath, "/animation/map/", 0, 0);
-                                    this.scene.player.inventory.refresh();
-                                    this.scene.player.snapTo(this.scene.player.getX(), this.scene.player.getY());
+                                    ((GameMap)this.scene).background = AnimationSet.load(this.scene.backgroundPath, "/animation/map/", 0, 0);
+                                    this.scene.player.equipment.refreshValues();
+                                    this.scene.player.rebuildBehavior(this.scene.player.getX(), this.scene.player.getY());
                                     System.gc();
                                 }
                                 Engine.instance.waitForKeyRelease();
@@ -210,9 +206,9 @@ public final class GameScreen {
                             } else if (key == -1111102) {
                                 // 此鍵不做處理
                             } else if ((key & 256) != 0) {  // 如果按下確認鍵
-                                Mob.decodePosition(((Mob)this.scene.player).tileIndex, this.cameraOffset);
+                                Mob.directionVector(((Mob)this.scene.player).direction, this.cameraOffset);
 
-                                MapEvent target = null;
+                                GameEvent target = null;
                                 int areaX = 0;
                                 int areaY = 0;
                                 int areaWidth = 16;
@@ -245,9 +241,9 @@ public final class GameScreen {
 
                                     // Only events with an animation can be picked this way, and
                                     // the first overlap in array order wins.
-                                    for (int i = 0; i < this.scene.events.length; ++i) {
-                                        if (this.scene.events[i].animation != null && Util.rectsOverlap(areaX, areaY, areaWidth, 16, this.scene.events[i].left, this.scene.events[i].top, this.scene.events[i].width, this.scene.events[i].height)) {  // 檢測與事件重疊
-                                            target = this.scene.events[i];
+                                    for (int i = 0; i < this.scene.objects.length; ++i) {
+                                        if (this.scene.objects[i].animation != null && GraphicsUtil.rectsOverlap(areaX, areaY, areaWidth, 16, this.scene.objects[i].left, this.scene.objects[i].top, this.scene.objects[i].width, this.scene.objects[i].height)) {  // 檢測與事件重疊
+                                            target = this.scene.objects[i];
                                             break;
                                         }
                                     }
@@ -259,22 +255,22 @@ public final class GameScreen {
                                     // successful trigger is known. It then waits for key release,
                                     // which stops a held fire key from triggering again on the
                                     // next frame.
-                                    if (findEvent((SceneBase)this.scene, target.anchorX(), target.anchorY(), target.width, target.height) != null) {
+                                    if (findEvent((GameMap)this.scene, target.getX(), target.getY(), target.width, target.height) != null) {
                                         triggered = true;
                                     }
 
-                                    this.scene.handleInput(0, target.anchorX(), target.anchorY());  // 處理事件輸入
+                                    this.scene.handleInput(0, target.getX(), target.getY());  // 處理事件輸入
                                     Sprite2 updatedSprite = this.scene.getPlayer().getSprite();
                                     boolean updatedVisible = this.scene.isVisible;
                                     updatedSprite.visible = updatedVisible;
                                 } else {
                                     // With no event in front, the probe is the single pixel at the
                                     // centre of the hero sprite's bottom edge.
-                                    if (findEvent((SceneBase)this.scene, heroSprite.offsetX + (heroSprite.getWidth() >> 1), heroSprite.offsetY + heroSprite.getHeight(), 1, 1) != null) {
+                                    if (findEvent((GameMap)this.scene, heroSprite.offsetX + (heroSprite.displayWidth() >> 1), heroSprite.offsetY + heroSprite.displayHeight(), 1, 1) != null) {
                                         triggered = true;
                                     }
 
-                                    ((SceneBase)this.scene).handleInput(0, heroSprite.offsetX + (heroSprite.getWidth() >> 1), heroSprite.offsetY + heroSprite.getHeight());  // 處理默認輸入
+                                    ((GameMap)this.scene).handleInput(0, heroSprite.offsetX + (heroSprite.displayWidth() >> 1), heroSprite.offsetY + heroSprite.displayHeight());  // 處理默認輸入
                                     Sprite2 updatedSprite = this.scene.getPlayer().getSprite();
                                     boolean updatedVisible = this.scene.isVisible;
                                     updatedSprite.visible = updatedVisible;
@@ -285,7 +281,7 @@ public final class GameScreen {
                                 }
 
                                 if (this.selectedPickup == -1) {  // 如果沒有選中拾取物
-                                    if (hero.ready) {
+                                    if (hero.visible) {
                                         hud.onKey(49);
                                         Engine.spareState = Engine.keyState;
                                     }
@@ -294,19 +290,19 @@ public final class GameScreen {
 
                                     // pickups and pickupPositions are parallel vectors and must
                                     // always be removed at the same index.
-                                    if (hero.inventory.insert(null, 1)) {  // 添加到背包
-                                        Object found = Scene.registry.getItem(ItemRegistry.getItemId((Object)null), true);
-                                        if (found instanceof Item) {
-                                            Item item = (Item) found;
-                                            PopupText.addEffect(Item.getIconSprite(), item.iconFrame, "獲得" + item.name);
+                                    if (hero.equipment.insert(null, 1)) {  // 添加到背包
+                                        Object found = GameScene.registry.getItem(ResourceCache.getItemId((Object)null), true);
+                                        if (found instanceof ItemData) {
+                                            ItemData item = (ItemData) found;
+                                            SpriteEffectPool.addEffect(ItemData.getIconSprite(), item.category, "獲得" + item.name);
                                         } else if (found instanceof Equipment) {
                                             Equipment equipment = (Equipment) found;
-                                            PopupText.addEffect(Equipment.getFrameSprite(equipment.category, equipment.tier), 0, "獲得" + equipment.name);
+                                            SpriteEffectPool.addEffect(Equipment.getFrameSprite(equipment.category, equipment.tier), 0, "獲得" + equipment.name);
                                         }
                                         pickups.removeElementAt(this.selectedPickup);  // 從列表中移除
                                         pickupPositions.removeElementAt(this.selectedPickup);
                                     } else {
-                                        PopupText.addEffect(null, 0, "背包滿了");  // 背包滿
+                                        SpriteEffectPool.addEffect(null, 0, "背包滿了");  // 背包滿
                                     }
 
                                     Engine.instance.waitForKeyRelease();
@@ -323,8 +319,8 @@ public final class GameScreen {
                         }
 
                         if (moveX != 0 || moveY != 0) {
-                            ((SceneBase)this.scene).handleInput(1, heroSprite.offsetX + (heroSprite.getWidth() >> 1), heroSprite.offsetY + heroSprite.getHeight());  // 處理移動輸入
-                            if (!hero.canAct()) {  // 如果不能行動
+                            ((GameMap)this.scene).handleInput(1, heroSprite.offsetX + (heroSprite.displayWidth() >> 1), heroSprite.offsetY + heroSprite.displayHeight());  // 處理移動輸入
+                            if (hero.isBusy()) {  // 如果不能行動
                                 moveX = 0;
                                 moveY = 0;
                             }
@@ -332,8 +328,8 @@ public final class GameScreen {
 
                         byte action = this.pollAction();  // 獲取行動
                         hero.setFrame(action, moveX, moveY);  // 設置玩家幀
-                        if (!hero.locked) {
-                            hero.reset(action);
+                        if (!hero.isFirstTurn) {
+                            hero.setSubMode(action);
                         }
                     } else {
                         Engine.instance.waitForKeyRelease();  // 等待按鍵釋放
@@ -365,16 +361,16 @@ public final class GameScreen {
 
         for (int i = 0; i < pickups.size(); ++i) {
             short[] position = (short[])pickupPositions.elementAt(i);
-            if (Util.rectsOverlap(left, top, 48, 30, position[0], position[1], 16, 16)) {  // 檢測與拾取物重疊
+            if (GraphicsUtil.rectsOverlap(left, top, 48, 30, position[0], position[1], 16, 16)) {  // 檢測與拾取物重疊
                 this.selectedPickup = i;
                 break;
             }
         }
 
         if (this.selectedPickup != -1) {
-            Sprite2 anchor = this.scene.getPlayer().getBaseSprite();
-            marker.advance(Engine.frameDelta);
-            marker.setPosition(anchor.offsetX, anchor.offsetY - marker.getHeight());  // 設置顯示位置
+            Sprite2 anchor = this.scene.getPlayer().getSprite();
+            marker.advanceTime(Engine.frameDelta);
+            marker.setPosition(anchor.offsetX, anchor.offsetY - marker.displayHeight());  // 設置顯示位置
             marker.draw(g, offsetX, offsetY);
         }
 
@@ -405,10 +401,10 @@ public final class GameScreen {
                     cy1 = m1.getY() + m1.getHeight(); // 底部座標是座標加上高度（y值更大更下面）
                 } else if (o1 instanceof Sprite2) {
                     Sprite2 s1 = (Sprite2) o1;
-                    cx1 = s1.offsetX + s1.getWidth() / 2;
-                    cy1 = s1.offsetY + s1.getHeight();
-                } else if (o1 instanceof MapEvent) {
-                    MapEvent e1 = (MapEvent) o1;
+                    cx1 = s1.offsetX + s1.displayWidth() / 2;
+                    cy1 = s1.offsetY + s1.displayHeight();
+                } else if (o1 instanceof GameEvent) {
+                    GameEvent e1 = (GameEvent) o1;
                     cx1 = e1.left;
                     cy1 = e1.top;
                 }
@@ -419,10 +415,10 @@ public final class GameScreen {
                     cy2 = m2.getY() + m2.getHeight();
                 } else if (o2 instanceof Sprite2) {
                     Sprite2 s2 = (Sprite2) o2;
-                    cx2 = s2.offsetX + s2.getWidth() / 2;
-                    cy2 = s2.offsetY + s2.getHeight();
-                } else if (o2 instanceof MapEvent) {
-                    MapEvent e2 = (MapEvent) o2;
+                    cx2 = s2.offsetX + s2.displayWidth() / 2;
+                    cy2 = s2.offsetY + s2.displayHeight();
+                } else if (o2 instanceof GameEvent) {
+                    GameEvent e2 = (GameEvent) o2;
                     cx2 = e2.left;
                     cy2 = e2.top;
                 }
@@ -447,7 +443,7 @@ public final class GameScreen {
         if (System.currentTimeMillis() - this.lastTickTime > 100L) {  // 如果超過100毫秒
             this.lastTickTime = System.currentTimeMillis();
             shouldUpdateState = true;  // 標記需要更新狀態
-            Inventory inventory = this.scene.getPlayer().inventory;
+            Inventory inventory = this.scene.getPlayer().equipment;
             for (int i = 0; i < inventory.rows.size(); ++i) {
                 int[] row;
                 if ((row = (int[])inventory.rows.elementAt(i))[0] > 0) {  // 更新冷卻計時
@@ -467,8 +463,8 @@ public final class GameScreen {
         }
 
         Mob mob;
-        for (int i = 0; i < Mob.list.size(); ++i) {
-            if ((mob = (Mob)Mob.list.elementAt(i)).hp > 0) {  // 如果血量大於0
+        for (int i = 0; i < Mob.effects.size(); ++i) {
+            if ((mob = (Mob)Mob.effects.elementAt(i)).hp > 0) {  // 如果血量大於0
                 if (shouldUpdateState) {  // 如果需要更新狀態
                     mob.defense += 100;
                     mob.attackPower += 100;
@@ -494,7 +490,7 @@ public final class GameScreen {
             mob.bindTarget(this.scene);
         }
 
-        ItemRegistry registry = Scene.registry;
+        ResourceCache registry = GameScene.registry;
 
         // effects holds pairs: a name at i and its short[] state at i + 1. state[2] is the frame
         // index and state[3] is the time spent in that frame. The loop must step by 2 to stay
@@ -525,7 +521,7 @@ public final class GameScreen {
 
         this.scene.tick();  // 更新場景
         hud.updateShake();
-        SkillTimer.tickCooldowns();
+        CooldownRegistry.tickCooldowns();
     }
 
     // 渲染遊戲畫面
@@ -537,12 +533,12 @@ public final class GameScreen {
         // Layers are drawn from the last to the first, so index 0 ends up in front. Mobs, layer
         // sprites and events are interleaved and depth-sorted only on the layer equal to
         // background.current. Every other layer is drawn plainly.
-        for (int layer = ((SceneBase)this.scene).background.layers.length - 1; layer >= 0; --layer) {
-            if (((SceneBase)this.scene).background.layers[layer].equals(((SceneBase)this.scene).background.current)) {
-                ((SceneBase)this.scene).background.layers[layer].render(this.graphics, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);  // 渲染背景圖層
+        for (int layer = ((GameMap)this.scene).background.frames.length - 1; layer >= 0; --layer) {
+            if (((GameMap)this.scene).background.frames[layer].equals(((GameMap)this.scene).background.current)) {
+                ((GameMap)this.scene).background.frames[layer].renderLayer(this.graphics, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);  // 渲染背景圖層
 
-                for (int i = 0; i < Mob.list.size(); ++i) {
-                    ((Mob)Mob.list.elementAt(i)).paintShadow(this.graphics, this.scene.cameraX, this.scene.cameraY);
+                for (int i = 0; i < Mob.effects.size(); ++i) {
+                    ((Mob)Mob.effects.elementAt(i)).paintShadow(this.graphics, this.scene.cameraX, this.scene.cameraY);
                 }
 
                 // 繪製地上的物品，靠近玩家時向玩家移動並拾取
@@ -552,12 +548,12 @@ public final class GameScreen {
                 for (int i = 0; i < this.scene.history.length; ++i) {
                     boolean drawn = false;
                     if (this.scene.history[i] != null) {
-                        if (this.scene.history[i] instanceof Item) {
+                        if (this.scene.history[i] instanceof ItemData) {
                             byte frame;
-                            if ((frame = ((Item)this.scene.history[i]).iconFrame) >= 0) {
-                                Item.getIconSprite().setFrame(frame);
-                                Item.getIconSprite().setPosition(this.scene.historyPositions[i][0] + offsetX, this.scene.historyPositions[i][1] + offsetY);
-                                Item.getIconSprite().paint(g);
+                            if ((frame = ((ItemData)this.scene.history[i]).category) >= 0) {
+                                ItemData.getIconSprite().setFrame(frame);
+                                ItemData.getIconSprite().setPosition(this.scene.historyPositions[i][0] + offsetX, this.scene.historyPositions[i][1] + offsetY);
+                                ItemData.getIconSprite().paint(g);
                                 drawn = true;
                             }
                         } else {
@@ -578,7 +574,7 @@ public final class GameScreen {
                         int dy = this.scene.getPlayer().getY() + this.scene.getPlayer().getHeight() / 2 - this.scene.historyPositions[i][1] - 8;
                         // Within 60 px a drop closes a tenth of the gap on each axis per frame, at
                         // least 1 px. With dx = 45 it moves 4 px.
-                        if ((int)MathUtil.distance(dx, dy, 0.0F, 0.0F) < 60) {
+                        if ((int)GeometryUtil.distance(dx, dy, 0.0F, 0.0F) < 60) {
                             int stepX = Math.max(1, Math.abs(dx) / 10);
                             int stepY = Math.max(1, Math.abs(dy) / 10);
                             if (dx < 0) {
@@ -602,14 +598,14 @@ public final class GameScreen {
 
                                 Object dropped = this.scene.history[i];
 
-                                if (this.scene.getPlayer().inventory.insert(dropped, 1)) {
-                                    Object found = Scene.registry.getItem(ItemRegistry.getItemId(dropped), true);
-                                    if (found instanceof Item) {
-                                        Item item = (Item) found;
-                                        PopupText.addEffect(Item.getIconSprite(), item.iconFrame, "獲得" + item.name);
+                                if (this.scene.getPlayer().equipment.insert(dropped, 1)) {
+                                    Object found = GameScene.registry.getItem(ResourceCache.getItemId(dropped), true);
+                                    if (found instanceof ItemData) {
+                                        ItemData item = (ItemData) found;
+                                        SpriteEffectPool.addEffect(ItemData.getIconSprite(), item.category, "獲得" + item.name);
                                     } else if (found instanceof Equipment) {
                                         Equipment equipment = (Equipment) found;
-                                        PopupText.addEffect(Equipment.getFrameSprite(equipment.category, equipment.tier), 0, "獲得" + equipment.name);
+                                        SpriteEffectPool.addEffect(Equipment.getFrameSprite(equipment.category, equipment.tier), 0, "獲得" + equipment.name);
                                     }
                                     // Clearing the slot and zeroing its position keeps the drop
                                     // from being drawn or collected again.
@@ -617,7 +613,7 @@ public final class GameScreen {
                                     this.scene.historyPositions[i][0] = 0;
                                     this.scene.historyPositions[i][1] = 0;
                                 } else {
-                                    PopupText.addEffect(null, 0, "背包滿了啊");
+                                    SpriteEffectPool.addEffect(null, 0, "背包滿了啊");
                                 }
                             }
                         }
@@ -626,38 +622,38 @@ public final class GameScreen {
 
                 this.visibleObjects.removeAllElements();
 
-                for (int i = 0; i < Mob.list.size(); ++i) {
+                for (int i = 0; i < Mob.effects.size(); ++i) {
                     Mob mob;
                     // A mob is kept if any part of its box may touch the screen, using the mob's
                     // top-left corner against the canvas size.
-                    if ((mob = (Mob)Mob.list.elementAt(i)).getBaseSprite().visible && mob.getX() + this.scene.cameraX >= -mob.getWidth() && mob.getX() + this.scene.cameraX <= this.canvas.getWidth() && mob.getY() + this.scene.cameraY >= -mob.getHeight() && mob.getY() + this.scene.cameraY <= this.canvas.getHeight()) {
+                    if ((mob = (Mob)Mob.effects.elementAt(i)).getSprite().visible && mob.getX() + this.scene.cameraX >= -mob.getWidth() && mob.getX() + this.scene.cameraX <= this.canvas.getWidth() && mob.getY() + this.scene.cameraY >= -mob.getHeight() && mob.getY() + this.scene.cameraY <= this.canvas.getHeight()) {
                         this.visibleObjects.addElement(mob);
                     }
                 }
 
-                if (((SceneBase)this.scene).background.layers[layer].sprites != null) {
-                    for (int i = 0; i < ((SceneBase)this.scene).background.layers[layer].sprites.length; ++i) {
+                if (((GameMap)this.scene).background.frames[layer].things != null) {
+                    for (int i = 0; i < ((GameMap)this.scene).background.frames[layer].things.length; ++i) {
                         Sprite2 sprite;
-                        if ((sprite = ((SceneBase)this.scene).background.layers[layer].sprites[i]) != null) {
+                        if ((sprite = ((GameMap)this.scene).background.frames[layer].things[i]) != null) {
                             // Layer sprites are culled by their centre point. advance() runs on
                             // every non-null sprite even when it is culled, so off-screen
                             // animations stay in step.
-                            if (sprite.offsetX + sprite.getWidth() / 2 + this.scene.cameraX >= -sprite.getWidth() && sprite.offsetX + sprite.getWidth() / 2 + this.scene.cameraX <= this.canvas.getWidth() && sprite.offsetY + sprite.getHeight() / 2 + this.scene.cameraY >= -sprite.getHeight() && sprite.offsetY + sprite.getHeight() / 2 + this.scene.cameraY <= this.canvas.getHeight()) {
+                            if (sprite.offsetX + sprite.displayWidth() / 2 + this.scene.cameraX >= -sprite.displayWidth() && sprite.offsetX + sprite.displayWidth() / 2 + this.scene.cameraX <= this.canvas.getWidth() && sprite.offsetY + sprite.displayHeight() / 2 + this.scene.cameraY >= -sprite.displayHeight() && sprite.offsetY + sprite.displayHeight() / 2 + this.scene.cameraY <= this.canvas.getHeight()) {
                                 this.visibleObjects.addElement(sprite);
                             }
 
-                            sprite.advance(Engine.frameDelta);
+                            sprite.advanceTime(Engine.frameDelta);
                         }
                     }
                 }
 
-                for (int i = 0; i < this.scene.events.length; ++i) {
-                    int left = this.scene.events[i].left;
-                    int top = this.scene.events[i].top;
-                    int width = this.scene.events[i].width;
-                    int height = this.scene.events[i].height;
+                for (int i = 0; i < this.scene.objects.length; ++i) {
+                    int left = this.scene.objects[i].left;
+                    int top = this.scene.objects[i].top;
+                    int width = this.scene.objects[i].width;
+                    int height = this.scene.objects[i].height;
                     if (left + this.scene.cameraX >= -width && left + this.scene.cameraX <= this.canvas.getWidth() && top + this.scene.cameraY >= -height && top + this.scene.cameraY <= this.canvas.getHeight()) {
-                        this.visibleObjects.addElement(this.scene.events[i]);
+                        this.visibleObjects.addElement(this.scene.objects[i]);
                     }
                 }
 
@@ -669,21 +665,21 @@ public final class GameScreen {
                         if ((mob = (Mob)this.visibleObjects.elementAt(i)) instanceof Hero) {
                             // Only the Hero is drawn with the scene's extra hero offset added to
                             // the camera.
-                            mob.paintMain(this.graphics, this.scene.cameraX + this.scene.heroOffsetX(), this.scene.cameraY + this.scene.heroOffsetY());
+                            mob.paintMain(this.graphics, this.scene.cameraX + this.scene.totalWidth(), this.scene.cameraY + this.scene.totalHeight());
                         } else {
                             mob.paintMain(this.graphics, this.scene.cameraX, this.scene.cameraY);
 
                             for (int k = 0; k < mob.effectList.size(); ++k) {
-                                StatusIcon icon;
-                                (icon = (StatusIcon)mob.effectList.elementAt(k)).draw(this.graphics, mob.getX() + k * ((Layer)StatusIcon.getIcon()).getWidth() + this.scene.cameraX, mob.getY() + 4 + this.scene.cameraY);
+                                TitleStateIcon icon;
+                                (icon = (TitleStateIcon)mob.effectList.elementAt(k)).draw(this.graphics, mob.getX() + k * ((Layer)TitleStateIcon.getIcon()).getWidth() + this.scene.cameraX, mob.getY() + 4 + this.scene.cameraY);
                             }
                         }
                     } else if (this.visibleObjects.elementAt(i) instanceof Sprite2) {
                         Sprite2 sprite;
-                        (sprite = (Sprite2)this.visibleObjects.elementAt(i)).draw(this.graphics, ((SceneBase)this.scene).background.layers[layer].getX(), ((SceneBase)this.scene).background.layers[layer].getY());
-                    } else if (this.visibleObjects.elementAt(i) instanceof MapEvent) {
-                        MapEvent event;
-                        (event = (MapEvent)this.visibleObjects.elementAt(i)).render(this.graphics, this.scene, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);
+                        (sprite = (Sprite2)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX3(), ((GameMap)this.scene).background.frames[layer].getY3());
+                    } else if (this.visibleObjects.elementAt(i) instanceof GameEvent) {
+                        GameEvent event;
+                        (event = (GameEvent)this.visibleObjects.elementAt(i)).render(this.graphics, this.scene, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);
                         if (Engine.showFps) {
                             this.graphics.setColor(255, 0, 0);
                             this.graphics.drawRect(event.left + this.scene.cameraX, event.top + this.scene.cameraY, event.width, event.height);
@@ -691,7 +687,7 @@ public final class GameScreen {
                     }
                 }
             } else {
-                ((SceneBase)this.scene).background.layers[layer].draw(this.graphics, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);
+                ((GameMap)this.scene).background.frames[layer].render(this.graphics, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);
             }
         }
 
@@ -726,7 +722,7 @@ public final class GameScreen {
                     anim.target.elapsed = savedElapsed;
                     if (Engine.showFps) {
                         g.setColor(255, 0, 0);
-                        g.drawRect(slot.player.moveX + offsetX, slot.player.moveY + offsetY, slot.player.target.getWidth(), slot.player.target.getHeight());
+                        g.drawRect(slot.player.moveX + offsetX, slot.player.moveY + offsetY, slot.player.target.displayWidth(), slot.player.target.displayHeight());
                     }
                 }
             }
@@ -734,41 +730,41 @@ public final class GameScreen {
 
         // Particles are drawn in four passes by kind: all kinds except 1, 3 and 4 first, then 3,
         // then 4, then 1 on top. Adding a new kind puts it in the first pass.
-        for (int i = 0; i < Particle.pool.size(); ++i) {
-            Particle particle;
-            if ((particle = (Particle)Particle.pool.elementAt(i)).kind != 1 && particle.kind != 3 && particle.kind != 4) {
+        for (int i = 0; i < DamagePopup.pool.size(); ++i) {
+            DamagePopup particle;
+            if ((particle = (DamagePopup)DamagePopup.pool.elementAt(i)).kind != 1 && particle.kind != 3 && particle.kind != 4) {
                 particle.drawFrame(this.graphics, this.scene.cameraX, this.scene.cameraY);
             }
         }
 
-        for (int i = 0; i < Particle.pool.size(); ++i) {
-            Particle particle;
-            if ((particle = (Particle)Particle.pool.elementAt(i)).kind == 3) {
+        for (int i = 0; i < DamagePopup.pool.size(); ++i) {
+            DamagePopup particle;
+            if ((particle = (DamagePopup)DamagePopup.pool.elementAt(i)).kind == 3) {
                 particle.drawFrame(this.graphics, this.scene.cameraX, this.scene.cameraY);
             }
         }
 
-        for (int i = 0; i < Particle.pool.size(); ++i) {
-            Particle particle;
-            if ((particle = (Particle)Particle.pool.elementAt(i)).kind == 4) {
+        for (int i = 0; i < DamagePopup.pool.size(); ++i) {
+            DamagePopup particle;
+            if ((particle = (DamagePopup)DamagePopup.pool.elementAt(i)).kind == 4) {
                 particle.drawFrame(this.graphics, this.scene.cameraX, this.scene.cameraY);
             }
         }
 
-        for (int i = 0; i < Particle.pool.size(); ++i) {
-            Particle particle;
-            if ((particle = (Particle)Particle.pool.elementAt(i)).kind == 1) {
+        for (int i = 0; i < DamagePopup.pool.size(); ++i) {
+            DamagePopup particle;
+            if ((particle = (DamagePopup)DamagePopup.pool.elementAt(i)).kind == 1) {
                 particle.drawFrame(this.graphics, this.scene.cameraX, this.scene.cameraY);
             }
         }
 
         this.drawSelectedPickup(this.graphics, this.scene.cameraX, this.scene.cameraY);
 
-        for (int i = 0; i < Mob.list.size(); ++i) {
-            ((Mob)Mob.list.elementAt(i)).paintOverlay(this.graphics, this.scene.cameraX, this.scene.cameraY);
+        for (int i = 0; i < Mob.effects.size(); ++i) {
+            ((Mob)Mob.effects.elementAt(i)).paintOverlay(this.graphics, this.scene.cameraX, this.scene.cameraY);
         }
 
-        Scene.registry.drawEffects(this.graphics, this.scene.cameraX, this.scene.cameraY);
+        GameScene.registry.drawEffects(this.graphics, this.scene.cameraX, this.scene.cameraY);
         if (showOverlay && this.touchEnabled && hudVisible) {
             hud.paint(0, 0);
         }
@@ -819,7 +815,7 @@ public final class GameScreen {
 
         try {
             // 儲存場景名稱
-            output.writeUTF(Scene.sceneName);
+            output.writeUTF(GameScene.sceneName);
 
             // 儲存玩家物件位置訊息
             output.writeShort(this.scene.player.getX());
@@ -830,9 +826,9 @@ public final class GameScreen {
             this.scene.player.save(output);
 
             // 存到RMS
-            Util.saveRecord(recordName, bytes.toByteArray(), 1);
+            GraphicsUtil.saveRecord(recordName, bytes.toByteArray(), 1);
             // Only IOException is caught. It returns false if the first record could not be built.
-            Util.saveRecord(recordName, this.scene.serialize(), 2);
+            GraphicsUtil.saveRecord(recordName, this.scene.serialize(), 2);
             saved = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -856,7 +852,7 @@ public final class GameScreen {
                 DataInputStream input = new DataInputStream(bytes);
 
                 // 讀取場景名稱
-                Scene.sceneName = input.readUTF();
+                GameScene.sceneName = input.readUTF();
 
                 // 讀取玩家物件位置訊息
                 short x = input.readShort();
@@ -870,17 +866,17 @@ public final class GameScreen {
                 byte[] sceneData = store.getRecord(2);
 
                 store.closeRecordStore();
-                this.scene = Scene.createSceneFromData(
-                        GameMIDlet.instance.display, "/file/scene/", Scene.sceneName, this.canvas, this.graphics, -1, x, y, visible, (byte)16, (byte)16, sceneData
+                this.scene = GameScene.createSceneFromData(
+                        GameMIDlet.instance.display, "/file/scene/", GameScene.sceneName, this.canvas, this.graphics, -1, x, y, visible, (byte)16, (byte)16, sceneData
                 );
 
                 this.scene.player = hero;
                 this.scene.startFocus = this.scene.player;
-                this.scene.player.setPosition(x, y);
+                this.scene.player.resetPosition(x, y);
                 this.scene.focus = this.scene.player;
-                this.scene.player.setReady(this.scene.player.ready);
+                this.scene.player.setVisible(this.scene.player.visible);
                 this.scene.updater = this;
-                hud = new Hud(this.graphics, this.scene.getPlayer());
+                hud = new StatusBar(this.graphics, this.scene.getPlayer());
             }
 
             loaded = true;
@@ -895,13 +891,13 @@ public final class GameScreen {
     }
 
     // 地圖事件
-    private static MapEvent findEvent(SceneBase sceneBase, int x, int y, int width, int height) {
+    private static GameEvent findEvent(GameMap sceneBase, int x, int y, int width, int height) {
         // An event matches only if the rectangle overlaps it and one of its handlers, tried from
         // last to first, accepts. An event with no handlers never matches. Null means no event.
-        for (int i = 0; i < sceneBase.events.length; ++i) {
-            MapEvent event;
-            for (int k = (event = sceneBase.events[i]).handlers.length - 1; k >= 0; --k) {
-                if (Util.rectsOverlap(x, y, width, height, event.left, event.top, event.width, event.height) && event.handlers[k].accepts(sceneBase, event)) {
+        for (int i = 0; i < sceneBase.objects.length; ++i) {
+            GameEvent event;
+            for (int k = (event = sceneBase.objects[i]).handlers.length - 1; k >= 0; --k) {
+                if (GraphicsUtil.rectsOverlap(x, y, width, height, event.left, event.top, event.width, event.height) && event.handlers[k].checkConditions(sceneBase, event)) {
                     return event;
                 }
             }
@@ -933,7 +929,7 @@ public final class GameScreen {
             this.graphics.setColor(0, 0, 0);
             this.graphics.fillRect(0, 0, Engine.instance.getWidth(), Engine.instance.getHeight());
             if (sprite == null) {
-                sprite = Util.createSpriteFromPath("/images/over.png");
+                sprite = GraphicsUtil.createSpriteFromPath("/images/over.png");
             }
 
             sprite.setPosition((Engine.instance.getWidth() - sprite.getWidth()) / 2, (Engine.instance.getHeight() - sprite.getHeight()) / 2);

@@ -98,14 +98,14 @@ public final class TitleScene {
 		// Blocking loop that runs until finish; each iteration reads one key, then draws one
 		// frame.
 		while (!finished) {
-			int key = owner.pollKey();
+			int key = owner.getKeyStates();
 			
-			if (owner.hasKey()) {
+			if (owner.isKeyPollTick()) {
 				switch (state) {
 				case 0:
 					if (key == GameCanvas.FIRE_PRESSED) {
 						pushed = true;
-						owner.consumeKey();
+						owner.waitForKeyRelease();
 					}
 					break;
 				case 1:
@@ -114,7 +114,7 @@ public final class TitleScene {
 						if (key == GameCanvas.FIRE_PRESSED) {
 							option = (byte) buttonBar.firstFrame();
 							handleOption();
-							owner.consumeKey();
+							owner.waitForKeyRelease();
 						}
 						else if (key == GameCanvas.LEFT_PRESSED) {
 							buttonBar.slideIn();
@@ -144,7 +144,7 @@ public final class TitleScene {
 						blinkTime = 0;
 					}
 					else {
-						blinkTime += Engine.frameTime;
+						blinkTime += Engine.frameDelta;
 					}
 				}
 				else {
@@ -216,14 +216,14 @@ public final class TitleScene {
 		switch (option) {
 		case 0:
 			GameScreen.noResume = true;
-			Engine.nextScene = 3;
+			Engine.scene = 3;
 			finish();
 			break;
 			
 		case 1:
 			if (GraphicsUtil.recordStoreExists("arpg")) {
 				GameScreen.noResume = false;
-				Engine.nextScene = 3;
+				Engine.scene = 3;
 				finish();
 			}
 			else {
@@ -232,8 +232,8 @@ public final class TitleScene {
 			}
 			break;
 		case 2:
-			restarter = new Restarter(Engine.savedState, graphics);
-			restarter.restart();
+			restarter = new Restarter(Engine.instance, graphics);
+			restarter.runCredits();
 			System.gc();
 			break;
 		case 3:

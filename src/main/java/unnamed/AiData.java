@@ -91,9 +91,9 @@ public final class AiData {
     if (self instanceof Monster) {
       Monster monsterSelf = (Monster) self;
       int si = 0;
-      while (si < monsterSelf.data.skills.length) {
-        if (monsterSelf.data.skills[si] != null) {
-          scratch.addElement(monsterSelf.data.skills[si]);
+      while (si < monsterSelf.data.tileSets.length) {
+        if (monsterSelf.data.tileSets[si] != null) {
+          scratch.addElement(monsterSelf.data.tileSets[si]);
         }
         si++;
       }
@@ -105,7 +105,7 @@ public final class AiData {
         case 0:
           i = 0;
           while (i < candidates.size()) {
-            Mob other = (Mob) Mob.instances.elementAt(i);
+            Mob other = (Mob) Mob.effects.elementAt(i);
             if (other.getState() != 3 && !self.equals(other)) {
               if (Math.abs(self.getX() - other.getX()) + Math.abs(self.getY() - other.getY()) < self.getLevel()) {
                 candidates.addElement(other);
@@ -121,8 +121,8 @@ public final class AiData {
           break;
         case 2:
           i = 0;
-          while (i < Mob.instances.size()) {
-            Mob other = (Mob) Mob.instances.elementAt(i);
+          while (i < Mob.effects.size()) {
+            Mob other = (Mob) Mob.effects.elementAt(i);
             if (self.getState() != 3) {
               self.equals(other);
             }
@@ -134,8 +134,8 @@ public final class AiData {
           // (13,14) gives 3+4=7, which passes at level 8 but not at level 7.
           if (self.hp > 0) {
             i = 0;
-            while (i < Mob.instances.size()) {
-              Mob other = (Mob) Mob.instances.elementAt(i);
+            while (i < Mob.effects.size()) {
+              Mob other = (Mob) Mob.effects.elementAt(i);
               if (other instanceof Hero) {
                 Hero hero = (Hero) other;
                 if (hero.getState() != 3 &&
@@ -151,8 +151,8 @@ public final class AiData {
           break;
         case 4:
           i = 0;
-          while (i < Mob.instances.size()) {
-            Mob other = (Mob) Mob.instances.elementAt(i);
+          while (i < Mob.effects.size()) {
+            Mob other = (Mob) Mob.effects.elementAt(i);
             if (self.getState() != 3 && !self.equals(other) && other instanceof Monster &&
                 Math.abs(self.getX() - other.getX()) + Math.abs(self.getY() - other.getY()) < self.getLevel()) {
               Monster otherMonster = (Monster) other;
@@ -184,9 +184,9 @@ public final class AiData {
     if (sub instanceof Monster) {
       Monster monsterSub = (Monster) sub;
       int i = 0;
-      while (i < monsterSub.data.skills.length) {
-        if (monsterSub.data.skills[i] != null) {
-          scratch.addElement(monsterSub.data.skills[i]);
+      while (i < monsterSub.data.tileSets.length) {
+        if (monsterSub.data.tileSets[i] != null) {
+          scratch.addElement(monsterSub.data.tileSets[i]);
         }
         i++;
       }
@@ -194,8 +194,8 @@ public final class AiData {
         int index = random.nextInt(scratch.size());
         if (scratch.elementAt(index) instanceof SkillData) {
           byte s = 0;
-          while (s < monsterSub.data.skills.length) {
-            if (scratch.elementAt(index).equals(monsterSub.data.skills[s])) {
+          while (s < monsterSub.data.tileSets.length) {
+            if (scratch.elementAt(index).equals(monsterSub.data.tileSets[s])) {
               return s;
             }
             s++;
@@ -219,10 +219,10 @@ public final class AiData {
       case 2:
         if (sub instanceof Monster) {
           Monster monsterSub = (Monster) sub;
-          switch (monsterSub.data.skills[action].levelCap) {
+          switch (monsterSub.data.tileSets[action].levelCap) {
             case 3:
             case 5:
-              return monsterSub.data.skills[action].duration;
+              return monsterSub.data.tileSets[action].duration;
             default:
               Sprite2 body = monsterSub.body;
               int centerX = body.canvasWidth / 2;
@@ -233,20 +233,20 @@ public final class AiData {
               int maxY = -9999;
               int f = 0;
               while (f < body.frames.length) {
-                if (body.frames[f].records != null) {
+                if (body.frames[f].sprites != null) {
                   int r = 0;
-                  while (r < body.frames[f].records.length) {
-                    if (body.frames[f].records[r].posX < minX) {
-                      minX = body.frames[f].records[r].posX;
+                  while (r < body.frames[f].sprites.length) {
+                    if (body.frames[f].sprites[r].originX < minX) {
+                      minX = body.frames[f].sprites[r].originX;
                     }
-                    if (body.frames[f].records[r].posY < minY) {
-                      minY = body.frames[f].records[r].posY;
+                    if (body.frames[f].sprites[r].originY < minY) {
+                      minY = body.frames[f].sprites[r].originY;
                     }
-                    if (body.frames[f].records[r].posX + body.frames[f].records[r].sizeW > maxX) {
-                      maxX = body.frames[f].records[r].posX + body.frames[f].records[r].sizeW;
+                    if (body.frames[f].sprites[r].originX + body.frames[f].sprites[r].sizeX > maxX) {
+                      maxX = body.frames[f].sprites[r].originX + body.frames[f].sprites[r].sizeX;
                     }
-                    if (body.frames[f].records[r].posY + body.frames[f].records[r].sizeH > maxY) {
-                      maxY = body.frames[f].records[r].posY + body.frames[f].records[r].sizeH;
+                    if (body.frames[f].sprites[r].originY + body.frames[f].sprites[r].sizeY > maxY) {
+                      maxY = body.frames[f].sprites[r].originY + body.frames[f].sprites[r].sizeY;
                     }
                     r++;
                   }
@@ -331,8 +331,8 @@ public final class AiData {
                 // record whose type equals direction. Leaving it is undone the same way.
                 RecordData terrain = null;
                 int t = 0;
-                while (t < scene.stageData.records.size()) {
-                  RecordData entry = (RecordData) scene.stageData.records.elementAt(t);
+                while (t < scene.stageData.cells.size()) {
+                  RecordData entry = (RecordData) scene.stageData.cells.elementAt(t);
                   if (entry.type == mob.direction) {
                     terrain = entry;
                     int checkX = mob.getX() + mob.getWidth() / 2;
@@ -376,7 +376,7 @@ public final class AiData {
                 blocked[other.screenX - mob.screenX + 1][other.screenY - mob.screenY + 1] = true;
               }
               // Cells other mobs are heading to are also blocked, except the mob's own.
-              if (other.id != mob.id && other.width >= mob.screenX - 1 && other.width <= mob.screenX + 1
+              if (other.facing != mob.facing && other.width >= mob.screenX - 1 && other.width <= mob.screenX + 1
                   && other.height >= mob.screenY - 1 && other.height <= mob.screenY + 1) {
                 blocked[other.width - mob.screenX + 1][other.height - mob.screenY + 1] = true;
               }
@@ -403,8 +403,8 @@ public final class AiData {
                 int cy = 0;
                 while (cy < 3) {
                   if (!blocked[cx][cy]) {
-                    int cellX = ((GameMap) scene).origin.getX() + (mob.screenX + cx - 1) * mob.cellSize;
-                    int cellY = ((GameMap) scene).origin.getY() + (mob.screenY + cy - 1) * mob.cellSize;
+                    int cellX = ((GameMap) scene).background.getX2() + (mob.screenX + cx - 1) * mob.maxExp;
+                    int cellY = ((GameMap) scene).background.getY2() + (mob.screenY + cy - 1) * mob.maxExp;
                     // Cost is feet-to-cell plus cell-to-target corner. Feet (100,100), cell
                     // (116,100) and target (148,100) give 16+32=48. Ties keep the earlier cell in
                     // cx, then cy order.
@@ -430,8 +430,8 @@ public final class AiData {
                 mob.knockbackY = mob.height - mob.screenY;
                 // The step is the pixel offset from the feet to the chosen cell. With origin
                 // (0,0), cellSize 16, cell (7,6) and feet (100,90), the step is (12,6).
-                mob.knockbackX = ((GameMap) scene).origin.getX() + mob.width * mob.cellSize - (mob.getX() + mob.getWidth() / 2);
-                mob.knockbackY = ((GameMap) scene).origin.getY() + mob.height * mob.cellSize - (mob.getY() + mob.getHeight());
+                mob.knockbackX = ((GameMap) scene).background.getX2() + mob.width * mob.maxExp - (mob.getX() + mob.getWidth() / 2);
+                mob.knockbackY = ((GameMap) scene).background.getY2() + mob.height * mob.maxExp - (mob.getY() + mob.getHeight());
               } else {
                 // With no free neighbour, the mob stays in its cell with a zero step.
                 mob.width = mob.x = mob.screenX;

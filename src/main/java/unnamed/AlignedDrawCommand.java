@@ -86,9 +86,9 @@ public final class AlignedDrawCommand extends Renderer {
 		}
 		// The frame and transform are written onto the shared source sprite, so they stay set
 		// after this draw.
-		source.frame = offset;
+		source.frameIndex = offset;
 		int transform = combineTransform(indexMask,indexBase);
-		source.transform = transform;
+		source.state = transform;
 		source.draw(g, x, y);
 	}
 

@@ -70,7 +70,7 @@ public final class AnimationSet
     public static AnimationSet load(String s, String s1, int i, int j)
     {
         // The path is folder plus file name concatenated, so the folder must end with a slash.
-        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("v")) : resourceClass).getResourceAsStream((new StringBuffer()).append(s1).append(s).toString());
+        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("unnamed.AnimationSet")) : resourceClass).getResourceAsStream((new StringBuffer()).append(s1).append(s).toString());
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);

@@ -15,13 +15,13 @@ import core.Engine;
 final class Attachment
 {
 	private short          index;
-	private Animation      animation;
-	private final SpeakBox speakBox;
+	private Sprite2      animation;
+	private final cd speakBox;
 	private String         animName;
 	private short          offset;
 	private String         sheetPath;
 	
-	public Attachment(SpeakBox speakBox, DataInputStream dis)
+	public Attachment(cd speakBox, DataInputStream dis)
 	{
 		this.speakBox = speakBox;
 		
@@ -37,7 +37,7 @@ final class Attachment
 		catch (Exception ex) { ex.printStackTrace(); }
 	}
 	
-	public final void draw(Graphics g, int index, int y, boolean isAnimation) {
+	public final void paintAt(Graphics g, int index, int y, boolean isAnimation) {
 		
 		if (this.index == index)
 		{
@@ -52,7 +52,7 @@ final class Attachment
 		}
 	}
 	
-	public final void draw(Graphics g, int index, GameCanvas handler, boolean isAnimation) {
+	public final void paint(Graphics g, int index, GameCanvas handler, boolean isAnimation) {
 		
 		if (this.index == index)
 		{
@@ -68,13 +68,13 @@ final class Attachment
 		return this.speakBox.model.lines[this.index];
 	}
 	
-	private Animation getAnimation() {
+	private Sprite2 getAnimation() {
 		
 		if (this.animation == null)
 		{
-			this.animation = Animation.load(this.sheetPath, "/animation/"+this.animName+"/");
+			this.animation = Sprite2.load(this.sheetPath, "/animation/"+this.animName+"/");
 			SceneItem data = this.getData(); 
-			// state 2 makes the animation loop
+			// state 2 draws the animation mirrored
 			if (data.loop)
 				this.animation.state = 2;
 			

@@ -26,10 +26,10 @@ public final class BattleResetCommand extends Behavior {
 	@Override
 	public final void perform(GameMap sprite, GameEvent sender) {
 		if(mode == 0){
-			// Fades in and then out using fresh buffers of Engine.size ints, with 10 as the step
+			// Fades in and then out using fresh buffers of Engine.screenWidth ints, with 10 as the step
 			// argument.
-			NumberRenderer.fadeIn(Engine.canvas, Engine.graphics, new int[Engine.size], 10);
-			NumberRenderer.fadeOut(Engine.canvas, Engine.graphics, sprite, new int[Engine.size], 10);
+			NumberRenderer.fadeIn(Engine.instance, Engine.graphics, new int[Engine.screenWidth], 10);
+			NumberRenderer.fadeOut(Engine.instance, Engine.graphics, sprite, new int[Engine.screenWidth], 10);
 		}
 	}
 

@@ -30,6 +30,9 @@ public final class BattleScene extends Monster {
     private boolean bonusVisible;
     private byte subPhase;
     private byte state3;
+    private Sprite2 bonusSprite;
+    private int exitOffset;
+    private float hitDistance;
 
     public BattleScene() {
         this.idleImagePath = "3060";
@@ -43,30 +46,30 @@ public final class BattleScene extends Monster {
         this.bonusVisible = false;
         this.subPhase = 0;
         this.state3 = 0;
-        this.data = GameScene.registry.lookup(1402001);
-        this.hp = this.data.offsetY;
-        this.ticks = this.data.ticks;
-        this.body = Sprite2.load(this.idleImagePath, Engine.display);
+        this.data = GameScene.registry.getMonster(1402001);
+        this.hp = this.data.tileWidth;
+        this.mp = this.data.tileHeight;
+        this.body = Sprite2.load(this.idleImagePath, Engine.manAnimPath);
         this.currentImagePath = this.idleImagePath;
         this.body.setPosition((Engine.screenWidth - this.body.displayWidth()) / 2, (Engine.screenHeight - this.body.displayHeight()) / 2);
 
-        this.marker = Sprite2.load("3066", Engine.display);
+        this.marker = Sprite2.load("3066", Engine.manAnimPath);
         this.marker.frameIndex = 6;
         
-        this.stateEntered = true;
-        this.startAnim = GameScene.registry.lookup(1604001, false);
-        this.attackAnim = GameScene.registry.lookup(1604002, false);
-        this.hitAnim = GameScene.registry.lookup(1604003, false);
-        this.deathAnim = GameScene.registry.lookup(1604004, false);
-        this.landAnim = GameScene.registry.lookup(1604005, false);
-        this.jumpAnim = GameScene.registry.lookup(1604006, false);
+        this.attacking = true;
+        this.startAnim = GameScene.registry.getSkill(1604001, false);
+        this.attackAnim = GameScene.registry.getSkill(1604002, false);
+        this.hitAnim = GameScene.registry.getSkill(1604003, false);
+        this.deathAnim = GameScene.registry.getSkill(1604004, false);
+        this.landAnim = GameScene.registry.getSkill(1604005, false);
+        this.jumpAnim = GameScene.registry.getSkill(1604006, false);
         this.sprites = new Sprite2[5];
         this.spriteData = new short[this.sprites.length][6];
         this.spriteHittable = new boolean[6];
 
         for (int i = 0; i < this.sprites.length; ++i) {
             if (i == 0) {
-                this.sprites[i] = Sprite2.load("3067", Engine.display);
+                this.sprites[i] = Sprite2.load("3067", Engine.manAnimPath);
             } else {
                 this.sprites[i] = new Sprite2(this.sprites[0]);
             }
@@ -80,10 +83,10 @@ public final class BattleScene extends Monster {
     /**
      * Moves the body over `x` px in `direction` as a two-part hop. Part 0 is the take-off
      * sequence, part 1 the landing sequence. It returns true once both parts have finished. The
-     * first call after stateEntered sets up the image, the sequence and the total travel time.
+     * first call after attacking is set sets up the image, the sequence and the total travel time.
      */
     private boolean advanceWalk(int x, int direction) {
-        if (this.stateEntered) {
+        if (this.attacking) {
             this.hitEnabled = true;
             this.startX = (short)this.body.offsetX;
             this.startY = (short)this.body.offsetY;
@@ -98,31 +101,31 @@ public final class BattleScene extends Monster {
             } else {
                 this.action = 2;
                 if (!this.currentImagePath.equals(this.idleImagePath)) {
-                    this.body = Sprite2.load(this.idleImagePath, Engine.display);
+                    this.body = Sprite2.load(this.idleImagePath, Engine.manAnimPath);
                     this.currentImagePath = this.idleImagePath;
                 }
             }
 
             this.body.setPosition(this.startX, this.startY);
-            this.stateEntered = false;
-            this.waitTimer = 0;
+            this.attacking = false;
+            this.index = 0;
             this.subPhase = 0;
-            this.totalDuration = 0;
+            this.frame = 0;
             switch (this.action) {
                 case 0:
                     this.body.setSequence(6);
 
                     for(int i = 0; i < 2; ++i) {
-                        this.totalDuration += this.body.frameDurationAt(i);
+                        this.frame += this.body.frameDurationAt(i);
                     }
 
                     this.body.setSequence(5);
 
                     for(int i = 3; i < this.body.currentSequence.length / 4; ++i) {
-                        this.totalDuration += this.body.frameDurationAt(i);
+                        this.frame += this.body.frameDurationAt(i);
                     }
 
-                    // power is the last frame already added to waitTimer. Starting at 2 (or 3)
+                    // power is the last frame already added to index. Starting at 2 (or 3)
                     // makes the first frame past it count toward travel.
                     this.power = 2;
                     break;
@@ -130,13 +133,13 @@ public final class BattleScene extends Monster {
                     this.body.setSequence(14);
 
                     for(int i = 0; i < 2; ++i) {
-                        this.totalDuration += this.body.frameDurationAt(i);
+                        this.frame += this.body.frameDurationAt(i);
                     }
 
                     this.body.setSequence(13);
 
                     for(int i = 3; i < this.body.currentSequence.length / 4; ++i) {
-                        this.totalDuration += this.body.frameDurationAt(i);
+                        this.frame += this.body.frameDurationAt(i);
                     }
 
                     this.power = 2;
@@ -145,13 +148,13 @@ public final class BattleScene extends Monster {
                     this.body.setSequence(6);
 
                     for(int i = 0; i < 2; ++i) {
-                        this.totalDuration += this.body.frameDurationAt(i);
+                        this.frame += this.body.frameDurationAt(i);
                     }
 
                     this.body.setSequence(5);
 
                     for(int i = 4; i < this.body.currentSequence.length / 4; ++i) {
-                        this.totalDuration += this.body.frameDurationAt(i);
+                        this.frame += this.body.frameDurationAt(i);
                     }
 
                     this.power = 3;
@@ -168,21 +171,21 @@ public final class BattleScene extends Monster {
         }
 
         if (inPhase) {
-            // waitTimer only grows by whole frame durations as frames are passed, so the position
+            // index only grows by whole frame durations as frames are passed, so the position
             // moves in steps per frame, not smoothly per tick.
             if (this.power < this.body.frameIndex) {
-                this.waitTimer += this.body.frameDurationAt(this.body.frameIndex);
+                this.index += this.body.frameDurationAt(this.body.frameIndex);
                 ++this.power;
             }
 
             int dx = GeometryUtil.directionX((float)x, direction);
             int dy = GeometryUtil.directionY(x, direction);
-            // Linear interpolation toward start + (dx, dy). totalDuration must be non-zero, or
+            // Linear interpolation toward start + (dx, dy). frame must be non-zero, or
             // this divides by zero.
-            this.body.setPosition(this.startX + dx * this.waitTimer / this.totalDuration, this.startY + dy * this.waitTimer / this.totalDuration);
+            this.body.setPosition(this.startX + dx * this.index / this.frame, this.startY + dy * this.index / this.frame);
         }
 
-        if (this.body.advanceTimeReset(Engine.deltaTime)) {
+        if (this.body.advanceTimeReset(Engine.frameDelta)) {
             ++this.subPhase;
             if (this.subPhase == 1) {
                 if (this.action == 0 || this.action == 2) {
@@ -200,7 +203,7 @@ public final class BattleScene extends Monster {
         this.advanceWalkAnimation(this.startAnim);
         if (this.subPhase > 1) {
             GeometryUtil.directionY(x, direction);
-            this.waitTimer = 0;
+            this.index = 0;
             return true;
         } else {
             return false;
@@ -213,7 +216,7 @@ public final class BattleScene extends Monster {
      * the duration or the sequence wraps. The loop parameter is not read.
      */
     private boolean stepTowards(int x, int direction, boolean loop) {
-        if (this.stateEntered) {
+        if (this.attacking) {
             this.hitEnabled = true;
             if (direction == 0) {
                 this.switchImage(this.idleImagePath);
@@ -225,57 +228,57 @@ public final class BattleScene extends Monster {
 
             this.startX = (short)this.body.offsetX;
             this.startY = (short)this.body.offsetY;
-            this.stateEntered = false;
-            this.waitTimer = 0;
+            this.attacking = false;
+            this.index = 0;
             this.subPhase = 0;
-            this.totalDuration = 0;
+            this.frame = 0;
             // Assumes totalDuration() is positive and fits in a short; a zero would divide by zero
             // below.
-            this.totalDuration = (short)this.body.totalDuration();
+            this.frame = (short)this.body.totalDuration();
         }
 
         if (this.subPhase == 0 || this.subPhase == 1) {
             int dx = GeometryUtil.directionX((float)x, direction);
             int dy = GeometryUtil.directionY(x, direction);
-            if (this.waitTimer > this.totalDuration) {
+            if (this.index > this.frame) {
                 // Snaps exactly to the end so rounding of the interpolation never leaves the body
                 // short.
                 this.body.setPosition(this.startX + dx, this.startY + dy);
                 return true;
             }
 
-            this.body.setPosition(this.startX + dx * this.waitTimer / this.totalDuration, this.startY + dy * this.waitTimer / this.totalDuration);
-            this.waitTimer += 50;
+            this.body.setPosition(this.startX + dx * this.index / this.frame, this.startY + dy * this.index / this.frame);
+            this.index += 50;
         }
 
         this.advanceWalkAnimation(this.attackAnim);
-        return this.body.advanceTimeReset(Engine.deltaTime);
+        return this.body.advanceTimeReset(Engine.frameDelta);
     }
 
     /**
      * Moves the body along a parabolic arc. Argument x is elapsed time, y the arc height or
      * distance, direction the arc duration and dir the move direction. It returns true once
      * GeometryUtil reports the arc done. Each call moves by the step since the previous call, so
-     * launchSpeed carries state between calls and is seeded when x is 0.
+     * scale carries state between calls and is seeded when x is 0.
      */
     private boolean stepProjectile(int x, int y, int direction, int dir) {
         if (!GeometryUtil.isArcComplete(x, y, direction)) {
             if (x == 0) {
-                this.launchSpeed = y * 2.0F / (float)direction;
+                this.scale = y * 2.0F / (float)direction;
             } else {
                 float i = y * 2.0F / (float)direction;
                 float a = GeometryUtil.accelerationFor((float)y, (float)direction);
                 // t is the time left after the instant the stored speed would have been reached.
                 // Steps before that are skipped, not moved backwards.
-                int t = x - (int)((this.launchSpeed - i) / a);
+                int t = x - (int)((this.scale - i) / a);
                 if (t >= 0) {
-                    float dx = this.launchSpeed * (float)t + a * (float)t * (float)t / 2.0F;
+                    float dx = this.scale * (float)t + a * (float)t * (float)t / 2.0F;
                     int px = GeometryUtil.directionX(dx, dir);
                     int py = GeometryUtil.directionY(dx, dir);
                     this.body.moveBy(px, py);
                 }
 
-                this.launchSpeed = i + a * (float)x;
+                this.scale = i + a * (float)x;
             }
 
             return false;
@@ -286,23 +289,23 @@ public final class BattleScene extends Monster {
 
     /**
      * Per-frame update. state 4 runs the scripted pattern through state3 0..11 and 50. state 0
-     * idles until waitTimer runs out, then goes back to state 4. After the pattern step comes the
+     * idles until index runs out, then goes back to state 4. After the pattern step comes the
      * update of the falling drops and the hit tests for drops and the bonus sprite.
      */
     public final void bindTarget(GameScene scene) {
         Mob player = scene.getPlayer();
         if (this.state == 4) {
             if (this.state3 == 0) {
-                if (this.stateEntered) {
+                if (this.attacking) {
                     this.facing = this.sideOf(player);
                 }
 
                 // The body's horizontal span covers the player's x, so the boss stops chasing and
                 // begins the rise-off-screen step.
-                if (this.getX() < player.getX() && this.getX() + this.getWidth() > player.getX() && this.stateEntered) {
+                if (this.getX() < player.getX() && this.getX() + this.getWidth() > player.getX() && this.attacking) {
                     this.state3 = 1;
                 } else if (this.advanceWalk(80, this.facing)) {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.pendingEffects.removeAllElements();
                 }
@@ -311,10 +314,10 @@ public final class BattleScene extends Monster {
                     // Keeps sliding up while still on screen; it moves to the dive only after the
                     // body is fully below the screen's bottom edge in camera terms.
                     if (this.body.offsetY + scene.cameraY < Engine.screenHeight) {
-                        this.stateEntered = true;
+                        this.attacking = true;
                     } else {
                         this.testState = 0;
-                        this.stateEntered = true;
+                        this.attacking = true;
                         this.state3 = 2;
                         this.pendingEffects.removeAllElements();
                     }
@@ -322,12 +325,12 @@ public final class BattleScene extends Monster {
             } else if (this.state3 == 2) {
                 if (this.stepTowards(120, 4, true)) {
                     if (this.body.offsetY + this.body.displayHeight() + scene.cameraY > 0) {
-                        this.stateEntered = true;
+                        this.attacking = true;
                     } else {
                         // Vertical distance from the current position back to the screen's centre
                         // line. The hop in state3 3 uses it to return to the middle.
-                        this.exitOffset = Math.abs((Engine.canvas.getHeight() - this.body.displayHeight()) / 2 - (this.body.offsetY + scene.cameraY));
-                        this.stateEntered = true;
+                        this.exitOffset = Math.abs((Engine.instance.getHeight() - this.body.displayHeight()) / 2 - (this.body.offsetY + scene.cameraY));
+                        this.attacking = true;
                         this.testState = 0;
                         this.state3 = 3;
                         this.pendingEffects.removeAllElements();
@@ -335,31 +338,31 @@ public final class BattleScene extends Monster {
                 }
             } else if (this.state3 == 3) {
                 if (this.advanceWalk(this.exitOffset, 0)) {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.state3 = 4;
                     this.pendingEffects.removeAllElements();
                     // Every pattern step that sets state 0 idles 1000 to 2500 ms (2..5 × 500)
                     // before going on.
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 4) {
                 // Cycles the volley sequences 8, 9, 10. Drops spawn only on the first sequence
                 // change, and the step ends after three.
                 int x = this.testState % 3;
-                if (this.stateEntered) {
+                if (this.attacking) {
                     for (int i = 0; i < this.spriteHittable.length; ++i) {
                         this.spriteHittable[i] = true;
                     }
 
-                    this.stateEntered = false;
+                    this.attacking = false;
                     this.switchImage(this.idleImagePath);
                     this.body.setSequence(7);
                     System.gc();
                 }
 
-                if (this.body.advanceTimeReset(Engine.deltaTime)) {
+                if (this.body.advanceTimeReset(Engine.frameDelta)) {
                     this.body.setSequence(x + 8);
                     ++this.testState;
                     if (this.testState == 1) {
@@ -368,27 +371,27 @@ public final class BattleScene extends Monster {
                 }
 
                 // Contact damage applies only once the volley sequences (id 8 and up) are playing.
-                if (this.body.sequenceId >= 8) {
+                if (this.body.sequenceIndex >= 8) {
                     this.advanceWalkAnimation(this.startAnim);
                 }
 
                 if (this.testState > 2) {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.state3 = 5;
                     this.pendingEffects.removeAllElements();
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 5) {
                 this.getY();
                 player.getY();
                 if (this.advanceWalk(100, 4)) {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.state3 = 6;
                     this.pendingEffects.removeAllElements();
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 6) {
@@ -396,11 +399,11 @@ public final class BattleScene extends Monster {
                 // state.
                 this.facing = 7;
                 byte _facing = this.facing;
-                if (this.stateEntered) {
-                    this.stateEntered = false;
+                if (this.attacking) {
+                    this.attacking = false;
                     this.switchImage(this.deadImagePath);
-                    this.totalDuration = 0;
-                    this.waitTimer = 0;
+                    this.frame = 0;
+                    this.index = 0;
                     if (_facing == 7) {
                         this.body.setSequence(7);
                     } else if (_facing == 1) {
@@ -413,51 +416,51 @@ public final class BattleScene extends Monster {
                 // makes a short 5 px shuffle lasting at most 90 ms. The step ends only when the
                 // arc is complete and the sequence has wrapped.
                 if (this.body.frameIndex > 4) {
-                    if (this.stepProjectile(this.waitTimer, 80, this.totalDuration, _facing) && this.body.advanceTimeReset(Engine.deltaTime)) {
-                        this.waitTimer = 0;
+                    if (this.stepProjectile(this.index, 80, this.frame, _facing) && this.body.advanceTimeReset(Engine.frameDelta)) {
+                        this.index = 0;
                         f = true;
                     } else {
-                        this.waitTimer += Engine.deltaTime;
+                        this.index += Engine.frameDelta;
                         this.advanceWalkAnimation(this.deathAnim);
                         f = false;
                     }
                 } else {
                     if (this.body.frameIndex == 2) {
-                        this.totalDuration = (short)Math.min(90, this.body.frameDurationAt(2));
+                        this.frame = (short)Math.min(90, this.body.frameDurationAt(2));
                         if (_facing == 7) {
-                            this.stepProjectile(this.waitTimer, 5, this.totalDuration, 3);
+                            this.stepProjectile(this.index, 5, this.frame, 3);
                         }
 
                         if (_facing == 1) {
-                            this.stepProjectile(this.waitTimer, 5, this.totalDuration, 5);
+                            this.stepProjectile(this.index, 5, this.frame, 5);
                         }
 
-                        this.waitTimer += Engine.deltaTime;
+                        this.index += Engine.frameDelta;
                     } else {
-                        this.waitTimer = 0;
-                        this.totalDuration = 100;
+                        this.index = 0;
+                        this.frame = 100;
                     }
 
-                    this.body.advanceTimeReset(Engine.deltaTime);
+                    this.body.advanceTimeReset(Engine.frameDelta);
                     this.advanceWalkAnimation(this.deathAnim);
                     f = false;
                 }
 
                 if (f) {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.state3 = 7;
                     this.pendingEffects.removeAllElements();
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 7) {
                 if (this.advanceWalk(100, 4)) {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.state3 = 8;
                     this.pendingEffects.removeAllElements();
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 8) {
@@ -466,8 +469,8 @@ public final class BattleScene extends Monster {
                 if (this.testState < 6) {
                     int i;
                     if (this.testState % 2 == 0) {
-                        if (this.stateEntered) {
-                            this.stateEntered = false;
+                        if (this.attacking) {
+                            this.attacking = false;
 
                             for(i = 0; i < this.spriteHittable.length; ++i) {
                                 this.spriteHittable[i] = true;
@@ -476,7 +479,7 @@ public final class BattleScene extends Monster {
                             this.switchImage(this.idleImagePath);
                             this.body.setSequence(12);
                             if (this.effectSprite == null) {
-                                this.effectSprite = Sprite2.load("3066", Engine.display);
+                                this.effectSprite = Sprite2.load("3066", Engine.manAnimPath);
                             }
 
                             this.effectSprite.frameIndex = 0;
@@ -486,7 +489,7 @@ public final class BattleScene extends Monster {
 
                         if (this.body.frameIndex >= 7) {
                             if (!this.effectSprite.visible) {
-                                GameScreen.hud.playEffect(12, 2, (byte)0);
+                                GameScreen.hud.startShake(12, 2, (byte)0);
                                 this.effectSprite.visible = true;
                                 this.placeEnemies();
                             }
@@ -501,7 +504,7 @@ public final class BattleScene extends Monster {
                         i = 1;
                         // The sub-step ends only when the body and the effect sprite both wrap on
                         // the same frame. Otherwise it waits for a later frame where both wrap.
-                        if (this.body.advanceTimeReset(Engine.deltaTime) && this.effectSprite.advanceTimeReset(Engine.deltaTime)) {
+                        if (this.body.advanceTimeReset(Engine.frameDelta) && this.effectSprite.advanceTimeReset(Engine.frameDelta)) {
                             this.effectSprite.visible = false;
                         } else {
                             i = 0;
@@ -509,40 +512,40 @@ public final class BattleScene extends Monster {
 
                         if (i != 0) {
                             this.facing = this.sideOf(player);
-                            this.stateEntered = true;
+                            this.attacking = true;
                             ++this.testState;
-                            this.waitTimer = (1 + random.nextInt(2)) * 500;
+                            this.index = (1 + random.nextInt(2)) * 500;
                             this.state = 0;
                         }
                     } else if (this.advanceWalk(80, this.facing)) {
-                        this.stateEntered = true;
+                        this.attacking = true;
                         ++this.testState;
                         // marker is cleared after the first hop and never used again.
                         this.marker = null;
-                        this.waitTimer = (1 + random.nextInt(2)) * 500;
+                        this.index = (1 + random.nextInt(2)) * 500;
                         this.state = 0;
                     }
                 } else {
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.testState = 0;
                     this.state3 = 9;
                     this.pendingEffects.removeAllElements();
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 9) {
                 if (this.stepTowards(120, 0, true)) {
                     if (this.body.offsetY + scene.cameraY < Engine.screenHeight) {
-                        this.stateEntered = true;
+                        this.attacking = true;
                     } else {
                         this.testState = 0;
-                        this.stateEntered = true;
+                        this.attacking = true;
                         this.state3 = 50;
                         this.pendingEffects.removeAllElements();
                         // Re-centres the body horizontally over the player before diving back
                         // down.
                         this.body.setPosition(scene.getPlayer().getX() + (scene.getPlayer().getWidth() - this.getWidth()) / 2, this.getY());
-                        this.waitTimer = (2 + random.nextInt(4)) * 500;
+                        this.index = (2 + random.nextInt(4)) * 500;
                         this.state = 0;
                     }
                 }
@@ -550,25 +553,25 @@ public final class BattleScene extends Monster {
                 if (this.stepTowards(80, 4, true)) {
                     // Dives until the body is at least 40 px above the bottom edge of the screen.
                     if (this.body.offsetY + scene.cameraY + 40 > Engine.screenHeight) {
-                        this.stateEntered = true;
+                        this.attacking = true;
                     } else {
                         this.testState = 0;
-                        this.stateEntered = true;
+                        this.attacking = true;
                         this.state3 = 10;
                         this.pendingEffects.removeAllElements();
                     }
                 }
             } else if (this.state3 == 10) {
-                if (this.stateEntered) {
+                if (this.attacking) {
                     this.bonusActive = true;
-                    this.stateEntered = false;
+                    this.attacking = false;
                     this.switchImage(this.hitImagePath);
                     if (this.bonusSprite == null) {
-                        this.bonusSprite = Sprite2.load(this.bonusImagePath, Engine.display);
+                        this.bonusSprite = Sprite2.load(this.bonusImagePath, Engine.manAnimPath);
                         System.gc();
                     }
 
-                    this.waitTimer = 0;
+                    this.index = 0;
                     this.testState = 0;
                     this.bonusSprite.visible = false;
                     this.body.setSequence(6);
@@ -584,20 +587,20 @@ public final class BattleScene extends Monster {
                     this.bonusVisible = true;
                 }
 
-                if (this.body.advanceTimeOnce(Engine.deltaTime)) {
+                if (this.body.advanceTimeLoop(Engine.frameDelta)) {
                     this.testState = 0;
-                    this.stateEntered = true;
+                    this.attacking = true;
                     this.state3 = 11;
                     this.pendingEffects.removeAllElements();
-                    this.waitTimer = (2 + random.nextInt(4)) * 500;
+                    this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
             } else if (this.state3 == 11) {
                 if (this.stepTowards(120, 4, true)) {
                     if (this.body.offsetY + this.body.displayHeight() + scene.cameraY > 0) {
-                        this.stateEntered = true;
+                        this.attacking = true;
                     } else {
-                        this.stateEntered = true;
+                        this.attacking = true;
                         this.testState = 0;
                         // The pattern loops back to chasing, with no idle wait in between.
                         this.state3 = 0;
@@ -606,41 +609,41 @@ public final class BattleScene extends Monster {
                 }
             }
         } else if (this.state == 0) {
-            if (this.stateEntered) {
+            if (this.attacking) {
                 // When on the dead image at a sequence of 8 or more, idle and death use the
                 // alternate sequences 8 and 11.
-                if (this.currentImagePath.equals(this.deadImagePath) && this.body.sequenceId >= 8) {
+                if (this.currentImagePath.equals(this.deadImagePath) && this.body.sequenceIndex >= 8) {
                     this.body.setSequence(8);
                 } else {
                     this.body.setSequence(0);
                 }
 
-                this.stateEntered = false;
+                this.attacking = false;
             }
 
-            if (this.body.advanceTimeOnce(Engine.deltaTime)) {
-                if (this.waitTimer <= 0) {
+            if (this.body.advanceTimeLoop(Engine.frameDelta)) {
+                if (this.index <= 0) {
                     this.state = 4;
                 }
 
-                this.stateEntered = true;
+                this.attacking = true;
             }
 
-            // waitTimer goes down even while the sequence plays. It is checked only when the
+            // index goes down even while the sequence plays. It is checked only when the
             // sequence ends, so the idle lasts at least one full play.
-            this.waitTimer = (int)(this.waitTimer - Engine.deltaTime);
+            this.index = (int)(this.index - Engine.frameDelta);
         } else if (this.state == 3) {
-            if (this.stateEntered) {
-                if (this.currentImagePath.equals(this.deadImagePath) && this.body.sequenceId >= 8) {
+            if (this.attacking) {
+                if (this.currentImagePath.equals(this.deadImagePath) && this.body.sequenceIndex >= 8) {
                     this.body.setSequence(11);
                 } else {
                     this.body.setSequence(3);
                 }
 
-                this.stateEntered = false;
+                this.attacking = false;
             }
 
-            if (this.body.advanceTimeOnce(Engine.deltaTime)) {
+            if (this.body.advanceTimeLoop(Engine.frameDelta)) {
             }
         }
 
@@ -650,7 +653,7 @@ public final class BattleScene extends Monster {
                     short[] data = this.spriteData[i];
                     // Elapsed time is kept in a short. A sprite left visible long enough would
                     // wrap negative and fall under the delay test again.
-                    data[4] = (short)(data[4] + Engine.deltaTime);
+                    data[4] = (short)(data[4] + Engine.frameDelta);
                     // Nothing moves or draws (index 3 stays 3, not 1) until the elapsed time
                     // passes the per-sprite start delay, so the drops are staggered.
                     if (this.spriteData[i][4] > this.spriteData[i][5]) {
@@ -659,7 +662,7 @@ public final class BattleScene extends Monster {
                         // itself when it ends; until then it falls and only its first two frames
                         // animate.
                         if (this.sprites[i].offsetY >= this.spriteData[i][2]) {
-                            if (this.sprites[i].advanceTimeOnce(Engine.deltaTime)) {
+                            if (this.sprites[i].advanceTimeLoop(Engine.frameDelta)) {
                                 this.sprites[i].visible = false;
                             }
                         } else {
@@ -673,7 +676,7 @@ public final class BattleScene extends Monster {
                             double a = 2.0 * (double)(this.spriteData[i][2] - this.spriteData[i][1]) / (this.sprites[i].totalDuration() * this.sprites[i].totalDuration());
                             this.sprites[i].setPosition(this.spriteData[i][0], (int)((double)this.spriteData[i][1] + t * t * a / 2.0));
                             if (this.sprites[i].frameIndex < 2) {
-                                this.sprites[i].advanceTime(Engine.deltaTime);
+                                this.sprites[i].advanceTime(Engine.frameDelta);
                             }
                         }
                     }
@@ -878,7 +881,7 @@ public final class BattleScene extends Monster {
         if (this.bonusSprite != null && this.bonusVisible) {
             // The bonus animation is advanced during painting, so its timing depends on paint
             // calls rather than update ticks.
-            if (this.bonusSprite.advanceTimeReset(Engine.deltaTime)) {
+            if (this.bonusSprite.advanceTimeReset(Engine.frameDelta)) {
                 this.bonusSprite.visible = false;
                 this.bonusVisible = false;
             }
@@ -896,7 +899,7 @@ public final class BattleScene extends Monster {
         int drawX = (int)this.body.offsetX;
         int drawY = (int)this.body.offsetY;
         if (!this.currentImagePath.equals(path)) {
-            this.body = Sprite2.load(path, Engine.display);
+            this.body = Sprite2.load(path, Engine.manAnimPath);
             this.currentImagePath = path;
             System.gc();
         }
@@ -906,7 +909,7 @@ public final class BattleScene extends Monster {
 
     private void fireAt(SkillData anim, Mob target) {
         // Always records jumpAnim as the last skill, whatever animation is fired.
-        this.lastSkill = this.jumpAnim;
+        this.currentSkill = this.jumpAnim;
         if (target.hp > 0) {
             target.attack(anim, 0, this);
             DamagePopup.spawn(target, 1, (byte)0);

@@ -12,13 +12,13 @@ abstract class BattleUnit {
       // The shared effect sprites are loaded only when this is not the first turn, and each is
       // loaded only if still null, so later units reuse them.
       if(!battle.isFirstTurn) {
-         Sprite2.load("21", Engine.resourceClass);
+         Sprite2.load("21", Engine.manAnimPath);
 
-         if(firstSprite==null) firstSprite=Sprite2.load("22", Engine.resourceClass);
+         if(firstSprite==null) firstSprite=Sprite2.load("22", Engine.manAnimPath);
 
-         if(secondSprite==null) secondSprite=Sprite2.load("23", Engine.resourceClass);
+         if(secondSprite==null) secondSprite=Sprite2.load("23", Engine.manAnimPath);
 
-         if(thirdSprite==null) thirdSprite=Sprite2.load("24", Engine.resourceClass);
+         if(thirdSprite==null) thirdSprite=Sprite2.load("24", Engine.manAnimPath);
 
          clearSpriteFlags();
       }
@@ -33,9 +33,9 @@ abstract class BattleUnit {
          effectSlots[k]=new AnimController(new AnimationPlayer(null,false));
       // The idle image is required: a null mainSprite would fail at setChild below. The hurt and
       // wait-attack images are optional and left null when empty.
-      mainSprite=Sprite2.load(imgIdle,Engine.resourceClass);
-      if(!GraphicsUtil.isEmpty(imgHurt)) overlaySprite=Sprite2.load(imgHurt,Engine.resourceClass);
-      if(!GraphicsUtil.isEmpty(imgWaitAtk)) extraSprite=Sprite2.load(imgWaitAtk,Engine.resourceClass);
+      mainSprite=Sprite2.load(imgIdle,Engine.manAnimPath);
+      if(!GraphicsUtil.isEmpty(imgHurt)) overlaySprite=Sprite2.load(imgHurt,Engine.manAnimPath);
+      if(!GraphicsUtil.isEmpty(imgWaitAtk)) extraSprite=Sprite2.load(imgWaitAtk,Engine.manAnimPath);
       // The hurt image is attached as child slot 0 of the main sprite even when it was not loaded.
       mainSprite.setChild(overlaySprite,0);
       mainSprite.setPosition(x,y);
@@ -79,12 +79,12 @@ abstract class BattleUnit {
       if(skills==null) return;
       for(int k=0;k<skills.length;++k) {
          SkillData action;
-         if(!(skills[k] instanceof SkillData) || GraphicsUtil.isEmpty((action=skills[k]).name)) continue;
-         self.spritesByAction.put(action.name,Sprite2.load(action.name,Engine.resourceClass));
+         if(!(skills[k] instanceof SkillData) || GraphicsUtil.isEmpty((action=skills[k]).description)) continue;
+         self.spritesByAction.put(action.description,Sprite2.load(action.description,Engine.manAnimPath));
          // Only kind 5 skills also preload their target effect sprite, which updateAction looks up
          // by targetName when the animation ends.
-         if(action.kind==5)
-            self.spritesByName.put(action.targetName,Sprite2.load(action.targetName,Engine.resourceClass));
+         if(action.levelCap==5)
+            self.spritesByName.put(action.tooltip,Sprite2.load(action.tooltip,Engine.manAnimPath));
       }
    }
 
@@ -162,9 +162,9 @@ abstract class BattleUnit {
          Monster monster=(Monster)Mob.effects.elementAt(k);
          boolean match=false;
          if(monster.getState()!=3) {
-            if(activeSprite.currentCell().overlaps(monster.body.offsetX,monster.body.offsetY,monster.body.displayWidth(),monster.body.displayHeight(),
+            if(activeSprite.currentCell().collides(monster.body.offsetX,monster.body.offsetY,monster.body.displayWidth(),monster.body.displayHeight(),
                activeSprite.offsetX,activeSprite.offsetY,1)) match=true;
-            if(!match && action.kind==5) {
+            if(!match && action.levelCap==5) {
                int monsterX=monster.getX();
                int monsterY=monster.getY();
                int monsterW=monster.getWidth();
@@ -187,30 +187,30 @@ abstract class BattleUnit {
                   hitTargets.addElement(monster);
                   Hero explorer=battle;
                   short attack=0;
-                  for(int n=0;n<explorer.equipment.slots[explorer.equipment.index].length;++n)
-                     if(explorer.equipment.slots[explorer.equipment.index][n]!=null) attack+=explorer.equipment.slots[explorer.equipment.index][n].stats(true).attack;
+                  for(int n=0;n<explorer.equipment.cache[explorer.equipment.index].length;++n)
+                     if(explorer.equipment.cache[explorer.equipment.index][n]!=null) attack+=explorer.equipment.cache[explorer.equipment.index][n].resolve(true).attack;
                   for(int n=0;n<explorer.pendingEffects.size();++n) {
                      explorer.pendingEffects.elementAt(n);
                   }
                   short hitBonus=0;
-                  if(explorer.activeBuff!=null && explorer.isBuffActive()) hitBonus=(short)(0+explorer.activeBuff.hitBonus);
+                  if(explorer.currentSkill!=null && explorer.isBusy()) hitBonus=(short)(0+explorer.currentSkill.elementType);
 
                   // Hit chance is accuracy plus summed equipment attack plus the active buff's hit
                   // bonus, minus the monster's defense. With 60 + 20 + 0 - 30 the threshold is 50,
                   // so rolls 0 to 49 hit.
-                  if(rate<(short)(explorer.accuracy+attack+hitBonus)-monster.getDefense()) {
-                     monster.attack(action,1,monster);
+                  if(rate<(short)(explorer.intellect+attack+hitBonus)-monster.getDefense()) {
+                     monster.attack(action,1,battle);
 
                      if(monster.hp<=0) {
                         scene.notifyKill(monster.data.id);
                         int realBonus=0;
-                        for(int n=0;n<explorer.equipment.slots[explorer.equipment.index].length;++n)
-                           if(explorer.equipment.slots[explorer.equipment.index][n]!=null) realBonus+=explorer.equipment.slots[explorer.equipment.index][n].stats(true).expBonus;
+                        for(int n=0;n<explorer.equipment.cache[explorer.equipment.index].length;++n)
+                           if(explorer.equipment.cache[explorer.equipment.index][n]!=null) realBonus+=explorer.equipment.cache[explorer.equipment.index][n].resolve(true).expBonus;
 
                         // The equipment experience bonus is a percentage: 40 base exp with a total
                         // bonus of 25 gives 40 * 125 / 100 = 50.
-                        int gainexp=monster.data.exp*(realBonus+100)/100;
-                        int gaingold=monster.data.gold*100/100;
+                        int gainexp=monster.data.scrollSpeed*(realBonus+100)/100;
+                        int gaingold=monster.data.timeLimit*100/100;
                         
                         // The counter gains the scaled experience and is then clamped to the range
                         // 0..luck.
@@ -222,22 +222,22 @@ abstract class BattleUnit {
                         Hero hero=battle;
                         // Monster drops.
                         int haveDrapNum=0;
-                        if(monster.data.dropTable!=null) {
-                           for(int n=0;n<monster.data.dropTable.length;++n) {
+                        if(monster.data.spawnTable!=null) {
+                           for(int n=0;n<monster.data.spawnTable.length;++n) {
                               short addlucky=0;
-                              for(int m=0;m<hero.equipment.slots[hero.equipment.index].length;++m)
-                                 if(hero.equipment.slots[hero.equipment.index][m]!=null) addlucky+=hero.equipment.slots[hero.equipment.index][m].stats(true).defense;
-                              short dropLuck=(short)(hero.fortune+addlucky);
+                              for(int m=0;m<hero.equipment.cache[hero.equipment.index].length;++m)
+                                 if(hero.equipment.cache[hero.equipment.index][m]!=null) addlucky+=hero.equipment.cache[hero.equipment.index][m].resolve(true).defense;
+                              short dropLuck=(short)(hero.speed2+addlucky);
 
                               // The roll is always at most 99, so this test always passes and
                               // every drop-table entry is considered.
                               if(1000>=Mob.random.nextInt(100)) {
-                                 String dropName=String.valueOf(monster.data.dropTable[n][0]);
+                                 String dropName=String.valueOf(monster.data.spawnTable[n][0]);
                                  Object dropItem;
                                  // Only ids starting with "12" or "11" that the registry resolves
                                  // are placed; other entries are ignored.
                                  if((dropName.startsWith("12") || dropName.startsWith("11"))
-                                       && (dropItem=GameScene.registry.lookup(monster.data.dropTable[n][0],true))!=null) {
+                                       && (dropItem=GameScene.registry.getItem(monster.data.spawnTable[n][0],true))!=null) {
                                     // Searches a 4 by 4 grid of 16-pixel cells below the monster,
                                     // row by row, starting 48 pixels left of its centre.
                                     int dropPos=0;
@@ -273,7 +273,7 @@ abstract class BattleUnit {
                      }
                   } else {
                      // A missed roll shows popup 3 on the hero instead of dealing damage.
-                     Combat.showPopup(battle,0,(byte)3);
+                     DamagePopup.spawn(battle,0,(byte)3);
                   }
                }
             }
@@ -294,7 +294,7 @@ abstract class BattleUnit {
          // elapsedTicks is a short counter compared with the wall clock, so this branch ends
          // almost at once.
          if(System.currentTimeMillis()-elapsedTicks>timeout*100) return true;
-      } else if(SkillData.isWalkAction(actionCode) || actionType/10==2) {
+      } else if(SkillData.isMagic(actionCode) || actionType/10==2) {
          return advanceStep(a0,scene);
       } else if(actionType/10==3) {
          int originX=activeSprite.offsetX,originY=activeSprite.offsetY;
@@ -316,7 +316,7 @@ abstract class BattleUnit {
             restTicks=1000;
             return true;
          }
-      } else if(!SkillData.isDefendAction(actionCode) && actionType/10!=4 && actionType/10!=6 && actionType/10==7) {
+      } else if(!SkillData.isSupport(actionCode) && actionType/10!=4 && actionType/10!=6 && actionType/10==7) {
          return advanceStep(a0,scene);
       }
       return false;
@@ -541,7 +541,7 @@ abstract class BattleUnit {
    public final void walk(GameScene scene) {
       mode=1;
       switchSprite(mainSprite);
-      byte direction=toFacing(GeometryUtil.directionTo(moveX,moveY,0,0));
+      byte direction=toFacing(GeometryUtil.directionBetween(moveX,moveY,0,0));
       activeSprite.setSequence(direction+4);
       moveTowards(scene,speed);
    }
@@ -626,7 +626,7 @@ abstract class BattleUnit {
    public void beginAction(SkillData data,int direction) {
       mode=4;
       currentAction=data;
-      Sprite2 dropEffect=(Sprite2)(spritesByAction.get(data.name));
+      Sprite2 dropEffect=(Sprite2)(spritesByAction.get(data.description));
       switchSprite(dropEffect);
       // Child slots are copied from the saved sprite up to the shorter of the two child arrays.
       if(savedSprite!=null && savedSprite.children!=null && activeSprite.children!=null) {
@@ -635,7 +635,7 @@ abstract class BattleUnit {
       }
       // Kind 3 begins in the second block of four sequences; updateAction moves it only when
       // sequenceIndex is 4 or more.
-      if(data.kind==3) {
+      if(data.levelCap==3) {
          activeSprite.setSequence(toFacing(direction)+4);
       } else {
          activeSprite.setSequence(toFacing(direction));
@@ -649,7 +649,7 @@ abstract class BattleUnit {
    }
 
    public final boolean updateAction(GameScene scene) {
-      byte kind=this.currentAction.kind;
+      byte kind=this.currentAction.levelCap;
       boolean returnTag=false;
       if(kind==0) {
          returnTag=activeSprite.advanceTimeReset(Engine.frameDelta);
@@ -657,8 +657,8 @@ abstract class BattleUnit {
          int allTime=activeSprite.totalDuration();
          // Starting speed 2*s/t with a deceleration chosen so the sprite covers distance s in time
          // t and stops; moveTick is clamped to t.
-         float initSpeed=currentAction.distance*2.0f/allTime;//初速度= 2*s/t
-         float a=GeometryUtil.accelerationFor((float)currentAction.distance,(float)allTime);
+         float initSpeed=currentAction.duration*2.0f/allTime;//初速度= 2*s/t
+         float a=GeometryUtil.accelerationFor((float)currentAction.duration,(float)allTime);
          moveTick=Math.min(moveTick,allTime);
          float position=initSpeed*moveTick+a*moveTick*moveTick/2.0f;//s=V0*t+at*t/2
          int x0=activeSprite.offsetX,y0=activeSprite.offsetY,tx=GeometryUtil.directionX(position,facingDir),ty=GeometryUtil.directionY(position,facingDir);
@@ -670,16 +670,16 @@ abstract class BattleUnit {
       } else if(kind==2) {
          // Kind 2 runs over four loops of the animation: the duration is the total times 4.
          int duration=activeSprite.totalDuration()<<2;
-         if(GeometryUtil.isArcComplete(moveTick,currentAction.distance,duration)) {
+         if(GeometryUtil.isArcComplete(moveTick,currentAction.duration,duration)) {
             if(activeSprite.advanceTimeReset(Engine.frameDelta)) {
                moveTick=0;
                returnTag=true;
             }
          } else if(moveTick==0) {
-            velocity=currentAction.distance*2.0f/duration;
+            velocity=currentAction.duration*2.0f/duration;
          } else {
-            float initSpeed=currentAction.distance*2.0f/duration;
-            float a=GeometryUtil.accelerationFor((float)currentAction.distance,(float)duration);
+            float initSpeed=currentAction.duration*2.0f/duration;
+            float a=GeometryUtil.accelerationFor((float)currentAction.duration,(float)duration);
             // The time is shifted so that the stored velocity continues along the same speed
             // curve.
             int pos=moveTick-(int)((velocity-initSpeed)/a);
@@ -700,8 +700,8 @@ abstract class BattleUnit {
       } else if(kind==3) {
          if(activeSprite.sequenceIndex>=4) {
             int allTime=activeSprite.totalDuration();
-            float initSpeed=currentAction.distance*2.0f/allTime;//初速度= 2*s/t
-            float a=GeometryUtil.accelerationFor((float)currentAction.distance,(float)allTime);
+            float initSpeed=currentAction.duration*2.0f/allTime;//初速度= 2*s/t
+            float a=GeometryUtil.accelerationFor((float)currentAction.duration,(float)allTime);
             moveTick=Math.min(moveTick,allTime);
             float position=initSpeed*moveTick+a*moveTick*moveTick/2.0f;//s=V0*t+at*t/2
             int x0=activeSprite.offsetX,y0=activeSprite.offsetY,tx=GeometryUtil.directionX(position,facingDir),ty=GeometryUtil.directionY(position,facingDir);
@@ -732,8 +732,8 @@ abstract class BattleUnit {
          returnTag=activeSprite.advanceTimeReset(Engine.frameDelta);
          if(returnTag) {
             SkillData skill=this.currentAction;
-            if(skill!=null && skill.kind==5) {
-               Sprite2 dropEffect=(Sprite2)(spritesByName.get(skill.targetName));
+            if(skill!=null && skill.levelCap==5) {
+               Sprite2 dropEffect=(Sprite2)(spritesByName.get(skill.tooltip));
 
                int toX=activeSprite.offsetX,toY=activeSprite.offsetY;
                // Place the effect beside the unit, depending on its facing.
@@ -773,8 +773,8 @@ abstract class BattleUnit {
                   effect=effectSlots[index];
                }
                effect.player.target=dropEffect;
-               effect.pos=(short)skill.distance;
-               effect.elapsed=(short)skill.frames;
+               effect.pos=(short)skill.duration;
+               effect.elapsed=(short)skill.cooldownTurns;
                switch(getDirection()) {
                   case 0:
                      effect.start(skill,6,toX,toY);
@@ -805,7 +805,7 @@ abstract class BattleUnit {
          ((Sprite2)null).visible=true;
          if(frameIndex<10) {
             int count=0;
-            float distance=currentAction.distance/300;
+            float distance=currentAction.duration/300;
 
             if(moveTick>30) {
                frameIndex++;
@@ -833,9 +833,9 @@ abstract class BattleUnit {
    public final boolean isInterruptible(){
       if(mode==8) {
          if(resultCode==7) return false;
-         if(!defaultAction.canInterrupt && resultCode>=1 && resultCode<=4) return false;
+         if(!defaultAction.castable && resultCode>=1 && resultCode<=4) return false;
       } else if(mode==4) {
-         if(!currentAction.canInterrupt) return false;
+         if(!currentAction.castable) return false;
       }
       return true;
    }

@@ -36,10 +36,10 @@ public final class BranchAction extends Behavior
     /**
      * Expects c to be a GameScene; any other context throws ClassCastException.
      */
-    public final void perform(GameContext c, Actor loader)
+    public final void perform(GameMap c, GameEvent loader)
     {
     	GameScene g = (GameScene) c;
-    	InventoryScreen inventory = new InventoryScreen(core.Engine.display, g.player.left, id2, target);
+    	InventoryScreen inventory = new InventoryScreen(core.Engine.graphics, g.player.equipment, id2, target);
         // Blocks until the inventory screen's loop ends.
         inventory.runLoop();
         

@@ -67,7 +67,7 @@ public final class Card {
   public final Equipment resolve(boolean flag) {
     // An index of 0 or below never triggers a lookup.
     if (cached == null && libraryIndex > 0) {
-      cached = GameScene.registry.lookupEquipment(libraryIndex, flag);
+      cached = GameScene.registry.getEquipment(libraryIndex, flag);
     }
     return cached;
   }

@@ -51,7 +51,7 @@ public final class ClearAction extends Behavior {
                 Mob.effects.removeAllElements();
                 for (byte slot = 0; slot < tmp.size(); slot++) {
                     Hero hero = (Hero) tmp.elementAt(slot);
-                    hero.slotIndex = slot;
+                    hero.facing = slot;
                     Mob.effects.addElement(hero);
                 }
                 tmp.removeAllElements();
@@ -63,13 +63,13 @@ public final class ClearAction extends Behavior {
                     for (int i = 0; i < distribution.cells.size(); i++) {
                         RecordData record = (RecordData) distribution.cells.elementAt(i);
                         for (int j = 0; j < record.palette.length; j++) {
-                            StageData stage = GameScene.registry.getStage(record.palette[j]);
-                            Sprite2 s = GameScene.registry.getSprite(stage.description);
+                            StageData stage = GameScene.registry.getMonster(record.palette[j]);
+                            Sprite2 s = GameScene.registry.getMonsterSprite(stage.description);
                             grid.setRoomSize(s);
                         }
                         grid.collectFreeCells(record.posX, record.posY, record.sizeW, record.sizeH);
                         for (int j = 0; j < record.palette.length; j++) {
-                            StageData stage = GameScene.registry.getStage(record.palette[j]);
+                            StageData stage = GameScene.registry.getMonster(record.palette[j]);
                             // record.data[j] gives how many of palette entry j to spawn; spawns
                             // that find no free cell are dropped.
                             for (int k = 0; k < record.data[j]; k++) {
@@ -106,7 +106,7 @@ public final class ClearAction extends Behavior {
             Mob mob = battle;
             ((Monster) battle).body.setPosition(event.left + (event.width - mob.getWidth()) / 2, event.top + (event.height - mob.getHeight()) / 2);
             // The new entry's slot equals its index in the list.
-            mob.slotIndex = (byte) Mob.effects.size();
+            mob.facing = (byte) Mob.effects.size();
             Mob.effects.addElement(mob);
         }
     }

@@ -60,7 +60,7 @@ public final class ConditionAction extends Behavior
         }
     }
     
-    public final void perform(GameContext g, Actor loader)
+    public final void perform(GameMap g, GameEvent loader)
     {
         // Defaults to the failing branch, which also covers any type the chain below does not
         // match.
@@ -92,7 +92,7 @@ public final class ConditionAction extends Behavior
     /**
      * Runs both branches in full, with no test at all.
      */
-    public final void resume(GameContext g, Actor loader)
+    public final void resume(GameMap g, GameEvent loader)
     {
         for (int t = 0; t < branches.length; t++)
         {

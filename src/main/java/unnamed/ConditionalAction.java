@@ -55,20 +55,20 @@ public final class ConditionalAction extends Behavior {
             for(int k = 0; k < gameScene.player.equipment.cache[gameScene.player.equipment.index].length; ++k) {
                
             	if(gameScene.player.equipment.cache[gameScene.player.equipment.index][k] != null) {
-                  if(gameScene.player.equipment.cache[gameScene.player.equipment.index][k].category == this.threshold) {
+                  if(gameScene.player.equipment.cache[gameScene.player.equipment.index][k].getKind() == this.threshold) {
                      result = true;
                      break;
                   }
                }
             }
          } else {
-            if(gameScene.player.equipment.has(this.threshold, 1)) {
+            if(gameScene.player.equipment.hasAtLeast(this.threshold, 1)) {
                result = true;
             }
          }
       } else if(this.kind == 2) {
          if(mode == 0) {
-            if(gameScene.player.mapTag >= this.threshold) {
+            if(gameScene.mapTag >= this.threshold) {
                result = true;
             }
          } else if(mode == 1) {

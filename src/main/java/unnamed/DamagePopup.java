@@ -58,7 +58,7 @@ public final class DamagePopup {
                     redDigits = GraphicsUtil.createSprite("/images/interface1/number_r.png", 8, 11);
                     // The label is only loaded together with the red digits, so it stays loaded
                     // after redDigits is released.
-                    label = Sprite2.load("5065", Engine.playerSide);
+                    label = Sprite2.load("5065", Engine.manAnimPath);
                     System.gc();
                 }
             } catch (Exception e) {
@@ -103,7 +103,7 @@ public final class DamagePopup {
         } else {
             // digitCount is assumed to be at most 3; a larger count would index below zero in
             // digits.
-            this.digitCount = MathUtil.digitCount(value);
+            this.digitCount = GeometryUtil.digitCount(value);
             this.startY = this.posY = mob.getY() - this.sprite.getHeight();
             int remaining = value;
 
@@ -152,9 +152,9 @@ public final class DamagePopup {
         } else {
             if (this.startY - this.posY <= 25) {
                 if (this.kind == 1) {
-                    label.setPosition(this.posX + (this.digitCount * this.sprite.getWidth() - label.getWidth()) / 2, this.posY + (this.sprite.getHeight() - label.getHeight()) / 2);
-                    label.update();
-                    label.paint(g, offsetX, offsetY);
+                    label.setPosition(this.posX + (this.digitCount * this.sprite.getWidth() - label.displayWidth()) / 2, this.posY + (this.sprite.getHeight() - label.displayHeight()) / 2);
+                    label.nextFrame();
+                    label.draw(g, offsetX, offsetY);
                 }
 
                 if (this.kind == 0 || this.kind == 1 || this.kind == 2) {

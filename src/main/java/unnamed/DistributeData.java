@@ -102,7 +102,7 @@ public class DistributeData
     {
         // The class is resolved once and cached, then reused for every later resource lookup.
         Class cls = loaderClass == null
-                ? (loaderClass = classForName("aa"))
+                ? (loaderClass = classForName("unnamed.DistributeData"))
                 : loaderClass;
         StringBuffer sb = new StringBuffer().append("/battlefile/distribute/");
         sb.append(id);

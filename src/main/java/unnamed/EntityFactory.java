@@ -8,7 +8,7 @@ public final class EntityFactory
 	 * Codes 50 to 59 each map to one action type; any other code returns null and nothing is read
 	 * from the stream.
 	 */
-	public static Action read(DataInputStream stream, int actionType) {
+	public static Behavior read(DataInputStream stream, int actionType) {
 		try {
 			switch (actionType) {
 			case 50:

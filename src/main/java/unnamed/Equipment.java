@@ -25,6 +25,8 @@ public final class Equipment {
    public short defense;
    public short speed;
    public short weight;
+   // block, defence, damage, regeneration speed and experience bonus given by the piece
+   public short power, minLevel, level, tickRate, expBonus;
    public short hp;
    public short mp;
    public byte element;
@@ -97,11 +99,11 @@ public final class Equipment {
          this.defense = (short)stream.readShort();
          this.speed = (short)stream.readShort();
          this.weight = (short)stream.readShort();
-         stream.readShort();
-         stream.readShort();
-         stream.readShort();
-         stream.readShort();
-         stream.readShort();
+         this.power = stream.readShort();
+         this.minLevel = stream.readShort();
+         this.level = stream.readShort();
+         this.tickRate = stream.readShort();
+         this.expBonus = stream.readShort();
          this.hp = (short)stream.readShort();
          stream.readShort();
          stream.readShort();

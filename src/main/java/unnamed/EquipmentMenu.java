@@ -72,10 +72,10 @@ final class EquipmentMenu implements Controllable2 {
          // Keys are compared as raw key-state codes; the state is cleared after handling so one
          // press acts once.
          if (this.screen.keyState == 49) {
-            this.screen.input = (Controllable2)this.screen.activeScreens.previous().handler;
+            this.screen.input = (Controllable2)this.screen.activeScreens.previous().value;
             this.isOpen = false;
          } else if (this.screen.keyState == 51) {
-            this.screen.input = (Controllable2)this.screen.activeScreens.next().handler;
+            this.screen.input = (Controllable2)this.screen.activeScreens.next().value;
             this.isOpen = false;
          } else if (this.screen.keyState == 2) {
             if (this.isOpen && this.slotMode) {
@@ -98,14 +98,14 @@ final class EquipmentMenu implements Controllable2 {
             }
          } else if (this.screen.keyState == 4) {
             if (!this.isOpen) {
-               this.screen.input = (Controllable2)this.screen.activeScreens.previous().handler;
+               this.screen.input = (Controllable2)this.screen.activeScreens.previous().value;
                this.isOpen = false;
             } else if (this.slotMode && --this.selColumn < 0) {
                this.selColumn = 2;
             }
          } else if (this.screen.keyState == 32) {
             if (!this.isOpen) {
-               this.screen.input = (Controllable2)this.screen.activeScreens.next().handler;
+               this.screen.input = (Controllable2)this.screen.activeScreens.next().value;
                this.isOpen = false;
             } else if (this.slotMode && ++this.selColumn > 2) {
                this.selColumn = 0;
@@ -119,13 +119,13 @@ final class EquipmentMenu implements Controllable2 {
                // index 0; canEquip stays true.
                if (0 == 4 || 0 == 5) {
                   Card selected = this.selectedItem();
-                  Card slotFour = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][4];
+                  Card slotFour = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][4];
                   boolean alreadyEquipped;
-                  if (selected != null && slotFour != null && selected.id == slotFour.id) {
+                  if (selected != null && slotFour != null && selected.key == slotFour.key) {
                      alreadyEquipped = true;
                   } else {
-                     Card slotFive = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][5];
-                     alreadyEquipped = selected != null && slotFive != null && selected.id == slotFive.id;
+                     Card slotFive = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][5];
+                     alreadyEquipped = selected != null && slotFive != null && selected.key == slotFive.key;
                   }
 
                   if (alreadyEquipped) {
@@ -137,11 +137,11 @@ final class EquipmentMenu implements Controllable2 {
                   if (this.selectedItem() != null) {
                      // selectedItem() was non-null, so selectedIndex() is within items.
                      Card chosen = (Card)this.items.elementAt(this.selectedIndex());
-                     Card[] slots = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide];
+                     Card[] slots = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide];
                      slots[0] = chosen;
                      // A two-handed weapon clears slot 1 so a shield cannot be held alongside it.
-                     if (chosen.isTwoHanded()) {
-                        MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][1] = null;
+                     if (chosen.isActive()) {
+                        MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][1] = null;
                      }
                   }
 
@@ -153,7 +153,7 @@ final class EquipmentMenu implements Controllable2 {
                }
             } else if (this.actionState == 0) {
                if (0 == 1) {
-                  if (MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0] != null && MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0].isTwoHanded()) {
+                  if (MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0] != null && MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0].isActive()) {
                      this.screen.showMessage("雙手武器無法裝備盾");
                   } else {
                      this.actionState = 1;
@@ -187,12 +187,12 @@ final class EquipmentMenu implements Controllable2 {
          if (this.descBox == null) {
             // Created lazily because its line height depends on the current font; two lines plus 4
             // pixels.
-            this.descBox = new TextScroller((Engine)null, descX + 15, descY + 10, 140, (this.screen.graphics.getFont().getHeight() << 1) + 4, 0);
+            this.descBox = new TextScroller((String)null, descX + 15, descY + 10, 140, (this.screen.graphics.getFont().getHeight() << 1) + 4, 0);
             this.descBox.interval = 60;
          }
 
-         int iconOffsetX = (this.equipBg.getWidth() - EquipmentInfo.getWeaponSprite().getWidth()) / 2;
-         int iconOffsetY = (this.equipBg.getHeight() - EquipmentInfo.getDefenseSprite().getHeight()) / 2;
+         int iconOffsetX = (this.equipBg.getWidth() - Equipment.getWeaponSprite().getWidth()) / 2;
+         int iconOffsetY = (this.equipBg.getHeight() - Equipment.getDefenseSprite().getHeight()) / 2;
 
          // Equipped slot
          for(int i = 0; i < 1; ++i) {
@@ -202,11 +202,11 @@ final class EquipmentMenu implements Controllable2 {
                this.equipBg.setPosition(slotX, slotY);
                this.equipBg.paint(this.screen.graphics);
                Card equipped;
-               if ((equipped = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0]) != null) {
+               if ((equipped = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0]) != null) {
                   this.magicWindow.setPosition(slotX + this.equipBg.getWidth() - this.magicWindow.getWidth() - 6, slotY + this.equipBg.getHeight() - this.magicWindow.getHeight() - 6);
                   this.magicWindow.paint(this.screen.graphics);
-                  EquipmentInfo info = equipped.getInfo(false);
-                  Sprite icon = EquipmentInfo.getFrameSprite(info.iconId, info.tier);
+                  Equipment info = equipped.resolve(false);
+                  Sprite icon = Equipment.getFrameSprite(info.category, info.tier);
                   icon.setPosition(this.magicWindow.getX(), this.magicWindow.getY());
                   icon.paint(this.screen.graphics);
                }
@@ -237,8 +237,8 @@ final class EquipmentMenu implements Controllable2 {
             // only, so the fourth column can't be chosen by the cursor.
             int markY = gridY + (index / 4 - this.scrollRow) * cellHeight + iconOffsetY;
             Card item = (Card)this.items.elementAt(index);
-            EquipmentInfo itemInfo = item.getInfo(false);
-            Sprite icon = EquipmentInfo.getFrameSprite(itemInfo.iconId, itemInfo.tier);
+            Equipment itemInfo = item.resolve(false);
+            Sprite icon = Equipment.getFrameSprite(itemInfo.category, itemInfo.tier);
             // Unlike markY, this position ignores scrollRow, so scrolled icons are drawn in
             // unscrolled rows and clipped.
             this.magicWindow.setPosition(gridX + index % 4 * cellWidth + this.equipBg.getWidth() - this.magicWindow.getWidth() - 10, gridY + index / 4 * cellHeight + this.equipBg.getHeight() - this.magicWindow.getHeight() - 10);
@@ -249,7 +249,7 @@ final class EquipmentMenu implements Controllable2 {
             // Marks every listed item whose id matches an equipped card, including duplicates of
             // the same id.
             for(int s = 0; s < slots.length; ++s) {
-               if (slots[s] != null && slots[s].id == item.id) {
+               if (slots[s] != null && slots[s].key == item.key) {
                   this.equippedMark.setPosition(markX + icon.getWidth() - this.equippedMark.getHeight(), markY + icon.getHeight() - this.equippedMark.getHeight());
                   this.equippedMark.paint(this.screen.graphics);
                }
@@ -282,7 +282,7 @@ final class EquipmentMenu implements Controllable2 {
                   this.screen.keyState = 0;
                }
             } else {
-               MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0] = null;
+               MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0] = null;
                this.rebuildItems();
                this.screen.updateUnit(this.screen.playerSide);
             }
@@ -291,27 +291,27 @@ final class EquipmentMenu implements Controllable2 {
             this.actionState = 0;
          }
 
-         EquipmentInfo info = null;
+         Equipment info = null;
          boolean hasInfo = false;
          if (this.isOpen && !this.slotMode) {
             Card shown;
             if ((shown = this.currentSlots()[0]) != null) {
                hasInfo = true;
-               info = shown.getInfo(true);
+               info = shown.resolve(true);
             }
          } else if (this.isOpen && this.slotMode) {
             this.screen.graphics.setColor(55, 24, 24);
             Card shown;
             if ((shown = this.selectedItem()) != null) {
                hasInfo = true;
-               info = shown.getInfo(true);
+               info = shown.resolve(true);
             }
          }
 
          if (hasInfo) {
             this.screen.graphics.setColor(55, 24, 24);
             this.descBox.setText(info.description);
-            this.descBox.update(this.screen.graphics, Engine.tick);
+            this.descBox.update(this.screen.graphics, Engine.frameDelta);
             this.descBox.paint(this.screen.graphics, 0, 0);
             if (info.name != null && !info.name.equals("")) {
                this.screen.graphics.setColor(55, 24, 24);
@@ -339,19 +339,19 @@ final class EquipmentMenu implements Controllable2 {
 
       int i;
       Card card;
-      for(i = 0; i < MapScreen.getGameState(this.screen).data.equipItems.length; ++i) {
-         if ((card = MapScreen.getGameState(this.screen).data.equipItems[i]) != null && (filter == 1 && card.getTemplate().category == 4 || filter == 0 && (card.getTemplate().category == 1 || card.getTemplate().category == 2 || card.getTemplate().category == 0 || card.getTemplate().category == 3))) {
+      for(i = 0; i < MapScreen.getGameState(this.screen).equipment.primarySlots.length; ++i) {
+         if ((card = MapScreen.getGameState(this.screen).equipment.primarySlots[i]) != null && (filter == 1 && card.getCached().category == 4 || filter == 0 && (card.getCached().category == 1 || card.getCached().category == 2 || card.getCached().category == 0 || card.getCached().category == 3))) {
             this.items.addElement(card);
          }
       }
 
-      for(i = 0; i < MapScreen.getGameState(this.screen).data.packItems.length; ++i) {
-         if ((card = MapScreen.getGameState(this.screen).data.packItems[i]) != null) {
-            if (filter == 2 && card.getTemplate().category == 5) {
+      for(i = 0; i < MapScreen.getGameState(this.screen).equipment.secondarySlots.length; ++i) {
+         if ((card = MapScreen.getGameState(this.screen).equipment.secondarySlots[i]) != null) {
+            if (filter == 2 && card.getCached().category == 5) {
                this.items.addElement(card);
-            } else if (filter == 3 && card.getTemplate().category == 6) {
+            } else if (filter == 3 && card.getCached().category == 6) {
                this.items.addElement(card);
-            } else if ((filter == 4 || filter == 5) && card.getTemplate().category == 7) {
+            } else if ((filter == 4 || filter == 5) && card.getCached().category == 7) {
                this.items.addElement(card);
             }
          }
@@ -372,13 +372,13 @@ final class EquipmentMenu implements Controllable2 {
     * stays null.
     */
    private Card[] currentSlots() {
-      this.equippedSlots[0] = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0];
+      this.equippedSlots[0] = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0];
       if (0 == 4) {
-         this.equippedSlots[1] = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0 + 1];
+         this.equippedSlots[1] = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0 + 1];
       }
 
       if (0 == 5) {
-         this.equippedSlots[1] = MapScreen.getGameState(this.screen).data.equipped[this.screen.playerSide][0 - 1];
+         this.equippedSlots[1] = MapScreen.getGameState(this.screen).equipment.cache[this.screen.playerSide][0 - 1];
       }
 
       return this.equippedSlots;

@@ -95,9 +95,7 @@ public final class GameEvent implements Locatable
             return null;
         }
         Sprite2 s = animation.getSprite();
-        // moveBy changes the sprite returned by the animation, so repeated calls add the offset
-        // again unless it is reset elsewhere.
-        s.moveBy(getAlignedX(s), getAlignedY(s));
+        s.setPosition(getAlignedX(s), getAlignedY(s));
         return s;
     }
 
@@ -316,7 +314,7 @@ public final class GameEvent implements Locatable
         }
         Sprite2 sprite = animation.getSprite();
         // The sprite is moved to the aligned position before timing advances and it is drawn.
-        sprite.moveBy(getAlignedX(sprite), getAlignedY(sprite));
+        sprite.setPosition(getAlignedX(sprite), getAlignedY(sprite));
         if (!sprite.paused)
         {
             sprite.advanceTime(delta);
@@ -389,7 +387,7 @@ public final class GameEvent implements Locatable
     {
         // The class is resolved once and cached for later loads.
         InputStream in = (loaderClass == null
-                ? (loaderClass = classForName("cd"))
+                ? (loaderClass = classForName("unnamed.GameEvent"))
                 : loaderClass)
                 .getResourceAsStream("/file/event/" + name);
         try

@@ -27,7 +27,7 @@ public class GameMap implements Painter {
 	public short[] values;
 	
 	// References
-	public Graphics g;
+	public Graphics graphics;
 	public GameCanvas canvas;
 	private short mapId = (short) -1;
 	public short originX;
@@ -60,7 +60,7 @@ public class GameMap implements Painter {
     public GameMap(Display display, GameCanvas canvas, Graphics g, int id, short localX, short localY, boolean visible, int flagCount, int valueCount, byte tw, byte th) {
         this.display = display;
         this.canvas = canvas;
-        this.g = g;
+        this.graphics = g;
         this.originX = localX;
         this.originY = localY;
         this.isVisible = visible;
@@ -130,7 +130,7 @@ public class GameMap implements Painter {
         }
         // A type of -2 pushes the event pass once right after restoring state, resuming at the
         // restored objectIndex if it is not -1.
-        this.handleTouch(-2, 0, 0);
+        this.handleInput(-2, 0, 0);
     }
 
 	public void load(String path, DataInputStream is) {
@@ -220,8 +220,8 @@ public class GameMap implements Painter {
 	}
 
 	// Interaction
-	public final void handleTouch(int x, int y, int type) {
-		dispatchInput(x, y, type, 1, 1);
+	public final void handleInput(int mode, int x, int y) {
+		dispatchInput(mode, x, y, 1, 1);
 	}
 
 	// Resumes at the event that was being processed, if any
@@ -243,14 +243,14 @@ public class GameMap implements Painter {
 		// Blocks until every task finishes. The list is walked backwards so removing a finished
 		// task does not skip the next one.
 		while (pendingTasks.size() > 0) {
-			this.render(core.Engine.graphics, core.Engine.time);
+			this.render(core.Engine.graphics, core.Engine.frameDelta);
 			for (int i = pendingTasks.size() - 1; i >= 0; --i) {
 				Sequencer task = (Sequencer)pendingTasks.elementAt(i);
-				task.update(core.Engine.time);
+				task.update(core.Engine.frameDelta);
 				task.render(core.Engine.graphics);
 				if (task.isFinished()) pendingTasks.removeElementAt(i);
 			}
-			core.Engine.canvas.flushGraphics();
+			core.Engine.instance.flushGraphics();
 		}
 	}
 
@@ -325,14 +325,14 @@ public class GameMap implements Painter {
 	 */
 	private int getMapWidth() {
 		if (this.background != null) {
-			return background.current.displayHeight();
+			return background.current.getWidth2();
 		}
 		return core.Engine.screenWidth;
 	}
 
 	private int getMapHeight() {
 		if (this.background != null) {
-			return background.current.frameOffsetX();
+			return background.current.getHeight2();
 		}
 		return core.Engine.screenHeight;
 	}
@@ -358,7 +358,7 @@ public class GameMap implements Painter {
 		if (col < 0 || col >= tiles[0].length) return null;
 		
 		// The tile is returned whatever the obstacle probe reports
-		if (background.current.moveBy(tiles[row][col].x, tiles[row][col].y) == 0) {
+		if (background.current.getTileAttribute(tiles[row][col].x, tiles[row][col].y) == 0) {
 			return tiles[row][col];
 		}
 		return tiles[row][col];

@@ -40,12 +40,12 @@ public class GameScene extends GameMap {
    public boolean dirty = false;
    public int stepCount = 0;
    
-   private Vector fixedUnits = new Vector<>();
-   private Vector movableUnits = new Vector<>();
+   private Vector fixedUnits = new Vector();
+   private Vector movableUnits = new Vector();
    private Random random = new Random();
    
    // [key, values 索引] 配對
-   private Vector pairs = new Vector<>();
+   private Vector pairs = new Vector();
    
    private GameScene(Display display,
          GameCanvas canvas, Graphics g2d,
@@ -94,9 +94,9 @@ public class GameScene extends GameMap {
     	  this.updater.render();
     	  if(Engine.letterbox) {
               g2d.setColor(0);
-              g2d.fillRect(0, 0, Engine.canvas.getWidth(), Engine.canvas.getHeight() / 5);
-              g2d.fillRect(0, Engine.canvas.getHeight() - (Engine.canvas.getHeight() / 5), 
-            		  Engine.canvas.getWidth(), Engine.canvas.getHeight() / 5);
+              g2d.fillRect(0, 0, Engine.instance.getWidth(), Engine.instance.getHeight() / 5);
+              g2d.fillRect(0, Engine.instance.getHeight() - (Engine.instance.getHeight() / 5), 
+            		  Engine.instance.getWidth(), Engine.instance.getHeight() / 5);
              }
       }
    }
@@ -178,7 +178,7 @@ public class GameScene extends GameMap {
                 // later.
                 while (monsters.size() > this.stageData.level && monsters.size() > 0) {
                     int j = random.nextInt(monsters.size());
-                    Sprite obj = ((Monster) monsters.elementAt(j)).getSprite();
+                    Sprite2 obj = ((Monster) monsters.elementAt(j)).getSprite();
                     boolean visible = false;
                     // 設為不可見
                     obj.visible = visible;
@@ -247,7 +247,7 @@ public class GameScene extends GameMap {
 
       // elapsed is a short and is reset after passing 2000, which keeps it well below 32767 as
       // long as frame times stay small.
-      this.elapsed = (short)(int)(this.elapsed + Engine.frameTime);
+      this.elapsed = (short)(int)(this.elapsed + Engine.frameDelta);
    }
 
    /**
@@ -260,9 +260,9 @@ public class GameScene extends GameMap {
          boolean hasNeighbors, int width, int reserved, int height,
          byte tileWidth, byte tileHeight) {
       DataInputStream stream = null;
-      // The resource is looked up through the class that loadClass resolves from "j", and that
-      // class is cached in a static field.
-      InputStream file = (sceneClass == null ? (sceneClass = loadClass("j")) : sceneClass).getResourceAsStream(
+      // The resource is looked up through the class that loadClass resolves from
+      // "unnamed.GameScene", and that class is cached in a static field.
+      InputStream file = (sceneClass == null ? (sceneClass = loadClass("unnamed.GameScene")) : sceneClass).getResourceAsStream(
       new StringBuffer().append(parentPath).append(levelName).toString());
       if(file != null) {
          // 將資源轉換為數據流並且建立地圖
@@ -297,7 +297,7 @@ public class GameScene extends GameMap {
          boolean hasNeighbors,
          byte tileWidth, byte tileHeight, byte[] data) {
       DataInputStream stream = null;
-      InputStream file = (fallbackClass == null ? (fallbackClass = loadClass("bk")) : fallbackClass).getResourceAsStream(
+      InputStream file = (fallbackClass == null ? (fallbackClass = loadClass("unnamed.GameScene")) : fallbackClass).getResourceAsStream(
       new StringBuffer().append(parentPath).append(levelName).toString());
       if(file != null) {
          // 將資源轉換為數據流並且建立地圖
@@ -344,7 +344,7 @@ public class GameScene extends GameMap {
    /**
     * 對 key 相符的每組配對，將 values 中對應的計數加一。
     */
-   public final void clampCameraX(int targetX) {
+   public final void notifyKill(int targetX) {
       for(int i = 0; i < this.pairs.size(); ++i) {
     	 int[] pair = (int[])((int[])this.pairs.elementAt(i));
          if(pair[0] == targetX) {

@@ -36,7 +36,7 @@ public class Hero extends Mob
 	public short level2;
 	public short tier;
 	private byte targetMode = 1;
-	private Skill[] quickSlots;
+	private SkillData[] quickSlots;
 	
 	private BattleUnit actionController;
 	public GameEvent target;
@@ -44,6 +44,7 @@ public class Hero extends Mob
 	public int stageId;
 	
 	public boolean visible = true;
+	HeroStats stats = new HeroStats(this);
 	
 	private Vector floatingTexts;
 	
@@ -53,7 +54,7 @@ public class Hero extends Mob
 		equipment = new Inventory();
 		skills = new Vector();
 		floatingTexts = new Vector();
-		quickSlots = new Skill[4];
+		quickSlots = new SkillData[4];
 		speed = 5;
 	}
 	
@@ -104,7 +105,7 @@ public class Hero extends Mob
 					
 					if (id >= 0 && count > 0)
 					{
-						h.equipment.primarySlots[i] = new ItemStack(id, count);
+						h.equipment.primarySlots[i] = new Card(id, count);
 					}
 				}
 				
@@ -115,7 +116,7 @@ public class Hero extends Mob
 					
 					if (id >= 0 && count > 0)
 					{
-						h.equipment.secondarySlots[i] = new ItemStack(id, count);
+						h.equipment.secondarySlots[i] = new Card(id, count);
 					}
 				}
 				
@@ -164,7 +165,7 @@ public class Hero extends Mob
 							for (int x1 = 0; x1 < h.equipment.primarySlots.length; x1++)
 							{
 								if (h.equipment.primarySlots[x1] != null &&
-										h.equipment.primarySlots[x1].id == id)
+										h.equipment.primarySlots[x1].key == id)
 								{
 									h.equipment.cache[i][n] = h.equipment.primarySlots[x1];
 									break;
@@ -176,7 +177,7 @@ public class Hero extends Mob
 							for (int x1 = 0; x1 < h.equipment.secondarySlots.length; x1++)
 							{
 								if (h.equipment.secondarySlots[x1] != null &&
-										h.equipment.secondarySlots[x1].id == id)
+										h.equipment.secondarySlots[x1].key == id)
 								{
 									h.equipment.cache[i][n] = h.equipment.secondarySlots[x1];
 									break;
@@ -198,14 +199,14 @@ public class Hero extends Mob
 			// With no stream this is a new hero: starting gear comes from HeroData fields whose
 			// decimal form begins with "12", each inserted into the inventory and then equipped
 			// into a fixed slot.
-			hero.spawnIndex = -1;
+			hero.direction = -1;
 			hero.rank = data.rank;
 			hero.level2 = data.job;
 			
 			String id;
 			if ((id = String.valueOf(data.maxHp)).startsWith("12"))
 			{
-				ItemStack item1 = new ItemStack(data.maxHp);
+				Card item1 = new Card(data.maxHp);
 				hero.equipment.insert(item1, 1);
 				hero.tryEquip(item1, 0);
 			}
@@ -213,7 +214,7 @@ public class Hero extends Mob
 			String id2;
 			if ((id2 = String.valueOf(data.attack)).startsWith("12"))
 			{
-				ItemStack item1 = new ItemStack(data.attack);
+				Card item1 = new Card(data.attack);
 				hero.equipment.insert(item1, 1);
 				hero.tryEquip(item1, 1);
 			}
@@ -221,7 +222,7 @@ public class Hero extends Mob
 			String id3;
 			if ((id3 = String.valueOf(data.defense)).startsWith("12"))
 			{
-				ItemStack item1 = new ItemStack(data.defense);
+				Card item1 = new Card(data.defense);
 				hero.equipment.insert(item1, 1);
 				hero.tryEquip(item1, 3);
 			}
@@ -229,7 +230,7 @@ public class Hero extends Mob
 			String id4;
 			if ((id4 = String.valueOf(data.speed)).startsWith("12"))
 			{
-				ItemStack item1 = new ItemStack(data.speed);
+				Card item1 = new Card(data.speed);
 				hero.equipment.insert(item1, 1);
 				hero.tryEquip(item1, 4);
 			}
@@ -331,8 +332,8 @@ public class Hero extends Mob
 			{
 				if (equipment.primarySlots[i] != null)
 				{
-					dataOutputStream.writeShort(equipment.primarySlots[i].id);
-					dataOutputStream.writeInt(equipment.primarySlots[i].count);
+					dataOutputStream.writeShort(equipment.primarySlots[i].key);
+					dataOutputStream.writeInt(equipment.primarySlots[i].libraryIndex);
 				}
 				else
 				{
@@ -345,8 +346,8 @@ public class Hero extends Mob
 			{
 				if (equipment.secondarySlots[i] != null)
 				{
-					dataOutputStream.writeShort(equipment.secondarySlots[i].id);
-					dataOutputStream.writeInt(equipment.secondarySlots[i].count);
+					dataOutputStream.writeShort(equipment.secondarySlots[i].key);
+					dataOutputStream.writeInt(equipment.secondarySlots[i].libraryIndex);
 				}
 				else
 				{
@@ -389,7 +390,7 @@ public class Hero extends Mob
 				{
 					if (equipment.cache[i][n] != null)
 					{
-						dataOutputStream.writeShort(equipment.cache[i][n].id);
+						dataOutputStream.writeShort(equipment.cache[i][n].key);
 					}
 					else
 					{
@@ -411,12 +412,12 @@ public class Hero extends Mob
 	 * its distance, and when it reaches the far edge of a trigger object it stops and sends input
 	 * 3 to that object's area.
 	 */
-	public final void bindTarget(GameState state)
+	public final void bindTarget(GameScene state)
 	{
 		boolean A;
 		try
 		{
-			setMarked(false);
+			updateEffects(false);
 
 			if (actionController.isHitBy(state))
 			{
@@ -444,40 +445,40 @@ public class Hero extends Mob
 				if ((A = actionController.effectSlots[i].active))
 				{
 					AnimController slot = actionController.effectSlots[i];
-					long deltaTime = Engine.deltaTime;
+					long deltaTime = Engine.frameDelta;
 					// advance the effect, moving it one step per 100 units of elapsed time until it covers its distance
-					if (slot.elapsed / 100 * slot.step < slot.distance && slot.active)
+					if (slot.counter / 100 * slot.elapsed < slot.pos && slot.active)
 					{
-						slot.elapsed = (short) (slot.elapsed + deltaTime);
+						slot.counter = (short) (slot.counter + deltaTime);
 						slot.player.update(deltaTime);
 						// One step is applied per 100 units of elapsed time; for example, with
 						// elapsed 350 and steps 2 the check 3 > 2 passes and steps becomes 3.
-						if (slot.elapsed / 100 > slot.steps)
+						if (slot.counter / 100 > slot.target)
 						{
 							switch (slot.type)
 							{
 								case 0:
-									slot.player.translate(0, slot.step);
+									slot.player.move(0, slot.elapsed);
 									break;
 								case 2:
-									slot.player.translate(slot.step, 0);
+									slot.player.move(slot.elapsed, 0);
 									break;
 								case 4:
-									slot.player.translate(0, -slot.step);
+									slot.player.move(0, -slot.elapsed);
 									break;
 								case 6:
-									slot.player.translate(-slot.step, 0);
+									slot.player.move(-slot.elapsed, 0);
 									break;
 								default:
 									break;
 							}
-							slot.steps++;
+							slot.target++;
 						}
 					}
 					else
 					{
 						slot.active = false;
-						slot.player.finish();
+						slot.player.reset();
 					}
 					
 					short moveX = actionController.effectSlots[i].player.moveX;
@@ -563,7 +564,7 @@ public class Hero extends Mob
 							anim2.stop(true);
 							// The screen is flushed before dispatching so the stopped effect is
 							// shown before the triggered event runs.
-							Engine.canvas.flushGraphics();
+							Engine.instance.flushGraphics();
 							state.dispatchInput(3, target.left, target.top, target.width, target.height);
 							target = null;
 						}
@@ -612,11 +613,11 @@ public class Hero extends Mob
 			int frameY = actionController.activeSprite.frameOffsetY();
 			
 			// never assigned, so reaching this check throws
-			Animation overlay = null;
-			Animation anim2;
+			Sprite2 overlay = null;
+			Sprite2 anim2;
 			if (overlay.visible)
 			{
-				overlay.advanceTime(Engine.deltaTime);
+				overlay.advanceTime(Engine.frameDelta);
 				overlay.setPosition(offsetX + (actionController.activeSprite.displayWidth() - overlay.displayWidth()) / 2, offsetY);
 				overlay.draw(g1, frameX + x, frameY + y);
 			}
@@ -624,16 +625,16 @@ public class Hero extends Mob
 			{
 				if (actionController.firstSprite.visible)
 				{
-					(anim2 = actionController.firstSprite).advanceTime(Engine.deltaTime);
+					(anim2 = actionController.firstSprite).advanceTime(Engine.frameDelta);
 					anim2.setPosition(offsetX + (actionController.activeSprite.displayWidth() - overlay.displayWidth()) / 2, offsetY);
 					anim2.draw(g1, frameX + x, frameY + y);
-					(anim2 = actionController.secondSprite).advanceTime(Engine.deltaTime);
+					(anim2 = actionController.secondSprite).advanceTime(Engine.frameDelta);
 					anim2.setPosition(actionController.firstSprite.offsetX, actionController.firstSprite.offsetY);
 					anim2.draw(g1, frameX + x, frameY + y);
 				}
 				else if (actionController.thirdSprite.visible)
 				{
-					if (actionController.thirdSprite.advanceTimeLoop(Engine.deltaTime))
+					if (actionController.thirdSprite.advanceTimeLoop(Engine.frameDelta))
 					{
 						actionController.thirdSprite.visible = false;
 					}
@@ -646,13 +647,13 @@ public class Hero extends Mob
 			}
 		}
 			
-		Animation anim1;
+		Sprite2 anim1;
 		// Floating animations are dropped once their time runs out; i is stepped back so the
 		// element shifted into this index is not skipped.
 		for (int i = 0; i < floatingTexts.size(); i++)
 		{
-			(anim1 = (Animation) floatingTexts.elementAt(i)).draw(g, x, y);
-			if (anim1.advanceTimeReset(Engine.deltaTime))
+			(anim1 = (Sprite2) floatingTexts.elementAt(i)).draw(g, x, y);
+			if (anim1.advanceTimeReset(Engine.frameDelta))
 			{
 				floatingTexts.removeElementAt(i);
 				i--;
@@ -668,14 +669,14 @@ public class Hero extends Mob
 	 * Places an item into a cache slot of the active loadout only when its equipment category
 	 * matches the slot; returns false and changes nothing for null or mismatched input.
 	 */
-	private boolean tryEquip(ItemStack item, int i)
+	private boolean tryEquip(Card item, int i)
 	{
 		boolean A = false;
 		
 		Equipment e;
 		if (item != null)
 		{
-			if ((e = GameState.registry.findEquipment(item.count, true)).isValidCategory() && 
+			if ((e = GameScene.registry.getEquipment(item.libraryIndex, true)).isValidCategory() && 
 					(i == 0 || i == 1))
 			{
 				// Category 4 goes into slot 1 only when slot 1 is asked for; any other valid
@@ -725,8 +726,8 @@ public class Hero extends Mob
 	 */
 	public final void rebuildBehavior(int x, int y)
 	{
-		ItemStack item1 = equipment.cache[equipment.index][0];
-		ItemStack item2 = equipment.cache[equipment.index][1];
+		Card item1 = equipment.cache[equipment.index][0];
+		Card item2 = equipment.cache[equipment.index][1];
 		Equipment weapon = null;
 		String effectName = null;
 		String leftHandName = null;
@@ -734,14 +735,14 @@ public class Hero extends Mob
 		
 		if (item1 != null)
 		{
-			weapon = item1.getTemplate(true);
+			weapon = item1.resolve(true);
 			leftHandName = weapon.imageName;
 			effectName = weapon.tooltip;
 		}
 		
 		if (item2 != null)
 		{
-			Equipment offHand = item2.getTemplate(true);
+			Equipment offHand = item2.resolve(true);
 			rightHandName = offHand.imageName;
 		}
 		
@@ -804,15 +805,15 @@ public class Hero extends Mob
 					if (quickSlots[i - 2] != null)
 					{
 						// The skill is looked up again only when the stored id has changed, so an
-						// unchanged slot keeps its existing Skill object.
-						if (quickSlots[i - 2].values != equipment.slotData[equipment.index][i])
+						// unchanged slot keeps its existing SkillData object.
+						if (quickSlots[i - 2].skillId != equipment.slotData[equipment.index][i])
 						{
-							quickSlots[i - 2] = GameState.registry.findSkill(equipment.slotData[equipment.index][i], false);
+							quickSlots[i - 2] = GameScene.registry.getSkill(equipment.slotData[equipment.index][i], false);
 						}
 					}
 					else
 					{
-						quickSlots[i - 2] = GameState.registry.findSkill(equipment.slotData[equipment.index][i], false);	
+						quickSlots[i - 2] = GameScene.registry.getSkill(equipment.slotData[equipment.index][i], false);	
 					}
 				}
 				else
@@ -825,14 +826,14 @@ public class Hero extends Mob
 		{
 			// On the first turn the weapon's skill id is built by replacing the first two digits
 			// of the weapon id with "17"; weapon id 120305 gives skill 170305.
-			Skill skill = GameState.registry.findSkill(Integer.parseInt("17" + (String.valueOf(weapon.id)).substring(2)), false);
+			SkillData skill = GameScene.registry.getSkill(Integer.parseInt("17" + (String.valueOf(weapon.id)).substring(2)), false);
 			
-			if (!GraphicsUtil.isEmpty(skill.animName))
+			if (!GraphicsUtil.isEmpty(skill.description))
 			{	
-				actionController.skillAnimations.put(skill.animName, Animation.load(skill.animName, Engine.display));
-				if (skill.type == 5)
+				actionController.spritesByAction.put(skill.description, Sprite2.load(skill.description, Engine.manAnimPath));
+				if (skill.levelCap == 5)
 				{
-					actionController.effectAnimations.put(skill.spriteName, Animation.load(skill.spriteName, Engine.display));
+					actionController.spritesByName.put(skill.tooltip, Sprite2.load(skill.tooltip, Engine.manAnimPath));
 				}	
 			}
 			
@@ -841,7 +842,7 @@ public class Hero extends Mob
 			quickSlots[0] = skill;
 		}
 		
-		actionController.reset(quickSlots);
+		actionController.loadActions(quickSlots);
 		System.gc();
 	}
 	
@@ -877,16 +878,16 @@ public class Hero extends Mob
 		}
 	}
 	
-	public final void attackTarget(Skill skill)
+	public final void attackTarget(SkillData skill)
 	{
 		Mob nearest = null;
 		// The hp cost must be strictly below current hp so a skill can never drop the hero to
 		// zero, while mp may be spent down to exactly zero.
-		if ((skill != null && !isBusy()) && skill.hpCost < hp && skill.mpCost <= mp)
+		if ((skill != null && !isBusy()) && skill.cooldown < hp && skill.manaCost <= mp)
 		{
 			Hero $this = this;
-			$this.addHp(-skill.hpCost);
-			$this.addMp(-skill.mpCost);
+			$this.addHp(-skill.cooldown);
+			$this.addMp(-skill.manaCost);
 			
 			int distance = 999999999;
 			for (int index = 0; index < effects.size(); index++)
@@ -1001,7 +1002,7 @@ public class Hero extends Mob
 		Inventory inv2 = equipment;
 		int value = data.slot;
 		// Cooldown is stored in thousandths, so a cooldown of 3 becomes 3000.
-		int value2 = data.cooldown * 1000;
+		int value2 = data.rarity * 1000;
 		
 		A = false;
 		int n;
@@ -1049,7 +1050,7 @@ public class Hero extends Mob
 		
 		if (data.modelPath != null && !data.modelPath.equals(""))
 		{
-			Animation anim2 = Animation.load(data.modelPath, Engine.display);
+			Sprite2 anim2 = Sprite2.load(data.modelPath, Engine.manAnimPath);
 			System.gc();
 			
 			if (anim2 != null)
@@ -1094,18 +1095,18 @@ public class Hero extends Mob
 		actionController.setMovement(x, y, frame);
 	}
 
-	public final void attack(Skill skill, int i, Mob mob)
+	public final void attack(SkillData skill, int i, Mob mob)
 	{
-		int rate = skill.getRate(i);
-		int skillCode = skill.getRange(i);
+		int rate = skill.getLevelValue(i);
+		int skillCode = skill.getLevelRange(i);
 		byte direction = GeometryUtil.directionBetween(getX() + (getWidth() / 2), getY() + getHeight(), mob.getX() + (mob.getWidth() / 2), mob.getY() + mob.getHeight());
 		boolean criticalHit = Mob.random.nextInt(100) < mob.getAttack() || mob.critical;
 		boolean blocked = actionController.isBlocked() || Mob.random.nextInt(100) < getCounterRate();
 		
 		int attack;
-		// Base damage is the attacker's level minus this hero's endurance; a critical hit raises
+		// Base damage is the attacker's attack minus this hero's defence; a critical hit raises
 		// it by half, for example 40 becomes 60.
-		int defense = attack = mob.getLevel() - getMaxExp();
+		int defense = attack = mob.getMaxExp() - getAction();
 		
 		if (criticalHit)
 		{
@@ -1129,15 +1130,15 @@ public class Hero extends Mob
 
 		if (criticalHit)
 		{
-			GameState.registry.playEffect(Mob.hitLabel, getX(), getY(), getWidth(), getHeight());
-			GameScreen.hud.showMessage(7, 2, (byte) 0);
+			GameScene.registry.addEffect(Mob.hitLabel, getX(), getY(), getWidth(), getHeight());
+			GameScreen.hud.startShake(7, 2, (byte) 0);
 			DamagePopup.spawn(this, (short) damage, (byte) 1);
 		}
 		else
 		{
-			if (skill.hitEffect != null && !skill.hitEffect.equals(""))
+			if (skill.shortName != null && !skill.shortName.equals(""))
 			{	
-				GameState.registry.playEffect(skill.hitEffect, getX(), getY(), getWidth(), getHeight());
+				GameScene.registry.addEffect(skill.shortName, getX(), getY(), getWidth(), getHeight());
 			}
 			
 			DamagePopup.spawn(this, (short) damage, (byte) 0);
@@ -1146,14 +1147,14 @@ public class Hero extends Mob
 		if (blocked)
 		{
 			DamagePopup.spawn(this, 0, (byte) 4);
-			GameState.registry.playEffect("5050", getX(), getY(), getWidth(), getHeight());
+			GameScene.registry.addEffect("5050", getX(), getY(), getWidth(), getHeight());
 		}
 		
 		// Area and self skill codes are remapped by targetMode, keeping the tens digit: modes 0
 		// and 1 give a code ending in 0, mode 2 one ending in 1, any other mode gives 0.
 		if (actionController.mode != 2)
 		{
-			if (Skill.isAreaType((byte) skillCode) || Skill.isSelfType(skillCode))
+			if (SkillData.isMagic((byte) skillCode) || SkillData.isSupport(skillCode))
 			{
 				int i2 = skillCode / 10;
 				
@@ -1172,12 +1173,12 @@ public class Hero extends Mob
 			}
 		}
 		
-		actionController.setResultFrame(skillCode, direction, blocked);
+		actionController.moveTo(skillCode, direction, blocked);
 	}
 	
 	public final boolean hasEquipment(int id)
 	{
-		return equipment.hasCountOf(id);
+		return equipment.adjustCounter(id);
 	}
 	
 	public final AnimController[] getSlots()
@@ -1216,7 +1217,7 @@ public class Hero extends Mob
 		{
 			if (equipment.cache[equipment.index][i] != null)
 			{	
-				equipment.cache[equipment.index][i].getTemplate(true);
+				equipment.cache[equipment.index][i].resolve(true);
 			}
 		}
 		
@@ -1236,7 +1237,7 @@ public class Hero extends Mob
 		{
 			if (equipment.cache[equipment.index][i] != null)
 			{
-				equipAttack += equipment.cache[equipment.index][i].getTemplate(true).attack;
+				equipAttack += equipment.cache[equipment.index][i].resolve(true).attack;
 			}
 		}
 		
@@ -1256,7 +1257,7 @@ public class Hero extends Mob
 		{
 			if (equipment.cache[equipment.index][i] != null)
 			{
-				equipDefense += equipment.cache[equipment.index][i].getTemplate(true).defense;
+				equipDefense += equipment.cache[equipment.index][i].resolve(true).defense;
 			}
 		}
 		
@@ -1275,7 +1276,7 @@ public class Hero extends Mob
 	private short getCounterRate()
 	{
 		if (equipment.cache[equipment.index][1] != null &&
-				equipment.cache[equipment.index][1].getTemplate(true).category == 4)
+				equipment.cache[equipment.index][1].resolve(true).category == 4)
 		{
 			Hero h = this;
 			short equipMagic = 0;
@@ -1284,7 +1285,7 @@ public class Hero extends Mob
 			{
 				if (h.equipment.cache[h.equipment.index][i] != null)
 				{
-					equipMagic = (short) (equipMagic + h.equipment.cache[h.equipment.index][i].getTemplate(true).power);
+					equipMagic = (short) (equipMagic + h.equipment.cache[h.equipment.index][i].resolve(true).power);
 				}
 			}
 			
@@ -1301,7 +1302,7 @@ public class Hero extends Mob
 		}
 	}
 	
-	public final int getMaxExp()
+	public final int getAction()
 	{
 		short equipExp = 0;
 		
@@ -1309,7 +1310,7 @@ public class Hero extends Mob
 		{
 			if (equipment.cache[equipment.index][i] != null)
 			{
-				equipExp += equipment.cache[equipment.index][i].getTemplate(true).minLevel;
+				equipExp += equipment.cache[equipment.index][i].resolve(true).minLevel;
 			}
 		}
 		
@@ -1326,7 +1327,7 @@ public class Hero extends Mob
 		return (int) ((getBaseEndurance() + equipExp) * 100 / 100);
 	}
 	
-	public final int getLevel()
+	public final int getMaxExp()
 	{
 		Hero h = this;
 		for (int i1 = 0; i1 < h.effectList.size(); i1++)
@@ -1349,14 +1350,14 @@ public class Hero extends Mob
 		
 		if (isBusy() && currentSkill != null)
 		{
-			skillPhysical = currentSkill.mode;
+			skillPhysical = currentSkill.power;
 		}
 		
 		for (int i = 0; i < equipment.cache[equipment.index].length; i++)
 		{
 			if (equipment.cache[equipment.index][i] != null)
 			{
-				equipPhysical = equipPhysical + equipment.cache[equipment.index][i].getTemplate(true).level;
+				equipPhysical = equipPhysical + equipment.cache[equipment.index][i].resolve(true).level;
 			}
 		}
 
@@ -1384,7 +1385,7 @@ public class Hero extends Mob
 		{
 			if (equipment.cache[equipment.index][i] != null)
 			{
-				equipTick = Math.max(equipTick, equipment.cache[equipment.index][i].getTemplate(true).tickRate);
+				equipTick = Math.max(equipTick, equipment.cache[equipment.index][i].resolve(true).tickRate);
 			}
 		}
 		
@@ -1409,7 +1410,7 @@ public class Hero extends Mob
 	public final boolean isKnockedBack()
 	{
 		if (equipment.cache[equipment.index][1] != null &&
-				equipment.cache[equipment.index][1].getTemplate(true).category == 4)
+				equipment.cache[equipment.index][1].resolve(true).category == 4)
 		{
 			if (actionController.getMode() == 8 && actionController instanceof MobileUnit)
 			{
@@ -1437,12 +1438,12 @@ public class Hero extends Mob
 		}
 	}
 	
-	public final Animation getSprite()
+	public final Sprite2 getSprite()
 	{
 		return actionController.activeSprite;
 	}
 	
-	public final Animation getPosition()
+	public final Sprite2 getPosition()
 	{
 		return actionController.activeSprite;
 	}
@@ -1459,7 +1460,7 @@ public class Hero extends Mob
 		h.actionController.activeSprite.setPosition(x, y);
 	}
 	
-	public final int getCurrentAction()
+	public final int getLevel()
 	{
 		return 0;
 	}
@@ -1480,7 +1481,7 @@ public class Hero extends Mob
 	
 	public final void setSubMode(byte subMode)
 	{
-		actionController.setSubMode(subMode);
+		actionController.canMoveDir(subMode);
 	}
 	
 	public final byte getState()

@@ -66,7 +66,7 @@ public final class HeroData
     {
         (new StringBuffer()).append("").append(i).toString();
         // The resource name is the decimal id with no extension.
-        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("x")) : resourceClass).getResourceAsStream((new StringBuffer()).append("/battlefile/hero/").append(i).toString());
+        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("unnamed.HeroData")) : resourceClass).getResourceAsStream((new StringBuffer()).append("/battlefile/hero/").append(i).toString());
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);

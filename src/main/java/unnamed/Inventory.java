@@ -124,7 +124,7 @@ public final class Inventory {
 				Card obj2 = (Card)item;
 				// A card is routed by its template's equipment category, so the registry must know
 				// the template id or obj is null and the next line throws.
-				obj = GameScene.registry.lookupEquipment(obj2.templateId, false);
+				obj = GameScene.registry.getEquipment(obj2.libraryIndex, false);
 			} else
 				return false;
 			Card[] arrayOfCard = null;
@@ -149,7 +149,7 @@ public final class Inventory {
 							// Each inserted equipment becomes a fresh Card, whereas a Card
 							// argument is stored itself in every free slot it fills.
 							arrayOfCard[i] = new Card(((Equipment) item).id);
-							arrayOfCard[i].templateId = obj.id;
+							arrayOfCard[i].libraryIndex = obj.id;
 						}
 						else if ((item instanceof Card)) {
 							arrayOfCard[i] = ((Card) item);
@@ -240,8 +240,8 @@ public final class Inventory {
 				isPrimary = ((Equipment)item).isValidCategory();
 			}
 			else if(item instanceof Card) {
-				id = ((Card)item).templateId;
-				isPrimary = ((Card)item).isPrimary();
+				id = ((Card)item).libraryIndex;
+				isPrimary = ((Card)item).isOpen();
 			} else
 				return ret;
 			Card[] array = null;
@@ -252,7 +252,7 @@ public final class Inventory {
 			for(int i = 0; i < array.length; i++) {
 				if(array[i] == null)
 					continue;
-				if(array[i].templateId == id)
+				if(array[i].libraryIndex == id)
 					ret++;
 			}
 		} else if(item instanceof ItemData) {
@@ -271,7 +271,7 @@ public final class Inventory {
 	public final boolean hasCountOf(int id, int count) {
 		// Takes the items it checks for, not only tests for them: consume removes item quantities
 		// from the count tables.
-		Object item = GameScene.registry.lookupAny(id, false);
+		Object item = GameScene.registry.getItem(id, false);
 		return consume(item, count);
 	}
 	/**
@@ -290,8 +290,8 @@ public final class Inventory {
 				isPrimary = ((Equipment)item).isValidCategory();
 			}
 			else if(item instanceof Card) {
-				id = ((Card)item).templateId;
-				isPrimary = ((Card)item).isPrimary();
+				id = ((Card)item).libraryIndex;
+				isPrimary = ((Card)item).isOpen();
 			} else
 				return false;
 			Card[] array = null;
@@ -310,7 +310,7 @@ public final class Inventory {
 			{
 				if(array[i] == null)
 					continue;
-			  if(array[i].templateId == id) {
+			  if(array[i].libraryIndex == id) {
 			  	result--;
 			  	if(result <= 0)
 			  	  return true;
@@ -366,7 +366,7 @@ public final class Inventory {
 			if(item != null) {
 		  if((item instanceof Card)) {
 			  Card card = (Card)item;
-			  Equipment equip = GameScene.registry.lookupEquipment(card.templateId, false);
+			  Equipment equip = GameScene.registry.getEquipment(card.libraryIndex, false);
 			  Card[] array = null;
 			  if(equip.isValidCategory())
 				  array = primarySlots;
@@ -374,7 +374,7 @@ public final class Inventory {
 				  array = secondarySlots;
 			  for(int i = 0; i < array.length; i++) {
 				  if(array[i] == null) continue;
-				  else if(array[i].serial == card.serial) {
+				  else if(array[i].key == card.key) {
 					  array[i] = null;
 					  return true;
 				  }
@@ -387,7 +387,7 @@ public final class Inventory {
 			  else
 				  array = secondarySlots;
 			  for(int i = 0; i < array.length; i++) {
-				  if(array[i] != null && array[i].templateId == eq.id) {
+				  if(array[i] != null && array[i].libraryIndex == eq.id) {
 					  array[i] = null;
 					  return true;
 				  }
@@ -432,7 +432,7 @@ public final class Inventory {
 	 * Looks up the definitions for the ids in the current slot row, chosen by the id's leading digits.
 	 */
 	public final void refreshValues() {
-	  // The leading digits of each id pick the lookup: 17 item, 12 equipment, 11 card; any other
+	  // The leading digits of each id pick the lookup: 17 skill, 12 equipment, 11 item; any other
 	  // prefix or a value of 0 or less leaves that entry null.
 	  if(values == null) {
 	  	values = new Object[6];
@@ -442,11 +442,11 @@ public final class Inventory {
   		if(slotData[index][i + 2] > 0) {
   			String str = String.valueOf(slotData[index][i + 2]);
   	  		if(str.startsWith("17"))
-  	  			values[i] = GameScene.registry.lookupItem(slotData[index][i + 2], false);
+  	  			values[i] = GameScene.registry.getSkill(slotData[index][i + 2], false);
   	  		else if(str.startsWith("12"))
-  	  			values[i] = GameScene.registry.lookupEquipment(slotData[index][i + 2], false);
+  	  			values[i] = GameScene.registry.getEquipment(slotData[index][i + 2], false);
   	  		else if(str.startsWith("11"))
-  	  			values[i] = GameScene.registry.lookupCard(slotData[index][i + 2], false);
+  	  			values[i] = GameScene.registry.getThing(slotData[index][i + 2], false);
   	  		else values[i] = null;
   		} else values[i] = null; // no data
   	}
@@ -479,7 +479,7 @@ public final class Inventory {
 	 * Adds N of the equipment with the given id; always returns false.
 	 */
 	public final boolean removeById(int id, int quantity) {
-		Equipment eq = GameScene.registry.lookupEquipment(id, false);
+		Equipment eq = GameScene.registry.getEquipment(id, false);
 		Runtime.getRuntime().gc();
 		// Inserts despite the name, and the insert result is discarded.
 		insert(eq, quantity);

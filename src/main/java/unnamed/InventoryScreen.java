@@ -79,8 +79,8 @@ public final class InventoryScreen {
         targetCount = count;
 
         try {
-            map = AnimationSet.load("1.map", Engine.resourceDir, 0, 0);
-            listMenu = Sprite2.load("156", Engine.resourceDir);
+            map = AnimationSet.load("1.map", Engine.interfaceAnimPath, 0, 0);
+            listMenu = Sprite2.load("156", Engine.interfaceAnimPath);
             numberSprite = GraphicsUtil.createSprite("/images/interface1/number_1.png", 6, 9);
             quantitySprite = GraphicsUtil.createSprite("/images/interface1/selectNum.png", 14, 13);
             GraphicsUtil.createSpriteFromPath("/images/interface1/cash.png");
@@ -109,10 +109,10 @@ public final class InventoryScreen {
             cancelIcons = new Sprite[2];
             cancelIcons[0] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/Cancel_1.png");
             cancelIcons[1] = cancelIcons[0];
-            panelX = (short) ((Engine.screenWidth - map.current.width()) / 2);
-            panelY = (short) ((Engine.screenHeight - map.current.height()) / 2);
-            panelWidth = (short) map.current.width();
-            panelHeight = (short) map.current.height();
+            panelX = (short) ((Engine.screenWidth - map.current.getWidth2()) / 2);
+            panelY = (short) ((Engine.screenHeight - map.current.getHeight2()) / 2);
+            panelWidth = (short) map.current.getWidth2();
+            panelHeight = (short) map.current.getHeight2();
             Image mapFrameImg = GraphicsUtil.loadImage("/images/interface1/fframe_m.png");
             mapFrame = new Sprite(mapFrameImg, mapFrameImg.getWidth() / 3, mapFrameImg.getHeight() / 3);
             mapFrameImg.getRGB(px, 0, 1, mapFrameImg.getWidth() / 2, mapFrameImg.getHeight() / 2, 1, 1);
@@ -126,12 +126,12 @@ public final class InventoryScreen {
         // Frees load-time garbage before the item list is built and the screen loop starts.
         System.gc();
         buildItemList();
-        Engine.canvas.waitFrame();
+        Engine.instance.waitForKeyRelease();
     }
 
     public final void runLoop() {
         while (!finished) {
-            int key = Engine.canvas.getKeyStates();
+            int key = Engine.instance.getKeyStates();
             switch (phase) {
                 default:
                     break;
@@ -358,7 +358,7 @@ public final class InventoryScreen {
             buttonSprite.setPosition(barSprite.getX() - 1 - buttonSprite.getWidth(), barSprite.getY());
             buttonSprite.paint(graphics);
             // One flush per loop pass; the loop runs until close() sets finished.
-            Engine.canvas.flushGraphics();
+            Engine.instance.flushGraphics();
         }
     }
 
@@ -373,7 +373,7 @@ public final class InventoryScreen {
         Hashtable table = new Hashtable();
         for (int i = 0; i < bag.primaryCounts[0].length; i++) {
             if (bag.primaryCounts[0][i] > 0) {
-                ItemData item = (ItemData) GameScene.registry.lookupItem(bag.primaryCounts[0][i], false);
+                ItemData item = (ItemData) GameScene.registry.getThing(bag.primaryCounts[0][i], false);
                 if (item != null) {
                     if (table.containsKey(item.name)) {
                         int[] cnt = (int[]) ((int[]) table.get(item.name));
@@ -401,23 +401,23 @@ public final class InventoryScreen {
      * name and description of the item under the cursor.
      */
     private void drawItemGrid() {
-        GraphicsUtil.paintFramedBox(graphics, mapFrame, panelX, panelY, map.current.width(), 128);
-        map.draw(graphics, panelX, panelY, Engine.currentTime);
+        GraphicsUtil.paintFramedBox(graphics, mapFrame, panelX, panelY, map.current.getWidth2(), 128);
+        map.draw(graphics, panelX, panelY, Engine.frameDelta);
         ItemData selectedItem = null;
         int idx = pageIndex * 6;
-        int gridX = (Engine.canvas.getWidth() - map.current.width()) / 2;
-        int gridY = (Engine.canvas.getHeight() - map.current.height()) / 2;
+        int gridX = (Engine.instance.getWidth() - map.current.getWidth2()) / 2;
+        int gridY = (Engine.instance.getHeight() - map.current.getHeight2()) / 2;
         int bgTileH = gridY + 42;
         GraphicsUtil.paintTiled(graphics, backgroundSprite, gridX + 16, bgTileH - 20, 144, 96, backgroundSprite.getWidth() / 3, backgroundSprite.getHeight() / 3);
         int cellX = gridX + 16 + (24 - gridCell.getWidth()) / 2;
         int cellY = gridY + 42 + (24 - gridCell.getHeight()) / 2;
-        int infoX = gridX + (map.current.width() - 172 >> 1);
+        int infoX = gridX + (map.current.getWidth2() - 172 >> 1);
         int infoY = gridY + 139 - 20;
         // The description scroller is made once, on first draw, because it depends on the current
         // font height.
         if (descriptionBox == null) {
             descriptionBox = new TextScroller(null, infoX + 15, infoY + 10 + graphics.getFont().getHeight() + 3, 140, graphics.getFont().getHeight() + 4, 0);
-            descriptionBox.scrollDelay = 60;
+            descriptionBox.interval = 60;
         }
         GraphicsUtil.paintFramedFill(graphics, infoSprite, infoColor, infoX, infoY, 172, 64);
         int iconOffX = (gridCell.getWidth() - ItemData.getIconSprite().getWidth()) / 2;
@@ -457,7 +457,7 @@ public final class InventoryScreen {
             }
         }
         // Advances the description scroll every frame, even when no item is selected.
-        descriptionBox.update(graphics, Engine.currentTime);
+        descriptionBox.update(graphics, Engine.frameDelta);
     }
 
     private void drawQuantityPanel() {
@@ -486,7 +486,7 @@ public final class InventoryScreen {
                 itemSprite = Equipment.getFrameSprite(eq.category, eq.tier);
             } else if (items[idx] instanceof Card) {
                 Card card = (Card) items[idx];
-                Equipment eq = card.getEquipment();
+                Equipment eq = card.getCached();
                 selectedName = eq.name;
                 itemSprite = Equipment.getFrameSprite(eq.category, eq.tier);
             }
@@ -555,7 +555,7 @@ public final class InventoryScreen {
                 }
             }
         }
-        listMenu.advanceTime(Engine.currentTime);
+        listMenu.advanceTime(Engine.frameDelta);
         // The animated pointer moves down one icon height plus 5 pixels per confirm index.
         listMenu.setPosition(px + 2, py + 6 + (arr[0].getHeight() + 5) * confirmIndex);
         listMenu.draw(graphics, 0, 0);
@@ -565,7 +565,7 @@ public final class InventoryScreen {
      * Ends runLoop after the next frame; the caller reads actionState.
      */
     private void close() {
-        Engine.canvas.waitFrame();
+        Engine.instance.waitForKeyRelease();
         finished = true;
     }
 

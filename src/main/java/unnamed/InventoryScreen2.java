@@ -116,7 +116,7 @@ final class InventoryScreen2 implements Controllable2 {
                                 cellY + offsetY + ((Layer) this.slotBackground).getHeight()
                                         - ((Layer) MapScreen.getNumberSprite(this.screen)).getHeight(),
                                 ((Layer) MapScreen.getNumberSprite(this.screen)).getWidth(),
-                                MapScreen.getGameState(this.screen).equipment.itemCounts[1][x],
+                                MapScreen.getGameState(this.screen).equipment.primaryCounts[1][x],
                                 (byte) 1);
                     }
                     // Advances for empty cells too, so later cells stay aligned with their
@@ -197,31 +197,31 @@ final class InventoryScreen2 implements Controllable2 {
                                             item.stackable) {
                                         hero.strength += item.value;
                                         hero.agility += item.durability;
-                                        hero.applyEffect(item.minLevel);
-                                        hero.setSubMode(item.weight);
-                                        hero.equipment.removeItem(item, 1);
+                                        hero.addHp(item.minLevel);
+                                        hero.addMp(item.weight);
+                                        hero.equipment.discard(item, 1);
                                     }
                                     
                                     // Once none of this slot remain, shortcut column 7 (paired
                                     // with shortcutItems[5]) and column 6 (paired with
                                     // shortcutItems[4]) are cleared if they point at it, and so is
                                     // the grid cell.
-                                    if (!MapScreen.getGameState(this.screen).equipment.hasItem(
+                                    if (!MapScreen.getGameState(this.screen).equipment.hasAtLeast(
                                             MapScreen.getIconItems(this.screen)[itemIndex].slot, 1)) {
                                         if (item.slot == 
-                                                MapScreen.getGameState(this.screen).equipment.shortcutIds
-                                                [MapScreen.getGameState(this.screen).equipment.activeIndex][7]) {
-                                            MapScreen.getGameState(this.screen).equipment.shortcutItems[5] = null;
-                                            MapScreen.getGameState(this.screen).equipment.shortcutIds
-                                            [MapScreen.getGameState(this.screen).equipment.activeIndex][7] = -1;
+                                                MapScreen.getGameState(this.screen).equipment.slotData
+                                                [MapScreen.getGameState(this.screen).equipment.index][7]) {
+                                            MapScreen.getGameState(this.screen).equipment.values[5] = null;
+                                            MapScreen.getGameState(this.screen).equipment.slotData
+                                            [MapScreen.getGameState(this.screen).equipment.index][7] = -1;
                                         }
                                         
                                         if (item.slot == 
-                                                MapScreen.getGameState(this.screen).equipment.shortcutIds
-                                                [MapScreen.getGameState(this.screen).equipment.activeIndex][6]) {
-                                            MapScreen.getGameState(this.screen).equipment.shortcutItems[4] = null;
-                                            MapScreen.getGameState(this.screen).equipment.shortcutIds
-                                            [MapScreen.getGameState(this.screen).equipment.activeIndex][6] = -1;
+                                                MapScreen.getGameState(this.screen).equipment.slotData
+                                                [MapScreen.getGameState(this.screen).equipment.index][6]) {
+                                            MapScreen.getGameState(this.screen).equipment.values[4] = null;
+                                            MapScreen.getGameState(this.screen).equipment.slotData
+                                            [MapScreen.getGameState(this.screen).equipment.index][6] = -1;
                                         }
                                         
                                         MapScreen.getIconItems(this.screen)[itemIndex] = null;
@@ -240,9 +240,9 @@ final class InventoryScreen2 implements Controllable2 {
                                 if (confirmed) {
                                     // Discarding removes the whole stored count for this index,
                                     // not one unit.
-                                    MapScreen.getGameState(this.screen).equipment.removeItem(
+                                    MapScreen.getGameState(this.screen).equipment.discard(
                                         MapScreen.getIconItems(this.screen)[itemIndex], 
-                                        MapScreen.getGameState(this.screen).equipment.itemCounts[1][itemIndex]);
+                                        MapScreen.getGameState(this.screen).equipment.primaryCounts[1][itemIndex]);
                                     MapScreen.getIconItems(this.screen)[itemIndex] = null;
                                 }
                             } else {

@@ -379,7 +379,7 @@ public class LevelData
      */
     public static LevelData loadLevel(int i)
     {
-        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("cw")) : resourceClass).getResourceAsStream("/battlefile/lv/LvData");
+        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("unnamed.LevelData")) : resourceClass).getResourceAsStream("/battlefile/lv/LvData");
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);

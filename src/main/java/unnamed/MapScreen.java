@@ -64,8 +64,8 @@ public final class MapScreen {
   // 画笔
   Graphics	graphics;
   
-  private core.MenuList	screens;
-  core.MenuList		activeScreens;
+  private core.CircularList	screens;
+  core.CircularList		activeScreens;
   Controllable2	input;
 
   /**
@@ -103,9 +103,9 @@ public final class MapScreen {
       cancelButtons[1] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/Cancel_2.png");
       removeButtons[0] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/rem_1.png");
       removeButtons[1] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/rem_2.png");
-      map = AnimationSet.load("1.map", core.Engine.assets, 0, 0);
-      itemList = Sprite2.load("156", core.Engine.assets);
-      cursorView = Sprite2.load("131", core.Engine.assets);
+      map = AnimationSet.load("1.map", core.Engine.interfaceAnimPath, 0, 0);
+      itemList = Sprite2.load("156", core.Engine.interfaceAnimPath);
+      cursorView = Sprite2.load("131", core.Engine.interfaceAnimPath);
       numberSprite = GraphicsUtil.createSprite("/images/interface1/number_1.png", 6, 9);
       cursorSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/cursor.png");
       latticeSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/Lattice.png");
@@ -142,7 +142,7 @@ public final class MapScreen {
    */
   public final void run() {
     while (!done) {
-      keyState = core.Engine.gameCanvas.getKeyStates();
+      keyState = core.Engine.instance.getKeyStates();
       if (input.isDone()) {
         renderFrame((input.getKind() << 1) + 1, getMapX(), getMapY());
       } else {
@@ -153,27 +153,27 @@ public final class MapScreen {
   }
 
   /**
-   * Centres the map horizontally; the width comes from displayHeight and the height from
-   * frameOffsetX, and the getters below keep that same pairing.
+   * Centres the map horizontally; the width comes from getWidth2 and the height from
+   * getHeight2, and the getters below keep that same pairing.
    */
   final int getMapX() {
-    return (canvas.getWidth() - map.current.displayHeight()) / 2;
+    return (canvas.getWidth() - map.current.getWidth2()) / 2;
   }
 
   final int getMapY() {
-    return (canvas.getHeight() - map.current.frameOffsetX()) / 2;
+    return (canvas.getHeight() - map.current.getHeight2()) / 2;
   }
 
   final int getMapWidth() {
-    return map.current.displayHeight();
+    return map.current.getWidth2();
   }
 
   final int getMapHeight() {
-    return map.current.frameOffsetX();
+    return map.current.getHeight2();
   }
 
   private void renderFrame(int sequenceId, int viewportOffsetX, int viewportOffsetY) {
-    map.draw(graphics, viewportOffsetX, viewportOffsetY, core.Engine.frameTime);
+    map.draw(graphics, viewportOffsetX, viewportOffsetY, core.Engine.frameDelta);
     cursorView.setSequence(sequenceId);
     cursorView.setPosition(viewportOffsetX, viewportOffsetY);
     cursorView.draw(graphics, 0, 0);
@@ -181,22 +181,22 @@ public final class MapScreen {
 
   
   /**
-   * The first panel added is not guaranteed to be selected; if selectedIndex is negative, selected
+   * The first panel added is not guaranteed to be selected; if cursor is negative, selected
    * is null and reading its handler throws.
    */
   private void setupFrame() {
     panel = new Sprite2(gameState.getPosition());
     panel.setSequence(3);
-    screens = new core.MenuList();
-    screens.add(new MapMenuPanel(this));
-    screens.add(new MapSlotPanel(this));
-    screens.add(new MapDetailPanel(this));
+    screens = new core.CircularList();
+    screens.add(new InventoryScreen2(this));
+    screens.add(new EquipmentMenu(this));
+    screens.add(new SaveMenu(this));
     activeScreens = screens;
     // 取当前选中项的输入处理
-    core.MenuList selected = activeScreens.selectedIndex >= 0
-        ? (core.MenuList)activeScreens.items.elementAt(activeScreens.selectedIndex) : null;
-    input = (Controllable2)selected.handler;
-    core.Engine.gameCanvas.getKeyStates();
+    core.CircularList selected = activeScreens.cursor >= 0
+        ? (core.CircularList)activeScreens.items.elementAt(activeScreens.cursor) : null;
+    input = (Controllable2)selected.value;
+    core.Engine.instance.getKeyStates();
   }
   
   public final void updatePanels() {
@@ -244,13 +244,13 @@ public final class MapScreen {
         name = stock.name;
       } else if (data instanceof Card) {
         Card card = (Card)data;
-        iconSprite = Equipment.getFrameSprite(card.getEquipment().category, card.getEquipment().iconIndex);
-        name = card.getEquipment().name;
+        iconSprite = Equipment.getFrameSprite(card.getCached().category, card.getCached().tier);
+        name = card.getCached().name;
       } else if (data instanceof SkillData) {
         SkillData skill = (SkillData)data;
-        SkillData.getIconSprite().setFrame(skill.iconFrame);
+        SkillData.getIconSprite().setFrame(skill.category);
         iconSprite = SkillData.getIconSprite();
-        name = skill.name;
+        name = skill.skillName;
       } else {
         // Unknown data types set the height to zero, so the buttons are then placed at startY
         // minus their own height.
@@ -287,7 +287,7 @@ public final class MapScreen {
       }
       cursorSprite.setPosition(contentX + confirmX + selectedIndex * 70 - cursorSprite.getWidth(), buttonAreaY);
       cursorSprite.paint(graphics);
-      keyState = core.Engine.gameCanvas.getKeyStates();
+      keyState = core.Engine.instance.getKeyStates();
       // Left wraps to the right button and right wraps to the left button; keyState is compared
       // for equality, so pressing two keys at once is ignored.
       if (keyState == 4) {
@@ -312,7 +312,7 @@ public final class MapScreen {
           return false;
         }
       }
-      core.Engine.gameCanvas.flushGraphics();
+      core.Engine.instance.flushGraphics();
     }
   }
   
@@ -339,9 +339,9 @@ public final class MapScreen {
       listWidth += listWidth / 8;
     }
     while (!confirmed) {
-      keyState = core.Engine.gameCanvas.getKeyStates();
+      keyState = core.Engine.instance.getKeyStates();
       GraphicsUtil.paintFramedFill(graphics, frameMedium, frameColor, x + 2, y, listWidth, slotHeight * (lastIndex + 1) + 4 + 8);
-      itemList.advanceTime(core.Engine.frameTime);
+      itemList.advanceTime(core.Engine.frameDelta);
       for (int i = 0; i < availableItems.length; i++) {
         // The animated highlight is drawn only behind the selected row; every row draws its own
         // icon frame.
@@ -372,7 +372,7 @@ public final class MapScreen {
         keyState = 0;
         return -1;
       }
-      core.Engine.gameCanvas.flushGraphics();
+      core.Engine.instance.flushGraphics();
     }
     return selectedSlot;
   }
@@ -403,11 +403,11 @@ public final class MapScreen {
       GraphicsUtil.paintFramedFill(graphics, frameMedium, frameColor, frameX, startY, 160, boxHeight);
       graphics.setColor(0, 0, 0);
       GraphicsUtil.drawTextBlock(graphics, message, frameX + 10, startY + 5, 140);
-      keyState = core.Engine.gameCanvas.getKeyStates();
+      keyState = core.Engine.instance.getKeyStates();
       if (keyState != 0) {
         confirmed = true;
       }
-      core.Engine.gameCanvas.flushGraphics();
+      core.Engine.instance.flushGraphics();
     }
   }
   
@@ -423,22 +423,22 @@ public final class MapScreen {
     if (zero == null && one == null) {
       // The body depends on what is equipped: nothing uses primaryName, a left card of category 3
       // uses tertiaryName, and any other card uses secondaryName.
-      panel = core.Engine.loadSprite(gameState.primaryName);
+      panel = core.Engine.loadAnimation(gameState.primaryName);
     } else {
       if (zero != null) {
-        Equipment cardInfo = zero.fetchEquipment(false);
-        leftIcon = Sprite2.load(cardInfo.imageName, core.Engine.assets);
+        Equipment cardInfo = zero.resolve(false);
+        leftIcon = Sprite2.load(cardInfo.imageName, core.Engine.manAnimPath);
         if (cardInfo.category == 3) {
-          panel = core.Engine.loadSprite(gameState.tertiaryName);
+          panel = core.Engine.loadAnimation(gameState.tertiaryName);
         } else {
-          panel = core.Engine.loadSprite(gameState.secondaryName);
+          panel = core.Engine.loadAnimation(gameState.secondaryName);
         }
       }
       if (one != null) {
-        rightIcon = Sprite2.load(one.fetchEquipment(false).imageName, core.Engine.assets);
+        rightIcon = Sprite2.load(one.resolve(false).imageName, core.Engine.manAnimPath);
         // A right card always sets secondaryName, overriding the tertiary choice made for the left
         // card.
-        panel = core.Engine.loadSprite(gameState.secondaryName);
+        panel = core.Engine.loadAnimation(gameState.secondaryName);
       }
     }
     panel.setSequence(3);
@@ -452,19 +452,19 @@ public final class MapScreen {
         SkillData skill;
         // Type 2 skills are skipped here, so the keep = true branch for type 2 below is never
         // reached.
-        if ((skill = (SkillData)cells[j][k]) != null && skill.type != 2) {
+        if ((skill = (SkillData)cells[j][k]) != null && skill.levelCap != 2) {
           boolean keep;
-          if (skill.type == 2) {
+          if (skill.levelCap == 2) {
             keep = true;
           } else {
-            switch (skill.weaponRequirement) {
+            switch (skill.targetType) {
               case 0:
                 keep = true;
                 break;
               case 3:
                 // Requirements other than 0 read zero without a null check, so an empty left card
                 // with such a skill throws.
-                if (zero.getSlotType() == 1) {
+                if (zero.getKind() == 1) {
                   keep = true;
                   break;
                 } else {
@@ -472,7 +472,7 @@ public final class MapScreen {
                   break;
                 }
               case 6:
-                if (zero.getSlotType() == 3) {
+                if (zero.getKind() == 3) {
                   keep = true;
                   break;
                 } else {
@@ -481,7 +481,7 @@ public final class MapScreen {
                 }
               case 1:
               case 4:
-                if (zero.getSlotType() == 0 || zero.getSlotType() == 2) {
+                if (zero.getKind() == 0 || zero.getKind() == 2) {
                   keep = true;
                   break;
                 } else {
@@ -496,10 +496,10 @@ public final class MapScreen {
                   keep = false;
                   break;
                 }
-                if (zero.getSlotType() == 0) {
+                if (zero.getKind() == 0) {
                   keep = true;
                   break;
-                } else if (zero.getSlotType() == 2 && one.getSlotType() == 4) {
+                } else if (zero.getKind() == 2 && one.getKind() == 4) {
                   keep = true;
                   break;
                 } else {
@@ -528,7 +528,7 @@ public final class MapScreen {
     if (pageCache.containsKey(key)) {
       return (Equipment)pageCache.get(key);
     }
-    Equipment data = GameScene.registry.loadEquipment(id, false);
+    Equipment data = GameScene.registry.getEquipment(id, false);
     pageCache.put(key, data);
     return data;
   }
@@ -562,7 +562,7 @@ public final class MapScreen {
     if (board.iconCache.containsKey(key)) {
       return (ItemData)board.iconCache.get(key);
     }
-    ItemData data = GameScene.registry.loadItem(value, false);
+    ItemData data = GameScene.registry.getThing(value, false);
     board.iconCache.put(key, data);
     return data;
   }
@@ -572,7 +572,7 @@ public final class MapScreen {
     if (board.cellCache.containsKey(key)) {
       return (SkillData)board.cellCache.get(key);
     }
-    SkillData data = GameScene.registry.loadSkill(value, false);
+    SkillData data = GameScene.registry.getSkill(value, false);
     board.cellCache.put(key, data);
     return data;
   }
@@ -586,12 +586,12 @@ public final class MapScreen {
     // 联结装备
     for (int i = 0; i < inv.primarySlots.length; i++) {
       if (inv.primarySlots[i] != null) {
-        inv.primarySlots[i].setEquipment(getPageData(inv.primarySlots[i].equipmentId));
+        inv.primarySlots[i].setCached(getPageData(inv.primarySlots[i].libraryIndex));
       }
     }
     for (int j = 0; j < inv.secondarySlots.length; j++) {
       if (inv.secondarySlots[j] != null) {
-        inv.secondarySlots[j].setEquipment(getPageData(inv.secondarySlots[j].equipmentId));
+        inv.secondarySlots[j].setCached(getPageData(inv.secondarySlots[j].libraryIndex));
       }
     }
 
@@ -602,20 +602,20 @@ public final class MapScreen {
       // Unlike equipment, items are loaded here directly from the registry and not through
       // iconCache.
       if (inv.primaryCounts[0][index] > 0) {
-        iconItems[index] = GameScene.registry.loadItem(inv.primaryCounts[0][index], false);
+        iconItems[index] = GameScene.registry.getThing(inv.primaryCounts[0][index], false);
       }
     }
     for (index = 0; index < secondaryIcons.length; index++) {
       if (inv.secondaryCounts[0][index] > 0) {
-        secondaryIcons[index] = GameScene.registry.loadItem(inv.secondaryCounts[0][index], false);
+        secondaryIcons[index] = GameScene.registry.getThing(inv.secondaryCounts[0][index], false);
       }
     }
     
     for (int r = 0; r < gameState.equipment.cache.length; r++) {
       for (int c = 0; c < gameState.equipment.cache[0].length; c++) {
         if (gameState.equipment.cache[r][c] != null) {
-          int id = gameState.equipment.cache[r][c].equipmentId;
-          gameState.equipment.cache[r][c].setEquipment(getPageData(id));
+          int id = gameState.equipment.cache[r][c].libraryIndex;
+          gameState.equipment.cache[r][c].setCached(getPageData(id));
         }
       }
     }
@@ -630,12 +630,12 @@ public final class MapScreen {
     Card zero = gameState.equipment.cache[playerSide][0];
     Card one = gameState.equipment.cache[playerSide][1];
     if (zero != null) {
-      leftIcon = Sprite2.load(zero.getEquipment().imageName, core.Engine.assets);
+      leftIcon = Sprite2.load(zero.getCached().imageName, core.Engine.manAnimPath);
     } else {
       leftIcon = null;
     }
     if (one != null) {
-      rightIcon = Sprite2.load(one.getEquipment().imageName, core.Engine.assets);
+      rightIcon = Sprite2.load(one.getCached().imageName, core.Engine.manAnimPath);
     } else {
       rightIcon = null;
     }

@@ -53,7 +53,7 @@ public final class MenuLoop
         // Busy loop with no sleep; it relies on the menu's own timing to reach finished.
         while (!menu.isFinished())
         {
-            menu.paintSliding(graphics);
+            menu.paintScroll(graphics);
             canvas.flushGraphics();
         }
     }
@@ -74,18 +74,18 @@ public final class MenuLoop
             if (keys == 256)
             {
                 // Confirm selection
-                selection = menu.selectedIndex;
+                selection = menu.selected;
                 finished = true;
             }
             else if (keys == 2)
             {
                 // Move up, wrapping around
-                menu.selectedIndex = (menu.selectedIndex - 1 + menu.itemCount) % menu.itemCount;
+                menu.selected = (menu.selected - 1 + menu.count) % menu.count;
             }
             else if (keys == 64)
             {
                 // Move down, wrapping around
-                menu.selectedIndex = (menu.selectedIndex + 1) % menu.itemCount;
+                menu.selected = (menu.selected + 1) % menu.count;
             }
             else if (keys == -1111101)
             {
@@ -97,7 +97,7 @@ public final class MenuLoop
                     // leaves no trail.
                     if (backdrop != null)
                         backdrop.paint(graphics);
-                    menu.paintSliding(graphics);
+                    menu.paintScroll(graphics);
                     canvas.flushGraphics();
                 }
                 selection = -1;
@@ -132,7 +132,7 @@ public final class MenuLoop
                 MenuLoop mapRef = this;
                 // The frame timer is reset so time spent in the menu does not count toward the
                 // bar's timing.
-                Engine.frameTimer.reset();
+                Engine.instance.resetFrameTimer();
                 while (!vb.handleInput())
                 {
                     mapRef.drawFrame();

@@ -33,7 +33,7 @@ public abstract class Mob implements Locatable {
 	public boolean hasTarget;
 	
 	public byte targetId = -1;
-	public Skill currentSkill = null;
+	public SkillData currentSkill = null;
 	public Vector skills;
 	public byte action;	// Action state
 	public byte maxExp;	// Tile size in map coords
@@ -225,7 +225,7 @@ public abstract class Mob implements Locatable {
 
 	public abstract void paintOverlay(Graphics graphics, int x, int y);
 
-	public abstract short getAttackPower();
+	public abstract short getSpeed();
 
 	public abstract int getLevel();
 
@@ -237,7 +237,7 @@ public abstract class Mob implements Locatable {
 
 	public abstract short getAttack();
 
-	public abstract short getDefense2();
+	public abstract short getDefense();
 
 	public abstract int getAction();
 
@@ -351,29 +351,29 @@ public abstract class Mob implements Locatable {
 			int centerX = x + w / 2;
 			int footY = y + h;
 			if (centerX < map.background.getX2() || footY < map.background.getY2()
-					|| centerX > map.background.current.getWidth()
-					|| footY > map.background.current.getHeight())
+					|| centerX > map.background.current.getWidth2()
+					|| footY > map.background.current.getHeight2())
 				return 1; // Bounds check failed
 
 			// Check walkable regions defined by collision tiles
 			for (int index = 0; index < 2; index++) {
 				if (map.background.frames[map.background.frames.length - 1 - index]
-						.getTile(centerX + 4, footY) == 1
+						.getTileAttribute(centerX + 4, footY) == 1
 						|| map.background.frames[map.background.frames.length - 1 - index]
-								.getTile(centerX - 4, footY - 8) == 1
+								.getTileAttribute(centerX - 4, footY - 8) == 1
 						|| map.background.frames[map.background.frames.length - 1 - index]
-								.getTile(centerX + 4, footY) == 1
+								.getTileAttribute(centerX + 4, footY) == 1
 						|| map.background.frames[map.background.frames.length - 1 - index]
-								.getTile(centerX - 4, footY - 8) == 1)
+								.getTileAttribute(centerX - 4, footY - 8) == 1)
 					// Collision with non-walkable area
 					return 2;
 			}
 
 			// Check explicit blocking areas
-			if (map.background.current.sequences != null) {
-				for (int index = 0; index < map.background.current.sequences.length; index++) {
+			if (map.background.current.things != null) {
+				for (int index = 0; index < map.background.current.things.length; index++) {
 					Sprite2 current;
-					if ((current = map.background.current.sequences[index]) != null
+					if ((current = map.background.current.things[index]) != null
 							&& (centerX >= current.offsetX
 									&& footY >= current.offsetY
 									&& centerX <= current.offsetX
@@ -408,12 +408,12 @@ public abstract class Mob implements Locatable {
 		if (cl_x > ((GameMap) scene).background.getX2()
 				&& cl_y > ((GameMap) scene).background.getY2()
 				&& cl_x2 < ((GameMap) scene).background.getX2()
-						+ ((GameMap) scene).background.current.getWidth()
+						+ ((GameMap) scene).background.current.getWidth2()
 				&& cl_y2 < ((GameMap) scene).background.getY2()
-						+ ((GameMap) scene).background.current.getHeight()) {
+						+ ((GameMap) scene).background.current.getHeight2()) {
 			for (int i3 = 0; i3 < 2; i3++) {
 				((GameMap) scene).background.frames[((GameMap) scene).background.frames.length
-						- 1 - i3].getTile(cl_x + cl_x2 / 2, cl_y + cl_y2 / 2);
+						- 1 - i3].getTileAttribute(cl_x + cl_x2 / 2, cl_y + cl_y2 / 2);
 			}
 			return false;
 		}
@@ -427,13 +427,13 @@ public abstract class Mob implements Locatable {
 	 * @param level skill level
 	 * @param other attacker
 	 */
-	public void attack(Skill skill, int level, Mob other) {
+	public void attack(SkillData skill, int level, Mob other) {
 		if (skill == null || other == null)
 			return;
 		if (getState() != STATE_ACTION) {
-			int damagePercent = skill.getDamagePercent(level);
-			byte hitType = skill.getHitType(level);
-			// Skill hit types 4/5/6 map to the action codes 40/50/60 that startAction uses.
+			int damagePercent = skill.getLevelValue(level);
+			byte hitType = skill.getLevelRange(level);
+			// SkillData hit types 4/5/6 map to the action codes 40/50/60 that startAction uses.
 			if (4 == hitType)
 				hitType = 40;
 			else if (5 == hitType)
@@ -454,8 +454,8 @@ public abstract class Mob implements Locatable {
 			if (other.critical) {
 				GameScene.registry.addEffect(Mob.hitLabel, getX(),
 						getY(), getPosition().displayWidth(), getPosition().displayHeight());
-			} else if (skill.hitEffect != null && !skill.hitEffect.equals("")) {
-				GameScene.registry.addEffect(skill.hitEffect, getX(),
+			} else if (skill.shortName != null && !skill.shortName.equals("")) {
+				GameScene.registry.addEffect(skill.shortName, getX(),
 						getY(), getPosition().displayWidth(), getPosition().displayHeight());
 			}
 			
@@ -471,7 +471,7 @@ public abstract class Mob implements Locatable {
 				damage = damage * damagePercent / 100;
 			damage = Math.max(damage, 0);
 			if (other.critical) {
-				core.GameScreen.hud.show(7, 2, (byte) 0);
+				core.GameScreen.hud.startShake(7, 2, (byte) 0);
 				DamagePopup.spawn(this, (short) damage, (byte) 1);
 				// The critical flag is cleared only here, after its popup has been spawned.
 				other.critical = false;

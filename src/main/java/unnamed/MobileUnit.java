@@ -9,13 +9,13 @@ final class MobileUnit extends BattleUnit {
 
   public MobileUnit(Hero hero, String unitLabel, String actionThumbnail, String actionName, String labelName, int tileX, int tileY) {
     super(hero, unitLabel, actionThumbnail, actionName, tileX, tileY);
-    labelView = Sprite2.load(labelName, core.Engine.assets);
+    labelView = Sprite2.load(labelName, core.Engine.manAnimPath);
     mainSprite.setChild(labelView, 1);
     // Only after the first turn is a default action loaded, with its sprite carrying the overlay,
     // extra and label children.
     if (!hero.isFirstTurn) {
-      defaultAction = GameScene.registry.loadSkill(1701001, true);
-      savedSprite = Sprite2.load(defaultAction.spriteName, core.Engine.assets);
+      defaultAction = GameScene.registry.getSkill(1701001, true);
+      savedSprite = Sprite2.load(defaultAction.description, core.Engine.manAnimPath);
       savedSprite.setChild(overlaySprite, 0);
       savedSprite.setChild(extraSprite, 1);
       savedSprite.setChild(labelView, 2);
@@ -35,12 +35,12 @@ final class MobileUnit extends BattleUnit {
    * Runs once per frame by mode; returns true when the unit's current step has finished.
    */
   public final boolean isHitBy(GameScene scene) {
-    restTicks = (short)(restTicks - core.Engine.frameTime);
+    restTicks = (short)(restTicks - core.Engine.frameDelta);
     restTicks = (short)Math.max((int) restTicks, 0);
     if (mode == 1) {
       boolean active;
       byte dir;
-      active = activeSprite.advanceTimeLoop(core.Engine.frameTime);
+      active = activeSprite.advanceTimeLoop(core.Engine.frameDelta);
 
       // 路径
       if (!hasMovement()) {
@@ -48,7 +48,7 @@ final class MobileUnit extends BattleUnit {
       }
       // Turning is applied through walk only when the heading changes or the walk cycle completes,
       // which keeps the animation from restarting every frame.
-      dir = BattleUnit.toFacing(MathUtil.directionBetween(moveX, moveY, 0, 0));
+      dir = BattleUnit.toFacing(GeometryUtil.directionBetween(moveX, moveY, 0, 0));
 
       // 方向已改变或者动画刚完成
       if (dir != getDirection() || active) {
@@ -68,8 +68,8 @@ final class MobileUnit extends BattleUnit {
         scene2 = scene;
         self = this;
         if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 4) {
-          self.delayTicks = (short)(self.delayTicks + core.Engine.frameTime);
-          if (self.activeSprite.advanceTimeReset(core.Engine.frameTime)) {
+          self.delayTicks = (short)(self.delayTicks + core.Engine.frameDelta);
+          if (self.activeSprite.advanceTimeReset(core.Engine.frameDelta)) {
             if (self.facing != 0) {
               // Action codes 1 to 3 follow one after another; after 3 the sequence goes back to 0.
               if (self.resultCode + 1 <= 3) {
@@ -85,8 +85,8 @@ final class MobileUnit extends BattleUnit {
           self.applyAttack(scene2, self.defaultAction, 1);
         } else if (self.resultCode == 7) {
           if (self.facing == 2) {
-            self.delayTicks = (short) (self.delayTicks + core.Engine.frameTime);
-            self.activeSprite.advanceTimeLoop(core.Engine.frameTime);
+            self.delayTicks = (short) (self.delayTicks + core.Engine.frameDelta);
+            self.activeSprite.advanceTimeLoop(core.Engine.frameDelta);
             if (self.updateActionFlags(self.delayTicks, 1500)) {
               self.delayTicks = 0;
               self.setResultFrame(5, self.getDirection());
@@ -101,8 +101,8 @@ final class MobileUnit extends BattleUnit {
             self.setResultFrame(4, self.getDirection());
           }
           if (self.hasMovement()) {
-            byte moveDir = MathUtil.directionBetween(self.moveX, self.moveY, 0, 0);
-            dir2 = BattleUnit.toFacing(MathUtil.normalizeDirection(moveDir));
+            byte moveDir = GeometryUtil.directionBetween(self.moveX, self.moveY, 0, 0);
+            dir2 = BattleUnit.toFacing(GeometryUtil.normalizeDirection(moveDir));
             if (self.getDirection() != dir2) {
               // 未达到指定方向
               self.activeSprite.setSequence(self.activeSprite.sequenceIndex - self.getDirection() + dir2);
@@ -111,13 +111,13 @@ final class MobileUnit extends BattleUnit {
             self.moveTowards(scene2, self.speed / 2);
             self.hitPending = true;
           }
-          if (self.hitPending && self.activeSprite.advanceTime(core.Engine.frameTime)) {
+          if (self.hitPending && self.activeSprite.advanceTime(core.Engine.frameDelta)) {
             self.hitPending = false;
           }
         }
         return finished;
       } else if (mode == 4) {
-        defaultFacing = MathUtil.directionBetween(moveX, moveY, 0, 0);
+        defaultFacing = GeometryUtil.directionBetween(moveX, moveY, 0, 0);
         return updateAction(scene);
       } else if (mode == 0) {
         // 普通状态
@@ -125,10 +125,10 @@ final class MobileUnit extends BattleUnit {
           walk(scene);
           return false;
         } else {
-          return activeSprite.advanceTimeLoop(core.Engine.frameTime);
+          return activeSprite.advanceTimeLoop(core.Engine.frameDelta);
         }
       } else if (mode == 3) {
-        return activeSprite.advanceTimeLoop(core.Engine.frameTime);
+        return activeSprite.advanceTimeLoop(core.Engine.frameDelta);
       }
     }
     return false;

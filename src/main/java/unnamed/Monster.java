@@ -17,7 +17,7 @@ public class Monster extends Mob
         this.data = data;
         hasTarget = data.isPassable;
         canAct = !data.isLocked;
-        body = new Animation(GameScene.registry.loadAnimation(data.description));
+        body = new Sprite2(GameScene.registry.getMonsterSprite(data.description));
         setOrigin(x, y);
         effects.addElement(this);
         facing = (byte)effects.size();
@@ -52,7 +52,7 @@ public class Monster extends Mob
                     switch(state2)
                     {
                     case 0: // '\0'
-                        stateTimer += Engine.frameTime;
+                        stateTimer += Engine.frameDelta;
                         if(stateTimer > 3000L)
                         {
                             state2 = 1;
@@ -61,8 +61,8 @@ public class Monster extends Mob
                         break;
 
                     case 1: // '\001'
-                        target = AiData.findTarget(this, 3);
-                        targetIndex = AiData.findTargetIndex(this);
+                        target = AiData.findNearestTarget(this, 3);
+                        targetIndex = AiData.pickRandomTarget(this);
                         if(target == null || targetIndex == -1 || state == 2)
                         {
                             state2 = 0;
@@ -79,14 +79,14 @@ public class Monster extends Mob
                         break;
 
                     case 2: // '\002'
-                        stateTimer += Engine.frameTime;
+                        stateTimer += Engine.frameDelta;
                         if(stateTimer >= 10000L)
                         {
                             state2 = 0;
                             stateTimer = 0L;
                         } else
                         {
-                            AiData.chase(this, target, effects, scene, 24);
+                            AiData.stepToward(this, target, effects, scene, 24);
                             float distance = GeometryUtil.distance(getX() + getWidth() / 2, getY() + getHeight(), target.getX() + target.getWidth() / 2, target.getY() + target.getHeight());
                             // The trigger distance is randomised by -5 to +4 per frame so the
                             // attack does not start at one exact range.
@@ -143,7 +143,7 @@ public class Monster extends Mob
                         break;
                     }
                     // The sequence is reset whenever it changes or its loop comes round.
-                    if(body.sequenceIndex != sequence || body.advanceTimeLoop(Engine.frameTime))
+                    if(body.sequenceIndex != sequence || body.advanceTimeLoop(Engine.frameDelta))
                         body.setSequence(sequence);
                     break;
 
@@ -152,18 +152,18 @@ public class Monster extends Mob
                 case 40: // '('
                 case 41: // ')'
                     byte actionSequence = (byte)(facingFrame + 8);
-                    if(isActionFinished())
+                    if(finishKnockback())
                         finished = true;
-                    if(body.sequenceIndex != actionSequence || body.advanceTimeLoop(Engine.frameTime))
+                    if(body.sequenceIndex != actionSequence || body.advanceTimeLoop(Engine.frameDelta))
                         body.setSequence(actionSequence);
                     break;
 
                 case 10: // '\n'
                 case 20: // '\024'
                     actionSequence = (byte)(facingFrame + 8);
-                    if(addHp(hitResult))
+                    if(updateKnockback(hitResult))
                         finished = true;
-                    if(body.sequenceIndex != actionSequence || body.advanceTimeLoop(Engine.frameTime))
+                    if(body.sequenceIndex != actionSequence || body.advanceTimeLoop(Engine.frameDelta))
                         body.setSequence(actionSequence);
                     break;
 
@@ -172,7 +172,7 @@ public class Monster extends Mob
                     // Waiting ends after 1.5 s of wall-clock time.
                     if(System.currentTimeMillis() - actionStart > 1500L)
                         finished = true;
-                    if(body.sequenceIndex != waitSequence || body.advanceTimeLoop(Engine.frameTime))
+                    if(body.sequenceIndex != waitSequence || body.advanceTimeLoop(Engine.frameDelta))
                         body.setSequence(waitSequence);
                     break;
                 }
@@ -195,13 +195,13 @@ public class Monster extends Mob
             case 4: // '\004'
                 if(weaponType == 5)
                 {
-                    body.advanceTimeReset(Engine.frameTime);
+                    body.advanceTimeReset(Engine.frameDelta);
                     position.visible = true;
                     // Projectile mode: while index is below frame the effect is moved outward
                     // along level; after that its animation plays out and the attack ends.
                     if(index > frame)
                     {
-                        if(position.advanceTimeReset(Engine.frameTime))
+                        if(position.advanceTimeReset(Engine.frameDelta))
                         {
                             pendingEffects.removeAllElements();
                             position.visible = false;
@@ -218,16 +218,16 @@ public class Monster extends Mob
                     {
                         // The offset grows in step with elapsed time: at index = frame/2 the
                         // effect is half of travel away.
-                        int dx = GeometryUtil.directionX(currentSkill.travel * index / frame, level);
-                        int dy = GeometryUtil.directionY(currentSkill.travel * index / frame, level);
+                        int dx = GeometryUtil.directionX(currentSkill.duration * index / frame, level);
+                        int dy = GeometryUtil.directionY(currentSkill.duration * index / frame, level);
                         position.setPosition(getX() + dx, getY() + dy);
-                        position.advanceTimeReset(Engine.frameTime);
+                        position.advanceTimeReset(Engine.frameDelta);
                     }
-                    index += Engine.frameTime;
+                    index += Engine.frameDelta;
                 } else
-                if(GeometryUtil.isArcComplete(index, (int)currentSkill.travel, (int)frame))
+                if(GeometryUtil.isArcComplete(index, (int)currentSkill.duration, (int)frame))
                 {
-                    if(body.advanceTimeReset(Engine.frameTime))
+                    if(body.advanceTimeReset(Engine.frameDelta))
                     {
                         pendingEffects.removeAllElements();
                         attacking = true;
@@ -240,17 +240,17 @@ public class Monster extends Mob
                         }
                         index = 0;
                     }
-                    index += Engine.frameTime;
+                    index += Engine.frameDelta;
                 } else
                 {
                     if(index == 0)
                     {
                         // The first frame sets the starting speed: twice the travel spread over
                         // frame.
-                        scale = (currentSkill.travel * 2.0F) / frame;
+                        scale = (currentSkill.duration * 2.0F) / frame;
                     } else
                     {
-                        float baseSpeed = (currentSkill.travel * 2.0F) / frame;
+                        float baseSpeed = (currentSkill.duration * 2.0F) / frame;
                         float acceleration = GeometryUtil.accelerationFor(100F, (float)frame);
                         // Steps back from the current speed to the moment the speed was baseSpeed;
                         // a negative result means the motion has not started yet, so no move is
@@ -283,14 +283,14 @@ public class Monster extends Mob
                         // The speed for the next frame is worked out from the full elapsed index,
                         // not advanced frame by frame.
                         scale = baseSpeed + acceleration * (float)index;
-                        if(body.advanceTimeLoop(Engine.frameTime) && weaponType != 4)
+                        if(body.advanceTimeLoop(Engine.frameDelta) && weaponType != 4)
                             if(weaponType == 2)
                                 body.nextFrame();
                             else
                             if(weaponType == 1)
                                 body.nextFrame();
                     }
-                    index += Engine.frameTime;
+                    index += Engine.frameDelta;
                 }
                 if(weaponType != 5)
                 {
@@ -322,7 +322,7 @@ public class Monster extends Mob
                             effectList.elementAt(k);
 
                         if(currentSkill != null)
-                            accuracyBonus += currentSkill.bonus;
+                            accuracyBonus += currentSkill.elementType;
                         // Hit check: a roll of 0 to 99 against accuracy (exitX plus skill bonus)
                         // minus the target's defense. For example, 60 + 10 - 20 gives a hit on
                         // rolls 0 to 50, a chance of 51 in 100.
@@ -365,8 +365,8 @@ public class Monster extends Mob
                         // Projectile skills use the skill after slot 0, picked by targetId.
                         SkillData skill = data.tileSets[targetId + 1];
                         victim.attack(skill, 0, this);
-                        if(skill.hitEffect != null && !skill.hitEffect.equals(""))
-                            GameScene.registry.playEffect(skill.hitEffect, victimX, victimY, victimWidth, victimHeight);
+                        if(skill.shortName != null && !skill.shortName.equals(""))
+                            GameScene.registry.addEffect(skill.shortName, victimX, victimY, victimWidth, victimHeight);
                     }
 
                 }
@@ -402,14 +402,14 @@ public class Monster extends Mob
         if(data.tileSets[skillIndex] != null && state != 4)
             usable = true;
         SkillData skill;
-        if(usable && (skill = data.tileSets[skillIndex]).hpCost <= hp && skill.mpCost <= mp)
+        if(usable && (skill = data.tileSets[skillIndex]).cooldown <= hp && skill.manaCost <= mp)
         {
             // The effect animation is loaded again only when the skill changes or there is none.
-            if((currentSkill == null || currentSkill != null && !currentSkill.equals(skill) || position == null) && skill.effectName != null && !skill.effectName.equals(""))
-                position = Animation.load(skill.effectName, Engine.resourceCache);
-            weaponType = skill.weaponType;
-            addHp(-skill.hpCost);
-            addMp(-skill.mpCost);
+            if((currentSkill == null || currentSkill != null && !currentSkill.equals(skill) || position == null) && skill.tooltip != null && !skill.tooltip.equals(""))
+                position = Sprite2.load(skill.tooltip, Engine.manAnimPath);
+            weaponType = skill.levelCap;
+            addHp(-skill.cooldown);
+            addMp(-skill.manaCost);
             // The attack sequence is the facing plus the skill offset of 16.
             int sequence = getDirectionIndex(level) + getFrameOffset(4);
             body.setSequence(sequence);
@@ -419,19 +419,19 @@ public class Monster extends Mob
                 frame = 0;
             else
             if(weaponType == 1)
-                frame = (short)body.getFrameCount();
+                frame = (short)body.totalDuration();
             else
             if(weaponType == 2)
-                frame = (short)(body.getFrameCount() << 2);
+                frame = (short)(body.totalDuration() << 2);
             else
             if(weaponType == 3)
             {
-                frame = (short)body.getFrameCount();
+                frame = (short)body.totalDuration();
                 body.setSequence(sequence + 4);
-                frame += (short)body.getFrameCount();
+                frame += (short)body.totalDuration();
             } else
             if(weaponType == 4)
-                frame = (short)body.getFrameCount();
+                frame = (short)body.totalDuration();
             else
             if(weaponType == 5)
             {
@@ -440,7 +440,7 @@ public class Monster extends Mob
                 frame = 700;
             }
             // weaponType 0 sets frame to 0, so this division runs with a zero divisor.
-            scale = skill.travel * 2.0F / frame;
+            scale = skill.duration * 2.0F / frame;
             currentSkill = skill;
             state = 4;
             index = 0;
@@ -539,7 +539,7 @@ public class Monster extends Mob
         }
         // While in state 2, this is true only for action 50; otherwise it is true when the
         // animation loop wraps.
-        return state == 2 ? action == 50 : body.advanceTimeLoop(Engine.frameTime);
+        return state == 2 ? action == 50 : body.advanceTimeLoop(Engine.frameDelta);
     }
 
     private static byte getFrameOffset(int i)
@@ -680,10 +680,10 @@ public class Monster extends Mob
         short damage = 0;
         if(currentSkill != null)
         {
-            damage = currentSkill.physicalDamage;
+            damage = currentSkill.power;
             if(state == 4 || state == 8)
                 if(currentSkill != null)
-                    damage = currentSkill.physicalDamage;
+                    damage = currentSkill.power;
         }
         if(paused)
             System.out.println((new StringBuffer()).append("\u602A\u7269\u6280\u80FD\u7269\u7406\u50B7\u5BB3-").append(damage).append("\u602A\u7269\u672C\u8EAB\u50B7\u5BB3\u503C-").append(data.spawnX).toString());
@@ -702,7 +702,7 @@ public class Monster extends Mob
         return i;
     }
 
-    public final Animation getSprite()
+    public final Sprite2 getSprite()
     {
         return body;
     }
@@ -746,7 +746,7 @@ public class Monster extends Mob
     {
     }
 
-    public final Animation getPosition()
+    public final Sprite2 getPosition()
     {
         return body;
     }
@@ -755,7 +755,7 @@ public class Monster extends Mob
     private short flashTimer = 0;
     private boolean flashing = true;
     public StageData data;
-    public Animation body;
+    public Sprite2 body;
     private boolean canAct;
     private Mob target;
     private short range;

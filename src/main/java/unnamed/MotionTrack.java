@@ -11,7 +11,7 @@ public final class MotionTrack extends StreamElement
   private byte direction;
   private int speed;
   private long cooldown;
-  public float motionX, motionY;
+  public float velocityX, velocityY;
 
   /**
    * Create a new MotionTrack using the given DataInputStream to fill the data
@@ -36,7 +36,7 @@ public final class MotionTrack extends StreamElement
   public final void reset()
   {
     this.cooldown = 0;
-    this.motionX = this.motionY = 0.0f;
+    this.velocityX = this.velocityY = 0.0f;
   }
 
   /**
@@ -84,18 +84,18 @@ public final class MotionTrack extends StreamElement
     // the cap is (int)(10/1.414) = 7.
     if (Math.abs(deltaMotionX) >= Math.abs(_1stDelta))
     {
-      this.motionX = _1stDelta;
+      this.velocityX = _1stDelta;
     }
     else
     {
-      this.motionX = deltaMotionX;
+      this.velocityX = deltaMotionX;
     }
     if (Math.abs(deltaMotionY) >= Math.abs(_2ndDelta))
     {
-      this.motionY = _2ndDelta;
+      this.velocityY = _2ndDelta;
       return;
     }
-    this.motionY = deltaMotionY;
+    this.velocityY = deltaMotionY;
   }
 
   /**

@@ -10,7 +10,7 @@ final class NonMovingActor extends BattleUnit
     {
         super(chr, s, s1, s2, i, j);
         // Default action is fetched once at construction from the shared registry.
-        defaultAction = GameScene.registry.getAction(1702001, false);
+        defaultAction = GameScene.registry.getSkill(1702001, false);
     }
 	
 	public final boolean canMoveDir(byte byte0) { 

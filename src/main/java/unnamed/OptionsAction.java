@@ -45,17 +45,17 @@ public final class OptionsAction extends Behavior
 	{
 		final GameScene scene = (GameScene) map;
 		core.Engine.musicOn = this.musicOn;
-		// The soundOn flag sets Settings.showOverlay, not a sound setting.
-		core.Settings.showOverlay = this.soundOn;
-		scene.player.setShowHud(this.showHud);
+		// The soundOn flag sets GameScreen.showOverlay, not a sound setting.
+		core.GameScreen.showOverlay = this.soundOn;
+		core.GameScreen.hudVisible = this.showHud;
 		if (this.restart)
 		{
-			// A restart runs the reset task, resets the scene updater, then sets the next engine
+			// A restart plays the credits, stops the scene updater, then sets the next engine
 			// state to 2.
-			new core.ResetTask( core.Engine.canvas, core.Engine.midlet).execute();
+			new core.Restarter(core.Engine.instance, core.Engine.graphics).runCredits();
 			System.gc();
-			scene.updater.reset();
-			core.Engine.nextState = 2;
+			scene.updater.stop();
+			core.Engine.scene = 2;
 		}
 	}
 }

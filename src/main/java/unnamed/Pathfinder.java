@@ -26,17 +26,17 @@ public final class Pathfinder
 	public final Vector findPath(PathNode start, PathNode goal) {
         PathNode current = null;
 
-        PathQueue open = new PathQueue(); // items to be searched
+        SortedVector open = new SortedVector(); // items to be searched
         Vector closed = new Vector(); // items already searched
         // Node cost, heuristic and parent are stored on the nodes themselves, so one node set
         // cannot take part in two searches at once.
         start.cost = 0;
         start.heuristic = start.moveCost(goal);
         start.parent = null;
-        open.add(start);
+        open.addSorted(start);
 
         while (!open.isEmpty()) {
-            // Takes the head of the queue, relying on PathQueue.add to keep the best candidate
+            // Takes the head of the queue, relying on SortedVector.addSorted to keep the best candidate
             // first.
             current = (PathNode) open.elementAt(0);
             open.removeElementAt(0);
@@ -69,7 +69,7 @@ public final class Pathfinder
                     }
 
                     if (!isOpen) {
-						open.add(neighbor);
+						open.addSorted(neighbor);
 					}
                 }
             }

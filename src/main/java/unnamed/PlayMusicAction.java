@@ -20,11 +20,11 @@ public final class PlayMusicAction extends Behavior
         }
     }
     
-    public final void perform(GameContext g, Actor a)
+    public final void perform(GameMap g, GameEvent a)
     {
     	// The file name is the id byte followed by ".bin", for example id 3 gives "3.bin".
-    	SpeakBox box = SpeakBox.load(name, "" + id3 + ".bin");
-    	Animation sprite = g.startFocus.getSprite();
+    	cd box = cd.load(name, "" + id3 + ".bin");
+    	Sprite2 sprite = g.startFocus.getSprite();
     	
         if (sprite != null)
         {
@@ -71,7 +71,7 @@ public final class PlayMusicAction extends Behavior
                 
                 if (sprite != null)
                 {
-                    Actor.turnDirection(sprite, dir);
+                    GameEvent.turnDirection(sprite, dir);
                 }
             }
         }

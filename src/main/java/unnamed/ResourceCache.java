@@ -65,7 +65,7 @@ public final class ResourceCache {
 		if(sprites.containsKey(name)){
 			return (Sprite2)sprites.get(name);
 		} else {
-			Sprite2 fx = Sprite2.load(name, Engine.resources);
+			Sprite2 fx = Sprite2.load(name, Engine.manAnimPath);
 			if(fx != null){
 				sprites.put(name, fx);
 			} else {
@@ -122,7 +122,7 @@ public final class ResourceCache {
 			// Sprites are shared per name, so position and frame are set again before each draw.
 			fx = getEffect(name);
 			fx.setPosition(location[0], location[1]);
-			fx.frame = location[2];
+			fx.frameIndex = location[2];
 			fx.draw(g, mapX, mapY);
 			fx = null;
 			name = null;
@@ -225,7 +225,7 @@ public final class ResourceCache {
 		if(monsterSprites.containsKey(name)){
 			return (Sprite2)monsterSprites.get(name);
 		} else {
-			Sprite2 fx = Sprite2.load(name, Engine.resources);
+			Sprite2 fx = Sprite2.load(name, Engine.manAnimPath);
 			if(fx != null){
 				monsterSprites.put(name, fx);
 			} else {

@@ -32,11 +32,11 @@ final class SaveMenu implements Controllable2
         options = new String[] { "儲存進度", "音樂音量", "離開遊戲" };
         selectedIndex = 0;
 
-        volumeIcon = DistributeDataHelper.createSpriteFromPath("/images/volume.png");
-        Image barImg = DistributeDataHelper.loadImage("/images/volume_bar.png");
+        volumeIcon = GraphicsUtil.createSpriteFromPath("/images/volume.png");
+        Image barImg = GraphicsUtil.loadImage("/images/volume_bar.png");
         // The bar image holds six equal-width frames side by side, one per volume step shown.
         volumeBar = new Sprite(barImg, barImg.getWidth() / 6, barImg.getHeight());
-        itemSprite = DistributeDataHelper.createSprite("/images/interface1/sysitem.png", 76, 20);
+        itemSprite = GraphicsUtil.createSprite("/images/interface1/sysitem.png", 76, 20);
         // Requests collection after loading three images, to free memory before the menu is used.
         System.gc();
     }
@@ -69,7 +69,7 @@ final class SaveMenu implements Controllable2
         int menuY = mapY + 56;
 
         // Draw menu background
-        DistributeDataHelper.paintTiled(game.graphics, game.backgroundSprite,
+        GraphicsUtil.paintTiled(game.graphics, game.backgroundSprite,
                 menuX, menuY, menuW, menuH,
                 game.backgroundSprite.getWidth() / 3,
                 game.backgroundSprite.getHeight() / 3);
@@ -130,10 +130,10 @@ final class SaveMenu implements Controllable2
             if (vh % 8 != 0)
                 vh += vh / 8;
 
-            int vx = (Engine.width - vw) / 2;
-            int vy = (Engine.height - vh) / 2;
+            int vx = (Engine.screenWidth - vw) / 2;
+            int vy = (Engine.screenHeight - vh) / 2;
 
-            DistributeDataHelper.paintFramedFill(game.graphics, MapScreen.getFrameMedium(game),
+            GraphicsUtil.paintFramedFill(game.graphics, MapScreen.getFrameMedium(game),
                     MapScreen.getFrameColor(game), vx, vy, vw, vh);
 
             volumeIcon.setPosition(vx + 8, vy + 8);
@@ -159,12 +159,12 @@ final class SaveMenu implements Controllable2
         {
             // Pops the current screen and hands input back to the next one; peek keeps the stack
             // unchanged.
-            game.input = (Controllable2) game.activeScreens.pop().next;
+            game.input = (Controllable2) game.activeScreens.previous().value;
             selecting = false;
         }
         else if (game.keyState == 51)
         {
-            game.input = (Controllable2) game.activeScreens.peek().next;
+            game.input = (Controllable2) game.activeScreens.next().value;
             selecting = false;
         }
         else if (game.keyState == 2) // UP
@@ -191,7 +191,7 @@ final class SaveMenu implements Controllable2
         {
             if (!selecting)
             {
-                game.input = (Controllable2) game.activeScreens.pop().next;
+                game.input = (Controllable2) game.activeScreens.previous().value;
                 selecting = false;
             }
             else if (selectedIndex == 1) // volume decrease
@@ -202,14 +202,14 @@ final class SaveMenu implements Controllable2
                 // 96.
                 if (vol < 0)
                     vol = 0;
-                game.host.audio.setVolume(vol << 4);
+                game.host.scene.setMusicVolume(vol << 4);
             }
         }
         else if (game.keyState == 32) // RIGHT
         {
             if (!selecting)
             {
-                game.input = (Controllable2) game.activeScreens.peek().next;
+                game.input = (Controllable2) game.activeScreens.next().value;
                 selecting = false;
             }
             else if (selectedIndex == 1) // volume increase
@@ -218,7 +218,7 @@ final class SaveMenu implements Controllable2
                 vol++;
                 if (vol >= 7)
                     vol = 6;
-                game.host.audio.setVolume(vol << 4);
+                game.host.scene.setMusicVolume(vol << 4);
             }
         }
         else if (game.keyState == 256) // FIRE
@@ -251,10 +251,10 @@ final class SaveMenu implements Controllable2
 
                     case 2: // EXIT
                         game.done = true;
-                        game.host.resetGame();
+                        game.host.stop();
                         // Exit also resets the host game and sets the engine's next state before
                         // the screen ends.
-                        Engine.nextState = 2;
+                        Engine.scene = 2;
                         break;
                 }
             }

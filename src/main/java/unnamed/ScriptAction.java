@@ -35,7 +35,7 @@ public final class ScriptAction extends Behavior
         {
             map.cameraSnapped = false;
             for(; !map.cameraSnapped; map.canvas.flushGraphics())
-                map.render(map.graphics, Engine.frameTime);
+                map.render(map.graphics, Engine.frameDelta);
 
         }
     }

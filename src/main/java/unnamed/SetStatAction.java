@@ -26,7 +26,7 @@ public final class SetStatAction extends Behavior
         }
     }
     
-    public final void perform(GameContext c, Actor loader)
+    public final void perform(GameMap c, GameEvent loader)
     {
     	GameScene g = (GameScene) c;
     	int value = 0;
@@ -43,15 +43,15 @@ public final class SetStatAction extends Behavior
     	// Kinds 0 and 2 add the value, kind 1 subtracts it, and any other kind does nothing.
     	if (kind == 0)
     	{
-    		g.player.adjustStat(value);
+    		g.player.hasEquipment(value);
     	}
     	else if (kind == 1)
     	{
-    		g.player.adjustStat(-value);
+    		g.player.hasEquipment(-value);
     	}
     	else if (kind == 2)
     	{
-    		g.player.adjustStat(value);
+    		g.player.hasEquipment(value);
     	}
     }
 }

@@ -22,7 +22,7 @@ public final class SetVariableAction extends Behavior
         }
     }
     
-    public final void perform(GameContext g, Actor loader)
+    public final void perform(GameMap g, GameEvent loader)
     {
     	// A target of -2 switches focus visibility, with -1 meaning hidden and any other value
     	// meaning shown.

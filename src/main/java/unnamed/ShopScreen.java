@@ -64,8 +64,8 @@ public final class ShopScreen {
 
         try {
             // Load all shop resources
-            this.frame = AnimationSet.load("frame.map", Engine.resourcePath, 0, 0);
-            this.headerPanel = Sprite2.load("19", Engine.resourcePath);
+            this.frame = AnimationSet.load("frame.map", Engine.interfaceAnimPath, 0, 0);
+            this.headerPanel = Sprite2.load("19", Engine.interfaceAnimPath);
             this.digitSprite = GraphicsUtil.createSprite("/images/interface1/number_1.png", 6, 9);
             this.cashIcon = GraphicsUtil.createSpriteFromPath("/images/interface1/cash.png");
 
@@ -107,14 +107,14 @@ public final class ShopScreen {
             this.cancelButtons[1] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/Cancel_2.png");
 
             // Center the main frame
-            int padX = Engine.width - this.frame.bounds.displayHeight();
+            int padX = Engine.screenWidth - this.frame.current.getWidth2();
             this.panelX = (short) (padX / 2);
 
-            int padY = Engine.height - this.frame.bounds.frameOffsetX();
+            int padY = Engine.screenHeight - this.frame.current.getHeight2();
             this.panelY = (short) (padY / 2);
 
-            this.panelWidth = (short) this.frame.bounds.displayHeight();
-            this.panelHeight = (short) this.frame.bounds.frameOffsetX();
+            this.panelWidth = (short) this.frame.current.getWidth2();
+            this.panelHeight = (short) this.frame.current.getHeight2();
 
             // Dialog background frame
             Image dialogFrame = GraphicsUtil.loadImage("/images/interface1/fframe_m.png");
@@ -131,7 +131,7 @@ public final class ShopScreen {
 
     public final void runLoop() {
         while (!finished) {
-            int keyStates = Engine.canvas.getKeyStates();
+            int keyStates = Engine.instance.getKeyStates();
             // State 0 = menu, State 1 = item list, State 2 = quantity, State 3 = confirm
             switch (state) {
                 case 0: // Context menu (Buy/Sell/Cancel)
@@ -360,14 +360,14 @@ public final class ShopScreen {
                 cancelButton.paint(graphics);
             }
 
-            Engine.canvas.flushGraphics();
+            Engine.instance.flushGraphics();
         }
     }
 
     private void drawDialog() {
-        int dialogX = (Engine.width - 160) / 2;
+        int dialogX = (Engine.screenWidth - 160) / 2;
         // The greeting box is 160 by 140 and centered on the screen, not on the shop frame.
-        int dialogY = (Engine.height - 140) / 2;
+        int dialogY = (Engine.screenHeight - 140) / 2;
 
         headerPanel.setPosition(dialogX, dialogY);
         headerPanel.draw(graphics, 0, 0);
@@ -376,8 +376,8 @@ public final class ShopScreen {
         int greetX = dialogX + 10;
         int greetY = dialogY + 10;
         graphics.setColor(0);
-        GraphicsUtil.drawWrappedText(graphics, "需要有什麼服務嗎？", greetX,
-                greetY + GraphicsUtil.drawWrappedText(graphics, "歡迎光臨。", greetX, greetY, 145), 145);
+        GraphicsUtil.drawTextBlockHeight(graphics, "需要有什麼服務嗎？", greetX,
+                greetY + GraphicsUtil.drawTextBlockHeight(graphics, "歡迎光臨。", greetX, greetY, 145), 145);
 
         int boxWidth = 160;
         int boxHeight = 140;
@@ -446,7 +446,7 @@ public final class ShopScreen {
             for (int i = 0; i < items.length; i++) {
                 // Prices come from different fields for each item type: ItemData.price,
                 // Equipment.flags, and for a Card the flags of its equipment.
-                items[i] = GameScene.registry.findItem(itemIds[i], false);
+                items[i] = GameScene.registry.getItem(itemIds[i], false);
                 // Buy mode never fills counts, so counts stays whatever the last sell load left.
                 // The buy path does not read it.
                 if (items[i] instanceof ItemData) {
@@ -454,7 +454,7 @@ public final class ShopScreen {
                 } else if (items[i] instanceof Equipment) {
                     prices[i] = ((Equipment) items[i]).flags;
                 } else if (items[i] instanceof Card) {
-                    prices[i] = ((Card) items[i]).getEquipment(false).flags;
+                    prices[i] = ((Card) items[i]).resolve(false).flags;
                 }
             }
 
@@ -469,10 +469,10 @@ public final class ShopScreen {
             // Add primary slot equipment
             for (int i = 0; i < wallet.primarySlots.length; i++) {
                 if (wallet.primarySlots[i] != null) {
-                    Equipment eq = GameScene.registry.findEquipment(wallet.primarySlots[i].equipmentId, true);
+                    Equipment eq = GameScene.registry.getEquipment(wallet.primarySlots[i].libraryIndex, true);
                     // Each held slot is given its equipment record again before being listed, so
                     // the grid and the info bar can read names and sprites from it.
-                    wallet.primarySlots[i].setEquipment(eq);
+                    wallet.primarySlots[i].setCached(eq);
                     sellList.addElement(wallet.primarySlots[i]);
                 }
             }
@@ -480,8 +480,8 @@ public final class ShopScreen {
             // Add secondary slot equipment
             for (int i = 0; i < wallet.secondarySlots.length; i++) {
                 if (wallet.secondarySlots[i] != null) {
-                    Equipment eq = GameScene.registry.findEquipment(wallet.secondarySlots[i].equipmentId, true);
-                    wallet.secondarySlots[i].setEquipment(eq);
+                    Equipment eq = GameScene.registry.getEquipment(wallet.secondarySlots[i].libraryIndex, true);
+                    wallet.secondarySlots[i].setCached(eq);
                     sellList.addElement(wallet.secondarySlots[i]);
                 }
             }
@@ -489,7 +489,7 @@ public final class ShopScreen {
             // Add stackable items, merged by name
             for (int i = 0; i < wallet.primaryCounts[0].length; i++) {
                 if (wallet.primaryCounts[0][i] > 0) {
-                    ItemData item = (ItemData) GameScene.registry.findItem(wallet.primaryCounts[0][i], false);
+                    ItemData item = (ItemData) GameScene.registry.getThing(wallet.primaryCounts[0][i], false);
                     // Consumable items are left out of the sell list.
                     if (item != null && !item.consumable) {
                         // Stacks with the same name are summed into one entry; the first stack
@@ -519,14 +519,14 @@ public final class ShopScreen {
                     counts[i] = ((int[]) stackCounts.get(item.name))[0];
                 } else if (items[i] instanceof Card) {
                     Card card = (Card) items[i];
-                    Equipment eq = card.getEquipment(true);
+                    Equipment eq = card.resolve(true);
                     prices[i] = eq.flags / 4;
                     boolean isPacked = false;
 
                     // Cards found in the cache are marked and cannot be sold
                     for (int j = 0; j < 2; j++) {
                         for (int k = 0; k < wallet.cache[j].length; k++) {
-                            if (wallet.cache[j][k] != null && wallet.cache[j][k].id == card.id) {
+                            if (wallet.cache[j][k] != null && wallet.cache[j][k].key == card.key) {
                                 counts[i] = -1;
                                 isPacked = true;
                                 break;
@@ -544,7 +544,7 @@ public final class ShopScreen {
     private void drawItemList() {
         // Draw main frame
         frame.setPosition3(panelX, panelY);
-        frame.draw(graphics, panelX, panelY, Engine.time);
+        frame.draw(graphics, panelX, panelY, Engine.frameDelta);
 
         // The header is 25 pixels tall; the 104-pixel grid and the two 19-pixel bars below it
         // stack from there with 3-pixel gaps.
@@ -660,7 +660,7 @@ public final class ShopScreen {
             } else if (items[textPadding] instanceof Equipment) {
                 graphics.drawString(((Equipment) items[textPadding]).name, gridX + 1, gridY, 0);
             } else if (items[textPadding] instanceof Card) {
-                graphics.drawString(((Card) items[textPadding]).currentEquipment().name, gridX + 1, gridY, 0);
+                graphics.drawString(((Card) items[textPadding]).getCached().name, gridX + 1, gridY, 0);
             }
 
             GraphicsUtil.paintDigits(graphics, digitSprite,
@@ -685,7 +685,7 @@ public final class ShopScreen {
                 } else if (items[textPadding] instanceof Equipment) {
                     description = ((Equipment) items[textPadding]).description;
                 } else if (items[textPadding] instanceof Card) {
-                    description = ((Card) items[textPadding]).currentEquipment().description;
+                    description = ((Card) items[textPadding]).getCached().description;
                 }
             }
 
@@ -713,7 +713,7 @@ public final class ShopScreen {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                graphics.setClip(0, 0, Engine.width, Engine.height);
+                graphics.setClip(0, 0, Engine.screenWidth, Engine.screenHeight);
                 textX--;
             }
         }
@@ -892,7 +892,7 @@ public final class ShopScreen {
             itemName = eq.name;
             itemIcon = Equipment.getFrameSprite(eq.category, eq.tier);
         } else if (items[index] instanceof Card) {
-            Equipment eq = (((Card) items[index]).currentEquipment());
+            Equipment eq = (((Card) items[index]).getCached());
             itemName = eq.name;
             itemIcon = Equipment.getFrameSprite(eq.category, eq.tier);
         }
@@ -920,7 +920,7 @@ public final class ShopScreen {
                 itemIcon = ItemData.getIconSprite();
                 itemIcon.setFrame(item.category);
             } else if (items[index] instanceof Card) {
-                Equipment eq = ((Card) items[index]).currentEquipment();
+                Equipment eq = ((Card) items[index]).getCached();
                 itemName = eq.name;
                 itemIcon = Equipment.getFrameSprite(eq.category, eq.tier);
             } else if (items[index] instanceof Equipment) {
@@ -955,10 +955,10 @@ public final class ShopScreen {
             GraphicsUtil.drawTextBlock(graphics, message, dialogX + 10, dialogY + 5, 140);
             // Any key press closes the box, including one still held from the press that opened
             // it.
-            if (Engine.canvas.getKeyStates() != 0) {
+            if (Engine.instance.getKeyStates() != 0) {
                 dismissed = true;
             }
-            Engine.canvas.flushGraphics();
+            Engine.instance.flushGraphics();
         }
     }
 
@@ -967,7 +967,7 @@ public final class ShopScreen {
      * once that call returns.
      */
     private void exitScreen() {
-        Engine.canvas.runLoop();
+        Engine.instance.waitForKeyRelease();
         finished = true;
     }
 }

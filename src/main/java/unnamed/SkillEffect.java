@@ -39,19 +39,19 @@ public final class SkillEffect extends Behavior
             value = map.values[valueIndex];
         if(mode == 0)
         {
-            Inventory inventory = game.player.inventory;
+            Inventory inventory = game.player.equipment;
             // Mode 0 adds value units of the item to the player's inventory.
-            ItemData item = GameScene.registry.getItem(targetId, false);
+            Object item = GameScene.registry.getItem(targetId, false);
             System.gc();
             inventory.insert(item, value);
         } else
         if(mode == 1)
-            game.player.inventory.hasCountOf(targetId, value);
+            game.player.equipment.hasCountOf(targetId, value);
         else
         if(mode == 2)
         {
-            Inventory inventory = ((GameScene)map).player.inventory;
-            Object targetItem = GameScene.registry.lookup(targetId, false);
+            Inventory inventory = ((GameScene)map).player.equipment;
+            Object targetItem = GameScene.registry.getItem(targetId, false);
             // Mode 2 sets the held count to exactly value: it empties the item, inserts value, and
             // on failure puts back the saved amount.
             int amount = inventory.countOf(targetItem);

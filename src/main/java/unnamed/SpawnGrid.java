@@ -17,13 +17,13 @@ public final class SpawnGrid {
     public final void buildGrid(GameMap map) {
         map.background.getX2();
         map.background.getY2();
-        map.background.current.displayHeight();
-        map.background.current.frameOffsetX();
+        map.background.current.getWidth2();
+        map.background.current.getHeight2();
         // Cell counts are taken from the last frame. A count of 0 makes the divisions below throw.
-        this.cellsX = (short)map.background.frames[map.background.frames.length - 1].currentFrameDuration();
-        this.cellsY = (short)map.background.frames[map.background.frames.length - 1].frameOffsetY();
-        this.cellWidth = (short)(map.background.current.displayHeight() / this.cellsX);
-        this.cellHeight = (short)(map.background.current.frameOffsetX() / this.cellsY);
+        this.cellsX = (short)map.background.frames[map.background.frames.length - 1].getColumns();
+        this.cellsY = (short)map.background.frames[map.background.frames.length - 1].getRows();
+        this.cellWidth = (short)(map.background.current.getWidth2() / this.cellsX);
+        this.cellHeight = (short)(map.background.current.getHeight2() / this.cellsY);
         this.freeCells = new boolean[this.cellsX][this.cellsY];
         for (int i = 0; i < this.cellsX; ++i) {
             for (int j = 0; j < this.cellsY; ++j) {
@@ -35,7 +35,7 @@ public final class SpawnGrid {
         for (int i = 0; i < 2; ++i) {
             for (int j = 0; j < this.cellsX; ++j) {
                 for (int k = 0; k < this.cellsY; ++k) {
-                    if (map.background.frames[map.background.frames.length - 1 - i].moveBy(j * this.cellWidth, k * this.cellHeight) != 0) {
+                    if (map.background.frames[map.background.frames.length - 1 - i].getTileAttribute(j * this.cellWidth, k * this.cellHeight) != 0) {
                         this.freeCells[j][k] = false;
                     }
                 }
@@ -43,9 +43,9 @@ public final class SpawnGrid {
         }
         for (int j = 0; j < this.cellsX; ++j) {
             for (int k = 0; k < this.cellsY; ++k) {
-                if (map.background.current.sequences != null) {
-                    for (int i = 0; i < map.background.current.sequences.length; ++i) {
-                        Sprite2 sprite = map.background.current.sequences[i];
+                if (map.background.current.things != null) {
+                    for (int i = 0; i < map.background.current.things.length; ++i) {
+                        Sprite2 sprite = map.background.current.things[i];
                         int tx = j * this.cellWidth;
                         int ty = k * this.cellHeight;
                         // The bounds are inclusive, so a cell corner on a sprite's far edge is
@@ -114,8 +114,8 @@ public final class SpawnGrid {
             // Centres the monster horizontally in the cell with its bottom at the cell's vertical
             // centre.
             mob.body.setPosition(dx + this.cellWidth / 2 - mob.getWidth() / 2, dy + this.cellHeight / 2 - mob.getHeight());
-            mob.direction = (byte)random.nextInt(8);
-            mob.spawnType = type;
+            mob.level = (byte)random.nextInt(8);
+            mob.direction = type;
             // Each cell is removed after use so no two monsters share one. When none are left,
             // null is returned.
             this.candidateX.removeElementAt(rand);

@@ -11,6 +11,7 @@ public final class StageData
     public short level;
     public boolean isLocked;
     public boolean isPassable;
+    public byte kind;
     public short tileWidth;
     public short tileHeight;
     public short spawnX;
@@ -44,8 +45,8 @@ public final class StageData
         // Three tile set slots, each read with a matching flag byte.
         tileSets = new SkillData[3];
         tileFlags = new byte[3];
-        // Clears the registry cache before this stage's tile sets are looked up.
-        GameScene.registry.resetCache(-1);
+        // Loads the shared AI table (entry -1) before this stage's skills are looked up.
+        GameScene.registry.getAi(-1);
         try
         {
             name = inputstream.readUTF();
@@ -55,7 +56,7 @@ public final class StageData
             // positions.
             inputstream.readBoolean();
             isPassable = inputstream.readBoolean();
-            inputstream.readByte();
+            kind = inputstream.readByte();
             tileWidth = inputstream.readShort();
             tileHeight = inputstream.readShort();
             spawnX = inputstream.readShort();

@@ -37,6 +37,6 @@ public final class StartLevelAction extends Behavior {
   
   public final void perform(GameMap theMap, GameEvent theEvent) {
 	  GameScene gscene = ((GameScene)theMap);
-	  (new ShopScreen(Engine.display, name, gscene.player.left, ids)).runLoop();
+	  (new ShopScreen(Engine.graphics, name, gscene.player.equipment, ids)).runLoop();
   }
 }

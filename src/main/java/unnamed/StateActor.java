@@ -13,8 +13,8 @@ final class StateActor extends BattleUnit {
         if(!hero.isFirstTurn) {
             // Only when it is not the hero's first turn is the default action loaded from registry
             // entry 1701001, with the two child sprites attached.
-            this.defaultAction = GameScene.registry.get(1701001, true);
-            this.savedSprite = Sprite2.create(this.defaultAction.spriteData, Engine.resources);
+            this.defaultAction = GameScene.registry.getSkill(1701001, true);
+            this.savedSprite = Sprite2.load(this.defaultAction.description, Engine.manAnimPath);
             this.savedSprite.setChild(this.overlaySprite, 0);
             this.savedSprite.setChild(this.extraSprite, 1);
         }
@@ -66,15 +66,15 @@ final class StateActor extends BattleUnit {
     }
     public final boolean isHitBy(GameScene scene) {
         // restTicks counts down by frame time and stops at 0, never going below.
-        this.restTicks = (short)(this.restTicks - Engine.frameTime);
+        this.restTicks = (short)(this.restTicks - Engine.frameDelta);
         this.restTicks = (short)Math.max(this.restTicks, 0);
         boolean result;
         if(this.mode == 1) {
-            result = this.activeSprite.advanceTimeLoop(Engine.frameTime);
+            result = this.activeSprite.advanceTimeLoop(Engine.frameDelta);
             if(this.hasMovement()) {
                 // While moving in mode 1, the walk step restarts when the heading changes or the
                 // looping animation wraps.
-                if(BattleUnit.toDirection(GeometryUtil.directionBetween(this.moveX, this.moveY, 0, 0)) != this.getDirection() || result) {
+                if(BattleUnit.toFacing(GeometryUtil.directionBetween(this.moveX, this.moveY, 0, 0)) != this.getDirection() || result) {
                     this.walk(scene);
                 }
 
@@ -100,8 +100,8 @@ final class StateActor extends BattleUnit {
             if(this.resultCode != 1 && this.resultCode != 2 && this.resultCode != 3 && this.resultCode != 4) {
                 if(this.resultCode == 7) {
                     if(this.facing == 2) {
-                        this.delayTicks = (short)(this.delayTicks + Engine.frameTime);
-                        this.activeSprite.advanceTimeLoop(Engine.frameTime);
+                        this.delayTicks = (short)(this.delayTicks + Engine.frameDelta);
+                        this.activeSprite.advanceTimeLoop(Engine.frameDelta);
                         // Facing 2 holds action 7 until updateActionFlags reports that 1500 ms
                         // have passed, then switches to action 5.
                         if(this.updateActionFlags(this.delayTicks, 1500)) {
@@ -120,8 +120,8 @@ final class StateActor extends BattleUnit {
                 return false;
             }
 
-            this.delayTicks = (short)(this.delayTicks + Engine.frameTime);
-            if(this.activeSprite.advanceTimeReset(Engine.frameTime)) {
+            this.delayTicks = (short)(this.delayTicks + Engine.frameDelta);
+            if(this.activeSprite.advanceTimeReset(Engine.frameDelta)) {
                 if(this.facing != 0) {
                     if(this.resultCode + 1 <= 3) {
                         result = this.finishAction(this.resultCode + 1);
@@ -151,10 +151,10 @@ final class StateActor extends BattleUnit {
                 return false;
             }
 
-            return this.activeSprite.advanceTimeLoop(Engine.frameTime);
+            return this.activeSprite.advanceTimeLoop(Engine.frameDelta);
         } else {
             if(this.mode == 3) {
-                return this.activeSprite.advanceTimeLoop(Engine.frameTime);
+                return this.activeSprite.advanceTimeLoop(Engine.frameDelta);
             }
             return false;
         }

@@ -239,27 +239,27 @@ final public class StatusBar {
         switch(keyCode) {
             case 35:
                 Object equippedStar;
-                if ((equippedStar = this.game.equipment.equipped[5]) != null && equippedStar instanceof ItemData) {
+                if ((equippedStar = this.game.equipment.values[5]) != null && equippedStar instanceof ItemData) {
                     ItemData item = (ItemData)equippedStar;
                     // When canAdd refuses the item, the slot is emptied and its cell in the active
                     // row cleared. * does the same with slot 4 and cell 6.
-                    if (this.game.equipment.canAdd(item.slot, 1)) {
+                    if (this.game.equipment.hasAtLeast(item.slot, 1)) {
                         this.game.useItem(item);
                     } else {
-                        this.game.equipment.equipped[5] = null;
-                        this.game.equipment.cells[this.game.equipment.activeIndex][7] = 0;
+                        this.game.equipment.values[5] = null;
+                        this.game.equipment.slotData[this.game.equipment.index][7] = 0;
                     }
                 }
                 break;
             case 42:
                 Object equippedPound;
-                if ((equippedPound = this.game.equipment.equipped[4]) != null && equippedPound instanceof ItemData) {
+                if ((equippedPound = this.game.equipment.values[4]) != null && equippedPound instanceof ItemData) {
                     ItemData item = (ItemData)equippedPound;
-                    if (this.game.equipment.canAdd(item.slot, 1)) {
+                    if (this.game.equipment.hasAtLeast(item.slot, 1)) {
                         this.game.useItem(item);
                     } else {
-                        this.game.equipment.equipped[4] = null;
-                        this.game.equipment.cells[this.game.equipment.activeIndex][6] = 0;
+                        this.game.equipment.values[4] = null;
+                        this.game.equipment.slotData[this.game.equipment.index][6] = 0;
                     }
                 }
                 break;
@@ -281,9 +281,9 @@ final public class StatusBar {
 
         // Digit keys fire the skill in slots 0 to 3, only while game.visible is set.
         if (element >= 0 && this.game.visible) {
-            Object equipped = this.game.equipment.equipped[element];
-            if (element >= 0 && equipped != null && equipped instanceof Skill) {
-                Skill skill = (Skill)equipped;
+            Object equipped = this.game.equipment.values[element];
+            if (element >= 0 && equipped != null && equipped instanceof SkillData) {
+                SkillData skill = (SkillData)equipped;
                 this.game.attackTarget(skill);
             }
         }

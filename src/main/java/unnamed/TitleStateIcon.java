@@ -37,7 +37,7 @@ public final class TitleStateIcon
     public static Sprite getIcon()
     {
         if (icon == null)
-            icon = DistributeDataHelper.createSprite("/images/title/state_icon.png", 15, 20);
+            icon = GraphicsUtil.createSprite("/images/title/state_icon.png", 15, 20);
         return icon;
     }
 }

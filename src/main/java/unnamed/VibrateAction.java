@@ -24,7 +24,7 @@ public final class VibrateAction extends Behavior
         }
     }
     
-    public final void perform(GameContext g, Actor loader)
+    public final void perform(GameMap g, GameEvent loader)
     {
     	g.display.vibrate(duration);
     }

@@ -12,7 +12,7 @@ final class WeaponController extends BattleUnit {
   public WeaponController(Hero hero, String animPath, String extendPath, String fxPath, int spriteKey, int idx) {
     super(hero, animPath, extendPath, fxPath, spriteKey, idx);
     if (!hero.isFirstTurn) {
-      defaultAction = GameScene.registry.lookupSkill(1703001, false);
+      defaultAction = GameScene.registry.getSkill(1703001, false);
       savedSprite = Sprite2.load(defaultAction.description, Engine.manAnimPath);
       savedSprite.setChild(overlaySprite, 0);
       savedSprite.setChild(extraSprite, 1);

@@ -23,7 +23,7 @@ public class cd
 	private String         text;             // Speak text
 	private short[][]      toggleMarks;
 	private short[][]      iconMarks;
-	DialogueModel          model;
+	q          model;
 	private int            scrollOffset;
 	private int            columnWidth;
 	private int            rowsPerPage;
@@ -55,7 +55,7 @@ public class cd
 		charStates = new byte[text.length()];
 		toggleMarks = new short[0][2];
 		iconMarks = new short[0][2];
-		model = new DialogueModel();
+		model = new q();
 		// With the default model, three rows make one page.
 		rowsPerPage = 3;
 	}
@@ -93,7 +93,7 @@ public class cd
 				iconMarks[i][0] = dis.readShort();
 				iconMarks[i][1] = dis.readShort();
 			}
-			model = DialogueModel.load(dis.readShort());
+			model = q.load(dis.readShort());
 			byte attachCount;
 			// A count of zero or less leaves attachments null; paint() checks for null.
 			if ((attachCount = dis.readByte()) > 0)
@@ -142,12 +142,12 @@ public class cd
 		{
 			int key = 0;
 			g.paint(g.graphics);
-			core.Engine.canvas.clearKeys(); // 先把按鍵清空
+			core.Engine.instance.waitForKeyRelease(); // 先把按鍵清空
 			while (true)
 			{
 				b = this.paint();
 				screen.canvas.flushGraphics();
-				key = core.Engine.canvas.getKeyStates();
+				key = core.Engine.instance.getKeyStates();
 				// Both of these key codes are treated as no key press.
 				if (key == -1111101)
 				{
@@ -174,7 +174,7 @@ public class cd
 						// rows it jumps to 23.
 						cursor = Math.min(pageStart + pageSize() - 1, text.length() - 1);
 						scrollTo(cursor);
-						core.Engine.canvas.clearKeys();
+						core.Engine.instance.waitForKeyRelease();
 						continue;
 					}
 					scrollOffset += core.Engine.frameDelta;
@@ -191,7 +191,7 @@ public class cd
 				}
 				else if (key != 0)
 				{
-					core.Engine.canvas.clearKeys();
+					core.Engine.instance.waitForKeyRelease();
 					return false;
 				}
 			}
@@ -207,14 +207,14 @@ public class cd
 
 			int key = 0;
 			g.paint(g.graphics);
-			core.Engine.canvas.clearKeys();
+			core.Engine.instance.waitForKeyRelease();
 			while (true)
 			{
 				// waitTicks starts at 0, so it goes negative on the first tick and the timeout
 				// check only fires if it is set positive.
 				waitTicks--;
 				b = this.paint();
-				key = core.Engine.canvas.getKeyStates();
+				key = core.Engine.instance.getKeyStates();
 				if (key == -1111101)
 				{
 					key = 0;
@@ -417,7 +417,7 @@ public class cd
 					{
 						portrait.draw(g, model.lines[n].offsetX, y + model.lines[n].offsetY);
 					}
-					portrait.update(core.Engine.frameDelta);
+					portrait.advanceTime(core.Engine.frameDelta);
 				}
 				break;
 			case 5: // 額外方框(附加物)
@@ -677,7 +677,7 @@ public class cd
 	public static cd load(String lang, String spk)
 	{
 		// The Class lookup is cached after the first call.
-		Class owner = resourceOwner == null ? (resourceOwner = classFor("cd")) : resourceOwner;
+		Class owner = resourceOwner == null ? (resourceOwner = classFor("unnamed.cd")) : resourceOwner;
 
 		InputStream inputStream;
 		if ((inputStream = owner.getResourceAsStream("/file/speak/".concat(String.valueOf(spk)))) != null)

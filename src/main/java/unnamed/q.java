@@ -76,7 +76,7 @@ public class q {
      * index 5 read "/file/speakmodel/2405". A missing resource returns null.
      */
     public static q load(int index) {
-        Class clazz = cachedClass == null ? (cachedClass = classForName("q")) : cachedClass;
+        Class clazz = cachedClass == null ? (cachedClass = classForName("unnamed.q")) : cachedClass;
         InputStream input = clazz.getResourceAsStream(new StringBuffer().append("/file/speakmodel/").append(Engine.screenWidth).append(index).toString());
         try {
             if (input == null) {

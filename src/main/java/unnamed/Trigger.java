@@ -2,13 +2,13 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public abstract class Condition
+public abstract class Trigger
 {
     /**
      * The leading byte picks the subclass; an unknown tag or a read error gives null, so callers
      * must check for it.
      */
-    public static Condition read(DataInputStream in)
+    public static Trigger read(DataInputStream in)
     {
         try
         {
@@ -30,5 +30,5 @@ public abstract class Condition
         return null;
     }
     
-    public abstract boolean apply(GameContext g, Actor loader);
+    public abstract boolean apply(GameMap g, GameEvent loader);
 }

@@ -1,0 +1,112 @@
+package core;
+
+import java.util.Map;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts core.GameMIDlet in MicroEmulator without a window and plays it through the canvas keys,
+ * as a player would. Each test class runs in a JVM of its own, so each gets a fresh game.
+ */
+public final class Game {
+	public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	public interface Condition {
+		boolean holds() throws Exception;
+	}
+
+	public static void start() throws Exception {
+		if (Engine.instance != null) return;
+		Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
+				"core.GameMIDlet"});
+		waitFor("the engine to start", new Condition() {
+			public boolean holds() {
+				return Engine.instance != null;
+			}
+		});
+	}
+
+	/** Polls every 20 ms until the condition holds; fails after 20 s. */
+	public static void waitFor(String what, Condition c) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		Throwable last = null;
+		while (System.currentTimeMillis() < end) {
+			try {
+				if (c.holds()) return;
+			} catch (Exception e) {
+				last = e;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out waiting for " + what, last);
+	}
+
+	/** True while the engine thread runs inside the named method, e.g. "TitleScene.run". */
+	public static boolean running(String method) {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			StackTraceElement[] stack = e.getValue();
+			if (stack.length == 0 || !"run".equals(stack[stack.length - 1].getMethodName())) continue;
+			boolean engine = false;
+			boolean found = false;
+			for (StackTraceElement f : stack) {
+				String name = f.getClassName().substring(f.getClassName().lastIndexOf('.') + 1) + "." + f.getMethodName();
+				if (name.equals("Engine.run")) engine = true;
+				if (name.equals(method)) found = true;
+			}
+			if (engine) return found;
+		}
+		return false;
+	}
+
+	public static void waitRunning(final String method) throws Exception {
+		waitFor(method, new Condition() {
+			public boolean holds() {
+				return running(method);
+			}
+		});
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
+	}
+
+	public static void press(int key) {
+		display().keyPressed(key);
+	}
+
+	public static void release(int key) {
+		display().keyReleased(key);
+	}
+
+	/** Presses a key until the condition holds, then lets it go. */
+	public static void hold(int key, String what, Condition c) throws Exception {
+		press(key);
+		try {
+			waitFor(what, c);
+		} finally {
+			release(key);
+		}
+	}
+
+	/** A short press: the key stays down for a few frames. */
+	public static void tap(int key) throws Exception {
+		press(key);
+		Thread.sleep(120);
+		release(key);
+		Thread.sleep(120);
+	}
+
+	/** The colour of a pixel of the canvas, 0xRRGGBB. */
+	public static int pixel(int x, int y) throws Exception {
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
+		f.setAccessible(true);
+		int[] rgb = new int[1];
+		((Image) f.get(Engine.instance)).getRGB(rgb, 0, 1, x, y, 1, 1);
+		return rgb[0] & 0xFFFFFF;
+	}
+}
