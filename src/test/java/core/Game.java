@@ -9,6 +9,9 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Hero;
+import unnamed.Mob;
+
 /**
  * Starts core.GameMIDlet in MicroEmulator without a window and plays it through the canvas keys,
  * as a player would. Each test class runs in a JVM of its own, so each gets a fresh game.
@@ -99,6 +102,56 @@ public final class Game {
 		Thread.sleep(120);
 		release(key);
 		Thread.sleep(120);
+	}
+
+	/** On the title's option strip, one whole cell fills the window when the strip is not moving. */
+	public static boolean stripAtRest() throws Exception {
+		for (int x = 14; x < 214; x++) {
+			if (pixel(x, 224) != 0xE6C878) return false;
+		}
+		return true;
+	}
+
+	/** From the blinking prompt to the option strip, ready for LEFT, RIGHT and FIRE. */
+	public static void titleMenu() throws Exception {
+		waitRunning("TitleScene.run");
+		while (TitleScene.state != 1) {
+			tap(FIRE);
+		}
+		waitFor("the option strip to settle", new Condition() {
+			public boolean holds() throws Exception {
+				return stripAtRest();
+			}
+		});
+	}
+
+	/** Moves the strip with one arrow and waits until it has slid one cell. */
+	public static void slide(int arrow) throws Exception {
+		press(arrow);
+		waitFor("the strip to move", new Condition() {
+			public boolean holds() throws Exception {
+				return !stripAtRest();
+			}
+		});
+		release(arrow);
+		waitFor("the strip to stop", new Condition() {
+			public boolean holds() throws Exception {
+				return stripAtRest();
+			}
+		});
+	}
+
+	/** Title option 0: a new game, up to the first frames of the map. */
+	public static Hero newGame() throws Exception {
+		start();
+		titleMenu();
+		tap(FIRE);
+		waitRunning("GameScreen.runGameLoop");
+		return hero();
+	}
+
+	public static Hero hero() {
+		return (Hero) Mob.effects.elementAt(0);
 	}
 
 	/** The colour of a pixel of the canvas, 0xRRGGBB. */

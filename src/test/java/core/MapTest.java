@@ -1,0 +1,54 @@
+package core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import unnamed.Hero;
+
+public class MapTest {
+
+	/** Holds the key until the hero has not moved for ten polls. */
+	private static void walkUntilStopped(int key, final Hero hero) throws Exception {
+		final int[] last = {-1, -1, 0};
+		Game.hold(key, "the hero to stop", new Game.Condition() {
+			public boolean holds() {
+				if (hero.getX() == last[0] && hero.getY() == last[1]) return ++last[2] >= 10;
+				last[0] = hero.getX();
+				last[1] = hero.getY();
+				last[2] = 0;
+				return false;
+			}
+		});
+	}
+
+	@Test
+	public void newGameThenWalk() throws Exception {
+		final Hero hero = Game.newGame();
+		// /file/other puts the hero's feet at (64, 112).
+		assertEquals(64, hero.getX());
+		assertEquals(112, hero.getY() + hero.getHeight());
+
+		// Walking right, the camera follows: the hero stays drawn near the middle of the screen.
+		Game.hold(Game.RIGHT, "the hero to walk right", new Game.Condition() {
+			public boolean holds() {
+				return hero.getX() >= 263;
+			}
+		});
+		Game.waitFor("the hero drawn mid-screen", new Game.Condition() {
+			public boolean holds() throws Exception {
+				int y = hero.getY() + 16;
+				for (int x = 100; x < 140; x++) {
+					if (Game.pixel(x, y) == 0x3CA0E6) return true;
+				}
+				return false;
+			}
+		});
+
+		// Between the guard and the shopkeeper, the wall row at y 48..63 stops him on the way up.
+		walkUntilStopped(Game.UP, hero);
+		int feet = hero.getY() + hero.getHeight();
+		assertTrue("stopped at " + feet, feet > 64 && feet < 112);
+	}
+}
