@@ -97,6 +97,7 @@ public final class GameScreen {
         } catch (Exception e) {
             System.out.println("變量開關設定不存在");
         }
+        GameMap.loadSwitches(secondSwitch);
 
         // The saved game is used when the record store exists and noResume is false. Otherwise a
         // new game starts from the scene read above.

@@ -70,8 +70,7 @@ public final class ConditionAction extends Behavior
         {
             branch = 0;
         }
-        // no byte table is present here, so type 1 ends in a NullPointerException
-        else if ((type == 1) && (((byte[]) null)[index] != 0))
+        else if ((type == 1) && (GameMap.switches[index] != 0))
         {
             branch = 0;
         }

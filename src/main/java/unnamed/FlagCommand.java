@@ -43,7 +43,7 @@ public final class FlagCommand extends Behavior {
 		if(mode == 0){
 			sprite.flags[index] = flagValue;
 		} else if(mode == 1){
-			byte[] states = null;
+			byte[] states = GameMap.switches;
 			states[index] = flagValue ? (byte)1 : (byte)0;
 			// Every state is turned into a strict 0 or 1 byte before the whole array is saved to
 			// the "other" record store.

@@ -9,7 +9,7 @@ public final class FlagCondition extends Trigger
     {
         try
         {
-            // Type 0 reads map.flags at index; other types give false.
+            // Type 0 reads map.flags at index, type 1 the permanent switches; other types give false.
             type = datainputstream.readByte();
             index = datainputstream.readShort();
         }
@@ -25,7 +25,7 @@ public final class FlagCondition extends Trigger
             return map.flags[index];
         if(type == 1)
         {
-            return ((byte[])null)[index] != 0;
+            return GameMap.switches[index] != 0;
         } else
         {
             return false;

@@ -11,6 +11,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.rms.RecordStore;
 
 public class GameMap implements Painter {
 	public String levelName;
@@ -19,6 +20,11 @@ public class GameMap implements Painter {
 	public GameEvent[] objects;
 	public short spawnIndex;
 	public static boolean hasScriptBlock;
+	/**
+	 * The permanent switches, kept in record 1 of the record store "other" across games. Their
+	 * count comes from /file/other; a shorter saved record leaves the rest 0.
+	 */
+	public static byte[] switches;
 	
 	// Dimensions and State
 	public byte tileWidth = 16;
@@ -395,5 +401,19 @@ public class GameMap implements Painter {
 
 	public final void pauseMusic() {
 		if (music != null) music.release();
+	}
+
+	public static void loadSwitches(int count) {
+		switches = new byte[count];
+		try {
+			RecordStore store = RecordStore.openRecordStore("other", true);
+			if (store.getNumRecords() > 0) {
+				byte[] saved = store.getRecord(1);
+				System.arraycopy(saved, 0, switches, 0, Math.min(saved.length, count));
+			}
+			store.closeRecordStore();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }

@@ -150,6 +150,43 @@ public final class Game {
 		return hero();
 	}
 
+	/** Holds the key until the hero has not moved for ten polls. */
+	public static void walkUntilStopped(int key) throws Exception {
+		final Hero hero = hero();
+		final int[] last = {-1, -1, 0};
+		hold(key, "the hero to stop", new Condition() {
+			public boolean holds() {
+				if (hero.getX() == last[0] && hero.getY() == last[1]) return ++last[2] >= 10;
+				last[0] = hero.getX();
+				last[1] = hero.getY();
+				last[2] = 0;
+				return false;
+			}
+		});
+	}
+
+	/** Walks along the corridor until the hero's x passes x, then up against what is above. */
+	public static void walkUnder(final int x) throws Exception {
+		final Hero hero = hero();
+		final boolean right = hero.getX() < x;
+		hold(right ? RIGHT : LEFT, "the hero to reach x " + x, new Condition() {
+			public boolean holds() {
+				return right ? hero.getX() >= x : hero.getX() <= x;
+			}
+		});
+		walkUntilStopped(UP);
+	}
+
+	/** Presses FIRE until the dialogue box has closed. */
+	public static void closeDialogue() throws Exception {
+		waitFor("the dialogue to close", new Condition() {
+			public boolean holds() throws Exception {
+				if (running("cd.run")) tap(FIRE);
+				return !running("cd.run");
+			}
+		});
+	}
+
 	public static Hero hero() {
 		return (Hero) Mob.effects.elementAt(0);
 	}

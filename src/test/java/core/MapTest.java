@@ -9,20 +9,6 @@ import unnamed.Hero;
 
 public class MapTest {
 
-	/** Holds the key until the hero has not moved for ten polls. */
-	private static void walkUntilStopped(int key, final Hero hero) throws Exception {
-		final int[] last = {-1, -1, 0};
-		Game.hold(key, "the hero to stop", new Game.Condition() {
-			public boolean holds() {
-				if (hero.getX() == last[0] && hero.getY() == last[1]) return ++last[2] >= 10;
-				last[0] = hero.getX();
-				last[1] = hero.getY();
-				last[2] = 0;
-				return false;
-			}
-		});
-	}
-
 	@Test
 	public void newGameThenWalk() throws Exception {
 		final Hero hero = Game.newGame();
@@ -47,7 +33,7 @@ public class MapTest {
 		});
 
 		// Between the guard and the shopkeeper, the wall row at y 48..63 stops him on the way up.
-		walkUntilStopped(Game.UP, hero);
+		Game.walkUntilStopped(Game.UP);
 		int feet = hero.getY() + hero.getHeight();
 		assertTrue("stopped at " + feet, feet > 64 && feet < 112);
 	}
