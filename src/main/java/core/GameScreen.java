@@ -766,6 +766,7 @@ public final class GameScreen {
         }
 
         GameScene.registry.drawEffects(this.graphics, this.scene.cameraX, this.scene.cameraY);
+        SpriteEffectPool.draw(this.graphics);
         if (showOverlay && this.touchEnabled && hudVisible) {
             hud.paint(0, 0);
         }

@@ -626,6 +626,7 @@ abstract class BattleUnit {
    public void beginAction(SkillData data,int direction) {
       mode=4;
       currentAction=data;
+      hitTargets.removeAllElements();
       Sprite2 dropEffect=(Sprite2)(spritesByAction.get(data.description));
       switchSprite(dropEffect);
       // Child slots are copied from the saved sprite up to the shorter of the two child arrays.
@@ -819,6 +820,8 @@ abstract class BattleUnit {
             returnTag=true;
          }
       }
+      // The skill strikes what its frame reaches, each monster once per action.
+      applyAttack(scene,currentAction,1);
       // moveTick advances once per update after every kind, so elapsed time is measured from
       // beginAction.
       moveTick=(int)(moveTick+Engine.frameDelta);

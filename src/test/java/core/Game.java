@@ -191,6 +191,17 @@ public final class Game {
 		return (Hero) Mob.effects.elementAt(0);
 	}
 
+	public static void dump(String file) throws Exception {
+		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
+		f.setAccessible(true);
+		Image img = (Image) f.get(Engine.instance);
+		int[] rgb = new int[240 * 320];
+		img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		b.setRGB(0, 0, 240, 320, rgb, 0, 240);
+		javax.imageio.ImageIO.write(b, "png", new java.io.File(file));
+	}
+
 	/** The colour of a pixel of the canvas, 0xRRGGBB. */
 	public static int pixel(int x, int y) throws Exception {
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
