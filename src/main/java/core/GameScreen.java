@@ -204,6 +204,9 @@ public final class GameScreen {
                                 }
                                 Engine.instance.waitForKeyRelease();
 
+                            } else if (key == 49 || key == 51 || key == 55 || key == 57) {
+                                // Keys 1, 3, 7 and 9 fire the quick skills.
+                                hud.onKey(key);
                             } else if (key == -1111102) {
                                 // 此鍵不做處理
                             } else if ((key & 256) != 0) {  // 如果按下確認鍵

@@ -100,7 +100,7 @@ public final class TitleScene {
 		while (!finished) {
 			int key = owner.getKeyStates();
 			
-			if (owner.isKeyPollTick()) {
+			if (key != 0) {
 				switch (state) {
 				case 0:
 					if (key == GameCanvas.FIRE_PRESSED) {

@@ -837,7 +837,7 @@ public class Hero extends Mob
 				}	
 			}
 			
-			equipment.slotData[equipment.index][2] = Integer.parseInt((String.valueOf(weapon.id)).substring(2));
+			equipment.slotData[equipment.index][2] = Integer.parseInt("17" + (String.valueOf(weapon.id)).substring(2));
 			equipment.values[0] = skill;
 			quickSlots[0] = skill;
 		}

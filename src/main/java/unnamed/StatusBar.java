@@ -241,7 +241,7 @@ final public class StatusBar {
                 Object equippedStar;
                 if ((equippedStar = this.game.equipment.values[5]) != null && equippedStar instanceof ItemData) {
                     ItemData item = (ItemData)equippedStar;
-                    // When canAdd refuses the item, the slot is emptied and its cell in the active
+                    // When hasAtLeast refuses the item, the slot is emptied and its cell in the active
                     // row cleared. * does the same with slot 4 and cell 6.
                     if (this.game.equipment.hasAtLeast(item.slot, 1)) {
                         this.game.useItem(item);

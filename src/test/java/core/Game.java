@@ -46,7 +46,18 @@ public final class Game {
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("timed out waiting for " + what, last);
+		throw new AssertionError("timed out waiting for " + what + "; the game is at " + engineStack(), last);
+	}
+
+	private static String engineStack() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement f : stack) {
+				if (f.getMethodName().equals("run") && f.getClassName().equals("core.Engine")) {
+					return java.util.Arrays.asList(stack).toString();
+				}
+			}
+		}
+		return "no engine";
 	}
 
 	/** True while the engine thread runs inside the named method, e.g. "TitleScene.run". */
@@ -78,7 +89,13 @@ public final class Game {
 		return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
 	}
 
-	public static void press(int key) {
+	/** Presses a key once the game has let go of the last one (waitForKeyRelease clears it). */
+	public static void press(int key) throws Exception {
+		waitFor("the game to listen", new Condition() {
+			public boolean holds() {
+				return !running("Engine.waitForKeyRelease");
+			}
+		});
 		display().keyPressed(key);
 	}
 
@@ -106,10 +123,14 @@ public final class Game {
 
 	/** On the title's option strip, one whole cell fills the window when the strip is not moving. */
 	public static boolean stripAtRest() throws Exception {
-		for (int x = 14; x < 214; x++) {
-			if (pixel(x, 224) != 0xE6C878) return false;
-		}
-		return true;
+		return shows(new Condition() {
+			public boolean holds() throws Exception {
+				for (int x = 14; x < 214; x++) {
+					if (pixel(x, 224) != 0xE6C878) return false;
+				}
+				return true;
+			}
+		});
 	}
 
 	/** From the blinking prompt to the option strip, ready for LEFT, RIGHT and FIRE. */
@@ -200,6 +221,25 @@ public final class Game {
 		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		b.setRGB(0, 0, 240, 320, rgb, 0, 240);
 		javax.imageio.ImageIO.write(b, "png", new java.io.File(file));
+	}
+
+	/** True while the engine rests between two frames, after showing one. */
+	private static boolean betweenFrames() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			if (stack.length > 1 && stack[0].getMethodName().equals("sleep") && stack[1].getMethodName().equals("flushGraphics")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Checks a picture on the canvas between two frames, never half drawn. */
+	public static boolean shows(Condition picture) throws Exception {
+		while (true) {
+			while (!betweenFrames()) Thread.sleep(1);
+			boolean seen = picture.holds();
+			if (betweenFrames()) return seen;
+		}
 	}
 
 	/** The colour of a pixel of the canvas, 0xRRGGBB. */
