@@ -269,7 +269,7 @@ public final class ShopScreen {
                         // The state stays 3 during the transaction and becomes 1 only after the
                         // quantity is reset below.
                         state = 3;
-                        if (mode == 0) {
+                        if (buttonIndex == 0 && mode == 0) {
                             // Buy: add to wallet
                             int idx = pageIndex * 6 + cursorColumn + cursorRow * 6;
                             // Gold is only taken when insert reports success, so a failed insert
@@ -279,7 +279,7 @@ public final class ShopScreen {
                                 // a quantity of 3 takes 75.
                                 wallet.adjustCounter(-1 * prices[idx] * quantity);
                             }
-                        } else if (mode == 1) {
+                        } else if (buttonIndex == 0 && mode == 1) {
                             // Sell: remove from wallet
                             int idx = pageIndex * 6 + cursorColumn + cursorRow * 6;
                             if (quantity > 0 && wallet.discard(items[idx], quantity)) {

@@ -1,0 +1,50 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import core.Game;
+
+public class HandInTest {
+
+	/** Opens the collector's hand-in screen and gives one of the item in the given grid cell. */
+	private static void handIn(final Hero hero, int cell) throws Exception {
+		Game.waitFor("the hero to be free", new Game.Condition() {
+			public boolean holds() {
+				return !hero.isBusy();
+			}
+		});
+		Game.tap(Game.FIRE);
+		Game.waitRunning("InventoryScreen.runLoop");
+		for (int i = 0; i < cell; i++) Game.tap(Game.RIGHT);
+		Game.tap(Game.FIRE);
+		Game.tap(Game.RIGHT);
+		Game.tap(Game.FIRE);
+		Game.tap(Game.FIRE);
+	}
+
+	@Test
+	public void theAskedForItemRunsTheFirstBranch() throws Exception {
+		final Hero hero = Game.newGame();
+		MenuTest.openTheChest(hero);
+		Game.walkUnder(335);
+
+		// A potion is not what the collector asks for: he talks, and the potion stays.
+		handIn(hero, 0);
+		Game.waitRunning("cd.run");
+		Game.closeDialogue();
+		assertTrue(hero.equipment.hasAtLeast(1100001, 3));
+		assertEquals(100, hero.equipment.counter);
+
+		// The stone is: it leaves the bag and he pays 30 gold.
+		handIn(hero, 1);
+		Game.waitFor("the reward", new Game.Condition() {
+			public boolean holds() {
+				return hero.equipment.counter == 130;
+			}
+		});
+		assertTrue(!hero.equipment.hasAtLeast(1100002, 1));
+	}
+}
