@@ -212,12 +212,17 @@ public final class Game {
 		return (Hero) Mob.effects.elementAt(0);
 	}
 
-	public static void dump(String file) throws Exception {
+	/** The whole canvas, row by row, 0xAARRGGBB. */
+	public static int[] screen() throws Exception {
 		java.lang.reflect.Field f = GameCanvas.class.getDeclaredField("offscreenBuffer");
 		f.setAccessible(true);
-		Image img = (Image) f.get(Engine.instance);
 		int[] rgb = new int[240 * 320];
-		img.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		((Image) f.get(Engine.instance)).getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
+	}
+
+	public static void dump(String file) throws Exception {
+		int[] rgb = screen();
 		java.awt.image.BufferedImage b = new java.awt.image.BufferedImage(240, 320, java.awt.image.BufferedImage.TYPE_INT_RGB);
 		b.setRGB(0, 0, 240, 320, rgb, 0, 240);
 		javax.imageio.ImageIO.write(b, "png", new java.io.File(file));

@@ -1,0 +1,52 @@
+package core;
+
+import org.junit.Test;
+
+public class CreditsTest {
+
+	/**
+	 * The highest canvas row with a white (text) pixel, or 320 when there is none. A frame read
+	 * while it is drawn may miss its lines, never show them higher than they are.
+	 */
+	private static int topOfText() throws Exception {
+		int[] rgb = Game.screen();
+		for (int i = 0; i < rgb.length; i++) {
+			if ((rgb[i] & 0xFFFFFF) == 0xFFFFFF) return i / 240;
+		}
+		return 320;
+	}
+
+	@Test
+	public void theCreditsScrollOverTheGradientUntilAKey() throws Exception {
+		Game.start();
+		Game.titleMenu();
+		Game.slide(Game.RIGHT);
+		Game.slide(Game.RIGHT);
+		Game.tap(Game.FIRE);
+		Game.waitRunning("Restarter.runCredits");
+		// The gradient runs from the top colour in /file/initdata towards the bottom one.
+		Game.waitFor("the gradient", new Game.Condition() {
+			public boolean holds() throws Exception {
+				return Game.pixel(0, 0) == 0x603010;
+			}
+		});
+		final int[] first = {320};
+		Game.waitFor("the lines to rise", new Game.Condition() {
+			public boolean holds() throws Exception {
+				int top = topOfText();
+				if (top < 320 && first[0] == 320) first[0] = top;
+				return top < first[0] - 10;
+			}
+		});
+		// FIRE ends them long before the lines would have left the screen by themselves.
+		Game.tap(Game.FIRE);
+		Game.waitFor("the title", new Game.Condition() {
+			public boolean holds() throws Exception {
+				int top = topOfText();
+				boolean credits = Game.running("Restarter.runCredits");
+				if (credits && top < first[0] - 80) throw new AssertionError("the key did not end the credits");
+				return !credits && Game.running("TitleScene.run");
+			}
+		});
+	}
+}
