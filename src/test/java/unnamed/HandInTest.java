@@ -38,6 +38,16 @@ public class HandInTest {
 		assertTrue(hero.equipment.hasAtLeast(1100001, 3));
 		assertEquals(100, hero.equipment.counter);
 
+		// Backing out runs neither branch.
+		Game.tap(Game.FIRE);
+		Game.waitRunning("InventoryScreen.runLoop");
+		Game.tap(Game.SOFT_RIGHT);
+		Game.waitFor("the screen to close", new Game.Condition() {
+			public boolean holds() {
+				return !Game.running("InventoryScreen.runLoop");
+			}
+		});
+
 		// The stone is: it leaves the bag and he pays 30 gold.
 		handIn(hero, 1);
 		Game.waitFor("the reward", new Game.Condition() {
