@@ -240,8 +240,12 @@ public final class Game {
 
 	/** Checks a picture on the canvas between two frames, never half drawn. */
 	public static boolean shows(Condition picture) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			while (!betweenFrames()) Thread.sleep(1);
+			while (!betweenFrames()) {
+				if (System.currentTimeMillis() > end) throw new AssertionError("no frame is drawn; the game is at " + engineStack());
+				Thread.sleep(1);
+			}
 			boolean seen = picture.holds();
 			if (betweenFrames()) return seen;
 		}

@@ -14,7 +14,6 @@ public class SaveTest {
 	public void saveThenContinueFromTheTitle() throws Exception {
 		Game.start();
 		Game.titleMenu();
-		System.out.println("LIST " + java.util.Arrays.toString(javax.microedition.rms.RecordStore.listRecordStores()));
 		// With no save, Continue (option 1) starts nothing: the title stays and its strip moves.
 		Game.slide(Game.RIGHT);
 		Game.tap(Game.FIRE);
