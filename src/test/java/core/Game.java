@@ -208,6 +208,23 @@ public final class Game {
 		});
 	}
 
+	public static void waitForGold(final Hero hero, final int gold) throws Exception {
+		waitFor(gold + " gold", new Condition() {
+			public boolean holds() {
+				return hero.equipment.counter == gold;
+			}
+		});
+	}
+
+	/** Waits until the hero has ended his action, e.g. the swing that FIRE also starts. */
+	public static void waitUntilFree(final Hero hero) throws Exception {
+		waitFor("the hero to be free", new Condition() {
+			public boolean holds() {
+				return !hero.isBusy();
+			}
+		});
+	}
+
 	public static Hero hero() {
 		return (Hero) Mob.effects.elementAt(0);
 	}

@@ -8,14 +8,6 @@ import unnamed.Hero;
 
 public class ScriptTest {
 
-	private static void waitForGold(final Hero hero, final int gold) throws Exception {
-		Game.waitFor(gold + " gold", new Game.Condition() {
-			public boolean holds() {
-				return hero.equipment.counter == gold;
-			}
-		});
-	}
-
 	@Test
 	public void theLeverChangesWhichPageTheGuardRuns() throws Exception {
 		Hero hero = Game.newGame();
@@ -23,11 +15,11 @@ public class ScriptTest {
 		// The lever sets flag 0 and variable 0 = 5, then calls common event 1, which pays 1 gold.
 		Game.walkUnder(185);
 		Game.tap(Game.FIRE);
-		waitForGold(hero, 1);
+		Game.waitForGold(hero, 1);
 		// With flag 0 and variable 0 = 5 the guard's third page runs: 50 gold, then variable 0 = 6.
 		Game.walkUnder(235);
 		Game.tap(Game.FIRE);
-		waitForGold(hero, 51);
+		Game.waitForGold(hero, 51);
 		// Now only flag 0 holds: the second page only talks.
 		Game.tap(Game.FIRE);
 		Game.waitRunning("cd.run");

@@ -11,11 +11,7 @@ public class HandInTest {
 
 	/** Opens the collector's hand-in screen and gives one of the item in the given grid cell. */
 	private static void handIn(final Hero hero, int cell) throws Exception {
-		Game.waitFor("the hero to be free", new Game.Condition() {
-			public boolean holds() {
-				return !hero.isBusy();
-			}
-		});
+		Game.waitUntilFree(hero);
 		Game.tap(Game.FIRE);
 		Game.waitRunning("InventoryScreen.runLoop");
 		for (int i = 0; i < cell; i++) Game.tap(Game.RIGHT);
@@ -50,11 +46,7 @@ public class HandInTest {
 
 		// The stone is: it leaves the bag and he pays 30 gold.
 		handIn(hero, 1);
-		Game.waitFor("the reward", new Game.Condition() {
-			public boolean holds() {
-				return hero.equipment.counter == 130;
-			}
-		});
+		Game.waitForGold(hero, 130);
 		assertTrue(!hero.equipment.hasAtLeast(1100002, 1));
 	}
 }

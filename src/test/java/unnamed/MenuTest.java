@@ -18,11 +18,7 @@ public class MenuTest {
 	static void openTheChest(final Hero hero) throws Exception {
 		Game.walkUnder(135);
 		Game.tap(Game.FIRE);
-		Game.waitFor("the chest", new Game.Condition() {
-			public boolean holds() {
-				return hero.equipment.counter == 100;
-			}
-		});
+		Game.waitForGold(hero, 100);
 	}
 
 	@Test
@@ -32,11 +28,7 @@ public class MenuTest {
 		hero.addHp(-50);
 		final int hp = hero.hp;
 		// The FIRE that opened the chest also swung the sword; the menu opens once that is over.
-		Game.waitFor("the swing to end", new Game.Condition() {
-			public boolean holds() {
-				return !hero.isBusy();
-			}
-		});
+		Game.waitUntilFree(hero);
 		Game.tap(Game.SOFT_LEFT);
 		Game.waitRunning("MapScreen.run");
 

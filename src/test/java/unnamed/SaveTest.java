@@ -24,11 +24,7 @@ public class SaveTest {
 
 		final Hero hero = Game.hero();
 		MenuTest.openTheChest(hero);
-		Game.waitFor("the swing to end", new Game.Condition() {
-			public boolean holds() {
-				return !hero.isBusy();
-			}
-		});
+		Game.waitUntilFree(hero);
 		int x = hero.getX();
 		int y = hero.getY();
 		// Game menu, system tab: save, then leave to the title.
@@ -68,11 +64,7 @@ public class SaveTest {
 				return loaded.isBusy();
 			}
 		});
-		Game.waitFor("the swing to end", new Game.Condition() {
-			public boolean holds() {
-				return !loaded.isBusy();
-			}
-		});
+		Game.waitUntilFree(loaded);
 		assertEquals(100, loaded.equipment.counter);
 	}
 }

@@ -9,20 +9,8 @@ import core.Game;
 
 public class ShopTest {
 
-	private static void waitForGold(final Hero hero, final int gold) throws Exception {
-		Game.waitFor(gold + " gold", new Game.Condition() {
-			public boolean holds() {
-				return hero.equipment.counter == gold;
-			}
-		});
-	}
-
 	private static void openTheShop(final Hero hero) throws Exception {
-		Game.waitFor("the hero to be free", new Game.Condition() {
-			public boolean holds() {
-				return !hero.isBusy();
-			}
-		});
+		Game.waitUntilFree(hero);
 		Game.tap(Game.FIRE);
 		Game.waitRunning("ShopScreen.runLoop");
 	}
@@ -50,7 +38,7 @@ public class ShopTest {
 		Game.tap(Game.FIRE);
 		Game.tap(Game.UP);
 		Game.tap(Game.FIRE);
-		waitForGold(hero, 80);
+		Game.waitForGold(hero, 80);
 		assertTrue(hero.equipment.hasAtLeast(1100001, 4) && !hero.equipment.hasAtLeast(1100001, 5));
 
 		// The right soft key backs out of the grid and the menu, leaving the shop.
@@ -74,7 +62,7 @@ public class ShopTest {
 		Game.tap(Game.RIGHT);
 		Game.tap(Game.FIRE);
 		Game.tap(Game.FIRE);
-		waitForGold(hero, 155);
+		Game.waitForGold(hero, 155);
 		assertEquals(1200001, hero.equipment.cache[hero.equipment.index][0].libraryIndex);
 		for (int i = 0; i < hero.equipment.primarySlots.length; i++) {
 			assertTrue(hero.equipment.primarySlots[i] == null || hero.equipment.primarySlots[i].libraryIndex != 1200021);
