@@ -255,7 +255,17 @@ public final class Game {
 		return false;
 	}
 
-	/** Checks a picture on the canvas between two frames, never half drawn. */
+	/** When the engine showed its last frame: it changes with every frame. */
+	private static long lastFrame() throws Exception {
+		java.lang.reflect.Field f = Engine.class.getDeclaredField("lastFrameTime");
+		f.setAccessible(true);
+		return f.getLong(Engine.instance);
+	}
+
+	/**
+	 * Checks a picture on the canvas while the engine rests after one frame, never half drawn: the
+	 * check counts only if the same rest is still on when it ends.
+	 */
 	public static boolean shows(Condition picture) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
@@ -263,8 +273,9 @@ public final class Game {
 				if (System.currentTimeMillis() > end) throw new AssertionError("no frame is drawn; the game is at " + engineStack());
 				Thread.sleep(1);
 			}
+			long frame = lastFrame();
 			boolean seen = picture.holds();
-			if (betweenFrames()) return seen;
+			if (betweenFrames() && lastFrame() == frame) return seen;
 		}
 	}
 
