@@ -5,7 +5,6 @@ import java.util.Map;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -85,22 +84,27 @@ public final class Game {
 		});
 	}
 
-	private static DisplayAccess display() {
-		return MIDletBridge.getMIDletAccess(GameMIDlet.instance).getDisplayAccess();
-	}
-
-	/** Presses a key once the game has let go of the last one (waitForKeyRelease clears it). */
+	/**
+	 * Presses a key once the game has let go of the last one (waitForKeyRelease clears it). The
+	 * host records the canvas's key state at once but calls keyPressed later from its event
+	 * thread, and the game reads both, so a screen that leaves on the key state can hand the late
+	 * keyPressed to the next screen. Here the canvas hears the same two things, the callback first.
+	 */
 	public static void press(int key) throws Exception {
 		waitFor("the game to listen", new Condition() {
 			public boolean holds() {
 				return !running("Engine.waitForKeyRelease");
 			}
 		});
-		display().keyPressed(key);
+		Engine.instance.keyPressed(key);
+		int action = Engine.instance.getGameAction(key);
+		if (action != 0) MIDletBridge.getGameCanvasKeyAccess(Engine.instance).recordKeyPressed(Engine.instance, action);
 	}
 
 	public static void release(int key) {
-		display().keyReleased(key);
+		Engine.instance.keyReleased(key);
+		int action = Engine.instance.getGameAction(key);
+		if (action != 0) MIDletBridge.getGameCanvasKeyAccess(Engine.instance).recordKeyReleased(Engine.instance, action);
 	}
 
 	/** Presses a key until the condition holds, then lets it go. */
