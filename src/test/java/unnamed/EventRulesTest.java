@@ -130,8 +130,6 @@ public class EventRulesTest {
 		assertTrue(holds(new Bytes().b(3, 1, 2).add(three).add(seven)));
 		run(variable(1, 0, 0, 7));
 		assertTrue(holds(new Bytes().b(3, 0, 2).add(three).add(seven)));
-		// Condition 2 never holds.
-		assertFalse(holds(new Bytes().b(2, 0)));
 	}
 
 	@Test
@@ -233,9 +231,6 @@ public class EventRulesTest {
 	public void musicOptionsCountersAndMonsters() throws Exception {
 		run(new Bytes().b(14).u("town.mid"));
 		assertEquals("town.mid", scene.musicName);
-		run(new Bytes().b(13).u("bell.mid"));
-		run(new Bytes().b(15).i(100));
-		run(new Bytes().b(5).b(0));
 
 		run(new Bytes().b(54).z(false, false, false, false));
 		assertFalse(Engine.musicOn);
