@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import unnamed.Hero;
+import unnamed.Sprite2;
 
 public class MapTest {
 
@@ -16,10 +17,14 @@ public class MapTest {
 		assertEquals(64, hero.getX());
 		assertEquals(112, hero.getY() + hero.getHeight());
 
-		// Walking right, the camera follows: the hero stays drawn near the middle of the screen.
-		Game.hold(Game.RIGHT, "the hero to walk right", new Game.Condition() {
+		// Walking right, his walk cycle shows both of its pictures, and the camera follows: the
+		// hero stays drawn near the middle of the screen.
+		final boolean[] shown = new boolean[2];
+		Game.hold(Game.RIGHT, "the hero to walk right, animated", new Game.Condition() {
 			public boolean holds() {
-				return hero.getX() >= 263;
+				Sprite2 body = hero.getSprite();
+				shown[body.currentSequence[body.frameIndex << 2]] = true;
+				return hero.getX() >= 263 && shown[0] && shown[1];
 			}
 		});
 		Game.waitFor("the hero drawn mid-screen", new Game.Condition() {
