@@ -55,20 +55,17 @@ public final class AnimationPlayer {
 			elapsed += time;
 			
 			if (target.frameDurationAt(frameIndex) < elapsed) {
+				elapsed = 0;
 				if (++frameIndex >= target.frames.length) {
 					if (loop) {
 						frameIndex = 0;
 					}
 					else {
-						// Without looping it holds the last frame; this path returns early and
-						// skips the restore below, leaving the target on animId.
+						// Without looping it holds the last frame.
 						frameIndex = (byte) (target.frames.length - 1);
 						elapsed = (short) target.frameDurationAt(frameIndex);
-						return;
 					}
 				}
-				
-				elapsed = 0;
 			}
 		}
 		

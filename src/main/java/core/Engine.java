@@ -63,6 +63,7 @@ public final class Engine extends GameCanvas implements Runnable {
 	
 	public  static long frameDelta = 0;
   	private long lastFrameTime = System.currentTimeMillis();
+  	private long padEnd = System.currentTimeMillis();
   	private long elapsedMs = 0;
 
 	public static boolean debugFlag = false;
@@ -227,14 +228,16 @@ public final class Engine extends GameCanvas implements Runnable {
 
 		try 
 		{
-			// Pads each frame toward 30 ms: a 12 ms frame sleeps 18 ms. Slow frames still sleep 1
-			// ms to let other threads run.
-			if (frameDelta < 30) {
-				Thread.sleep((int)(30 - frameDelta)); 
+			// Pads each frame toward 30 ms, counting the work since the last pad ended: a 12 ms
+			// frame sleeps 18 ms. Slow frames still sleep 1 ms to let other threads run.
+			long work = System.currentTimeMillis() - padEnd;
+			if (work < 30) {
+				Thread.sleep((int)(30 - work)); 
 		 	}
 			else {
 				Thread.sleep(1);
 			}
+			padEnd = System.currentTimeMillis();
 		} 
 		catch ( Exception e ) 
 		{

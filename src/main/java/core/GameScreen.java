@@ -290,12 +290,12 @@ public final class GameScreen {
                                         Engine.spareState = Engine.keyState;
                                     }
                                 } else {
-                                    pickups.elementAt(this.selectedPickup);
+                                    Object picked = pickups.elementAt(this.selectedPickup);
 
                                     // pickups and pickupPositions are parallel vectors and must
                                     // always be removed at the same index.
-                                    if (hero.equipment.insert(null, 1)) {  // 添加到背包
-                                        Object found = GameScene.registry.getItem(ResourceCache.getItemId((Object)null), true);
+                                    if (hero.equipment.insert(picked, 1)) {  // 添加到背包
+                                        Object found = GameScene.registry.getItem(ResourceCache.getItemId(picked), true);
                                         if (found instanceof ItemData) {
                                             ItemData item = (ItemData) found;
                                             SpriteEffectPool.addEffect(ItemData.getIconSprite(), item.category, "獲得" + item.name);
@@ -882,6 +882,8 @@ public final class GameScreen {
                 this.scene.player.setVisible(this.scene.player.visible);
                 this.scene.updater = this;
                 hud = new StatusBar(this.graphics, this.scene.getPlayer());
+            } else if (store != null) {
+                store.closeRecordStore();
             }
 
             loaded = true;

@@ -98,8 +98,8 @@ public final class Restarter {
 
         // These entries sit one row lower to leave room for the version line.
         for (int i=2; i<parent.credtis.length; i++) {
-          if (parent.getHeight() + i*g.getFont().getHeight() - startY > -10
-              && parent.getHeight() + i*g.getFont().getHeight() - startY < parent.getHeight()) {
+          if (parent.getHeight() + (i+1)*g.getFont().getHeight() - startY > -10
+              && parent.getHeight() + (i+1)*g.getFont().getHeight() - startY < parent.getHeight()) {
             g.drawString(parent.credtis[i],
                          parent.getWidth()/2,
                          (parent.getHeight() + (i+1)*g.getFont().getHeight() - startY),
@@ -108,8 +108,8 @@ public final class Restarter {
         }
 
         for (int j=0; j<parent.makers.length; j++) {
-          if (parent.getHeight() + (parent.credtis.length + j)*g.getFont().getHeight() - startY > -10
-              && parent.getHeight() + (parent.credtis.length + j)*g.getFont().getHeight()
+          if (parent.getHeight() + (parent.credtis.length + j+2)*g.getFont().getHeight() - startY > -10
+              && parent.getHeight() + (parent.credtis.length + j+2)*g.getFont().getHeight()
               - startY < parent.getHeight()) {
             g.drawString(parent.makers[j],
                          parent.getWidth()/2,

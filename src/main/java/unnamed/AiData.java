@@ -380,68 +380,66 @@ public final class AiData {
                   && other.height >= mob.screenY - 1 && other.height <= mob.screenY + 1) {
                 blocked[other.width - mob.screenX + 1][other.height - mob.screenY + 1] = true;
               }
-              // recently visited cells are not entered again
-              int h = 0;
-              while (h < mob.grid.length) {
-                short hx = mob.grid[h][0];
-                short hy = mob.grid[h][1];
-                if (hx >= mob.screenX - 1 && hx <= mob.screenX + 1 && hy >= mob.screenY - 1 && hy <= mob.screenY + 1) {
-                  blocked[hx - mob.screenX + 1][hy - mob.screenY + 1] = true;
-                }
-                h++;
-              }
-              // The centre is the current cell; blocking it forces a move to a neighbour or
-              // staying put.
-              blocked[1][1] = true;
-              // This value is a sentinel meaning no free cell was found.
-              float best = 2.1474836E09F;
-              float unusedCost = 0.0F;
-              short bestX = 0;
-              short bestY = 0;
-              int cx = 0;
-              while (cx < 3) {
-                int cy = 0;
-                while (cy < 3) {
-                  if (!blocked[cx][cy]) {
-                    int cellX = ((GameMap) scene).background.getX2() + (mob.screenX + cx - 1) * mob.maxExp;
-                    int cellY = ((GameMap) scene).background.getY2() + (mob.screenY + cy - 1) * mob.maxExp;
-                    // Cost is feet-to-cell plus cell-to-target corner. Feet (100,100), cell
-                    // (116,100) and target (148,100) give 16+32=48. Ties keep the earlier cell in
-                    // cx, then cy order.
-                    float cost = GeometryUtil.distance((float) (mob.getX() + mob.getWidth() / 2),
-                        (float) (mob.getY() + mob.getHeight()), (float) cellX, (float) cellY)
-                        + GeometryUtil.distance((float) cellX, (float) cellY, (float) target.getX(), (float) target.getY());
-                    if (best > cost) {
-                      best = cost;
-                      bestX = (short) (mob.screenX + cx - 1);
-                      bestY = (short) (mob.screenY + cy - 1);
-                    }
-                  }
-                  cy++;
-                }
-                cx++;
-              }
-              if (best < 2.1474836E09F) {
-                mob.width = bestX;
-                mob.height = bestY;
-                mob.x = mob.screenX;
-                mob.y = mob.screenY;
-                mob.knockbackX = mob.width - mob.screenX;
-                mob.knockbackY = mob.height - mob.screenY;
-                // The step is the pixel offset from the feet to the chosen cell. With origin
-                // (0,0), cellSize 16, cell (7,6) and feet (100,90), the step is (12,6).
-                mob.knockbackX = ((GameMap) scene).background.getX2() + mob.width * mob.maxExp - (mob.getX() + mob.getWidth() / 2);
-                mob.knockbackY = ((GameMap) scene).background.getY2() + mob.height * mob.maxExp - (mob.getY() + mob.getHeight());
-              } else {
-                // With no free neighbour, the mob stays in its cell with a zero step.
-                mob.width = mob.x = mob.screenX;
-                mob.height = mob.y = mob.screenY;
-                mob.knockbackX = 0;
-                mob.knockbackY = 0;
-              }
-              // A cell is chosen once per obstacle. With an empty obstacles vector, the target
-              // cell is left unchanged.
               o++;
+            }
+            // recently visited cells are not entered again
+            int h = 0;
+            while (h < mob.grid.length) {
+              short hx = mob.grid[h][0];
+              short hy = mob.grid[h][1];
+              if (hx >= mob.screenX - 1 && hx <= mob.screenX + 1 && hy >= mob.screenY - 1 && hy <= mob.screenY + 1) {
+                blocked[hx - mob.screenX + 1][hy - mob.screenY + 1] = true;
+              }
+              h++;
+            }
+            // The centre is the current cell; blocking it forces a move to a neighbour or
+            // staying put.
+            blocked[1][1] = true;
+            // This value is a sentinel meaning no free cell was found.
+            float best = 2.1474836E09F;
+            float unusedCost = 0.0F;
+            short bestX = 0;
+            short bestY = 0;
+            int cx = 0;
+            while (cx < 3) {
+              int cy = 0;
+              while (cy < 3) {
+                if (!blocked[cx][cy]) {
+                  int cellX = ((GameMap) scene).background.getX2() + (mob.screenX + cx - 1) * mob.maxExp;
+                  int cellY = ((GameMap) scene).background.getY2() + (mob.screenY + cy - 1) * mob.maxExp;
+                  // Cost is feet-to-cell plus cell-to-target corner. Feet (100,100), cell
+                  // (116,100) and target (148,100) give 16+32=48. Ties keep the earlier cell in
+                  // cx, then cy order.
+                  float cost = GeometryUtil.distance((float) (mob.getX() + mob.getWidth() / 2),
+                      (float) (mob.getY() + mob.getHeight()), (float) cellX, (float) cellY)
+                      + GeometryUtil.distance((float) cellX, (float) cellY, (float) target.getX(), (float) target.getY());
+                  if (best > cost) {
+                    best = cost;
+                    bestX = (short) (mob.screenX + cx - 1);
+                    bestY = (short) (mob.screenY + cy - 1);
+                  }
+                }
+                cy++;
+              }
+              cx++;
+            }
+            if (best < 2.1474836E09F) {
+              mob.width = bestX;
+              mob.height = bestY;
+              mob.x = mob.screenX;
+              mob.y = mob.screenY;
+              mob.knockbackX = mob.width - mob.screenX;
+              mob.knockbackY = mob.height - mob.screenY;
+              // The step is the pixel offset from the feet to the chosen cell. With origin
+              // (0,0), cellSize 16, cell (7,6) and feet (100,90), the step is (12,6).
+              mob.knockbackX = ((GameMap) scene).background.getX2() + mob.width * mob.maxExp - (mob.getX() + mob.getWidth() / 2);
+              mob.knockbackY = ((GameMap) scene).background.getY2() + mob.height * mob.maxExp - (mob.getY() + mob.getHeight());
+            } else {
+              // With no free neighbour, the mob stays in its cell with a zero step.
+              mob.width = mob.x = mob.screenX;
+              mob.height = mob.y = mob.screenY;
+              mob.knockbackX = 0;
+              mob.knockbackY = 0;
             }
           }
         } else {

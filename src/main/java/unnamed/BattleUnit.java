@@ -12,7 +12,7 @@ abstract class BattleUnit {
       // The shared effect sprites are loaded only when this is not the first turn, and each is
       // loaded only if still null, so later units reuse them.
       if(!battle.isFirstTurn) {
-         Sprite2.load("21", Engine.manAnimPath);
+         if(chargeSprite==null) chargeSprite=Sprite2.load("21", Engine.manAnimPath);
 
          if(firstSprite==null) firstSprite=Sprite2.load("22", Engine.manAnimPath);
 
@@ -48,8 +48,8 @@ abstract class BattleUnit {
     * before this runs and must be non-null.
     */
    public final void clearSpriteFlags() {
-      ((Sprite2)null).visible=false;
-      ((Sprite2)null).frameIndex=0;
+      chargeSprite.visible=false;
+      chargeSprite.frameIndex=0;
       firstSprite.visible=false;
       firstSprite.frameIndex=0;
       secondSprite.visible=false;
@@ -229,9 +229,9 @@ abstract class BattleUnit {
                                  if(hero.equipment.cache[hero.equipment.index][m]!=null) addlucky+=hero.equipment.cache[hero.equipment.index][m].resolve(true).defense;
                               short dropLuck=(short)(hero.speed2+addlucky);
 
-                              // The roll is always at most 99, so this test always passes and
-                              // every drop-table entry is considered.
-                              if(1000>=Mob.random.nextInt(100)) {
+                              // The second column of the drop table is the drop chance in percent,
+                              // raised by the luck.
+                              if(monster.data.spawnTable[n][1]+dropLuck>Mob.random.nextInt(100)) {
                                  String dropName=String.valueOf(monster.data.spawnTable[n][0]);
                                  Object dropItem;
                                  // Only ids starting with "12" or "11" that the registry resolves
@@ -291,9 +291,7 @@ abstract class BattleUnit {
       byte a1=direction,a0=(byte)((a1+4)%8);
       byte actionType=actionCode;
       if(actionType/10==0) {
-         // elapsedTicks is a short counter compared with the wall clock, so this branch ends
-         // almost at once.
-         if(System.currentTimeMillis()-elapsedTicks>timeout*100) return true;
+         if(elapsedTicks>timeout*100) return true;
       } else if(SkillData.isMagic(actionCode) || actionType/10==2) {
          return advanceStep(a0,scene);
       } else if(actionType/10==3) {
@@ -330,7 +328,7 @@ abstract class BattleUnit {
       // Timeout is in units of 100 ticks, plus 300. With timeout 5 the push ends after 800 ticks.
       if(elapsedTicks>300+timeout*100) return true;
       int a1;
-      if(power>0 && (a1=GeometryUtil.ceilDiv((int)power,(int)spread))>0) {
+      if(power>0 && spread>0 && (a1=GeometryUtil.ceilDiv((int)power,(int)spread))>0) {
          // The number of steps is ceil(power/spread), and they are spread evenly over 300 ticks.
          // Power 15 with spread 2 gives 8 steps, one every 38 ticks.
          int min=GeometryUtil.ceilDiv(300,a1);
@@ -453,11 +451,11 @@ abstract class BattleUnit {
          return true; // The action is over.
       }
       if(idx1>1125) {
-         ((Sprite2)null).visible=false;
+         chargeSprite.visible=false;
          if(!firstSprite.visible) firstSprite.visible=true;
          if(!thirdSprite.visible) thirdSprite.visible=true;
-      } else if(!((Sprite2)null).visible) {
-         ((Sprite2)null).visible=true;
+      } else if(!chargeSprite.visible) {
+         chargeSprite.visible=true;
       }
       return false;
    }
@@ -711,7 +709,7 @@ abstract class BattleUnit {
                activeSprite.setPosition(x0,y0);
             }
             if(activeSprite.advanceTimeReset(Engine.frameDelta)) {
-               activeSprite.advanceTimeReset(activeSprite.sequenceIndex%4);
+               activeSprite.setSequence(activeSprite.sequenceIndex%4);
             }
          } else {
             if(activeSprite.advanceTimeReset(Engine.frameDelta)) {
@@ -847,6 +845,7 @@ abstract class BattleUnit {
 
    public abstract boolean canMoveDir(byte direction);
 
+   Sprite2 chargeSprite;
    Sprite2 firstSprite;
    Sprite2 secondSprite;
    Sprite2 thirdSprite;

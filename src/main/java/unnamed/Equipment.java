@@ -124,9 +124,8 @@ public final class Equipment {
          // 讀取紀錄筆數，每筆 3 byte
          byte count = (byte)stream.readByte();
          records = new byte[count][3];
-         // A single read call may fill fewer than 3 bytes of a record.
          for (int i = 0; i < records.length; i++)
-        	 stream.read(records[i]);
+        	 stream.readFully(records[i]);
          
          // 依 category 調整 tier 的偏移
          if (category == 0)

@@ -79,9 +79,9 @@ final class EquipmentMenu implements Controllable2 {
             this.isOpen = false;
          } else if (this.screen.keyState == 2) {
             if (this.isOpen && this.slotMode) {
-               // Moving up from row 1 while scrolled first undoes the scroll instead of moving the
+               // Moving up from row 0 while scrolled first undoes the scroll instead of moving the
                // cursor.
-               if (this.selRow == 1 && this.scrollRow == 1) {
+               if (this.selRow == 0 && this.scrollRow == 1) {
                   this.scrollRow = 0;
                } else if (--this.selRow < 0) {
                   this.selRow = 0;
@@ -101,13 +101,13 @@ final class EquipmentMenu implements Controllable2 {
                this.screen.input = (Controllable2)this.screen.activeScreens.previous().value;
                this.isOpen = false;
             } else if (this.slotMode && --this.selColumn < 0) {
-               this.selColumn = 2;
+               this.selColumn = 3;
             }
          } else if (this.screen.keyState == 32) {
             if (!this.isOpen) {
                this.screen.input = (Controllable2)this.screen.activeScreens.next().value;
                this.isOpen = false;
-            } else if (this.slotMode && ++this.selColumn > 2) {
+            } else if (this.slotMode && ++this.selColumn > 3) {
                this.selColumn = 0;
             }
          } else if (this.screen.keyState == 256) {
@@ -233,15 +233,13 @@ final class EquipmentMenu implements Controllable2 {
 
          for(int index = 0; index < this.items.size(); ++index) {
             int markX = gridX + index % 4 * cellWidth + iconOffsetX;
-            // Items are laid out four per row, but the highlighted cell wraps over columns 0-2
-            // only, so the fourth column can't be chosen by the cursor.
+            // Items are laid out four per row.
             int markY = gridY + (index / 4 - this.scrollRow) * cellHeight + iconOffsetY;
             Card item = (Card)this.items.elementAt(index);
             Equipment itemInfo = item.resolve(false);
             Sprite icon = Equipment.getFrameSprite(itemInfo.category, itemInfo.tier);
-            // Unlike markY, this position ignores scrollRow, so scrolled icons are drawn in
-            // unscrolled rows and clipped.
-            this.magicWindow.setPosition(gridX + index % 4 * cellWidth + this.equipBg.getWidth() - this.magicWindow.getWidth() - 10, gridY + index / 4 * cellHeight + this.equipBg.getHeight() - this.magicWindow.getHeight() - 10);
+            // Like markY, this position follows scrollRow.
+            this.magicWindow.setPosition(gridX + index % 4 * cellWidth + this.equipBg.getWidth() - this.magicWindow.getWidth() - 10, gridY + (index / 4 - this.scrollRow) * cellHeight + this.equipBg.getHeight() - this.magicWindow.getHeight() - 10);
             this.magicWindow.paint(this.screen.graphics);
             icon.setPosition(this.magicWindow.getX(), this.magicWindow.getY());
             icon.paint(this.screen.graphics);

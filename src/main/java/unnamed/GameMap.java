@@ -128,8 +128,12 @@ public class GameMap implements Painter {
             }
             
             // The level stream is read after the snapshot, and load() resets all four indices to
-            // -1, so the restored objectIndex, selectedIndex and hoverIndex do not survive it.
+            // -1, so the restored objectIndex, selectedIndex and hoverIndex are set again after it.
+            int restoredObject = objectIndex, restoredSelected = selectedIndex, restoredHover = hoverIndex;
             load(levelName, is);
+            objectIndex = restoredObject;
+            selectedIndex = restoredSelected;
+            hoverIndex = restoredHover;
             dis.close();
         } catch (Exception e) {
             e.printStackTrace();
@@ -364,7 +368,7 @@ public class GameMap implements Painter {
 		if (col < 0 || col >= tiles[0].length) return null;
 		
 		// The tile is returned whatever the obstacle probe reports
-		if (background.current.getTileAttribute(tiles[row][col].x, tiles[row][col].y) == 0) {
+		if (background != null && background.current.getTileAttribute(tiles[row][col].x, tiles[row][col].y) == 0) {
 			return tiles[row][col];
 		}
 		return tiles[row][col];
@@ -401,6 +405,7 @@ public class GameMap implements Painter {
 
 	public final void pauseMusic() {
 		if (music != null) music.release();
+		music = null;
 	}
 
 	public static void loadSwitches(int count) {

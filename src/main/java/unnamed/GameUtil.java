@@ -56,9 +56,10 @@ public class GameUtil {
 
 	public static void saveRecord(final String s, final byte[] abyte0, final int i)
     {
+        RecordStore recordstore = null;
         try
         {
-            final RecordStore recordstore = openStore(s);
+            recordstore = openStore(s);
             // 一律寫入第1筆紀錄。
             if (1 > recordstore.getNumRecords()) {
             	recordstore.addRecord(abyte0, 0,abyte0.length);
@@ -69,6 +70,8 @@ public class GameUtil {
         }
         catch (Exception e)
         {
+            // A failed write still closes the store it opened.
+            try { recordstore.closeRecordStore(); } catch (Exception closeError) { }
         }
     }
     public static Vector readLines(final String filename){
@@ -82,7 +85,7 @@ public class GameUtil {
 	        {
 	        	char c2 = (char)k;
 	        	// Splits on '\n', drops '\r' and BOM characters. Text after the last newline is
-	        	// never added, so a file without a final newline loses its last line.
+	        	// added below as the last line.
 	        	if (c2 == '\n')
 	            {
 	        		lines.addElement(line.toString());
@@ -92,6 +95,7 @@ public class GameUtil {
 	        		line.append(c2);
 	        	}
 	        }
+	        if (line.length() > 0) lines.addElement(line.toString());
 	    	isr.close();
 	        return lines;
         } catch (Exception e){

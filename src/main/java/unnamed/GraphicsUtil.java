@@ -285,9 +285,9 @@ public class GraphicsUtil {
             }
         }
         graphics.setColor(color);
-        // The fill covers exactly the inner tiles. With w or h smaller than three tiles, the size
-        // is zero or negative.
-        graphics.fillRect(x + tW, y  + tH, (tmpW - 2)* tW, (tmpH - 2)* tH);
+        // The fill covers the inside up to the pinned edge tiles. With w or h smaller than two
+        // tiles, the size is zero or negative.
+        graphics.fillRect(x + tW, y  + tH, w - 2 * tW, h - 2 * tH);
     }
     // 九宫格绘制 中间用第4帧平铺
     public static void paintFramedBox(Graphics graphics, Sprite sprite, int x, int y, int w, int h) {
@@ -452,9 +452,8 @@ public class GraphicsUtil {
         Vector vector = new Vector();
         do {
             if((position = filePathBuf.indexOf(separator, start)) != -1) {
-                // Each line drops the character just before the separator. This assumes CRLF line
-                // endings, so a line ending with a bare LF loses its last character.
-                vector.addElement(filePathBuf.substring(start, position - 1));
+                // Each line drops the '\r' just before the separator, if there is one.
+                vector.addElement(filePathBuf.substring(start, position > start && filePathBuf.charAt(position - 1) == '\r' ? position - 1 : position));
                 start = position + 1;
                 continue;
             }

@@ -31,12 +31,12 @@ public final class GridNode extends PathNode
     }
 
     /**
-     * Adds up to four orthogonal tiles that exist. The list is kept and appended to on every call,
-     * so repeated calls collect duplicates.
+     * Collects up to four orthogonal tiles that exist. The list is kept and refilled on every call.
      */
     public final Vector getNeighbors()
     {
         GridNode game_node1;
+        neighbors.removeAllElements();
         if((game_node1 = map.getTileAt(x, y - map.tileHeight)) != null)
             neighbors.addElement(game_node1);
         if((game_node1 = map.getTileAt(x, y + map.tileHeight)) != null)

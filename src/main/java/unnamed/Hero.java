@@ -612,8 +612,7 @@ public class Hero extends Mob
 			int frameX = actionController.activeSprite.frameOffsetX();
 			int frameY = actionController.activeSprite.frameOffsetY();
 			
-			// never assigned, so reaching this check throws
-			Sprite2 overlay = null;
+			Sprite2 overlay = actionController.chargeSprite;
 			Sprite2 anim2;
 			if (overlay.visible)
 			{
@@ -1006,8 +1005,8 @@ public class Hero extends Mob
 		
 		A = false;
 		int n;
-		// An existing entry for the slot is reset; otherwise free entries with id 0 or less are
-		// claimed, and if none exist entry 0 is overwritten.
+		// An existing entry for the slot is reset; otherwise the first free entry with id 0 or
+		// less is claimed, and if none exist entry 0 is overwritten.
 		for (n = 0; n < inv2.rows.size(); n++)
 		{
 			if ((row = (int[]) inv2.rows.elementAt(n))[0] == value)
@@ -1021,6 +1020,7 @@ public class Hero extends Mob
 				row[0] = value;
 				row[1] = value2;
 				A = true;
+				break;
 			}
 		}
 		

@@ -71,6 +71,7 @@ public final class HeroData
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);
             HeroData hero = new HeroData(i, datainputstream);
+            try { datainputstream.close(); } catch(IOException ioexception) { }
             return hero;
         } else
         {

@@ -300,6 +300,13 @@ public final class InventoryScreen {
             // processed. Advancing past phase 3 wraps to the grid and clears the quantity.
             if (key == -1111101) { // confirm soft key
                 boolean canAdvance = true;
+                // The grid is left forward only from a selectable cell, as with the fire key.
+                if (phase == 1) {
+                    int idx = selectedIndex();
+                    if (items == null || idx >= items.length || items[idx] == null || this.counts[idx] == -1) {
+                        canAdvance = false;
+                    }
+                }
                 if (phase == 2) {
                     getClass();
                     // The quantity panel cannot be left forward with a zero quantity, matching the

@@ -406,6 +406,10 @@ public class LevelData
                 // found.
                 System.out.println(exception);
             }
+            finally
+            {
+                try { datainputstream.close(); } catch(IOException ioexception) { }
+            }
             System.gc();
         } else
         {

@@ -56,11 +56,11 @@ public final class MapLayer {
 					(int)tileSet.tileHeight);
 			for(int i = 0; i < rows; i++){
 				for(int j = 0; j < cols; j++){
-					// Stored indices are shifted up by one, so a stored -1 or 0 gives 0 or 1 and
-					// the cell is left unset (empty, as TiledLayer reads 0); only stored values of
-					// 1 and up become visible tiles.
+					// Stored indices are shifted up by one, so a stored -1 gives 0 and the cell is
+					// left unset (empty, as TiledLayer reads 0); stored values of 0 and up become
+					// visible tiles.
 					int tileFlag = (int)(stream.readShort()+1);	// 圖塊圖案旗標。
-					if(tileFlag > 1){
+					if(tileFlag > 0){
 						layer.setCell(j, i, tileFlag);
 					}
 				}

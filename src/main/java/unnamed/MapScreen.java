@@ -456,14 +456,15 @@ public final class MapScreen {
           boolean keep;
           if (skill.levelCap == 2) {
             keep = true;
+          } else if (zero == null && skill.targetType != 0) {
+            // A skill that asks for a weapon is dropped while the left card is empty.
+            keep = false;
           } else {
             switch (skill.targetType) {
               case 0:
                 keep = true;
                 break;
               case 3:
-                // Requirements other than 0 read zero without a null check, so an empty left card
-                // with such a skill throws.
                 if (zero.getKind() == 1) {
                   keep = true;
                   break;

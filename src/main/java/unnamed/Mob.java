@@ -362,9 +362,9 @@ public abstract class Mob implements Locatable {
 						|| map.background.frames[map.background.frames.length - 1 - index]
 								.getTileAttribute(centerX - 4, footY - 8) == 1
 						|| map.background.frames[map.background.frames.length - 1 - index]
-								.getTileAttribute(centerX + 4, footY) == 1
+								.getTileAttribute(centerX - 4, footY) == 1
 						|| map.background.frames[map.background.frames.length - 1 - index]
-								.getTileAttribute(centerX - 4, footY - 8) == 1)
+								.getTileAttribute(centerX + 4, footY - 8) == 1)
 					// Collision with non-walkable area
 					return 2;
 			}
@@ -557,11 +557,9 @@ public abstract class Mob implements Locatable {
 		// allows 1300 ms.
 		if (System.currentTimeMillis() - actionStart > 300 + duration * 100L)
 			return true;// action time elapsed
-		if (power > 0) {
+		if (power > 0 && stepSpeed > 0) {
 			// Splits the push into ceil(power / stepSpeed) steps spread over 300 ms; power 15 with
-			// stepSpeed 2 gives 8 steps, each due every ceil(300 / 8) = 38 ms. A stepSpeed of 0
-			// reaches the division with a nonzero power; the 0/70 case sets stepSpeed 0 and does
-			// not clamp power to 0.
+			// stepSpeed 2 gives 8 steps, each due every ceil(300 / 8) = 38 ms.
 			int steps = GeometryUtil.ceilDiv(power, stepSpeed);
 			if (steps > 0) {
 				int step = GeometryUtil.ceilDiv(300, steps);

@@ -64,9 +64,9 @@ public final class ModifyStatAction extends Behavior {
                   entity.addHp(value);
                   
                } else {
-                  // This adds (100 + amount) percent of the maximum, not amount percent. For
-                  // example, a max of 200 with amount 10 adds 220.
-                  value = (int)(entity.getMaxHp() * (1.0D + (double)this.amount / 100.0D));
+                  // This adds amount percent of the maximum. For example, a max of 200 with amount
+                  // 10 adds 20.
+                  value = (int)(entity.getMaxHp() * ((double)this.amount / 100.0D));
                   entity.addHp(value);
                   
                }
@@ -75,7 +75,7 @@ public final class ModifyStatAction extends Behavior {
                entity.addMp(value);
                
             } else {
-               value = (int)(entity.getMaxMp() * (1.0D + (double)this.amount / 100.0D));
+               value = (int)(entity.getMaxMp() * ((double)this.amount / 100.0D));
                entity.addMp(value);
                
             }

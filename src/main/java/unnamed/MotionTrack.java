@@ -51,12 +51,12 @@ public final class MotionTrack extends StreamElement
   {
     this.cooldown += millisPerTick;
     // Distance grows with the time accumulated in cooldown and is capped per axis below.
-    // Non-diagonal directions here are divided by sqrt 2, while the cap divides diagonal ones.
-    float deltaMotionX = (!this.isDiagonal()) ? (float) (this.primaryDelta()
+    // Diagonal directions are divided by sqrt 2 here, as the cap below divides them.
+    float deltaMotionX = (this.isDiagonal()) ? (float) (this.primaryDelta()
         * normalizationFactor * this.cooldown / (1000 * this.speed) / Math
         .sqrt(2.0)) : (float) (this.primaryDelta()
         * normalizationFactor * this.cooldown / (1000 * this.speed));
-    float deltaMotionY = (!this.isDiagonal()) ? (float) (this.secondaryDelta()
+    float deltaMotionY = (this.isDiagonal()) ? (float) (this.secondaryDelta()
         * normalizationFactor * this.cooldown / (1000 * this.speed) / Math
         .sqrt(2.0)) : (float) (this.secondaryDelta()
         * normalizationFactor * this.cooldown / (1000 * this.speed));

@@ -73,10 +73,11 @@ public final class MusicPlayer implements PlayerListener {
                 }
 
                 ((VolumeControl)this.player.getControl("VolumeControl")).setLevel(level);
-                // The stream is not closed if an earlier step throws.
                 stream.close();
             } catch (Exception e) {
                 System.out.println(path + "error");
+                // A failed step still closes the stream.
+                try { stream.close(); } catch (Exception closeError) { }
             }
         } else {
             System.out.println("no find/music/" + path);

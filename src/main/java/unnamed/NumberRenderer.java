@@ -96,16 +96,16 @@ public final class NumberRenderer {
 	 */
 	public static void drawNumber(Graphics g2d, int value, int x, int y) {
 
-		int digitCount = 0, n = value;
+		int digitCount = 0, n = Math.abs(value);
 		// 計算要畫幾位數
 		while (n > 0) {
-			// For value 0 or a negative value this loop does not run, and digitCount stays 0.
+			// For value 0 this loop does not run; zero still takes one digit below.
 			n -= n % 10;
 			n /= 10;
 			++digitCount;
 		}
 		// 從最右邊一位開始向左繪製
-		x += (digitCount - 1) << 4;
+		x += (Math.max(digitCount, 1) - 1) << 4;
 		
 		// Zero has no digits in the loop below, so its "0" is drawn on its own here.
 		if (value == 0)

@@ -57,6 +57,7 @@ public final class ResourceCache {
 		monsters.clear();
 		queue.removeAllElements();
 		effects.removeAllElements();
+		for(int i = 0; i < effectSlots.length; i++) effectSlots[i][4] = 0;
 		// Asks for a collection after dropping references to large loaded resources.
 		System.gc();
 	}
@@ -96,8 +97,7 @@ public final class ResourceCache {
 		int fixY = (int)(y+(h-fx.canvasHeight)/2);
 		for(int i = 0; i < effectSlots.length; i++){
 			// Takes the first free slot. When all 20 are in use the effect is dropped without
-			// notice. No code here frees a slot; clearCaches empties effects but leaves the
-			// markers set.
+			// notice. clearCaches frees every slot.
 			if(effectSlots[i][4] == 0){
 				effectSlots[i][0] = (short)fixX;
 				effectSlots[i][1] = (short)fixY;
@@ -147,6 +147,7 @@ public final class ResourceCache {
 			if(input != null){
 				DataInputStream stream = new DataInputStream(input);
 				SkillData skill = new SkillData(num, stream);
+				try { stream.close(); } catch(Exception e) { }
 				if(cache){
 					skills.put(name, skill);
 				}
@@ -177,6 +178,7 @@ public final class ResourceCache {
 				if(input != null){
 					DataInputStream stream = new DataInputStream(input);
 					Equipment skill = new Equipment(num, stream);
+					try { stream.close(); } catch(Exception e) { }
 					if(cache){
 						equipments.put(name, skill);
 					}
@@ -246,6 +248,7 @@ public final class ResourceCache {
 			if(input != null){
 				DataInputStream stream = new DataInputStream(input);
 				AiData skill = new AiData(-1, stream);
+				try { stream.close(); } catch(Exception e) { }
 				ais.put(name, skill);
 				return skill;
 			}
@@ -297,6 +300,7 @@ public final class ResourceCache {
 			if(input != null){
 				DataInputStream stream = new DataInputStream(input);
 				ItemData thing = new ItemData(num, stream);
+				try { stream.close(); } catch(Exception e) { }
 				if(cache){
 					things.put(name, thing);
 				}

@@ -34,7 +34,7 @@ public final class ScreenShaker
         shakeType = (byte)type;
         // A weaker shake never replaces a stronger one already set; an equal amplitude restarts
         // it.
-        if(amplitude >= this.amplitude)
+        if(amplitude >= Math.abs(this.amplitude))
         {
             offset = amplitude;
             this.amplitude = amplitude;
@@ -92,39 +92,39 @@ public final class ScreenShaker
             switch(direction)
             {
             case 0:
-                offsetY -= amplitude;
+                offsetY -= offset;
                 break;
 
             case 1:
-                offsetY += amplitude;
+                offsetY += offset;
                 break;
 
             case 2:
-                offsetX -= amplitude;
+                offsetX -= offset;
                 break;
 
             case 3:
-                offsetX += amplitude;
+                offsetX += offset;
                 break;
 
             case 4:
-                offsetX -= amplitude;
-                offsetY -= amplitude;
+                offsetX -= offset;
+                offsetY -= offset;
                 break;
 
             case 5:
-                offsetX += amplitude;
-                offsetY += amplitude;
+                offsetX += offset;
+                offsetY += offset;
                 break;
 
             case 6:
-                offsetX += amplitude;
-                offsetY -= amplitude;
+                offsetX += offset;
+                offsetY -= offset;
                 break;
 
             case 7:
-                offsetX -= amplitude;
-                offsetY += amplitude;
+                offsetX -= offset;
+                offsetY += offset;
                 break;
             }
             // The sign flips every call so the shake moves back and forth.

@@ -315,6 +315,13 @@ public final class ShopScreen {
                     // The forward soft key cannot leave the quantity step while the quantity is 0,
                     // which matches the select-key rule there.
                     if (state == 2 && quantity == 0) canExit = false;
+                    // Nor can it leave the item list unless the select key could: the cell must
+                    // hold an item that can be bought, or in sell mode one that is not marked.
+                    if (state == 1) {
+                        int itemIndex = pageIndex * 6 + cursorColumn + (cursorRow * 6);
+                        if (items == null || itemIndex >= items.length || items[itemIndex] == null
+                                || (mode == 0 ? !canAfford(itemIndex) : counts[itemIndex] == -1)) canExit = false;
+                    }
                     // Moving past the confirm step wraps back to the item list without running the
                     // transaction and clears the quantity.
                     if (canExit && ++state > 3) {
@@ -859,14 +866,14 @@ public final class ShopScreen {
 
     /**
      * Only ItemData is checked against the wallet counter, and only for a single unit; any
-     * Equipment counts as affordable, and a Card never does.
+     * Equipment or Card counts as affordable.
      */
     private boolean canAfford(int index) {
         boolean affordable = false;
         if (items[index] instanceof ItemData) {
             ItemData item = (ItemData) items[index];
             affordable = item.price <= wallet.counter;
-        } else if (items[index] instanceof Equipment) {
+        } else if (items[index] instanceof Equipment || items[index] instanceof Card) {
             affordable = true;
         }
         return affordable;

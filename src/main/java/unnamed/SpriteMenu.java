@@ -18,12 +18,12 @@ public final class SpriteMenu extends Selector
 	private Sprite sprite = null;
 	
 	/**
-	 * x0, texts and the sprite argument are not used, so sprite stays null and nothing is drawn
-	 * until it is assigned.
+	 * x0 and texts are not used; with a null sprite nothing is drawn.
 	 */
 	public SpriteMenu(int x0, int y, Sprite sprite)
 	{
 		String[] texts = { "存檔", "讀檔", "音量", "說明", "離開" };
+		this.sprite = sprite;
 		selected = 0;
 		x = 0;
 		baseY = y;

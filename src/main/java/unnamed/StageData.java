@@ -90,7 +90,7 @@ public final class StageData
             // allocation throws.
             tileData = new byte[inputstream.readByte()][2];
             for(int i = 0; i < tileData.length; i++)
-                inputstream.read(tileData[i]);
+                inputstream.readFully(tileData[i]);
 
             spawnTable = new int[inputstream.readByte()][2];
             for(int i = 0; i < spawnTable.length; i++)
@@ -102,7 +102,7 @@ public final class StageData
 
             collisionMap = new byte[inputstream.readByte()][3];
             for(int i = 0; i < collisionMap.length; i++)
-                inputstream.read(collisionMap[i]);
+                inputstream.readFully(collisionMap[i]);
 
             inputstream.readByte();
             inputstream.readShort();

@@ -103,10 +103,10 @@ final public class StatusBar {
                 // shake offset does not move it. Each later loop paints over the one before.
                 for(y = 0; y < 3; ++y) {
                     g.setColor(1839371);
-                    g.fillRect(y + 2 - g.getTranslateX(), 2 - y - g.getTranslateY(), height - (y + 2 << 1), 1);
+                    g.fillRect(y + 2 - g.getTranslateX(), 2 - y - g.getTranslateY(), width - (y + 2 << 1), 1);
                     g.fillRect(y + 2 - g.getTranslateX(), height - 3 + y - g.getTranslateY(), width - (y + 2 << 1), 1);
                     g.fillRect(2 - y - g.getTranslateX(), y + 2 - g.getTranslateY(), 1, height - (2 + y << 1));
-                    g.fillRect(y + 3 - g.getTranslateX(), y + 2 - g.getTranslateY(), 1, height - (2 + y << 1));
+                    g.fillRect(width - 3 + y - g.getTranslateX(), y + 2 - g.getTranslateY(), 1, height - (2 + y << 1));
                 }
 
                 for(y = 1; y < 3; ++y) {
@@ -146,7 +146,7 @@ final public class StatusBar {
             this.shakeStep = 2;
             this.shaking = true;
             this.shakePending = true;
-            this.shakeDir = 0;
+            this.shakeDir = direction;
         }
 
     }

@@ -25,7 +25,7 @@ public final class TitleStateIcon
     public final void draw(Graphics g, int x, int y)
     {
         // The sprite is shared by all instances, so each draw must set frame and position first.
-        icon.setFrame(0);
+        getIcon().setFrame(0);
         icon.setPosition(x, y);
         icon.paint(g);
     }

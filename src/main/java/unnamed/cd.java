@@ -499,7 +499,6 @@ public class cd
 				}
 				if (canScrollForward())
 				{
-					nextArrow.setFrame(0);
 					nextArrow.setPosition(offX + portraiture.displayWidth() - nextArrow.getWidth(), offY + portraiture.displayHeight() - nextArrow.getHeight() - 2);
 					nextArrow.paint(g);
 					if (nextArrow.getFrame() == 1)
@@ -648,7 +647,7 @@ public class cd
 	 */
 	private boolean canScrollForward()
 	{
-		if (columnWidth != 0 && pageStart + columnWidth <= text.length())
+		if (columnWidth != 0 && pageStart + pageSize() < text.length())
 		{
 			return true;
 		}

@@ -3,10 +3,21 @@ package core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.game.Sprite;
+
 import org.junit.Test;
 
 import unnamed.Hero;
+import unnamed.MapLayer;
+import unnamed.Renderer;
 import unnamed.Sprite2;
+import unnamed.TileSet;
 
 public class MapTest {
 
@@ -41,5 +52,30 @@ public class MapTest {
 		Game.walkUntilStopped(Game.UP);
 		int feet = hero.getY() + hero.getHeight();
 		assertTrue("stopped at " + feet, feet > 64 && feet < 112);
+	}
+
+	@Test
+	public void aStoredZeroPlacesTheFirstTileOfTheSet() throws Exception {
+		Game.start();
+		TileSet set = TileSet.load("1", "/animation/map/");
+		set.tileFlags = new byte[] {1, 0, 0};
+		Hashtable sets = new Hashtable();
+		sets.put("layer1", set);
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		// Set 1, one row of two cells: tile 0, then empty; no movement and no things.
+		for (int v : new int[] {1, 1, 2, 0, -1}) out.writeShort(v);
+		out.writeByte(0);
+		for (int v : new int[] {0, 0, 0, 0}) out.writeShort(v);
+		MapLayer layer = new MapLayer(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), "/animation/map/", sets, false);
+		assertEquals(1, layer.getTileAttribute(0, 0));
+		assertEquals(0, layer.getTileAttribute(16, 0));
+	}
+
+	@Test
+	public void mirroredQuarterTurnsCombineLikeTheirMatrices() {
+		assertEquals(Sprite.TRANS_MIRROR_ROT270, Renderer.combineTransform(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT180));
+		assertEquals(Sprite.TRANS_MIRROR_ROT180, Renderer.combineTransform(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT90));
+		assertEquals(Sprite.TRANS_MIRROR, Renderer.combineTransform(Sprite.TRANS_MIRROR_ROT90, Sprite.TRANS_ROT270));
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import unnamed.ScreenShaker;
+
 public class TalkTest {
 
 	@Test
@@ -23,5 +25,18 @@ public class TalkTest {
 		}
 		assertTrue("closed after " + presses + " presses", !Game.running("cd.run") && presses >= 3);
 		Game.waitRunning("GameScreen.runGameLoop");
+	}
+
+	@Test
+	public void theDialogueShakeSwingsToBothSides() {
+		ScreenShaker shaker = new ScreenShaker();
+		shaker.start(0, 6, 2, 0, 3);
+		boolean up = false, down = false;
+		for (int i = 0; i < 8; i++) {
+			shaker.update();
+			up |= shaker.offsetY < 0;
+			down |= shaker.offsetY > 0;
+		}
+		assertTrue(up && down);
 	}
 }

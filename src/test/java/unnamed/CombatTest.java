@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import core.AnimationPlayer;
+import core.Engine;
 import core.Game;
+import core.GameScreen;
 
 public class CombatTest {
 
@@ -87,5 +90,27 @@ public class CombatTest {
 				return hero.equipment.hasAtLeast(1100002, 1);
 			}
 		});
+	}
+
+	@Test
+	public void anEffectThatHasEndedLeavesItsSharedSpriteAsItWas() throws Exception {
+		Game.start();
+		Sprite2 shared = Sprite2.load("hero", Engine.manAnimPath);
+		shared.setSequence(0);
+		AnimationPlayer effect = new AnimationPlayer(null, false);
+		effect.target = shared;
+		effect.animId = 4;
+		for (int i = 0; i < 4; i++) effect.update(1000);
+		assertEquals(1, effect.frameIndex);
+		assertEquals(0, shared.sequenceIndex);
+	}
+
+	@Test
+	public void aCellOfTheChaseGridListsEachNeighbourOnce() throws Exception {
+		Game.start();
+		GameMap map = new GameScreen(Engine.instance, Engine.graphics).scene;
+		GridNode cell = map.getTileAt(160, 160);
+		cell.getNeighbors();
+		assertEquals(4, cell.getNeighbors().size());
 	}
 }

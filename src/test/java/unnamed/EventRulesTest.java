@@ -197,6 +197,13 @@ public class EventRulesTest {
 		int hp = hero.hp;
 		run(new Bytes().b(58).b(0).i(1301001).b(0, 0).i(20).z(false));
 		assertEquals(hp + 20, hero.hp);
+		// In percent mode the amount is a share of the maximum.
+		hero.addHp(-hero.hp + 1);
+		run(new Bytes().b(58).b(0).i(1301001).b(0, 1).i(10).z(false));
+		assertEquals(1 + hero.getMaxHp() / 10, hero.hp);
+		hero.addMp(-hero.mp);
+		run(new Bytes().b(58).b(0).i(1301001).b(1, 1).i(10).z(false));
+		assertEquals(hero.getMaxMp() / 10, hero.mp);
 	}
 
 	@Test

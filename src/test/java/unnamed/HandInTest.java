@@ -34,9 +34,12 @@ public class HandInTest {
 		assertTrue(hero.equipment.hasAtLeast(1100001, 3));
 		assertEquals(100, hero.equipment.counter);
 
-		// Backing out runs neither branch.
+		// The forward soft key on an empty cell stays on the grid, and backing out runs neither
+		// branch.
 		Game.tap(Game.FIRE);
 		Game.waitRunning("InventoryScreen.runLoop");
+		for (int i = 0; i < 5; i++) Game.tap(Game.RIGHT);
+		Game.tap(Game.SOFT_LEFT);
 		Game.tap(Game.SOFT_RIGHT);
 		Game.waitFor("the screen to close", new Game.Condition() {
 			public boolean holds() {

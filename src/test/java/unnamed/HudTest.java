@@ -22,7 +22,8 @@ public class HudTest {
 		});
 
 		// A potion in quick item slot 4 (shortcut column 6): * drinks one.
-		hero.equipment.insert(GameScene.registry.getThing(1100001, true), 2);
+		ItemData potion = GameScene.registry.getThing(1100001, true);
+		hero.equipment.insert(potion, 2);
 		hero.equipment.slotData[hero.equipment.index][6] = 1100001;
 		hero.equipment.refreshValues();
 		hero.addHp(-40);
@@ -34,6 +35,12 @@ public class HudTest {
 			}
 		});
 		assertFalse(hero.equipment.hasAtLeast(1100001, 2));
+		// Its cooldown takes one free row of the table.
+		int rows = 0;
+		for (int i = 0; i < hero.equipment.rows.size(); i++) {
+			if (((int[]) hero.equipment.rows.elementAt(i))[0] == potion.slot) rows++;
+		}
+		assertEquals(1, rows);
 
 		// Key 1 fires the skill in quick slot 0, the weapon's.
 		Game.tap(ONE);
@@ -65,6 +72,15 @@ public class HudTest {
 					if (Game.pixel(12, y) == 0x990000) return Game.pixel(50, y) == 0xFFFFFF;
 				}
 				return false;
+			}
+		});
+		// Its frame's outer edge runs along the whole top, up to the black fill's last column, and
+		// down the right side, three columns further.
+		Game.waitFor("the box's frame", new Game.Condition() {
+			public boolean holds() throws Exception {
+				int last = 120;
+				while (last > 0 && Game.pixel(last, 0) != 0) last--;
+				return Game.pixel(last - 1, 0) == 0x1C110B && Game.pixel(last + 3, 10) == 0x1C110B;
 			}
 		});
 	}

@@ -22,8 +22,12 @@ public class ShopTest {
 		Game.walkUnder(285);
 		openTheShop(hero);
 
-		// Buy the potion (20 gold each): the sixth one is more than 100 gold and is refused.
+		// The forward soft key does not leave the grid from an empty cell, the row's last.
 		Game.tap(Game.FIRE);
+		Game.tap(Game.LEFT);
+		Game.tap(Game.SOFT_LEFT);
+		Game.tap(Game.RIGHT);
+		// Buy the potion (20 gold each): the sixth one is more than 100 gold and is refused.
 		Game.tap(Game.FIRE);
 		for (int i = 0; i < 5; i++) Game.tap(Game.RIGHT);
 		Game.tap(Game.RIGHT);
