@@ -106,11 +106,19 @@ public class CombatTest {
 	}
 
 	@Test
-	public void aCellOfTheChaseGridListsEachNeighbourOnce() throws Exception {
+	public void theChaseGridListsEachNeighbourOnceAndOpensTheCheapestCellFirst() throws Exception {
 		Game.start();
 		GameMap map = new GameScreen(Engine.instance, Engine.graphics).scene;
 		GridNode cell = map.getTileAt(160, 160);
 		cell.getNeighbors();
 		assertEquals(4, cell.getNeighbors().size());
+
+		GridNode far = map.getTileAt(0, 0), near = map.getTileAt(16, 0);
+		far.cost = 9;
+		near.cost = 2;
+		SortedVector open = new SortedVector();
+		open.addSorted(far);
+		open.addSorted(near);
+		assertEquals(near, open.firstElement());
 	}
 }
