@@ -37,10 +37,10 @@ public final class AlignedDrawCommand extends Renderer {
 		if(base == null || source == null) return;
 		// A negative frame offset means nothing is drawn.
 		if(offset < 0) return;
-		short baseWidth = (short)base.canvasWidth;
-		short baseHeight = (short)base.canvasHeight;
-		short sourceWidth = (short)source.canvasWidth;
-		short sourceHeight = (short)source.canvasHeight;
+		short baseWidth = base.canvasWidth;
+		short baseHeight = base.canvasHeight;
+		short sourceWidth = source.canvasWidth;
+		short sourceHeight = source.canvasHeight;
 		int x = cursorX+offsetX;
 		int y = cursorY+offsetY;
 		// Values 1 to 3 mirror the offset against the right and/or bottom edge of base. Values 4

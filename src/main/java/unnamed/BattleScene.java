@@ -42,7 +42,7 @@ public final class BattleScene extends Monster {
         this.bonusActive = false;
         this.hitEnabled = false;
         this.testState = 0;
-        this.startX = (short)(this.startY = 0);
+        this.startX = this.startY = 0;
         this.bonusVisible = false;
         this.subPhase = 0;
         this.state3 = 0;
@@ -720,7 +720,7 @@ public final class BattleScene extends Monster {
                                         srcH = loc.getSprite().displayHeight();
                                     }
                                 } else if (src instanceof Sprite2) {
-                                    Sprite2 spr = (Sprite2)src;
+                                    Sprite2 spr = src;
                                     srcX = spr.offsetX;
                                     srcY = spr.offsetY;
                                     srcW = spr.displayWidth();
@@ -896,8 +896,8 @@ public final class BattleScene extends Monster {
      * screen.
      */
     private void switchImage(String path) {
-        int drawX = (int)this.body.offsetX;
-        int drawY = (int)this.body.offsetY;
+        int drawX = this.body.offsetX;
+        int drawY = this.body.offsetY;
         if (!this.currentImagePath.equals(path)) {
             this.body = Sprite2.load(path, Engine.manAnimPath);
             this.currentImagePath = path;

@@ -772,8 +772,8 @@ abstract class BattleUnit {
                   effect=effectSlots[index];
                }
                effect.player.target=dropEffect;
-               effect.pos=(short)skill.duration;
-               effect.elapsed=(short)skill.cooldownTurns;
+               effect.pos=skill.duration;
+               effect.elapsed=skill.cooldownTurns;
                switch(getDirection()) {
                   case 0:
                      effect.start(skill,6,toX,toY);

@@ -69,7 +69,7 @@ public final class Equipment {
       try {
     	  
     	  name = stream.readUTF();
-          category = (byte)stream.readByte();
+          category = stream.readByte();
           stream.readShort(); 
           stream.readShort(); 
           stream.readByte();
@@ -88,31 +88,31 @@ public final class Equipment {
 	      stream.readBoolean();
 	      stream.readBoolean();
 	      stream.readBoolean();
-	      this.tier = (byte)stream.readByte();
+	      this.tier = stream.readByte();
           
 	      stream.readUTF();
 	      stream.readByte();
 	      
          this.description = stream.readUTF();
-         this.price = (short)stream.readShort();
-         this.attack = (short)stream.readShort();
-         this.defense = (short)stream.readShort();
-         this.speed = (short)stream.readShort();
-         this.weight = (short)stream.readShort();
+         this.price = stream.readShort();
+         this.attack = stream.readShort();
+         this.defense = stream.readShort();
+         this.speed = stream.readShort();
+         this.weight = stream.readShort();
          this.power = stream.readShort();
          this.minLevel = stream.readShort();
          this.level = stream.readShort();
          this.tickRate = stream.readShort();
          this.expBonus = stream.readShort();
-         this.hp = (short)stream.readShort();
+         this.hp = stream.readShort();
          stream.readShort();
          stream.readShort();
          stream.readShort();
          stream.readShort();
          stream.readShort();
-         this.mp = (short)stream.readShort();
+         this.mp = stream.readShort();
          stream.readInt();
-         this.element = (byte)stream.readByte();
+         this.element = stream.readByte();
          stream.readByte();
          stream.readShort();
          stream.readShort();
@@ -122,14 +122,14 @@ public final class Equipment {
          this.imageName = stream.readUTF();
          this.tooltip = stream.readUTF();
          // 讀取紀錄筆數，每筆 3 byte
-         byte count = (byte)stream.readByte();
+         byte count = stream.readByte();
          records = new byte[count][3];
          for (int i = 0; i < records.length; i++)
         	 stream.readFully(records[i]);
          
          // 依 category 調整 tier 的偏移
          if (category == 0)
-        	 this.tier = (byte)this.tier;
+        	 this.tier += 0;
         else if (category == 4)
         	this.tier += 16;
         else if (category == 1)
@@ -140,7 +140,7 @@ public final class Equipment {
         	this.tier += 64;
         
         // Flags come after the records, so they can only be read once the record count is known.
-        flags = (int)stream.readInt(); 
+        flags = stream.readInt(); 
       } catch (IOException ex) {
     	  // On a read failure the fields read so far are kept and the rest stay at their defaults.
     	  ex.printStackTrace();

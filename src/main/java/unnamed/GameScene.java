@@ -327,7 +327,7 @@ public class GameScene extends GameMap {
       // Pairs are stored as int[2] {key, index}. The linear scan prevents exact duplicates.
       boolean exists = false;
       for(int i = 0; i < this.pairs.size(); ++i) {
-        int[] pair = (int[])((int[])this.pairs.elementAt(i));
+        int[] pair = (int[])this.pairs.elementAt(i);
          if(pair[0] == xTrigger && pair[1] == proxIndex) {
             exists = true;
          }
@@ -346,7 +346,7 @@ public class GameScene extends GameMap {
     */
    public final void notifyKill(int targetX) {
       for(int i = 0; i < this.pairs.size(); ++i) {
-    	 int[] pair = (int[])((int[])this.pairs.elementAt(i));
+    	 int[] pair = (int[])this.pairs.elementAt(i);
          if(pair[0] == targetX) {
             // pair[1] must be a valid index into values, otherwise an exception is thrown.
             this.values[pair[1]]++;

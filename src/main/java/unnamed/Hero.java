@@ -257,7 +257,7 @@ public class Hero extends Mob
 		
 		short level = hero.level2;
 		Hero $this = hero;
-		$this.level2 = (short) level;
+		$this.level2 = level;
 		
 		boolean A;
 		LevelData levelData = LevelData.loadLevel($this.rank);
@@ -1208,7 +1208,7 @@ public class Hero extends Mob
 			System.out.println("主角體迫-" + (agility * 100 / 100));
 		}
 
-		return (int) (agility * 100 / 100);
+		return agility * 100 / 100;
 	}
 	
 	public final int getMaxHp()
@@ -1324,7 +1324,7 @@ public class Hero extends Mob
 			System.out.println("主角裝備防禦-" + equipExp);
 		}
 		
-		return (int) ((getBaseEndurance() + equipExp) * 100 / 100);
+		return (getBaseEndurance() + equipExp) * 100 / 100;
 	}
 	
 	public final int getMaxExp()
@@ -1340,7 +1340,7 @@ public class Hero extends Mob
 			System.out.println("主角力量-" + (h.strength * 100 / 100));
 		}
 
-		return (int) ((h.strength * 100 / 100) + getSkillDamage());
+		return (h.strength * 100 / 100) + getSkillDamage();
 	}
 	
 	private int getSkillDamage()
@@ -1371,7 +1371,7 @@ public class Hero extends Mob
 			effectList.elementAt(i);
 		}
 		
-		return (int) ((skillPhysical + equipPhysical) * 100 / 100);
+		return (skillPhysical + equipPhysical) * 100 / 100;
 	}
 	
 	/**

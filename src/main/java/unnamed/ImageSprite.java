@@ -14,8 +14,8 @@ public final class ImageSprite extends Renderer {
 	
 	public ImageSprite(DataInputStream dis) {
 		try {
-			imageIndex = (byte)dis.readByte();
-			frame = 		   (short)dis.readShort();
+			imageIndex = dis.readByte();
+			frame = 		   dis.readShort();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

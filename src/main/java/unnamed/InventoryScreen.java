@@ -380,10 +380,10 @@ public final class InventoryScreen {
         Hashtable table = new Hashtable();
         for (int i = 0; i < bag.primaryCounts[0].length; i++) {
             if (bag.primaryCounts[0][i] > 0) {
-                ItemData item = (ItemData) GameScene.registry.getThing(bag.primaryCounts[0][i], false);
+                ItemData item = GameScene.registry.getThing(bag.primaryCounts[0][i], false);
                 if (item != null) {
                     if (table.containsKey(item.name)) {
-                        int[] cnt = (int[]) ((int[]) table.get(item.name));
+                        int[] cnt = (int[]) table.get(item.name);
                         cnt[0] += bag.primaryCounts[1][i];
                     } else {
                         table.put(item.name, new int[]{bag.primaryCounts[1][i]});
@@ -398,7 +398,7 @@ public final class InventoryScreen {
             items[i] = vec.elementAt(i);
             if (items[i] instanceof ItemData) {
                 ItemData it = (ItemData) items[i];
-                counts[i] = ((int[]) ((int[]) table.get(it.name)))[0];
+                counts[i] = ((int[]) table.get(it.name))[0];
             }
         }
     }

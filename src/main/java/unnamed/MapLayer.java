@@ -35,7 +35,7 @@ public final class MapLayer {
 	public Sprite2[] things;	// 圖層上的NPC數據。
 	private void load(DataInputStream stream, String imgMask, Hashtable properties, boolean smart){
 		try{
-			short tileSetId = (short)stream.readShort();	// 主題資源檔案編號。
+			short tileSetId = stream.readShort();	// 主題資源檔案編號。
 			String key = "layer"+String.valueOf(tileSetId);
 			// Tile sets are shared through properties under "layer"+id, so layers with the same
 			// theme id reuse one loaded TileSet.
@@ -49,8 +49,8 @@ public final class MapLayer {
 				}
 				properties.put(key, tileSet);
 			}
-			short rows = (short)stream.readShort();	// 地圖格行列數。
-			short cols = (short)stream.readShort();
+			short rows = stream.readShort();	// 地圖格行列數。
+			short cols = stream.readShort();
 			// TiledLayer takes columns before rows, while the stream stores rows first.
 			layer = new TiledLayer(cols, rows, tileSet.getImage(-1), (int)tileSet.tileWidth,
 					(int)tileSet.tileHeight);
@@ -59,25 +59,25 @@ public final class MapLayer {
 					// Stored indices are shifted up by one, so a stored -1 gives 0 and the cell is
 					// left unset (empty, as TiledLayer reads 0); stored values of 0 and up become
 					// visible tiles.
-					int tileFlag = (int)(stream.readShort()+1);	// 圖塊圖案旗標。
+					int tileFlag = stream.readShort()+1;	// 圖塊圖案旗標。
 					if(tileFlag > 0){
 						layer.setCell(j, i, tileFlag);
 					}
 				}
 			}
-			moveMode = (byte)stream.readByte();	// 移動模式。
-			period = (short)stream.readShort();	// 移動時間。
-			scrollDx = (short)stream.readShort();
-			scrollDy = (short)stream.readShort();			
-			short thingCount = (short)stream.readShort();	// NPC/真人的數量。
+			moveMode = stream.readByte();	// 移動模式。
+			period = stream.readShort();	// 移動時間。
+			scrollDx = stream.readShort();
+			scrollDy = stream.readShort();			
+			short thingCount = stream.readShort();	// NPC/真人的數量。
 			if(thingCount > 0){
 				Sprite2 thingTemplate = null;
 				things = new Sprite2[thingCount];
 				for(int i = 0; i < thingCount; i++){
-					String thingId = (String)stream.readUTF();
-					short thingState = (short)stream.readShort();
-					short thingX = (short)stream.readShort();
-					short thingY = (short)stream.readShort();
+					String thingId = stream.readUTF();
+					short thingState = stream.readShort();
+					short thingX = stream.readShort();
+					short thingY = stream.readShort();
 					String thingName = "mapthing"+thingId;
 					// Thing templates are cached in properties as "mapthing"+id; each placed thing
 					// is a new Sprite2 built from the shared template.
@@ -180,13 +180,13 @@ public final class MapLayer {
 		// Coordinates equal to the width or height pass this check; the column and row check below
 		// then rejects them.
 		if(x < 0 || y < 0 || x > layer.getWidth() || y > layer.getHeight()) return 0;
-		int locCol = (int)(x/tileWidth);
-		int locRow = (int)(y/tileHeight);
+		int locCol = x/tileWidth;
+		int locRow = y/tileHeight;
 		if(locCol >= layer.getColumns() || locRow >= layer.getRows()) return 0;
-		int tileFlag = (int)layer.getCell(locCol, locRow);
+		int tileFlag = layer.getCell(locCol, locRow);
 		if(tileFlag > 0){
 			// Cells hold the stored index plus one, so one is taken away to index tileFlags.
-			return (int)tileSet.tileFlags[(int)layer.getCell(locCol, locRow)-1];
+			return (int)tileSet.tileFlags[layer.getCell(locCol, locRow)-1];
 		} else {
 			return 0;
 		}

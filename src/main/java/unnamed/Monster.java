@@ -97,7 +97,7 @@ public class Monster extends Mob
                                 attackReady = true;
                                 // level holds the direction used for the attack's motion and
                                 // sprite.
-                                level = (byte)GeometryUtil.directionBetween(target.getX(), target.getY(), getX(), getY());
+                                level = GeometryUtil.directionBetween(target.getX(), target.getY(), getX(), getY());
                             }
                         }
                         break;
@@ -255,12 +255,12 @@ public class Monster extends Mob
                         // Steps back from the current speed to the moment the speed was baseSpeed;
                         // a negative result means the motion has not started yet, so no move is
                         // applied this frame.
-                        int elapsed = index - (int)(((float)scale - baseSpeed) / acceleration);
+                        int elapsed = index - (int)((scale - baseSpeed) / acceleration);
                         if(elapsed >= 0)
                         {
                             // Distance under constant acceleration: a*t*t/2 + v*t, with v the
                             // speed kept in scale from the previous frame.
-                            float travelled = (acceleration * (float)elapsed * (float)elapsed) / 2F + (float)scale * (float)elapsed;
+                            float travelled = (acceleration * (float)elapsed * (float)elapsed) / 2F + scale * (float)elapsed;
                             int moveX = GeometryUtil.directionX(travelled, level);
                             int moveY = GeometryUtil.directionY(travelled, level);
                             if(weaponType != 5)
@@ -646,7 +646,7 @@ public class Monster extends Mob
             effectList.elementAt(i);
         }
 
-        return (short)data.exitY;
+        return data.exitY;
     }
 
     public final short getDefense()
@@ -656,7 +656,7 @@ public class Monster extends Mob
             effectList.elementAt(i);
         }
 
-        return (short)data.startX;
+        return data.startX;
     }
 
     public final int getAction()
@@ -726,7 +726,7 @@ public class Monster extends Mob
         }
 
         // The knockback chance is startY percent.
-        if(i < (short)data.startY)
+        if(i < data.startY)
             return true;
         return false;
     }

@@ -93,8 +93,8 @@ public final class ResourceCache {
 		Sprite2 fx = getEffect(name);
 		// Centres the effect in the w by h box. Example: x 10, w 40, effect 20 wide gives 20. fx
 		// is null if the effect is missing, and this line then throws.
-		int fixX = (int)(x+(w-fx.canvasWidth)/2);
-		int fixY = (int)(y+(h-fx.canvasHeight)/2);
+		int fixX = x+(w-fx.canvasWidth)/2;
+		int fixY = y+(h-fx.canvasHeight)/2;
 		for(int i = 0; i < effectSlots.length; i++){
 			// Takes the first free slot. When all 20 are in use the effect is dropped without
 			// notice. clearCaches frees every slot.

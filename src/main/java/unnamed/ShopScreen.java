@@ -496,7 +496,7 @@ public final class ShopScreen {
             // Add stackable items, merged by name
             for (int i = 0; i < wallet.primaryCounts[0].length; i++) {
                 if (wallet.primaryCounts[0][i] > 0) {
-                    ItemData item = (ItemData) GameScene.registry.getThing(wallet.primaryCounts[0][i], false);
+                    ItemData item = GameScene.registry.getThing(wallet.primaryCounts[0][i], false);
                     // Consumable items are left out of the sell list.
                     if (item != null && !item.consumable) {
                         // Stacks with the same name are summed into one entry; the first stack

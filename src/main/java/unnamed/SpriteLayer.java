@@ -21,24 +21,24 @@ public final class SpriteLayer {
   
 	public SpriteLayer(DataInputStream dis) {
 		try {
-			layerId  = (short)dis.readShort();
+			layerId  = dis.readShort();
 			visible  = 				dis.readBoolean();
 			            // A byte and a string are read and discarded to advance past those fields.
 			            dis.readByte();
 			            dis.readUTF();
 			short dataLength;
-			if((dataLength = (short)dis.readShort()) > 0) {
+			if((dataLength = dis.readShort()) > 0) {
 				sprites = new SpawnZone[dataLength];
 				for(int i = 0; i < sprites.length; i++) {
 					sprites[i] = new SpawnZone(dis);
 				}
 			} // else zero collision blocks
 			// four entries per slot
-			slotTable = new short[(short)dis.readShort() << 2];
+			slotTable = new short[dis.readShort() << 2];
 			for(int i = 0; i < slotTable.length / 4; i++) {
-				slotTable[i << 2] 		   = (short)dis.readShort(); 
-				slotTable[(i << 2) + 1]	 = (short)dis.readShort(); 
-				slotTable[(i << 2) + 2]  = (short)dis.readShort(); 
+				slotTable[i << 2] 		   = dis.readShort(); 
+				slotTable[(i << 2) + 1]	 = dis.readShort(); 
+				slotTable[(i << 2) + 2]  = dis.readShort(); 
 				slotTable[(i << 2) + 3]  = dis.readByte(); 
 			}
 		} catch(IOException e) {

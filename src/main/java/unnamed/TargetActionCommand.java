@@ -34,7 +34,7 @@ public final class TargetActionCommand extends Behavior {
 	public TargetActionCommand(DataInputStream stream) {
 		super();
 		try{
-			targetId = (int)stream.readInt();
+			targetId = stream.readInt();
 			op = stream.readByte();
 			useLiteral = stream.readBoolean();
 			literal = stream.readByte();

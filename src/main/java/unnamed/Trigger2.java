@@ -28,9 +28,9 @@ public final class Trigger2 {
 			}
 			mode = dis.readByte();
 			scriptId = dis.readShort();
-			priority = (byte)dis.readByte();
+			priority = dis.readByte();
 			short dataLength;
-			if((dataLength = (short)dis.readShort()) > 0) {
+			if((dataLength = dis.readShort()) > 0) {
 				actions = new Behavior[dataLength];
 				// Reset before reading so actions in this block are numbered from zero.
 				Behavior.idCounter = 0;

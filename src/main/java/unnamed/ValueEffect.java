@@ -11,7 +11,7 @@ public final class ValueEffect extends StreamElement {
    public ValueEffect(DataInputStream stream) {
       try {
          // If the read fails, level stays 0.
-         level = (byte)stream.readByte();
+         level = stream.readByte();
       } catch(Exception ex) {
          ex.printStackTrace();
       }

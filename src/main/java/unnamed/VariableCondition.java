@@ -21,9 +21,9 @@ public final class VariableCondition extends Trigger {
   
   public VariableCondition(DataInputStream dis) {
   	try {
-  		variableIndex = (short)dis.readShort();
-  		operator = 				(byte)dis.readByte();
-  		value      = (short)dis.readShort();
+  		variableIndex = dis.readShort();
+  		operator = 				dis.readByte();
+  		value      = dis.readShort();
   	} catch(Exception e) {
   		e.printStackTrace();
   	}

@@ -59,8 +59,8 @@ public final class VariableOpCommand extends Behavior {
 					break;
 				}
 				case 2: {
-					operand = (short)stream.readShort();
-					maxOperand = (short)stream.readShort();
+					operand = stream.readShort();
+					maxOperand = stream.readShort();
 					break;
 				}
 			}
