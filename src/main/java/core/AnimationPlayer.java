@@ -1,9 +1,9 @@
 package core;
 
-import unnamed.Sprite2;
+import unnamed.Animation;
 
 public final class AnimationPlayer {
-	public Sprite2 target = null;
+	public Animation target = null;
 	private boolean loop = false;
 	public boolean playing;
 	public boolean paused;
@@ -16,7 +16,7 @@ public final class AnimationPlayer {
 	/**
 	 * The animation and loop arguments are ignored; target stays null until assigned.
 	 */
-	public AnimationPlayer(Sprite2 animation, boolean loop) {
+	public AnimationPlayer(Animation animation, boolean loop) {
 		playing = true;
 		paused = true;
 		frameIndex = 0;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import unnamed.GraphicsUtil;
-import unnamed.Sprite2;
+import unnamed.Animation;
 
 /**
  * Canvas that owns the single main loop thread and dispatches scenes. It also paces frames and
@@ -98,8 +98,8 @@ public final class Engine extends GameCanvas implements Runnable {
 		new Thread(this).start();
 	}
 
-	public static Sprite2 loadAnimation(String name) {
-		return Sprite2.load(name, manAnimPath);
+	public static Animation loadAnimation(String name) {
+		return Animation.load(name, manAnimPath);
 	}
 
 	/**

@@ -30,7 +30,7 @@ import unnamed.SpriteEffectPool;
 import unnamed.GameScene;
 import unnamed.GameMap;
 import unnamed.CooldownRegistry;
-import unnamed.Sprite2;
+import unnamed.Animation;
 import unnamed.TitleStateIcon;
 import unnamed.GraphicsUtil;
 
@@ -39,7 +39,7 @@ public final class GameScreen {
     private Engine canvas;
     private Graphics graphics;
     private Vector visibleObjects = new Vector();
-    private Sprite2 selectedEntity;
+    private Animation selectedEntity;
     private boolean touchEnabled;
     private boolean stopped;
     private int defaultSceneId = 1301001;
@@ -159,14 +159,14 @@ public final class GameScreen {
             } else {
                 try {
                     this.scene.handleInput(2, 0, 0);
-                    Sprite2 playerSprite = this.scene.getPlayer().getSprite();
+                    Animation playerSprite = this.scene.getPlayer().getSprite();
                     boolean sceneVisible = this.scene.isVisible;
                     playerSprite.visible = sceneVisible;  // 設置玩家可見性
 
                     if (this.scene.getPlayer().getState() != 3) {
                         int key = this.canvas.readKey();  // 讀取按鍵
                         Hero hero = this.scene.getPlayer();
-                        Sprite2 heroSprite = hero.getSprite();
+                        Animation heroSprite = hero.getSprite();
                         // spareState is reset to 1 each frame. Only the fire branch below can
                         // replace it, with keyState, for pollAction.
                         Engine.spareState = 1;
@@ -264,7 +264,7 @@ public final class GameScreen {
                                     }
 
                                     this.scene.handleInput(0, target.getX(), target.getY());  // 處理事件輸入
-                                    Sprite2 updatedSprite = this.scene.getPlayer().getSprite();
+                                    Animation updatedSprite = this.scene.getPlayer().getSprite();
                                     boolean updatedVisible = this.scene.isVisible;
                                     updatedSprite.visible = updatedVisible;
                                 } else {
@@ -275,7 +275,7 @@ public final class GameScreen {
                                     }
 
                                     ((GameMap)this.scene).handleInput(0, heroSprite.offsetX + (heroSprite.displayWidth() >> 1), heroSprite.offsetY + heroSprite.displayHeight());  // 處理默認輸入
-                                    Sprite2 updatedSprite = this.scene.getPlayer().getSprite();
+                                    Animation updatedSprite = this.scene.getPlayer().getSprite();
                                     boolean updatedVisible = this.scene.isVisible;
                                     updatedSprite.visible = updatedVisible;
                                 }
@@ -342,7 +342,7 @@ public final class GameScreen {
                     this.updateWorld();  // 更新遊戲世界
                     this.render();  // 渲染遊戲畫面
                     this.canvas.flushGraphics();  // 刷新畫布
-                    Sprite2 finalSprite = this.scene.getPlayer().getSprite();
+                    Animation finalSprite = this.scene.getPlayer().getSprite();
                     boolean finalVisible = this.scene.isVisible;
                     finalSprite.visible = finalVisible;  // 設置玩家可見性
                 } catch (Exception e) {
@@ -356,7 +356,7 @@ public final class GameScreen {
 
     // 繪製選中的拾取物
     private void drawSelectedPickup(Graphics g, int offsetX, int offsetY) {
-        Sprite2 marker = null;
+        Animation marker = null;
         // The search box is 48x30 around the player's feet, and the first pickup whose 16x16 box
         // overlaps it is selected. -1 means none.
         int left = this.scene.getPlayer().getX() + this.scene.getPlayer().getWidth() / 2 - 24;
@@ -372,7 +372,7 @@ public final class GameScreen {
         }
 
         if (this.selectedPickup != -1) {
-            Sprite2 anchor = this.scene.getPlayer().getSprite();
+            Animation anchor = this.scene.getPlayer().getSprite();
             marker.advanceTime(Engine.frameDelta);
             marker.setPosition(anchor.offsetX, anchor.offsetY - marker.displayHeight());  // 設置顯示位置
             marker.draw(g, offsetX, offsetY);
@@ -403,8 +403,8 @@ public final class GameScreen {
                     Mob m1 = (Mob) o1;
                     cx1 = m1.getX() + m1.getWidth() / 2;
                     cy1 = m1.getY() + m1.getHeight(); // 底部座標是座標加上高度（y值更大更下面）
-                } else if (o1 instanceof Sprite2) {
-                    Sprite2 s1 = (Sprite2) o1;
+                } else if (o1 instanceof Animation) {
+                    Animation s1 = (Animation) o1;
                     cx1 = s1.offsetX + s1.displayWidth() / 2;
                     cy1 = s1.offsetY + s1.displayHeight();
                 } else if (o1 instanceof GameEvent) {
@@ -417,8 +417,8 @@ public final class GameScreen {
                     Mob m2 = (Mob) o2;
                     cx2 = m2.getX() + m2.getWidth() / 2;
                     cy2 = m2.getY() + m2.getHeight();
-                } else if (o2 instanceof Sprite2) {
-                    Sprite2 s2 = (Sprite2) o2;
+                } else if (o2 instanceof Animation) {
+                    Animation s2 = (Animation) o2;
                     cx2 = s2.offsetX + s2.displayWidth() / 2;
                     cy2 = s2.offsetY + s2.displayHeight();
                 } else if (o2 instanceof GameEvent) {
@@ -505,7 +505,7 @@ public final class GameScreen {
             // state[3] is a short, so the time added here must stay below 32767 or it wraps
             // negative.
             state[3] = (short)(state[3] + Engine.frameDelta);
-            Sprite2 effect;
+            Animation effect;
             if ((effect = registry.getEffect(effectName)).frameDurationAt(state[2]) < state[3]) {
                 state[3] = 0;
                 state[2]++;
@@ -637,7 +637,7 @@ public final class GameScreen {
 
                 if (((GameMap)this.scene).background.frames[layer].things != null) {
                     for (int i = 0; i < ((GameMap)this.scene).background.frames[layer].things.length; ++i) {
-                        Sprite2 sprite;
+                        Animation sprite;
                         if ((sprite = ((GameMap)this.scene).background.frames[layer].things[i]) != null) {
                             // Layer sprites are culled by their centre point. advance() runs on
                             // every non-null sprite even when it is culled, so off-screen
@@ -678,9 +678,9 @@ public final class GameScreen {
                                 (icon = (TitleStateIcon)mob.effectList.elementAt(k)).draw(this.graphics, mob.getX() + k * ((Layer)TitleStateIcon.getIcon()).getWidth() + this.scene.cameraX, mob.getY() + 4 + this.scene.cameraY);
                             }
                         }
-                    } else if (this.visibleObjects.elementAt(i) instanceof Sprite2) {
-                        Sprite2 sprite;
-                        (sprite = (Sprite2)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX3(), ((GameMap)this.scene).background.frames[layer].getY3());
+                    } else if (this.visibleObjects.elementAt(i) instanceof Animation) {
+                        Animation sprite;
+                        (sprite = (Animation)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX3(), ((GameMap)this.scene).background.frames[layer].getY3());
                     } else if (this.visibleObjects.elementAt(i) instanceof GameEvent) {
                         GameEvent event;
                         (event = (GameEvent)this.visibleObjects.elementAt(i)).render(this.graphics, this.scene, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);

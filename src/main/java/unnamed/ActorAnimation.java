@@ -14,7 +14,7 @@ public class ActorAnimation implements Locatable
     private int speed;
     public boolean looping;
     private StreamElement steps[];
-    public Sprite2 sprite;
+    public Animation sprite;
     private int stepIndex;
 
     static
@@ -37,7 +37,7 @@ public class ActorAnimation implements Locatable
             String spriteFile = "";
             // An empty file name leaves sprite null.
             if(!(spriteFile = inputstream.readUTF()).equals(""))
-                sprite = Sprite2.load(spriteFile, (new StringBuffer()).append("/animation/").append(mediaPath).append("/").toString());
+                sprite = Animation.load(spriteFile, (new StringBuffer()).append("/animation/").append(mediaPath).append("/").toString());
             direction = inputstream.readByte();
             state = inputstream.readByte();
             layer = inputstream.readByte();
@@ -65,7 +65,7 @@ public class ActorAnimation implements Locatable
         // Steps run only in state 2; any other state leaves the animation frozen.
         if(state == 2)
         {
-            Sprite2 animationSprite = sprite;
+            Animation animationSprite = sprite;
             if(steps[stepIndex] instanceof MotionTrack)
             {
                 MotionTrack track = (MotionTrack)steps[stepIndex];
@@ -117,7 +117,7 @@ public class ActorAnimation implements Locatable
             sprite.setSequence(direction);
     }
 
-    public final Sprite2 getSprite()
+    public final Animation getSprite()
     {
         return sprite;
     }

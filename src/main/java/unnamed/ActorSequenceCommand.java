@@ -44,7 +44,7 @@ public final class ActorSequenceCommand extends Behavior {
 			// event and owner resolve the same ref, so both name the same object.
 			GameEvent owner = npcKey.resolve(sprite);
 			int activeIndex = (int)npcKey.value;
-			Trigger2 trigger = owner.handlers[activeIndex];
+			EventPage trigger = owner.handlers[activeIndex];
 			// The handler and animation are switched only when the active index changes, which
 			// avoids resetting an animation that is already running.
 			if(event.activeIndex != (int)npcKey.value){

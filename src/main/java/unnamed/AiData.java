@@ -224,7 +224,7 @@ public final class AiData {
             case 5:
               return monsterSub.data.tileSets[action].duration;
             default:
-              Sprite2 body = monsterSub.body;
+              Animation body = monsterSub.body;
               int centerX = body.canvasWidth / 2;
               int centerY = body.canvasHeight / 2;
               short minX = 9999;

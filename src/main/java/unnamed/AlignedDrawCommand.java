@@ -33,7 +33,7 @@ public final class AlignedDrawCommand extends Renderer {
 	 * 以游標為基準繪製圖形。
 	 */
 	@Override
-	public final void draw(Graphics g, Sprite2 base, Sprite2 source, int cursorX, int cursorY, int offsetX, int offsetY,int indexBase, int indexMask){
+	public final void draw(Graphics g, Animation base, Animation source, int cursorX, int cursorY, int offsetX, int offsetY,int indexBase, int indexMask){
 		if(base == null || source == null) return;
 		// A negative frame offset means nothing is drawn.
 		if(offset < 0) return;

@@ -15,13 +15,13 @@ import core.Engine;
 final class Attachment
 {
 	private short          index;
-	private Sprite2      animation;
-	private final cd speakBox;
+	private Animation      animation;
+	private final SpeakBox speakBox;
 	private String         animName;
 	private short          offset;
 	private String         sheetPath;
 	
-	public Attachment(cd speakBox, DataInputStream dis)
+	public Attachment(SpeakBox speakBox, DataInputStream dis)
 	{
 		this.speakBox = speakBox;
 		
@@ -68,11 +68,11 @@ final class Attachment
 		return this.speakBox.model.lines[this.index];
 	}
 	
-	private Sprite2 getAnimation() {
+	private Animation getAnimation() {
 		
 		if (this.animation == null)
 		{
-			this.animation = Sprite2.load(this.sheetPath, "/animation/"+this.animName+"/");
+			this.animation = Animation.load(this.sheetPath, "/animation/"+this.animName+"/");
 			SceneItem data = this.getData(); 
 			// state 2 draws the animation mirrored
 			if (data.loop)

@@ -5,11 +5,11 @@ import core.GameScreen;
 import javax.microedition.lcdui.Graphics;
 
 public final class BattleScene extends Monster {
-    private Sprite2[] sprites;
+    private Animation[] sprites;
     // per sprite: [0] x, [1] start y, [2] landing y, [3] drawn flag (1), [4] elapsed time, [5] start delay
     private short[][] spriteData;
-    private Sprite2 effectSprite;
-    private Sprite2 marker;
+    private Animation effectSprite;
+    private Animation marker;
     private String currentImagePath;
     private String idleImagePath;
     private String hitImagePath;
@@ -30,7 +30,7 @@ public final class BattleScene extends Monster {
     private boolean bonusVisible;
     private byte subPhase;
     private byte state3;
-    private Sprite2 bonusSprite;
+    private Animation bonusSprite;
     private int exitOffset;
     private float hitDistance;
 
@@ -49,11 +49,11 @@ public final class BattleScene extends Monster {
         this.data = GameScene.registry.getMonster(1402001);
         this.hp = this.data.tileWidth;
         this.mp = this.data.tileHeight;
-        this.body = Sprite2.load(this.idleImagePath, Engine.manAnimPath);
+        this.body = Animation.load(this.idleImagePath, Engine.manAnimPath);
         this.currentImagePath = this.idleImagePath;
         this.body.setPosition((Engine.screenWidth - this.body.displayWidth()) / 2, (Engine.screenHeight - this.body.displayHeight()) / 2);
 
-        this.marker = Sprite2.load("3066", Engine.manAnimPath);
+        this.marker = Animation.load("3066", Engine.manAnimPath);
         this.marker.frameIndex = 6;
         
         this.attacking = true;
@@ -63,15 +63,15 @@ public final class BattleScene extends Monster {
         this.deathAnim = GameScene.registry.getSkill(1604004, false);
         this.landAnim = GameScene.registry.getSkill(1604005, false);
         this.jumpAnim = GameScene.registry.getSkill(1604006, false);
-        this.sprites = new Sprite2[5];
+        this.sprites = new Animation[5];
         this.spriteData = new short[this.sprites.length][6];
         this.spriteHittable = new boolean[6];
 
         for (int i = 0; i < this.sprites.length; ++i) {
             if (i == 0) {
-                this.sprites[i] = Sprite2.load("3067", Engine.manAnimPath);
+                this.sprites[i] = Animation.load("3067", Engine.manAnimPath);
             } else {
-                this.sprites[i] = new Sprite2(this.sprites[0]);
+                this.sprites[i] = new Animation(this.sprites[0]);
             }
 
             this.sprites[i].visible = false;
@@ -101,7 +101,7 @@ public final class BattleScene extends Monster {
             } else {
                 this.action = 2;
                 if (!this.currentImagePath.equals(this.idleImagePath)) {
-                    this.body = Sprite2.load(this.idleImagePath, Engine.manAnimPath);
+                    this.body = Animation.load(this.idleImagePath, Engine.manAnimPath);
                     this.currentImagePath = this.idleImagePath;
                 }
             }
@@ -479,7 +479,7 @@ public final class BattleScene extends Monster {
                             this.switchImage(this.idleImagePath);
                             this.body.setSequence(12);
                             if (this.effectSprite == null) {
-                                this.effectSprite = Sprite2.load("3066", Engine.manAnimPath);
+                                this.effectSprite = Animation.load("3066", Engine.manAnimPath);
                             }
 
                             this.effectSprite.frameIndex = 0;
@@ -567,7 +567,7 @@ public final class BattleScene extends Monster {
                     this.attacking = false;
                     this.switchImage(this.hitImagePath);
                     if (this.bonusSprite == null) {
-                        this.bonusSprite = Sprite2.load(this.bonusImagePath, Engine.manAnimPath);
+                        this.bonusSprite = Animation.load(this.bonusImagePath, Engine.manAnimPath);
                         System.gc();
                     }
 
@@ -701,7 +701,7 @@ public final class BattleScene extends Monster {
                                 // new volley starts in state3 4 or 8.
                                 this.spriteHittable[i] = false;
                                 hitTarget = e;
-                                Sprite2 src = this.sprites[i];
+                                Animation src = this.sprites[i];
                                 Mob destRect = e;
                                 int srcX = 0;
                                 int srcY = 0;
@@ -719,8 +719,8 @@ public final class BattleScene extends Monster {
                                         srcW = loc.getSprite().displayWidth();
                                         srcH = loc.getSprite().displayHeight();
                                     }
-                                } else if (src instanceof Sprite2) {
-                                    Sprite2 spr = src;
+                                } else if (src instanceof Animation) {
+                                    Animation spr = src;
                                     srcX = spr.offsetX;
                                     srcY = spr.offsetY;
                                     srcW = spr.displayWidth();
@@ -735,8 +735,8 @@ public final class BattleScene extends Monster {
                                         dstW = loc.getSprite().displayWidth();
                                         dstH = loc.getSprite().displayHeight();
                                     }
-                                } else if ((Object)destRect instanceof Sprite2) {
-                                    Sprite2 spr = (Sprite2)(Object)destRect;
+                                } else if ((Object)destRect instanceof Animation) {
+                                    Animation spr = (Animation)(Object)destRect;
                                     dstX = spr.offsetX;
                                     dstY = spr.offsetY;
                                     dstW = spr.displayWidth();
@@ -744,7 +744,7 @@ public final class BattleScene extends Monster {
                                 }
 
                                 // Centre-to-centre distance between the drop and the hero. Fields
-                                // that are not Locatable or Sprite2 are left as 0.
+                                // that are not Locatable or Animation are left as 0.
                                 this.hitDistance = GeometryUtil.distance(srcX + srcW / 2, srcY + srcH / 2, dstX + dstW / 2, dstY + dstH / 2);
                                 // Only the first hit found per frame is applied, even if several
                                 // drops overlap heroes.
@@ -899,7 +899,7 @@ public final class BattleScene extends Monster {
         int drawX = this.body.offsetX;
         int drawY = this.body.offsetY;
         if (!this.currentImagePath.equals(path)) {
-            this.body = Sprite2.load(path, Engine.manAnimPath);
+            this.body = Animation.load(path, Engine.manAnimPath);
             this.currentImagePath = path;
             System.gc();
         }

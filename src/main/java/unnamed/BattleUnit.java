@@ -12,13 +12,13 @@ abstract class BattleUnit {
       // The shared effect sprites are loaded only when this is not the first turn, and each is
       // loaded only if still null, so later units reuse them.
       if(!battle.isFirstTurn) {
-         if(chargeSprite==null) chargeSprite=Sprite2.load("21", Engine.manAnimPath);
+         if(chargeSprite==null) chargeSprite=Animation.load("21", Engine.manAnimPath);
 
-         if(firstSprite==null) firstSprite=Sprite2.load("22", Engine.manAnimPath);
+         if(firstSprite==null) firstSprite=Animation.load("22", Engine.manAnimPath);
 
-         if(secondSprite==null) secondSprite=Sprite2.load("23", Engine.manAnimPath);
+         if(secondSprite==null) secondSprite=Animation.load("23", Engine.manAnimPath);
 
-         if(thirdSprite==null) thirdSprite=Sprite2.load("24", Engine.manAnimPath);
+         if(thirdSprite==null) thirdSprite=Animation.load("24", Engine.manAnimPath);
 
          clearSpriteFlags();
       }
@@ -33,9 +33,9 @@ abstract class BattleUnit {
          effectSlots[k]=new AnimController(new AnimationPlayer(null,false));
       // The idle image is required: a null mainSprite would fail at setChild below. The hurt and
       // wait-attack images are optional and left null when empty.
-      mainSprite=Sprite2.load(imgIdle,Engine.manAnimPath);
-      if(!GraphicsUtil.isEmpty(imgHurt)) overlaySprite=Sprite2.load(imgHurt,Engine.manAnimPath);
-      if(!GraphicsUtil.isEmpty(imgWaitAtk)) extraSprite=Sprite2.load(imgWaitAtk,Engine.manAnimPath);
+      mainSprite=Animation.load(imgIdle,Engine.manAnimPath);
+      if(!GraphicsUtil.isEmpty(imgHurt)) overlaySprite=Animation.load(imgHurt,Engine.manAnimPath);
+      if(!GraphicsUtil.isEmpty(imgWaitAtk)) extraSprite=Animation.load(imgWaitAtk,Engine.manAnimPath);
       // The hurt image is attached as child slot 0 of the main sprite even when it was not loaded.
       mainSprite.setChild(overlaySprite,0);
       mainSprite.setPosition(x,y);
@@ -80,11 +80,11 @@ abstract class BattleUnit {
       for(int k=0;k<skills.length;++k) {
          SkillData action;
          if(!(skills[k] instanceof SkillData) || GraphicsUtil.isEmpty((action=skills[k]).description)) continue;
-         self.spritesByAction.put(action.description,Sprite2.load(action.description,Engine.manAnimPath));
+         self.spritesByAction.put(action.description,Animation.load(action.description,Engine.manAnimPath));
          // Only kind 5 skills also preload their target effect sprite, which updateAction looks up
          // by targetName when the animation ends.
          if(action.levelCap==5)
-            self.spritesByName.put(action.tooltip,Sprite2.load(action.tooltip,Engine.manAnimPath));
+            self.spritesByName.put(action.tooltip,Animation.load(action.tooltip,Engine.manAnimPath));
       }
    }
 
@@ -169,10 +169,10 @@ abstract class BattleUnit {
                int monsterY=monster.getY();
                int monsterW=monster.getWidth();
                int monsterH=monster.getHeight();
-               int areaX=((Sprite2)null).offsetX;
-               int areaY=((Sprite2)null).offsetY;
-               int areaW=((Sprite2)null).displayWidth();
-               int areaH=((Sprite2)null).displayHeight();
+               int areaX=((Animation)null).offsetX;
+               int areaY=((Animation)null).offsetY;
+               int areaW=((Animation)null).displayWidth();
+               int areaH=((Animation)null).displayHeight();
                if(monsterX+monsterW>=areaX && monsterY+monsterH>=areaY && areaX+areaW>=monsterX && areaY+areaH>=monsterY) match=true;
             }
             if(match) {
@@ -602,7 +602,7 @@ abstract class BattleUnit {
    /**
     * Carries the position across so that sprite swaps never make the unit jump.
     */
-   private void switchSprite(Sprite2 newSprite) {
+   private void switchSprite(Animation newSprite) {
       int x,y;
       x=activeSprite.offsetX;
       y=activeSprite.offsetY;
@@ -625,7 +625,7 @@ abstract class BattleUnit {
       mode=4;
       currentAction=data;
       hitTargets.removeAllElements();
-      Sprite2 dropEffect=(Sprite2)(spritesByAction.get(data.description));
+      Animation dropEffect=(Animation)(spritesByAction.get(data.description));
       switchSprite(dropEffect);
       // Child slots are copied from the saved sprite up to the shorter of the two child arrays.
       if(savedSprite!=null && savedSprite.children!=null && activeSprite.children!=null) {
@@ -732,7 +732,7 @@ abstract class BattleUnit {
          if(returnTag) {
             SkillData skill=this.currentAction;
             if(skill!=null && skill.levelCap==5) {
-               Sprite2 dropEffect=(Sprite2)(spritesByName.get(skill.tooltip));
+               Animation dropEffect=(Animation)(spritesByName.get(skill.tooltip));
 
                int toX=activeSprite.offsetX,toY=activeSprite.offsetY;
                // Place the effect beside the unit, depending on its facing.
@@ -801,20 +801,20 @@ abstract class BattleUnit {
             switchSprite(savedSprite);
             activeSprite.setSequence(actionIdx);
          }
-         ((Sprite2)null).visible=true;
+         ((Animation)null).visible=true;
          if(frameIndex<10) {
             int count=0;
             float distance=currentAction.duration/300;
 
             if(moveTick>30) {
                frameIndex++;
-               ((Sprite2)null).moveBy(GeometryUtil.directionX(distance*30,facingDir),GeometryUtil.directionY(distance*30,facingDir));
+               ((Animation)null).moveBy(GeometryUtil.directionX(distance*30,facingDir),GeometryUtil.directionY(distance*30,facingDir));
                moveTick=0;
             }
          }
-         eatEnd=((Sprite2)null).advanceTimeReset(Engine.frameDelta);
+         eatEnd=((Animation)null).advanceTimeReset(Engine.frameDelta);
          if(frameIndex >= 10 && eatEnd && !activeSprite.equals(savedSprite)) {
-            ((Sprite2)null).visible=false;
+            ((Animation)null).visible=false;
             returnTag=true;
          }
       }
@@ -845,17 +845,17 @@ abstract class BattleUnit {
 
    public abstract boolean canMoveDir(byte direction);
 
-   Sprite2 chargeSprite;
-   Sprite2 firstSprite;
-   Sprite2 secondSprite;
-   Sprite2 thirdSprite;
+   Animation chargeSprite;
+   Animation firstSprite;
+   Animation secondSprite;
+   Animation thirdSprite;
 
-   public Sprite2 activeSprite;
-   public Sprite2 mainSprite;
-   public Sprite2 savedSprite;
-   public Sprite2 overlaySprite;
-   public Sprite2 extraSprite;
-   private Sprite2 lastSprite;
+   public Animation activeSprite;
+   public Animation mainSprite;
+   public Animation savedSprite;
+   public Animation overlaySprite;
+   public Animation extraSprite;
+   private Animation lastSprite;
 
    public AnimController[] effectSlots;
 

@@ -7,7 +7,7 @@ import java.io.DataInputStream;
  * EntityFactory's, the others are listed in read.
  */
 public abstract class Behavior {
-	/** Trigger2 resets this before each action list, so the actions of a list are numbered from 0. */
+	/** EventPage resets this before each action list, so the actions of a list are numbered from 0. */
 	public static int idCounter;
 	private int id;
 

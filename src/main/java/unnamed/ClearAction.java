@@ -64,7 +64,7 @@ public final class ClearAction extends Behavior {
                         RecordData record = (RecordData) distribution.cells.elementAt(i);
                         for (int j = 0; j < record.palette.length; j++) {
                             StageData stage = GameScene.registry.getMonster(record.palette[j]);
-                            Sprite2 s = GameScene.registry.getMonsterSprite(stage.description);
+                            Animation s = GameScene.registry.getMonsterSprite(stage.description);
                             grid.setRoomSize(s);
                         }
                         grid.collectFreeCells(record.posX, record.posY, record.sizeW, record.sizeH);
@@ -89,7 +89,7 @@ public final class ClearAction extends Behavior {
                         }
                         while (tmp2.size() > distribution.level && tmp2.size() > 0) {
                             int rand = r.nextInt(tmp2.size());
-                            Sprite2 sprite = ((Monster)tmp2.elementAt(rand)).getSprite();
+                            Animation sprite = ((Monster)tmp2.elementAt(rand)).getSprite();
                             sprite.visible = false;
                             tmp2.removeElementAt(rand);
                         }

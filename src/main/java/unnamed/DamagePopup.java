@@ -23,7 +23,7 @@ public final class DamagePopup {
     private byte digitCount = 0;
     public byte kind;
     private Sprite sprite = null;
-    private static Sprite2 label = null;
+    private static Animation label = null;
     private static Sprite redDigits = null;
     private static Sprite orangeDigits = null;
     private static Sprite blueDigits = null;
@@ -58,7 +58,7 @@ public final class DamagePopup {
                     redDigits = GraphicsUtil.createSprite("/images/interface1/number_r.png", 8, 11);
                     // The label is only loaded together with the red digits, so it stays loaded
                     // after redDigits is released.
-                    label = Sprite2.load("5065", Engine.manAnimPath);
+                    label = Animation.load("5065", Engine.manAnimPath);
                     System.gc();
                 }
             } catch (Exception e) {

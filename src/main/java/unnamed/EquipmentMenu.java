@@ -13,7 +13,7 @@ import core.Engine;
  * highlight picks from the filtered item list. Input and drawing both happen in reset(), called
  * once per frame.
  */
-final class EquipmentMenu implements Controllable2 {
+final class EquipmentMenu implements Controllable {
    private byte actionState;
    private byte selColumn;
    private byte selRow;
@@ -72,10 +72,10 @@ final class EquipmentMenu implements Controllable2 {
          // Keys are compared as raw key-state codes; the state is cleared after handling so one
          // press acts once.
          if (this.screen.keyState == 49) {
-            this.screen.input = (Controllable2)this.screen.activeScreens.previous().value;
+            this.screen.input = (Controllable)this.screen.activeScreens.previous().value;
             this.isOpen = false;
          } else if (this.screen.keyState == 51) {
-            this.screen.input = (Controllable2)this.screen.activeScreens.next().value;
+            this.screen.input = (Controllable)this.screen.activeScreens.next().value;
             this.isOpen = false;
          } else if (this.screen.keyState == 2) {
             if (this.isOpen && this.slotMode) {
@@ -98,14 +98,14 @@ final class EquipmentMenu implements Controllable2 {
             }
          } else if (this.screen.keyState == 4) {
             if (!this.isOpen) {
-               this.screen.input = (Controllable2)this.screen.activeScreens.previous().value;
+               this.screen.input = (Controllable)this.screen.activeScreens.previous().value;
                this.isOpen = false;
             } else if (this.slotMode && --this.selColumn < 0) {
                this.selColumn = 3;
             }
          } else if (this.screen.keyState == 32) {
             if (!this.isOpen) {
-               this.screen.input = (Controllable2)this.screen.activeScreens.next().value;
+               this.screen.input = (Controllable)this.screen.activeScreens.next().value;
                this.isOpen = false;
             } else if (this.slotMode && ++this.selColumn > 3) {
                this.selColumn = 0;

@@ -29,7 +29,7 @@ public final class GameEvent implements Locatable
     public int height;
 
     /** All handlers of this event. */
-    public Trigger2[] handlers;
+    public EventPage[] handlers;
 
     /**
      * Shared by all events; when false tryTrigger returns true before checking any handler.
@@ -53,7 +53,7 @@ public final class GameEvent implements Locatable
     /**
      * Constructs a GameEvent from a DataInputStream.
      * Binary format: left(short), top(short), width(short), height(short),
-     * handlerCount(short), then handlerCount Trigger2 objects.
+     * handlerCount(short), then handlerCount EventPage objects.
      */
     public GameEvent(DataInputStream in)
     {
@@ -65,11 +65,11 @@ public final class GameEvent implements Locatable
             this.height = in.readShort();
             // The handler count is a signed short, so a negative value makes array creation fail
             // and the constructor leave handlers null.
-            this.handlers = new Trigger2[in.readShort()];
+            this.handlers = new EventPage[in.readShort()];
 
             for (int i = 0; i < handlers.length; i++)
             {
-                handlers[i] = new Trigger2(in);
+                handlers[i] = new EventPage(in);
             }
         }
         catch (Exception e)
@@ -85,16 +85,16 @@ public final class GameEvent implements Locatable
     // ─────────────────────────────────────────────────────────────────────────
 
     /**
-     * Returns a Sprite2 from the current animation, aligned to the event's
+     * Returns a Animation from the current animation, aligned to the event's
      * position. Returns null if no animation is active.
      */
-    public final Sprite2 getSprite()
+    public final Animation getSprite()
     {
         if (animation == null)
         {
             return null;
         }
-        Sprite2 s = animation.getSprite();
+        Animation s = animation.getSprite();
         s.setPosition(getAlignedX(s), getAlignedY(s));
         return s;
     }
@@ -145,7 +145,7 @@ public final class GameEvent implements Locatable
      * Returns the X coordinate for drawing, centering the sprite within the
      * event's collision rectangle (width/2 - sprite.canvasWidth/2 offset).
      */
-    public final int getAlignedX(Sprite2 sprite)
+    public final int getAlignedX(Animation sprite)
     {
         // Centres horizontally: width 32 with a 20-wide sprite gives an offset of 6.
         return sumOffsetX() + (width - (sprite != null ? sprite.canvasWidth : (short) 0)) / 2;
@@ -155,7 +155,7 @@ public final class GameEvent implements Locatable
      * Returns the Y coordinate for drawing, positioning the sprite so its
      * bottom edge aligns with the event's bottom edge (top + height - sprite.canvasHeight).
      */
-    public final int getAlignedY(Sprite2 sprite)
+    public final int getAlignedY(Animation sprite)
     {
         // Bottom-aligns: height 32 with a 40-tall sprite gives an offset of -8, drawing above the
         // top.
@@ -312,7 +312,7 @@ public final class GameEvent implements Locatable
         {
             return;
         }
-        Sprite2 sprite = animation.getSprite();
+        Animation sprite = animation.getSprite();
         // The sprite is moved to the aligned position before timing advances and it is drawn.
         sprite.setPosition(getAlignedX(sprite), getAlignedY(sprite));
         if (!sprite.paused)
@@ -446,10 +446,10 @@ public final class GameEvent implements Locatable
      * below 4 up by 4. The sequence is only set if it differs from the
      * current one.
      *
-     * @param sprite    the Sprite2 to modify
+     * @param sprite    the Animation to modify
      * @param direction the direction (0-3)
      */
-    public static void setDirection(Sprite2 sprite, int direction)
+    public static void setDirection(Animation sprite, int direction)
     {
         if (sprite == null)
         {
@@ -482,10 +482,10 @@ public final class GameEvent implements Locatable
      * Changes the current sequence (moved into 4-7) by a transition table
      * chosen by the direction, and sets it if it differs.
      *
-     * @param sprite    the Sprite2 to modify
+     * @param sprite    the Animation to modify
      * @param direction selects the transition table (0-3)
      */
-    public static void rotateDirection(Sprite2 sprite, int direction)
+    public static void rotateDirection(Animation sprite, int direction)
     {
         if (sprite == null)
         {
@@ -542,10 +542,10 @@ public final class GameEvent implements Locatable
      * Same as {@link #rotateDirection}, but subtracts 4 from the result
      * before setting it and does not check the sprite for null.
      *
-     * @param sprite    the Sprite2 to modify
+     * @param sprite    the Animation to modify
      * @param direction selects the transition table (0-3)
      */
-    public static void turnDirection(Sprite2 sprite, int direction)
+    public static void turnDirection(Animation sprite, int direction)
     {
         // Unlike rotateDirection this does not check for null, so a null sprite throws.
         int seq = sprite.sequenceIndex;

@@ -73,7 +73,7 @@ public class GameMap implements Painter {
         this.mapId = (short)id;
         this.startFocus = ActorAnimation.load(String.valueOf(this.mapId));
         if (this.startFocus != null) {
-            Sprite2 s = this.startFocus.getSprite();
+            Animation s = this.startFocus.getSprite();
             if (s != null) {
                 // Centres the sprite horizontally on the origin tile and puts its feet on the
                 // tile's bottom edge.

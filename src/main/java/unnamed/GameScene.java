@@ -178,7 +178,7 @@ public class GameScene extends GameMap {
                 // later.
                 while (monsters.size() > this.stageData.level && monsters.size() > 0) {
                     int j = random.nextInt(monsters.size());
-                    Sprite2 obj = ((Monster) monsters.elementAt(j)).getSprite();
+                    Animation obj = ((Monster) monsters.elementAt(j)).getSprite();
                     boolean visible = false;
                     // 設為不可見
                     obj.visible = visible;

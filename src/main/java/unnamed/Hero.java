@@ -612,8 +612,8 @@ public class Hero extends Mob
 			int frameX = actionController.activeSprite.frameOffsetX();
 			int frameY = actionController.activeSprite.frameOffsetY();
 			
-			Sprite2 overlay = actionController.chargeSprite;
-			Sprite2 anim2;
+			Animation overlay = actionController.chargeSprite;
+			Animation anim2;
 			if (overlay.visible)
 			{
 				overlay.advanceTime(Engine.frameDelta);
@@ -646,12 +646,12 @@ public class Hero extends Mob
 			}
 		}
 			
-		Sprite2 anim1;
+		Animation anim1;
 		// Floating animations are dropped once their time runs out; i is stepped back so the
 		// element shifted into this index is not skipped.
 		for (int i = 0; i < floatingTexts.size(); i++)
 		{
-			(anim1 = (Sprite2) floatingTexts.elementAt(i)).draw(g, x, y);
+			(anim1 = (Animation) floatingTexts.elementAt(i)).draw(g, x, y);
 			if (anim1.advanceTimeReset(Engine.frameDelta))
 			{
 				floatingTexts.removeElementAt(i);
@@ -829,10 +829,10 @@ public class Hero extends Mob
 			
 			if (!GraphicsUtil.isEmpty(skill.description))
 			{	
-				actionController.spritesByAction.put(skill.description, Sprite2.load(skill.description, Engine.manAnimPath));
+				actionController.spritesByAction.put(skill.description, Animation.load(skill.description, Engine.manAnimPath));
 				if (skill.levelCap == 5)
 				{
-					actionController.spritesByName.put(skill.tooltip, Sprite2.load(skill.tooltip, Engine.manAnimPath));
+					actionController.spritesByName.put(skill.tooltip, Animation.load(skill.tooltip, Engine.manAnimPath));
 				}	
 			}
 			
@@ -1050,7 +1050,7 @@ public class Hero extends Mob
 		
 		if (data.modelPath != null && !data.modelPath.equals(""))
 		{
-			Sprite2 anim2 = Sprite2.load(data.modelPath, Engine.manAnimPath);
+			Animation anim2 = Animation.load(data.modelPath, Engine.manAnimPath);
 			System.gc();
 			
 			if (anim2 != null)
@@ -1438,12 +1438,12 @@ public class Hero extends Mob
 		}
 	}
 	
-	public final Sprite2 getSprite()
+	public final Animation getSprite()
 	{
 		return actionController.activeSprite;
 	}
 	
-	public final Sprite2 getPosition()
+	public final Animation getPosition()
 	{
 		return actionController.activeSprite;
 	}

@@ -24,7 +24,7 @@ public final class ImageSprite extends Renderer {
 	 * JP: 圖形規劃 
 	 * <br>
 	 */
-	public final void draw(Graphics g, Sprite2 sprite, Sprite2 childObj, int x, int y, int xOffset, int yOffset, int kind, int alpha) {
+	public final void draw(Graphics g, Animation sprite, Animation childObj, int x, int y, int xOffset, int yOffset, int kind, int alpha) {
 		// imageIndex and frame come from the stream and are used unchecked as indexes.
 		TileSet target = sprite.animations[imageIndex];	// get the image to draw
 		short cap_width 	 = sprite.canvasWidth; 

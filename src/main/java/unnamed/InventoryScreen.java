@@ -37,7 +37,7 @@ public final class InventoryScreen {
     private boolean finished = false;
     private byte phase = 1;
 
-    private Sprite2 listMenu;
+    private Animation listMenu;
 
     private Sprite numberSprite;
     private Sprite quantitySprite;
@@ -80,7 +80,7 @@ public final class InventoryScreen {
 
         try {
             map = AnimationSet.load("1.map", Engine.interfaceAnimPath, 0, 0);
-            listMenu = Sprite2.load("156", Engine.interfaceAnimPath);
+            listMenu = Animation.load("156", Engine.interfaceAnimPath);
             numberSprite = GraphicsUtil.createSprite("/images/interface1/number_1.png", 6, 9);
             quantitySprite = GraphicsUtil.createSprite("/images/interface1/selectNum.png", 14, 13);
             GraphicsUtil.createSpriteFromPath("/images/interface1/cash.png");

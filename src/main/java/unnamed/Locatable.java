@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Gives a position and a Sprite2 to draw at it.
+ * Gives a position and a Animation to draw at it.
  */
 public abstract interface Locatable {
 
@@ -9,6 +9,6 @@ public abstract interface Locatable {
 	
 	public abstract int getY();
 	
-	public abstract Sprite2 getSprite();
+	public abstract Animation getSprite();
 	
 }

@@ -32,7 +32,7 @@ public final class MapLayer {
 		load(stream, imgMask, properties, smart);
 	}
 	
-	public Sprite2[] things;	// 圖層上的NPC數據。
+	public Animation[] things;	// 圖層上的NPC數據。
 	private void load(DataInputStream stream, String imgMask, Hashtable properties, boolean smart){
 		try{
 			short tileSetId = stream.readShort();	// 主題資源檔案編號。
@@ -71,8 +71,8 @@ public final class MapLayer {
 			scrollDy = stream.readShort();			
 			short thingCount = stream.readShort();	// NPC/真人的數量。
 			if(thingCount > 0){
-				Sprite2 thingTemplate = null;
-				things = new Sprite2[thingCount];
+				Animation thingTemplate = null;
+				things = new Animation[thingCount];
 				for(int i = 0; i < thingCount; i++){
 					String thingId = stream.readUTF();
 					short thingState = stream.readShort();
@@ -80,14 +80,14 @@ public final class MapLayer {
 					short thingY = stream.readShort();
 					String thingName = "mapthing"+thingId;
 					// Thing templates are cached in properties as "mapthing"+id; each placed thing
-					// is a new Sprite2 built from the shared template.
+					// is a new Animation built from the shared template.
 					if(properties.containsKey(thingName)){
-						thingTemplate = (Sprite2)properties.get(thingName);
+						thingTemplate = (Animation)properties.get(thingName);
 					} else {
-						thingTemplate = Sprite2.load(thingId, imgMask);
+						thingTemplate = Animation.load(thingId, imgMask);
 						properties.put(thingName, thingTemplate);
 					}
-					things[i] = new Sprite2(thingTemplate);
+					things[i] = new Animation(thingTemplate);
 					things[i].setPosition(thingX, thingY);
 					// A negative state keeps the template's default sequence.
 					if(thingState >= 0){

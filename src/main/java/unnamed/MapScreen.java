@@ -14,11 +14,11 @@ import javax.microedition.lcdui.game.Sprite;
 public final class MapScreen {
 
   private AnimationSet	map;
-  private Sprite2		panel;					// 面板
-  private Sprite2		leftIcon;				// 左侧图标
-  private Sprite2		rightIcon;			// 右侧图标
-  private Sprite2		cursorView;		// 光标view
-  private Sprite2		itemList;				// 道具列表
+  private Animation		panel;					// 面板
+  private Animation		leftIcon;				// 左侧图标
+  private Animation		rightIcon;			// 右侧图标
+  private Animation		cursorView;		// 光标view
+  private Animation		itemList;				// 道具列表
   private Sprite		latticeSprite;	// 格子背景
   private Sprite		latticeRedSprite;
   private Sprite		numberSprite;		// 数字图标
@@ -66,7 +66,7 @@ public final class MapScreen {
   
   private core.CircularList	screens;
   core.CircularList		activeScreens;
-  Controllable2	input;
+  Controllable	input;
 
   /**
    * Any exception during loading is printed and swallowed, which leaves later fields null;
@@ -104,8 +104,8 @@ public final class MapScreen {
       removeButtons[0] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/rem_1.png");
       removeButtons[1] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/rem_2.png");
       map = AnimationSet.load("1.map", core.Engine.interfaceAnimPath, 0, 0);
-      itemList = Sprite2.load("156", core.Engine.interfaceAnimPath);
-      cursorView = Sprite2.load("131", core.Engine.interfaceAnimPath);
+      itemList = Animation.load("156", core.Engine.interfaceAnimPath);
+      cursorView = Animation.load("131", core.Engine.interfaceAnimPath);
       numberSprite = GraphicsUtil.createSprite("/images/interface1/number_1.png", 6, 9);
       cursorSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/cursor.png");
       latticeSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/Lattice.png");
@@ -185,17 +185,17 @@ public final class MapScreen {
    * is null and reading its handler throws.
    */
   private void setupFrame() {
-    panel = new Sprite2(gameState.getPosition());
+    panel = new Animation(gameState.getPosition());
     panel.setSequence(3);
     screens = new core.CircularList();
-    screens.add(new InventoryScreen2(this));
+    screens.add(new ItemMenu(this));
     screens.add(new EquipmentMenu(this));
     screens.add(new SaveMenu(this));
     activeScreens = screens;
     // 取当前选中项的输入处理
     core.CircularList selected = activeScreens.cursor >= 0
         ? (core.CircularList)activeScreens.items.elementAt(activeScreens.cursor) : null;
-    input = (Controllable2)selected.value;
+    input = (Controllable)selected.value;
     core.Engine.instance.getKeyStates();
   }
   
@@ -427,7 +427,7 @@ public final class MapScreen {
     } else {
       if (zero != null) {
         Equipment cardInfo = zero.resolve(false);
-        leftIcon = Sprite2.load(cardInfo.imageName, core.Engine.manAnimPath);
+        leftIcon = Animation.load(cardInfo.imageName, core.Engine.manAnimPath);
         if (cardInfo.category == 3) {
           panel = core.Engine.loadAnimation(gameState.tertiaryName);
         } else {
@@ -435,7 +435,7 @@ public final class MapScreen {
         }
       }
       if (one != null) {
-        rightIcon = Sprite2.load(one.resolve(false).imageName, core.Engine.manAnimPath);
+        rightIcon = Animation.load(one.resolve(false).imageName, core.Engine.manAnimPath);
         // A right card always sets secondaryName, overriding the tertiary choice made for the left
         // card.
         panel = core.Engine.loadAnimation(gameState.secondaryName);
@@ -631,12 +631,12 @@ public final class MapScreen {
     Card zero = gameState.equipment.cache[playerSide][0];
     Card one = gameState.equipment.cache[playerSide][1];
     if (zero != null) {
-      leftIcon = Sprite2.load(zero.getCached().imageName, core.Engine.manAnimPath);
+      leftIcon = Animation.load(zero.getCached().imageName, core.Engine.manAnimPath);
     } else {
       leftIcon = null;
     }
     if (one != null) {
-      rightIcon = Sprite2.load(one.getCached().imageName, core.Engine.manAnimPath);
+      rightIcon = Animation.load(one.getCached().imageName, core.Engine.manAnimPath);
     } else {
       rightIcon = null;
     }

@@ -17,7 +17,7 @@ public abstract class Mob implements Locatable {
 	public byte facing;
 	public byte level;
 	public boolean dead;
-	public Sprite2 position;
+	public Animation position;
 	public byte direction;
 	public short x;
 	public short y;
@@ -79,12 +79,12 @@ public abstract class Mob implements Locatable {
 	}
 
 	public final int getX() {
-		Sprite2 sprite;
+		Animation sprite;
 		return (sprite = getPosition()).offsetX;
 	}
 
 	public final int getY() {
-		Sprite2 sprite;
+		Animation sprite;
 		return (sprite = getPosition()).offsetY;
 	}
 
@@ -110,7 +110,7 @@ public abstract class Mob implements Locatable {
 	private void startAction(int action) {
 		setAction((byte) 2);
 		this.action = (byte) action;
-		Sprite2 sprite;
+		Animation sprite;
 		startPos[0] = (short) (sprite = getPosition()).offsetX;
 		startPos[1] = (short) (sprite = getPosition()).offsetY;
 		stepCount = 0;
@@ -209,7 +209,7 @@ public abstract class Mob implements Locatable {
 		}
 	}
 
-	public abstract Sprite2 getPosition();
+	public abstract Animation getPosition();
 
 	public abstract boolean isKnockedBack();
 
@@ -247,7 +247,7 @@ public abstract class Mob implements Locatable {
 
 	public abstract int getPower();
 
-	public abstract Sprite2 getSprite();
+	public abstract Animation getSprite();
 	
 	/**
 	 * Add (or subtract) HP. Clears effects on death.
@@ -313,12 +313,12 @@ public abstract class Mob implements Locatable {
 			getPosition().moveBy((int) (speed * vx / length),
 					(int) (speed * vy / length));
 		}
-		Sprite2 position;
+		Animation position;
 		// Converts the sprite's foot-centre point into tile coordinates relative to the
 		// background, using tiles of maxExp pixels.
 		screenX = (short) (((position = getPosition()).offsetX + (getPosition().displayWidth()) / 2 - area.background
 				.getX2()) / maxExp);
-		Sprite2 s2;
+		Animation s2;
 		screenY = (short) (((s2 = getPosition()).offsetY
 				+ getPosition().displayHeight() - area.background.getY2()) / maxExp);
 	}
@@ -372,7 +372,7 @@ public abstract class Mob implements Locatable {
 			// Check explicit blocking areas
 			if (map.background.current.things != null) {
 				for (int index = 0; index < map.background.current.things.length; index++) {
-					Sprite2 current;
+					Animation current;
 					if ((current = map.background.current.things[index]) != null
 							&& (centerX >= current.offsetX
 									&& footY >= current.offsetY
@@ -515,7 +515,7 @@ public abstract class Mob implements Locatable {
 	 * @param delta movement per tick
 	 * @param unused unused
 	 */
-	public static void moveByDirection(Sprite2 sprite, byte dir, int delta, boolean unused) {
+	public static void moveByDirection(Animation sprite, byte dir, int delta, boolean unused) {
 		int step = delta;
 		switch (dir) {
 		case Mob.DIR_UP:

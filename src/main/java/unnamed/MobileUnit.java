@@ -4,18 +4,18 @@ package unnamed;
  * 移动单位
  */
 final class MobileUnit extends BattleUnit {
-  private Sprite2		labelView;	// 标签
+  private Animation		labelView;	// 标签
   private boolean	hitPending = false;	// 是否处于挂起状态
 
   public MobileUnit(Hero hero, String unitLabel, String actionThumbnail, String actionName, String labelName, int tileX, int tileY) {
     super(hero, unitLabel, actionThumbnail, actionName, tileX, tileY);
-    labelView = Sprite2.load(labelName, core.Engine.manAnimPath);
+    labelView = Animation.load(labelName, core.Engine.manAnimPath);
     mainSprite.setChild(labelView, 1);
     // Only after the first turn is a default action loaded, with its sprite carrying the overlay,
     // extra and label children.
     if (!hero.isFirstTurn) {
       defaultAction = GameScene.registry.getSkill(1701001, true);
-      savedSprite = Sprite2.load(defaultAction.description, core.Engine.manAnimPath);
+      savedSprite = Animation.load(defaultAction.description, core.Engine.manAnimPath);
       savedSprite.setChild(overlaySprite, 0);
       savedSprite.setChild(extraSprite, 1);
       savedSprite.setChild(labelView, 2);

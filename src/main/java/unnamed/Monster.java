@@ -17,7 +17,7 @@ public class Monster extends Mob
         this.data = data;
         hasTarget = data.isPassable;
         canAct = !data.isLocked;
-        body = new Sprite2(GameScene.registry.getMonsterSprite(data.description));
+        body = new Animation(GameScene.registry.getMonsterSprite(data.description));
         setOrigin(x, y);
         effects.addElement(this);
         facing = (byte)effects.size();
@@ -406,7 +406,7 @@ public class Monster extends Mob
         {
             // The effect animation is loaded again only when the skill changes or there is none.
             if((currentSkill == null || currentSkill != null && !currentSkill.equals(skill) || position == null) && skill.tooltip != null && !skill.tooltip.equals(""))
-                position = Sprite2.load(skill.tooltip, Engine.manAnimPath);
+                position = Animation.load(skill.tooltip, Engine.manAnimPath);
             weaponType = skill.levelCap;
             addHp(-skill.cooldown);
             addMp(-skill.manaCost);
@@ -702,7 +702,7 @@ public class Monster extends Mob
         return i;
     }
 
-    public final Sprite2 getSprite()
+    public final Animation getSprite()
     {
         return body;
     }
@@ -746,7 +746,7 @@ public class Monster extends Mob
     {
     }
 
-    public final Sprite2 getPosition()
+    public final Animation getPosition()
     {
         return body;
     }
@@ -755,7 +755,7 @@ public class Monster extends Mob
     private short flashTimer = 0;
     private boolean flashing = true;
     public StageData data;
-    public Sprite2 body;
+    public Animation body;
     private boolean canAct;
     private Mob target;
     private short range;

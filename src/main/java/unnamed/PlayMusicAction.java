@@ -23,8 +23,8 @@ public final class PlayMusicAction extends Behavior
     public final void perform(GameMap g, GameEvent a)
     {
     	// The file name is the id byte followed by ".bin", for example id 3 gives "3.bin".
-    	cd box = cd.load(name, "" + id3 + ".bin");
-    	Sprite2 sprite = g.startFocus.getSprite();
+    	SpeakBox box = SpeakBox.load(name, "" + id3 + ".bin");
+    	Animation sprite = g.startFocus.getSprite();
     	
         if (sprite != null)
         {

@@ -8,7 +8,7 @@ public abstract class Renderer
 	/**
 	 * Empty by default, so a subclass that does not override this draws nothing.
 	 */
-	public void draw(Graphics g, Sprite2 frame, Sprite2 bubble, int x, int y, int h, int v, int xflip, int yflip) {}
+	public void draw(Graphics g, Animation frame, Animation bubble, int x, int y, int h, int v, int xflip, int yflip) {}
 	
     /**
      * 組合兩種變形類型，計算出最終的變形 0-7。

@@ -62,11 +62,11 @@ public final class ResourceCache {
 		System.gc();
 	}
 	
-	public final Sprite2 getEffect(String name){
+	public final Animation getEffect(String name){
 		if(sprites.containsKey(name)){
-			return (Sprite2)sprites.get(name);
+			return (Animation)sprites.get(name);
 		} else {
-			Sprite2 fx = Sprite2.load(name, Engine.manAnimPath);
+			Animation fx = Animation.load(name, Engine.manAnimPath);
 			if(fx != null){
 				sprites.put(name, fx);
 			} else {
@@ -90,7 +90,7 @@ public final class ResourceCache {
 	 * @param name
 	 */
 	public final void addEffect(String name, int x, int y, int w, int h){
-		Sprite2 fx = getEffect(name);
+		Animation fx = getEffect(name);
 		// Centres the effect in the w by h box. Example: x 10, w 40, effect 20 wide gives 20. fx
 		// is null if the effect is missing, and this line then throws.
 		int fixX = x+(w-fx.canvasWidth)/2;
@@ -114,7 +114,7 @@ public final class ResourceCache {
 	
 	public final void drawEffects(Graphics g, int mapX, int mapY){
 		for(int i = 0; i < effects.size(); i+= 2){
-			Sprite2 fx = null;
+			Animation fx = null;
 			String name = null;
 			short[] location = null;
 			name = (String)effects.elementAt(i);
@@ -223,11 +223,11 @@ public final class ResourceCache {
 		return null;
 	}
 	
-	public final Sprite2 getMonsterSprite(String name){
+	public final Animation getMonsterSprite(String name){
 		if(monsterSprites.containsKey(name)){
-			return (Sprite2)monsterSprites.get(name);
+			return (Animation)monsterSprites.get(name);
 		} else {
-			Sprite2 fx = Sprite2.load(name, Engine.manAnimPath);
+			Animation fx = Animation.load(name, Engine.manAnimPath);
 			if(fx != null){
 				monsterSprites.put(name, fx);
 			} else {

@@ -14,7 +14,7 @@ import core.Engine;
  * Up/Down moves the selection, Left/Right adjust the volume while it is
  * selected, Fire opens the menu or runs the selected item.
  */
-final class SaveMenu implements Controllable2
+final class SaveMenu implements Controllable
 {
     private final MapScreen game;
     private byte selectedIndex;
@@ -159,12 +159,12 @@ final class SaveMenu implements Controllable2
         {
             // Pops the current screen and hands input back to the next one; peek keeps the stack
             // unchanged.
-            game.input = (Controllable2) game.activeScreens.previous().value;
+            game.input = (Controllable) game.activeScreens.previous().value;
             selecting = false;
         }
         else if (game.keyState == 51)
         {
-            game.input = (Controllable2) game.activeScreens.next().value;
+            game.input = (Controllable) game.activeScreens.next().value;
             selecting = false;
         }
         else if (game.keyState == 2) // UP
@@ -191,7 +191,7 @@ final class SaveMenu implements Controllable2
         {
             if (!selecting)
             {
-                game.input = (Controllable2) game.activeScreens.previous().value;
+                game.input = (Controllable) game.activeScreens.previous().value;
                 selecting = false;
             }
             else if (selectedIndex == 1) // volume decrease
@@ -209,7 +209,7 @@ final class SaveMenu implements Controllable2
         {
             if (!selecting)
             {
-                game.input = (Controllable2) game.activeScreens.next().value;
+                game.input = (Controllable) game.activeScreens.next().value;
                 selecting = false;
             }
             else if (selectedIndex == 1) // volume increase

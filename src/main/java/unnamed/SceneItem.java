@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * One element of a speak model (q). kind 0 and 5 hold attachments, 1 is the face with its shake,
+ * One element of a speak model (SpeakModel). kind 0 and 5 hold attachments, 1 is the face with its shake,
  * 2 the text box, 3 the title and 4 a portrait. Stream: byte kind, short offsetX, short offsetY,
  * short width, short height, int colour, boolean loop, UTF animation folder, UTF animation file
  * ("" for none), short sequence.
@@ -16,12 +16,12 @@ final class SceneItem {
 	short height;
 	/** The colour of the text or title. */
 	int delay;
-	/** Draws the element's attachment mirrored (Sprite2 state 2). */
+	/** Draws the element's attachment mirrored (Animation state 2). */
 	boolean loop;
 	private String folder = "";
 	private String file = "";
 	private short sequence;
-	private Sprite2 animation;
+	private Animation animation;
 
 	/** The text box of the default model: the lower part of the screen. */
 	SceneItem() {
@@ -61,9 +61,9 @@ final class SceneItem {
 	}
 
 	/** Loads the element's animation on first use; null when it names none. */
-	final Sprite2 getAnimation() {
+	final Animation getAnimation() {
 		if (animation == null && file.length() > 0) {
-			animation = Sprite2.load(file, "/animation/" + folder + "/");
+			animation = Animation.load(file, "/animation/" + folder + "/");
 			if (animation != null) animation.setSequence(sequence);
 		}
 		return animation;

@@ -10,10 +10,10 @@ import javax.microedition.lcdui.Graphics;
 final class Sequencer {
 	private GameMap map;
 	private GameEvent event;
-	private Trigger2 page;
+	private EventPage page;
 	private int next;
 
-	Sequencer(GameMap map, GameEvent event, Trigger2 page) {
+	Sequencer(GameMap map, GameEvent event, EventPage page) {
 		this.map = map;
 		this.event = event;
 		this.page = page;

@@ -29,7 +29,7 @@ public final class ShopScreen {
     private int frameColor;
     private Sprite cursorSprite;
     private Sprite digitSprite;
-    private Sprite2 headerPanel;
+    private Animation headerPanel;
     private Sprite backdrop;
     private Sprite closeIcon;
     private byte pageIndex;
@@ -65,7 +65,7 @@ public final class ShopScreen {
         try {
             // Load all shop resources
             this.frame = AnimationSet.load("frame.map", Engine.interfaceAnimPath, 0, 0);
-            this.headerPanel = Sprite2.load("19", Engine.interfaceAnimPath);
+            this.headerPanel = Animation.load("19", Engine.interfaceAnimPath);
             this.digitSprite = GraphicsUtil.createSprite("/images/interface1/number_1.png", 6, 9);
             this.cashIcon = GraphicsUtil.createSpriteFromPath("/images/interface1/cash.png");
 

@@ -45,7 +45,7 @@ public final class SpawnGrid {
             for (int k = 0; k < this.cellsY; ++k) {
                 if (map.background.current.things != null) {
                     for (int i = 0; i < map.background.current.things.length; ++i) {
-                        Sprite2 sprite = map.background.current.things[i];
+                        Animation sprite = map.background.current.things[i];
                         int tx = j * this.cellWidth;
                         int ty = k * this.cellHeight;
                         // The bounds are inclusive, so a cell corner on a sprite's far edge is
@@ -72,7 +72,7 @@ public final class SpawnGrid {
         }
     }
 
-    public final void setRoomSize(Sprite2 s) {
+    public final void setRoomSize(Animation s) {
         this.roomWidth = (short)s.displayWidth();
     }
 

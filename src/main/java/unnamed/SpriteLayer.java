@@ -49,14 +49,14 @@ public final class SpriteLayer {
 	 * JP: 圖形規劃
 	 * <br>
 	 */
-	final void draw(Graphics g, Sprite2 sprite, int x, int y, int kind) {
+	final void draw(Graphics g, Animation sprite, int x, int y, int kind) {
 		// Walked from last slot to first, so earlier entries draw on top.
 		for(int i = slotTable.length / 4 - 1; i >= 0; i--) {
 			Renderer renderer;
 			// Aligned commands draw with the child sprite chosen by their kind; this needs
 			// sprite.children non-null, otherwise no child is passed.
 			if((renderer = sprite.layers[slotTable[i << 2]]) instanceof AlignedDrawCommand && sprite.children != null) {
-				  Sprite2 child = sprite.children[((AlignedDrawCommand)renderer).kind];
+				  Animation child = sprite.children[((AlignedDrawCommand)renderer).kind];
 			    renderer.draw(g, sprite, child, x, y, slotTable[(i << 2) + 1], slotTable[(i << 2) + 2], kind, slotTable[(i << 2) + 3]);
 		  } else
 			  renderer.draw(g, sprite, null, x, y, slotTable[(i << 2) + 1], slotTable[(i << 2) + 2], kind, slotTable[(i << 2) + 3]);

@@ -14,7 +14,7 @@ final class StateActor extends BattleUnit {
             // Only when it is not the hero's first turn is the default action loaded from registry
             // entry 1701001, with the two child sprites attached.
             this.defaultAction = GameScene.registry.getSkill(1701001, true);
-            this.savedSprite = Sprite2.load(this.defaultAction.description, Engine.manAnimPath);
+            this.savedSprite = Animation.load(this.defaultAction.description, Engine.manAnimPath);
             this.savedSprite.setChild(this.overlaySprite, 0);
             this.savedSprite.setChild(this.extraSprite, 1);
         }

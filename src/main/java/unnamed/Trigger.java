@@ -18,7 +18,7 @@ public abstract class Trigger
                 case 1:
                     return new VariableCondition(in);
                 case 2:
-                    return new FlagCondition2(in);
+                    return new BlockedCondition(in);
                 case 3:
                     return new CompositeCondition(in);
             }

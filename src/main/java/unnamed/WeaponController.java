@@ -13,7 +13,7 @@ final class WeaponController extends BattleUnit {
     super(hero, animPath, extendPath, fxPath, spriteKey, idx);
     if (!hero.isFirstTurn) {
       defaultAction = GameScene.registry.getSkill(1703001, false);
-      savedSprite = Sprite2.load(defaultAction.description, Engine.manAnimPath);
+      savedSprite = Animation.load(defaultAction.description, Engine.manAnimPath);
       savedSprite.setChild(overlaySprite, 0);
       savedSprite.setChild(extraSprite, 1);
     }
@@ -87,7 +87,7 @@ final class WeaponController extends BattleUnit {
             byte dir2 = GeometryUtil.normalizeDirection(dir);
             byte toFacing2 = BattleUnit.toFacing(dir2);
             if (self.getDirection() != toFacing2) {
-              Sprite2 sprite = self.activeSprite;
+              Animation sprite = self.activeSprite;
               // Swaps the direction offset within the sequence: index 10 at direction 2 turning to
               // 3 becomes 11.
               sprite.setSequence(sprite.sequenceIndex - self.getDirection() + toFacing2);

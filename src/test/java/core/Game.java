@@ -206,8 +206,8 @@ public final class Game {
 	public static void closeDialogue() throws Exception {
 		waitFor("the dialogue to close", new Condition() {
 			public boolean holds() throws Exception {
-				if (running("cd.run")) tap(FIRE);
-				return !running("cd.run");
+				if (running("SpeakBox.run")) tap(FIRE);
+				return !running("SpeakBox.run");
 			}
 		});
 	}

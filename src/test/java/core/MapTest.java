@@ -16,7 +16,7 @@ import org.junit.Test;
 import unnamed.Hero;
 import unnamed.MapLayer;
 import unnamed.Renderer;
-import unnamed.Sprite2;
+import unnamed.Animation;
 import unnamed.TileSet;
 
 public class MapTest {
@@ -33,7 +33,7 @@ public class MapTest {
 		final boolean[] shown = new boolean[2];
 		Game.hold(Game.RIGHT, "the hero to walk right, animated", new Game.Condition() {
 			public boolean holds() {
-				Sprite2 body = hero.getSprite();
+				Animation body = hero.getSprite();
 				shown[body.currentSequence[body.frameIndex << 2]] = true;
 				return hero.getX() >= 263 && shown[0] && shown[1];
 			}

@@ -22,7 +22,7 @@ public class ScriptTest {
 		Game.waitForGold(hero, 51);
 		// Now only flag 0 holds: the second page only talks.
 		Game.tap(Game.FIRE);
-		Game.waitRunning("cd.run");
+		Game.waitRunning("SpeakBox.run");
 		Game.closeDialogue();
 		assertEquals(51, hero.equipment.counter);
 	}

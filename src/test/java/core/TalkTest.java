@@ -13,17 +13,17 @@ public class TalkTest {
 		Game.newGame();
 		Game.walkUnder(85);
 		Game.tap(Game.FIRE);
-		Game.waitRunning("cd.run");
+		Game.waitRunning("SpeakBox.run");
 		// The text is longer than one page: the first FIRE shows the rest of the page or turns
 		// it, and the box stays open.
 		Game.tap(Game.FIRE);
-		assertTrue(Game.running("cd.run"));
+		assertTrue(Game.running("SpeakBox.run"));
 		int presses = 1;
-		while (Game.running("cd.run") && presses < 20) {
+		while (Game.running("SpeakBox.run") && presses < 20) {
 			Game.tap(Game.FIRE);
 			presses++;
 		}
-		assertTrue("closed after " + presses + " presses", !Game.running("cd.run") && presses >= 3);
+		assertTrue("closed after " + presses + " presses", !Game.running("SpeakBox.run") && presses >= 3);
 		Game.waitRunning("GameScreen.runGameLoop");
 	}
 

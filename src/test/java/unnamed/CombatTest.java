@@ -95,7 +95,7 @@ public class CombatTest {
 	@Test
 	public void anEffectThatHasEndedLeavesItsSharedSpriteAsItWas() throws Exception {
 		Game.start();
-		Sprite2 shared = Sprite2.load("hero", Engine.manAnimPath);
+		Animation shared = Animation.load("hero", Engine.manAnimPath);
 		shared.setSequence(0);
 		AnimationPlayer effect = new AnimationPlayer(null, false);
 		effect.target = shared;

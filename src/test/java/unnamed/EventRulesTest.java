@@ -85,7 +85,7 @@ public class EventRulesTest {
 				.b(59).i(1100001).b(0).z(true).b(1).s(0)
 				.b(127);
 		java.io.DataInputStream in = page.in();
-		Behavior[] actions = new Trigger2(in).actions;
+		Behavior[] actions = new EventPage(in).actions;
 		Class[] expected = {SceneChange.class, PlayMusicAction.class, FlagCommand.class, VariableOpCommand.class,
 				ConditionAction.class, BattleResetCommand.class, DelayEvent.class, ScriptAction.class,
 				SetVariableAction.class, ActorSequenceCommand.class, TextTrigger.class, CounterAction.class,

@@ -29,7 +29,7 @@ public class HandInTest {
 
 		// A potion is not what the collector asks for: he talks, and the potion stays.
 		handIn(hero, 0);
-		Game.waitRunning("cd.run");
+		Game.waitRunning("SpeakBox.run");
 		Game.closeDialogue();
 		assertTrue(hero.equipment.hasAtLeast(1100001, 3));
 		assertEquals(100, hero.equipment.counter);

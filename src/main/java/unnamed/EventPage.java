@@ -3,19 +3,17 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * JP: 觸發
- * <br/>
- * EN: trigger (probably).
- * <br/>
+ * One page of an event: the conditions that enable it, its mode, the animation and sequence it shows, and its
+ * actions.
  */
-public final class Trigger2 {
-	private int scriptId;
+public final class EventPage {
+	private int animationId;
 	public Behavior[] actions;
 	private Trigger[] conditions;
-	private byte priority;
+	private byte sequence;
 	public byte mode = 0;
 	
-	public Trigger2(DataInputStream dis) {
+	public EventPage(DataInputStream dis) {
 		try {
 			byte blockLength;
 			// A zero or negative count leaves conditions null, which checkConditions treats as
@@ -27,8 +25,8 @@ public final class Trigger2 {
 				}
 			}
 			mode = dis.readByte();
-			scriptId = dis.readShort();
-			priority = dis.readByte();
+			animationId = dis.readShort();
+			sequence = dis.readByte();
 			short dataLength;
 			if((dataLength = dis.readShort()) > 0) {
 				actions = new Behavior[dataLength];
@@ -46,12 +44,12 @@ public final class Trigger2 {
 	 * Loads the animation named by the script id and sets its sprite's sequence.
 	 */
 	public final ActorAnimation resolveTarget() {
-		ActorAnimation target = ActorAnimation.load(String.valueOf(scriptId));
+		ActorAnimation target = ActorAnimation.load(String.valueOf(animationId));
 		// A missing animation or sprite is returned as-is without setting the sequence.
 		if(target == null || target.sprite == null)
 			return target;
 		else
-		  target.sprite.setSequence(priority);
+		  target.sprite.setSequence(sequence);
 		return target;
 	}
 	/** 

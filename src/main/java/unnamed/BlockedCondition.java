@@ -5,11 +5,11 @@ import java.io.DataInputStream;
 /**
  * 依事件阻斷狀態判斷的觸發條件。
  */
-public final class FlagCondition2 extends Trigger {
+public final class BlockedCondition extends Trigger {
    // 被檢查的事件阻擋狀態序號
    private byte flagId;
 
-   public FlagCondition2(DataInputStream stream) {
+   public BlockedCondition(DataInputStream stream) {
       try {
          this.flagId = stream.readByte();
       } catch (Exception ex) {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.game.Sprite;
  * Dialogue box: holds one speak entry's title, text and markup, and runs its typewriter display
  * loop against a GameMap.
  */
-public class cd
+public class SpeakBox
 {
 	private int            shakeX        = 0;
 	private int            shakeY        = 0;
@@ -23,14 +23,14 @@ public class cd
 	private String         text;             // Speak text
 	private short[][]      toggleMarks;
 	private short[][]      iconMarks;
-	q          model;
+	SpeakModel          model;
 	private int            scrollOffset;
 	private int            columnWidth;
 	private int            rowsPerPage;
 	private int            pageStart;
 	private int            cursor;
 	private Attachment[]   attachments;      // Attachment
-	private Sprite2        portrait;
+	private Animation        portrait;
 	private byte[]         charOffsets;      // 文字的座標偏移
 	private byte[]         charStates;       // 文字的狀態
 	private boolean        faceVisible   = true;
@@ -42,7 +42,7 @@ public class cd
 	private int            waitTicks;
 
 	// 預設訊息文字
-	public cd()
+	public SpeakBox()
 	{
 		// The Random instance is created and discarded; nothing in this class keeps it.
 		new Random();
@@ -55,7 +55,7 @@ public class cd
 		charStates = new byte[text.length()];
 		toggleMarks = new short[0][2];
 		iconMarks = new short[0][2];
-		model = new q();
+		model = new SpeakModel();
 		// With the default model, three rows make one page.
 		rowsPerPage = 3;
 	}
@@ -65,7 +65,7 @@ public class cd
 	 * and end each), text, toggle marks, icon marks (count byte, then two shorts each), model id,
 	 * attachments, shake level.
 	 */
-	private cd(DataInputStream dis)
+	private SpeakBox(DataInputStream dis)
 	{
 		new Random();
 		try
@@ -93,7 +93,7 @@ public class cd
 				iconMarks[i][0] = dis.readShort();
 				iconMarks[i][1] = dis.readShort();
 			}
-			model = q.load(dis.readShort());
+			model = SpeakModel.load(dis.readShort());
 			byte attachCount;
 			// A count of zero or less leaves attachments null; paint() checks for null.
 			if ((attachCount = dis.readByte()) > 0)
@@ -448,7 +448,7 @@ public class cd
 	private void renderPortrait(Displayable gs, Graphics g, SceneItem sub, int y)
 	{
 		// 對話框的頭像
-		Sprite2 portraiture = sub.getAnimation();
+		Animation portraiture = sub.getAnimation();
 		int offX = 0;
 		int offY = 0;
 		if (shakeLevel > 0)
@@ -673,10 +673,10 @@ public class cd
 	 *            String, file name under /file/speak/.
 	 * @return A new speak box, or null if the file is missing.
 	 */
-	public static cd load(String lang, String spk)
+	public static SpeakBox load(String lang, String spk)
 	{
 		// The Class lookup is cached after the first call.
-		Class owner = resourceOwner == null ? (resourceOwner = classFor("unnamed.cd")) : resourceOwner;
+		Class owner = resourceOwner == null ? (resourceOwner = classFor("unnamed.SpeakBox")) : resourceOwner;
 
 		InputStream inputStream;
 		if ((inputStream = owner.getResourceAsStream("/file/speak/".concat(String.valueOf(spk)))) != null)
@@ -684,7 +684,7 @@ public class cd
 			// PackReader positions the stream at the entry for lang before the constructor reads
 			// it.
 			PackReader reader = new PackReader(new DataInputStream(inputStream), lang);
-			cd speakbox = new cd(reader.stream);
+			SpeakBox speakbox = new SpeakBox(reader.stream);
 			reader.close();
 			return speakbox;
 		}

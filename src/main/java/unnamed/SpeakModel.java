@@ -5,7 +5,7 @@ import java.io.InputStream;
 
 import core.Engine;
 
-public class q {
+public class SpeakModel {
     public SceneItem[] lines;
     public int pauseTicks;
     public byte speed;
@@ -13,7 +13,7 @@ public class q {
     public byte wrapMode;
     private static Class cachedClass;
 
-    public q() {
+    public SpeakModel() {
         lines = new SceneItem[1];
         for (int i = 0; i < lines.length; i++) {
             lines[i] = new SceneItem();
@@ -24,7 +24,7 @@ public class q {
         wrapMode = 0;
     }
 
-    private q(DataInputStream stream) {
+    private SpeakModel(DataInputStream stream) {
         try {
             lines = new SceneItem[stream.readByte()];
             for (int i = 0; i < lines.length; i++) {
@@ -75,15 +75,15 @@ public class q {
      * The resource path joins the screen width and the index without a separator, so width 240 and
      * index 5 read "/file/speakmodel/2405". A missing resource returns null.
      */
-    public static q load(int index) {
-        Class clazz = cachedClass == null ? (cachedClass = classForName("unnamed.q")) : cachedClass;
+    public static SpeakModel load(int index) {
+        Class clazz = cachedClass == null ? (cachedClass = classForName("unnamed.SpeakModel")) : cachedClass;
         InputStream input = clazz.getResourceAsStream(new StringBuffer().append("/file/speakmodel/").append(Engine.screenWidth).append(index).toString());
         try {
             if (input == null) {
                 return null;
             }
             DataInputStream data = new DataInputStream(input);
-            q model = new q(data);
+            SpeakModel model = new SpeakModel(data);
             data.close();
             return model;
         } catch (Exception e) {

@@ -9,7 +9,7 @@ import core.Engine;
  * Item grid of 6 columns by 4 visible rows in 24-pixel cells; scrollX counts rows scrolled past.
  * Each reset call draws the panel, then handles one key.
  */
-final class InventoryScreen2 implements Controllable2 {
+final class ItemMenu implements Controllable {
     private byte scrollX;
     private byte actionMode;
     private byte cursorCol;
@@ -19,7 +19,7 @@ final class InventoryScreen2 implements Controllable2 {
     private boolean cursorActive;
     private final MapScreen screen;
 
-    public InventoryScreen2(MapScreen mapScreen) {
+    public ItemMenu(MapScreen mapScreen) {
         this.screen = mapScreen;
         this.actionMode = 0;
         this.slotBackground =null;
@@ -265,10 +265,10 @@ final class InventoryScreen2 implements Controllable2 {
 
         // These two keys switch screens whether or not the cursor is active.
         if (this.screen.keyState == 49) {
-            this.screen.input = (Controllable2) this.screen.activeScreens.previous().value;
+            this.screen.input = (Controllable) this.screen.activeScreens.previous().value;
             this.cursorActive = false;
         } else if (this.screen.keyState == 51) {
-            this.screen.input = (Controllable2) this.screen.activeScreens.next().value;
+            this.screen.input = (Controllable) this.screen.activeScreens.next().value;
             this.cursorActive = false;
         } else if (this.screen.keyState == 2) {
             // Up scrolls first while scrollX is above 0; only then does the cursor row move,
@@ -293,14 +293,14 @@ final class InventoryScreen2 implements Controllable2 {
             // With the cursor inactive, left and right switch screens; otherwise the column is
             // clamped to 0 through 5.
             if (!this.cursorActive) {
-                this.screen.input = (Controllable2) this.screen.activeScreens.previous().value;
+                this.screen.input = (Controllable) this.screen.activeScreens.previous().value;
                 this.cursorActive = false;
             } else if (--this.cursorCol < 0) {
                 this.cursorCol = 0;
             }
         } else if (this.screen.keyState == 32) {
             if (!this.cursorActive) {
-                this.screen.input = (Controllable2) this.screen.activeScreens.next().value;
+                this.screen.input = (Controllable) this.screen.activeScreens.next().value;
                 this.cursorActive = false;
             } else if (++this.cursorCol > 5) {
                 this.cursorCol = 5;

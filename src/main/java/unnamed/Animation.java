@@ -7,7 +7,7 @@ import java.io.InputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class Sprite2
+public class Animation
 {
 
     public short canvasWidth;
@@ -17,7 +17,7 @@ public class Sprite2
     public Renderer layers[];
     private boolean clipEnabled;
     public short sequences[][];
-    public Sprite2 children[];
+    public Animation children[];
     public int offsetX;
     public int offsetY;
     public int frameIndex;
@@ -33,7 +33,7 @@ public class Sprite2
     public int elapsed;
     public byte sequenceIndex;
 
-    private Sprite2(DataInputStream inputstream, String mediaPath, boolean strict)
+    private Animation(DataInputStream inputstream, String mediaPath, boolean strict)
     {
         canvasWidth = 100;
         canvasHeight = 100;
@@ -48,7 +48,7 @@ public class Sprite2
         setSequence(-1);
     }
 
-    public Sprite2(Sprite2 from)
+    public Animation(Animation from)
     {
         canvasWidth = 100;
         canvasHeight = 100;
@@ -136,7 +136,7 @@ public class Sprite2
                 }
 
             }
-            children = new Sprite2[inputstream.readByte()];
+            children = new Animation[inputstream.readByte()];
             inputstream.readBoolean();
         }
         catch(IOException ioexception)
@@ -235,7 +235,7 @@ public class Sprite2
         return null;
     }
 
-    public final void setChild(Sprite2 child, int slot)
+    public final void setChild(Animation child, int slot)
     {
         if(slot < children.length)
             children[slot] = child;
@@ -358,13 +358,13 @@ public class Sprite2
         return currentSequence[(frameIndex << 2) + 2];
     }
 
-    public static Sprite2 load(String filename, String dir)
+    public static Animation load(String filename, String dir)
     {
-        InputStream stream = Sprite2.class.getResourceAsStream((new StringBuffer()).append(dir).append(filename).toString());
+        InputStream stream = Animation.class.getResourceAsStream((new StringBuffer()).append(dir).append(filename).toString());
         if(stream != null)
         {
             DataInputStream inputstream = new DataInputStream(stream);
-            Sprite2 sprite = new Sprite2(inputstream, dir, false);
+            Animation sprite = new Animation(inputstream, dir, false);
             try
             {
                 inputstream.close();

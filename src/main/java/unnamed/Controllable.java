@@ -3,7 +3,7 @@ package unnamed;
 /**
  * An object that can be reset, asked whether it has finished, and asked for its kind code.
  */
-interface Controllable2
+interface Controllable
 {
     void reset();
     boolean isDone();
