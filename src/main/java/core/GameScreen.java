@@ -680,7 +680,7 @@ public final class GameScreen {
                         }
                     } else if (this.visibleObjects.elementAt(i) instanceof Animation) {
                         Animation sprite;
-                        (sprite = (Animation)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX3(), ((GameMap)this.scene).background.frames[layer].getY3());
+                        (sprite = (Animation)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX(), ((GameMap)this.scene).background.frames[layer].getY());
                     } else if (this.visibleObjects.elementAt(i) instanceof GameEvent) {
                         GameEvent event;
                         (event = (GameEvent)this.visibleObjects.elementAt(i)).render(this.graphics, this.scene, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);

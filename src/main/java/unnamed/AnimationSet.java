@@ -50,19 +50,19 @@ public final class AnimationSet
 
     }
 
-    public final void setPosition3(int i, int j)
+    public final void setPosition(int i, int j)
     {
         for(int k = frames.length - 1; k >= 0; k--)
             frames[k].layer.setPosition(i, j);
 
     }
 
-    public final int getX2()
+    public final int getX()
     {
         return current.layer.getX();
     }
 
-    public final int getY2()
+    public final int getY()
     {
         return current.layer.getY();
     }

@@ -335,14 +335,14 @@ public class GameMap implements Painter {
 	 */
 	private int getMapWidth() {
 		if (this.background != null) {
-			return background.current.getWidth2();
+			return background.current.getWidth();
 		}
 		return core.Engine.screenWidth;
 	}
 
 	private int getMapHeight() {
 		if (this.background != null) {
-			return background.current.getHeight2();
+			return background.current.getHeight();
 		}
 		return core.Engine.screenHeight;
 	}

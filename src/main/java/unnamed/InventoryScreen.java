@@ -109,10 +109,10 @@ public final class InventoryScreen {
             cancelIcons = new Sprite[2];
             cancelIcons[0] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/Cancel_1.png");
             cancelIcons[1] = cancelIcons[0];
-            panelX = (short) ((Engine.screenWidth - map.current.getWidth2()) / 2);
-            panelY = (short) ((Engine.screenHeight - map.current.getHeight2()) / 2);
-            panelWidth = (short) map.current.getWidth2();
-            panelHeight = (short) map.current.getHeight2();
+            panelX = (short) ((Engine.screenWidth - map.current.getWidth()) / 2);
+            panelY = (short) ((Engine.screenHeight - map.current.getHeight()) / 2);
+            panelWidth = (short) map.current.getWidth();
+            panelHeight = (short) map.current.getHeight();
             Image mapFrameImg = GraphicsUtil.loadImage("/images/interface1/fframe_m.png");
             mapFrame = new Sprite(mapFrameImg, mapFrameImg.getWidth() / 3, mapFrameImg.getHeight() / 3);
             mapFrameImg.getRGB(px, 0, 1, mapFrameImg.getWidth() / 2, mapFrameImg.getHeight() / 2, 1, 1);
@@ -408,17 +408,17 @@ public final class InventoryScreen {
      * name and description of the item under the cursor.
      */
     private void drawItemGrid() {
-        GraphicsUtil.paintFramedBox(graphics, mapFrame, panelX, panelY, map.current.getWidth2(), 128);
+        GraphicsUtil.paintFramedBox(graphics, mapFrame, panelX, panelY, map.current.getWidth(), 128);
         map.draw(graphics, panelX, panelY, Engine.frameDelta);
         ItemData selectedItem = null;
         int idx = pageIndex * 6;
-        int gridX = (Engine.instance.getWidth() - map.current.getWidth2()) / 2;
-        int gridY = (Engine.instance.getHeight() - map.current.getHeight2()) / 2;
+        int gridX = (Engine.instance.getWidth() - map.current.getWidth()) / 2;
+        int gridY = (Engine.instance.getHeight() - map.current.getHeight()) / 2;
         int bgTileH = gridY + 42;
         GraphicsUtil.paintTiled(graphics, backgroundSprite, gridX + 16, bgTileH - 20, 144, 96, backgroundSprite.getWidth() / 3, backgroundSprite.getHeight() / 3);
         int cellX = gridX + 16 + (24 - gridCell.getWidth()) / 2;
         int cellY = gridY + 42 + (24 - gridCell.getHeight()) / 2;
-        int infoX = gridX + (map.current.getWidth2() - 172 >> 1);
+        int infoX = gridX + (map.current.getWidth() - 172 >> 1);
         int infoY = gridY + 139 - 20;
         // The description scroller is made once, on first draw, because it depends on the current
         // font height.

@@ -135,11 +135,11 @@ public final class MapLayer {
 		}
 	}
 	
-	public final int getX3(){
+	public final int getX(){
 		return layer.getX();
 	}
 	
-	public final int getY3(){
+	public final int getY(){
 		return layer.getY();
 	}
 	
@@ -196,7 +196,7 @@ public final class MapLayer {
 	 * 取得該圖層的寬度。
 	 * @return
 	 */
-	public final int getWidth2(){
+	public final int getWidth(){
 		return layer.getWidth();
 	}
 	
@@ -204,7 +204,7 @@ public final class MapLayer {
 	 * 取得該圖層的高度。
 	 * @return
 	 */
-	public final int getHeight2(){
+	public final int getHeight(){
 		return layer.getHeight();
 	}
 	

@@ -153,23 +153,23 @@ public final class MapScreen {
   }
 
   /**
-   * Centres the map horizontally; the width comes from getWidth2 and the height from
-   * getHeight2, and the getters below keep that same pairing.
+   * Centres the map horizontally; the width comes from getWidth and the height from
+   * getHeight, and the getters below keep that same pairing.
    */
   final int getMapX() {
-    return (canvas.getWidth() - map.current.getWidth2()) / 2;
+    return (canvas.getWidth() - map.current.getWidth()) / 2;
   }
 
   final int getMapY() {
-    return (canvas.getHeight() - map.current.getHeight2()) / 2;
+    return (canvas.getHeight() - map.current.getHeight()) / 2;
   }
 
   final int getMapWidth() {
-    return map.current.getWidth2();
+    return map.current.getWidth();
   }
 
   final int getMapHeight() {
-    return map.current.getHeight2();
+    return map.current.getHeight();
   }
 
   private void renderFrame(int sequenceId, int viewportOffsetX, int viewportOffsetY) {

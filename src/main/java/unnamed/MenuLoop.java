@@ -128,7 +128,7 @@ public final class MenuLoop
                 // The bar starts at the current level in steps of 16, with 7 levels.
                 VolumeBar vb = new VolumeBar(canvas, graphics, game.music,
                                             MusicPlayer.volume / 16, 7, 16);
-                vb.setPosition2(menu.x + 55, menu.getItemY(3) + 3);
+                vb.setPosition(menu.x + 55, menu.getItemY(3) + 3);
                 MenuLoop mapRef = this;
                 // The frame timer is reset so time spent in the menu does not count toward the
                 // bar's timing.

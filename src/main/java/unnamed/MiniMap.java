@@ -10,7 +10,7 @@ public final class MiniMap {
 
 	public MiniMap(GameMap map, int scale, int frameColor, int fillColor) {
 		if (map.background != null) {
-			viewWidth = map.background.current.getWidth2() / scale;
+			viewWidth = map.background.current.getWidth() / scale;
 		}
 	}
 }

@@ -317,10 +317,10 @@ public abstract class Mob implements Locatable {
 		// Converts the sprite's foot-centre point into tile coordinates relative to the
 		// background, using tiles of maxExp pixels.
 		screenX = (short) (((position = getPosition()).offsetX + (getPosition().displayWidth()) / 2 - area.background
-				.getX2()) / maxExp);
+				.getX()) / maxExp);
 		Animation s2;
 		screenY = (short) (((s2 = getPosition()).offsetY
-				+ getPosition().displayHeight() - area.background.getY2()) / maxExp);
+				+ getPosition().displayHeight() - area.background.getY()) / maxExp);
 	}
 
 	/**
@@ -350,9 +350,9 @@ public abstract class Mob implements Locatable {
 		try {
 			int centerX = x + w / 2;
 			int footY = y + h;
-			if (centerX < map.background.getX2() || footY < map.background.getY2()
-					|| centerX > map.background.current.getWidth2()
-					|| footY > map.background.current.getHeight2())
+			if (centerX < map.background.getX() || footY < map.background.getY()
+					|| centerX > map.background.current.getWidth()
+					|| footY > map.background.current.getHeight())
 				return 1; // Bounds check failed
 
 			// Check walkable regions defined by collision tiles
@@ -405,12 +405,12 @@ public abstract class Mob implements Locatable {
 			int cl_x2, int cl_y2) {
 		// Inside means strictly within the background rectangle on every side; the getTile results
 		// are discarded.
-		if (cl_x > ((GameMap) scene).background.getX2()
-				&& cl_y > ((GameMap) scene).background.getY2()
-				&& cl_x2 < ((GameMap) scene).background.getX2()
-						+ ((GameMap) scene).background.current.getWidth2()
-				&& cl_y2 < ((GameMap) scene).background.getY2()
-						+ ((GameMap) scene).background.current.getHeight2()) {
+		if (cl_x > ((GameMap) scene).background.getX()
+				&& cl_y > ((GameMap) scene).background.getY()
+				&& cl_x2 < ((GameMap) scene).background.getX()
+						+ ((GameMap) scene).background.current.getWidth()
+				&& cl_y2 < ((GameMap) scene).background.getY()
+						+ ((GameMap) scene).background.current.getHeight()) {
 			for (int i3 = 0; i3 < 2; i3++) {
 				((GameMap) scene).background.frames[((GameMap) scene).background.frames.length
 						- 1 - i3].getTileAttribute(cl_x + cl_x2 / 2, cl_y + cl_y2 / 2);

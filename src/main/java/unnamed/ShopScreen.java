@@ -107,14 +107,14 @@ public final class ShopScreen {
             this.cancelButtons[1] = GraphicsUtil.createSpriteFromPath("/images/interface1/rightMenu/Cancel_2.png");
 
             // Center the main frame
-            int padX = Engine.screenWidth - this.frame.current.getWidth2();
+            int padX = Engine.screenWidth - this.frame.current.getWidth();
             this.panelX = (short) (padX / 2);
 
-            int padY = Engine.screenHeight - this.frame.current.getHeight2();
+            int padY = Engine.screenHeight - this.frame.current.getHeight();
             this.panelY = (short) (padY / 2);
 
-            this.panelWidth = (short) this.frame.current.getWidth2();
-            this.panelHeight = (short) this.frame.current.getHeight2();
+            this.panelWidth = (short) this.frame.current.getWidth();
+            this.panelHeight = (short) this.frame.current.getHeight();
 
             // Dialog background frame
             Image dialogFrame = GraphicsUtil.loadImage("/images/interface1/fframe_m.png");
@@ -550,7 +550,7 @@ public final class ShopScreen {
 
     private void drawItemList() {
         // Draw main frame
-        frame.setPosition3(panelX, panelY);
+        frame.setPosition(panelX, panelY);
         frame.draw(graphics, panelX, panelY, Engine.frameDelta);
 
         // The header is 25 pixels tall; the 104-pixel grid and the two 19-pixel bars below it

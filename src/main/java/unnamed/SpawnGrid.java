@@ -15,15 +15,15 @@ public final class SpawnGrid {
     private Vector candidateY = new Vector();
 
     public final void buildGrid(GameMap map) {
-        map.background.getX2();
-        map.background.getY2();
-        map.background.current.getWidth2();
-        map.background.current.getHeight2();
+        map.background.getX();
+        map.background.getY();
+        map.background.current.getWidth();
+        map.background.current.getHeight();
         // Cell counts are taken from the last frame. A count of 0 makes the divisions below throw.
         this.cellsX = (short)map.background.frames[map.background.frames.length - 1].getColumns();
         this.cellsY = (short)map.background.frames[map.background.frames.length - 1].getRows();
-        this.cellWidth = (short)(map.background.current.getWidth2() / this.cellsX);
-        this.cellHeight = (short)(map.background.current.getHeight2() / this.cellsY);
+        this.cellWidth = (short)(map.background.current.getWidth() / this.cellsX);
+        this.cellHeight = (short)(map.background.current.getHeight() / this.cellsY);
         this.freeCells = new boolean[this.cellsX][this.cellsY];
         for (int i = 0; i < this.cellsX; ++i) {
             for (int j = 0; j < this.cellsY; ++j) {

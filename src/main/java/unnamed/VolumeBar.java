@@ -26,7 +26,7 @@ public final class VolumeBar
         volBmp = GameUtil.loadImage("/images/speak/volume.png");
     }
 
-    public final void setPosition2(int i, int j)
+    public final void setPosition(int i, int j)
     {
         x = i;
         y = j;
