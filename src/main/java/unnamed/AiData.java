@@ -349,7 +349,7 @@ public final class AiData {
                 }
               }
               mob.setAction((byte) 1);
-              mob.level = GeometryUtil.directionBetween(mob.width, mob.height, mob.x, mob.y);
+              mob.attackDirection = GeometryUtil.directionBetween(mob.width, mob.height, mob.x, mob.y);
             } else {
               replan = true;
             }

@@ -227,7 +227,7 @@ abstract class BattleUnit {
                               short addlucky=0;
                               for(int m=0;m<hero.equipment.cache[hero.equipment.index].length;++m)
                                  if(hero.equipment.cache[hero.equipment.index][m]!=null) addlucky+=hero.equipment.cache[hero.equipment.index][m].resolve(true).defense;
-                              short dropLuck=(short)(hero.speed2+addlucky);
+                              short dropLuck=(short)(hero.dropLuck+addlucky);
 
                               // The second column of the drop table is the drop chance in percent,
                               // raised by the luck.

@@ -17,7 +17,7 @@ public class Hero extends Mob
 	public boolean isFirstTurn = true;
 	public short strength, agility, intellect;
 	
-	public short speed2;
+	public short dropLuck;
 	
 	private int maxHp;
 	private short maxMp;
@@ -33,7 +33,7 @@ public class Hero extends Mob
 	private int rank;
 	private String title;
 	
-	public short level2;
+	public short level;
 	public short tier;
 	private byte targetMode = 1;
 	private SkillData[] quickSlots;
@@ -85,7 +85,7 @@ public class Hero extends Mob
 			
 			try
 			{
-				h.level2 = dis.readShort();
+				h.level = dis.readShort();
 				h.hp = dis.readInt();
 				h.mp = dis.readInt();
 				h.tier = dis.readShort();
@@ -201,38 +201,34 @@ public class Hero extends Mob
 			// into a fixed slot.
 			hero.direction = -1;
 			hero.rank = data.rank;
-			hero.level2 = data.job;
+			hero.level = data.job;
 			
-			String id;
-			if ((id = String.valueOf(data.maxHp)).startsWith("12"))
+			if (String.valueOf(data.maxHp).startsWith("12"))
 			{
-				Card item1 = new Card(data.maxHp);
-				hero.equipment.insert(item1, 1);
-				hero.tryEquip(item1, 0);
+				Card item = new Card(data.maxHp);
+				hero.equipment.insert(item, 1);
+				hero.tryEquip(item, 0);
 			}
 			
-			String id2;
-			if ((id2 = String.valueOf(data.attack)).startsWith("12"))
+			if (String.valueOf(data.attack).startsWith("12"))
 			{
-				Card item1 = new Card(data.attack);
-				hero.equipment.insert(item1, 1);
-				hero.tryEquip(item1, 1);
+				Card item = new Card(data.attack);
+				hero.equipment.insert(item, 1);
+				hero.tryEquip(item, 1);
 			}
 			
-			String id3;
-			if ((id3 = String.valueOf(data.defense)).startsWith("12"))
+			if (String.valueOf(data.defense).startsWith("12"))
 			{
-				Card item1 = new Card(data.defense);
-				hero.equipment.insert(item1, 1);
-				hero.tryEquip(item1, 3);
+				Card item = new Card(data.defense);
+				hero.equipment.insert(item, 1);
+				hero.tryEquip(item, 3);
 			}
 			
-			String id4;
-			if ((id4 = String.valueOf(data.speed)).startsWith("12"))
+			if (String.valueOf(data.speed).startsWith("12"))
 			{
-				Card item1 = new Card(data.speed);
-				hero.equipment.insert(item1, 1);
-				hero.tryEquip(item1, 4);
+				Card item = new Card(data.speed);
+				hero.equipment.insert(item, 1);
+				hero.tryEquip(item, 4);
 			}
 		}
 		
@@ -255,41 +251,37 @@ public class Hero extends Mob
 			hero.primaryName = new String(data.description);
 		}
 		
-		short level = hero.level2;
-		Hero $this = hero;
-		$this.level2 = level;
-		
-		boolean A;
-		LevelData levelData = LevelData.loadLevel($this.rank);
+		boolean useDefaults;
+		LevelData levelData = LevelData.loadLevel(hero.rank);
 		// Stats come from the level table only when rank is non-negative and a table exists;
 		// otherwise maxHp, maxMp and luck are set to 200 and the other stats keep their defaults.
-		if ($this.rank >= 0 && levelData != null)
+		if (hero.rank >= 0 && levelData != null)
 		{
-			A = false;
+			useDefaults = false;
 		}
 		else
 		{
-			A = true;
+			useDefaults = true;
 		}
 		
-		if(A)
+		if(useDefaults)
 		{
-			$this.maxHp = 200;
-			$this.maxMp = 200;
-			$this.luck = 200;
+			hero.maxHp = 200;
+			hero.maxMp = 200;
+			hero.luck = 200;
 		}
 		else
 		{
-			$this.maxHp = levelData.cumulativeExp($this.level2);
-			$this.maxMp = levelData.cumulativeGold($this.level2);
-			$this.strength = levelData.cumulativeHp($this.level2);
-			$this.agility = levelData.cumulativeMp($this.level2);
-			$this.intellect = levelData.cumulativeSpd($this.level2);
-			$this.baseAttack = levelData.cumulativeHit($this.level2);
-			$this.baseMagic = levelData.cumulativeCrit($this.level2);
-			$this.baseDefense = levelData.cumulativeEva($this.level2);
-			$this.speed2 = levelData.cumulativeLuk($this.level2);
-			$this.luck = levelData.cumulativeRes($this.level2);
+			hero.maxHp = levelData.cumulativeExp(hero.level);
+			hero.maxMp = levelData.cumulativeGold(hero.level);
+			hero.strength = levelData.cumulativeHp(hero.level);
+			hero.agility = levelData.cumulativeMp(hero.level);
+			hero.intellect = levelData.cumulativeSpd(hero.level);
+			hero.baseAttack = levelData.cumulativeHit(hero.level);
+			hero.baseMagic = levelData.cumulativeCrit(hero.level);
+			hero.baseDefense = levelData.cumulativeEva(hero.level);
+			hero.dropLuck = levelData.cumulativeLuk(hero.level);
+			hero.luck = levelData.cumulativeRes(hero.level);
 		}
 		
 		// Skills are added before equipping so skills unlocked at the current level are present
@@ -315,7 +307,7 @@ public class Hero extends Mob
 	{
 		try
 		{
-			dataOutputStream.writeShort(level2);
+			dataOutputStream.writeShort(level);
 			dataOutputStream.writeInt(hp);
 			dataOutputStream.writeInt(mp);
 			dataOutputStream.writeShort(tier);
@@ -414,7 +406,7 @@ public class Hero extends Mob
 	 */
 	public final void bindTarget(GameScene state)
 	{
-		boolean A;
+		boolean reached;
 		try
 		{
 			updateEffects(false);
@@ -442,7 +434,7 @@ public class Hero extends Mob
 			
 			for (int i = 0; i < actionController.effectSlots.length; i++)
 			{
-				if ((A = actionController.effectSlots[i].active))
+				if ((reached = actionController.effectSlots[i].active))
 				{
 					AnimController slot = actionController.effectSlots[i];
 					long deltaTime = Engine.frameDelta;
@@ -503,17 +495,17 @@ public class Hero extends Mob
 					
 					if (target != null)
 					{
-						AnimController anim2;
+						AnimController effect;
 						switch (actionController.effectSlots[i].type)
 						{
 							case 0:
 								if (moveY + height >= target.top + target.height)
 								{
-									A = true;
+									reached = true;
 								}
 								else
 								{
-									A = false;
+									reached = false;
 								}
 								
 								break;
@@ -521,11 +513,11 @@ public class Hero extends Mob
 							case 2:
 								if (moveX + width >= target.left + target.width)
 								{
-									A = true;
+									reached = true;
 								}
 								else
 								{
-									A = false;
+									reached = false;
 								}
 								
 								break;
@@ -533,11 +525,11 @@ public class Hero extends Mob
 							case 4:
 								if (moveY <= target.top)
 								{
-									A = true;
+									reached = true;
 								}
 								else
 								{
-									A = false;
+									reached = false;
 								}
 								
 								break;
@@ -545,23 +537,23 @@ public class Hero extends Mob
 							case 6:
 								if (moveX <= target.left)
 								{
-									A = true;
+									reached = true;
 								}
 								else
 								{
-									A = false;
+									reached = false;
 								}
 								
 								break;
 							default:
-								A = false;
+								reached = false;
 								break;
 						}
 
-						if (A)
+						if (reached)
 						{
-							anim2 = actionController.effectSlots[i];
-							anim2.stop(true);
+							effect = actionController.effectSlots[i];
+							effect.stop(true);
 							// The screen is flushed before dispatching so the stopped effect is
 							// shown before the triggered event runs.
 							Engine.instance.flushGraphics();
@@ -613,7 +605,7 @@ public class Hero extends Mob
 			int frameY = actionController.activeSprite.frameOffsetY();
 			
 			Animation overlay = actionController.chargeSprite;
-			Animation anim2;
+			Animation sprite;
 			if (overlay.visible)
 			{
 				overlay.advanceTime(Engine.frameDelta);
@@ -624,12 +616,12 @@ public class Hero extends Mob
 			{
 				if (actionController.firstSprite.visible)
 				{
-					(anim2 = actionController.firstSprite).advanceTime(Engine.frameDelta);
-					anim2.setPosition(offsetX + (actionController.activeSprite.displayWidth() - overlay.displayWidth()) / 2, offsetY);
-					anim2.draw(g1, frameX + x, frameY + y);
-					(anim2 = actionController.secondSprite).advanceTime(Engine.frameDelta);
-					anim2.setPosition(actionController.firstSprite.offsetX, actionController.firstSprite.offsetY);
-					anim2.draw(g1, frameX + x, frameY + y);
+					(sprite = actionController.firstSprite).advanceTime(Engine.frameDelta);
+					sprite.setPosition(offsetX + (actionController.activeSprite.displayWidth() - overlay.displayWidth()) / 2, offsetY);
+					sprite.draw(g1, frameX + x, frameY + y);
+					(sprite = actionController.secondSprite).advanceTime(Engine.frameDelta);
+					sprite.setPosition(actionController.firstSprite.offsetX, actionController.firstSprite.offsetY);
+					sprite.draw(g1, frameX + x, frameY + y);
 				}
 				else if (actionController.thirdSprite.visible)
 				{
@@ -646,13 +638,13 @@ public class Hero extends Mob
 			}
 		}
 			
-		Animation anim1;
+		Animation floating;
 		// Floating animations are dropped once their time runs out; i is stepped back so the
 		// element shifted into this index is not skipped.
 		for (int i = 0; i < floatingTexts.size(); i++)
 		{
-			(anim1 = (Animation) floatingTexts.elementAt(i)).draw(g, x, y);
-			if (anim1.advanceTimeReset(Engine.frameDelta))
+			(floating = (Animation) floatingTexts.elementAt(i)).draw(g, x, y);
+			if (floating.advanceTimeReset(Engine.frameDelta))
 			{
 				floatingTexts.removeElementAt(i);
 				i--;
@@ -670,7 +662,7 @@ public class Hero extends Mob
 	 */
 	private boolean tryEquip(Card item, int i)
 	{
-		boolean A = false;
+		boolean equipped = false;
 		
 		Equipment e;
 		if (item != null)
@@ -683,12 +675,12 @@ public class Hero extends Mob
 				if (e.category == 4 && i == 1)
 				{
 					equipment.cache[equipment.index][1] = item;
-					A = true;
+					equipped = true;
 				}
 				else
 				{
 					equipment.cache[equipment.index][0] = item;
-					A = true;
+					equipped = true;
 				}
 			}
 			else
@@ -696,27 +688,27 @@ public class Hero extends Mob
 				if (e.category == 5 && i == 2)
 				{
 					equipment.cache[equipment.index][2] = item;
-					A = true;
+					equipped = true;
 				}
 				else if (e.category == 6 && i == 3)
 				{
 					equipment.cache[equipment.index][3] = item;
-					A = true;
+					equipped = true;
 				}
 				else if (e.category == 7 && i == 4)
 				{
 					equipment.cache[equipment.index][4] = item;
-					A = true;
+					equipped = true;
 				}
 				else if (e.category == 7 && i == 5)
 				{
 					equipment.cache[equipment.index][5] = item;
-					A = true;
+					equipped = true;
 				}
 			}
 		}
 		
-		return A;
+		return equipped;
 	}
 	
 	/**
@@ -846,30 +838,29 @@ public class Hero extends Mob
 	}
 	
 	/**
-	 * Adds every skill from the hero data whose unlock level is at or below level2, skipping ids
+	 * Adds every skill from the hero data whose unlock level is at or below level, skipping ids
 	 * already learned so repeated calls do not duplicate.
 	 */
-	private void loadSkills(boolean A)
+	private void loadSkills(boolean isNew)
 	{
 		HeroData data = HeroData.loadHero(stageId);
 		for (int i = 0; i < data.skillPairs.length; i++)
 		{
-			if (data.skillPairs[i][0] <= level2)
+			if (data.skillPairs[i][0] <= level)
 			{	
 				int value = data.skillPairs[i][1];
 				
-				A = true;
+				isNew = true;
 				for (int i2 = 0; i2 < skills.size(); i2++)
 				{
-					int value2;
-					if ((value2 = ((Integer) skills.elementAt(i2)).intValue()) == value)
+					if (((Integer) skills.elementAt(i2)).intValue() == value)
 					{
-						A = false;
+						isNew = false;
 						break;
 					}
 				}
 				
-				if (A)
+				if (isNew)
 				{
 					skills.addElement(new Integer(value));
 				}
@@ -884,23 +875,22 @@ public class Hero extends Mob
 		// zero, while mp may be spent down to exactly zero.
 		if ((skill != null && !isBusy()) && skill.cooldown < hp && skill.manaCost <= mp)
 		{
-			Hero $this = this;
-			$this.addHp(-skill.cooldown);
-			$this.addMp(-skill.manaCost);
+			addHp(-skill.cooldown);
+			addMp(-skill.manaCost);
 			
 			int distance = 999999999;
 			for (int index = 0; index < effects.size(); index++)
 			{
-				Mob mob1 = (Mob) effects.elementAt(index);
-				if (mob1.equals(this))
+				Mob mob = (Mob) effects.elementAt(index);
+				if (mob.equals(this))
 				{
 					continue;
 				}
 				
-				int gap = Math.abs(mob1.getX() - getX()) + Math.abs(mob1.getY() - getY());
+				int gap = Math.abs(mob.getX() - getX()) + Math.abs(mob.getY() - getY());
 				if (gap < distance)
 				{
-					nearest = mob1;
+					nearest = mob;
 					distance = gap;
 				}
 			}
@@ -909,7 +899,7 @@ public class Hero extends Mob
 			// is larger; otherwise the action goes toward the current facing.
 			if (nearest != null && ((distance < 50) || distance < skill.range))
 			{
-				byte facing = GeometryUtil.directionBetween(nearest.getX(), nearest.getY(), $this.getX(), $this.getY());
+				byte facing = GeometryUtil.directionBetween(nearest.getX(), nearest.getY(), getX(), getY());
 				actionController.beginAction(skill, facing);
 			}
 			else
@@ -943,9 +933,9 @@ public class Hero extends Mob
 		return actionController.hitTargets;
 	}
 	
-	public final void setVisible(boolean A)
+	public final void setVisible(boolean visible)
 	{
-		visible = A;
+		this.visible = visible;
 		
 		if (!(actionController instanceof SelectionItem))
 		{
@@ -956,8 +946,8 @@ public class Hero extends Mob
 	public final boolean useItem(ItemData data)
 	{
 		// An item with level 0 has no level limit; otherwise it is refused when its level is below
-		// level2.
-		if (data == null || (data.level != 0 && data.level < level2) || !data.stackable)
+		// level.
+		if (data == null || (data.level != 0 && data.level < level) || !data.stackable)
 		{
 			return false;
 		}
@@ -995,39 +985,38 @@ public class Hero extends Mob
 			return false;
 		}
 		
-		boolean A;
+		boolean claimed;
 		int[] row; 
 		
-		Inventory inv2 = equipment;
-		int value = data.slot;
+		int slotId = data.slot;
 		// Cooldown is stored in thousandths, so a cooldown of 3 becomes 3000.
-		int value2 = data.rarity * 1000;
+		int cooldown = data.rarity * 1000;
 		
-		A = false;
+		claimed = false;
 		int n;
 		// An existing entry for the slot is reset; otherwise the first free entry with id 0 or
 		// less is claimed, and if none exist entry 0 is overwritten.
-		for (n = 0; n < inv2.rows.size(); n++)
+		for (n = 0; n < equipment.rows.size(); n++)
 		{
-			if ((row = (int[]) inv2.rows.elementAt(n))[0] == value)
+			if ((row = (int[]) equipment.rows.elementAt(n))[0] == slotId)
 			{
-				A = true;
-				row[1] = value2;
+				claimed = true;
+				row[1] = cooldown;
 				break;
 			}
 			else if (row[0] <= 0)
 			{
-				row[0] = value;
-				row[1] = value2;
-				A = true;
+				row[0] = slotId;
+				row[1] = cooldown;
+				claimed = true;
 				break;
 			}
 		}
 		
-		if (!A)
+		if (!claimed)
 		{
-			((int[]) inv2.rows.elementAt(0))[0] = value;
-			((int[]) inv2.rows.elementAt(0))[1] = value2;
+			((int[]) equipment.rows.elementAt(0))[0] = slotId;
+			((int[]) equipment.rows.elementAt(0))[1] = cooldown;
 		}
 		
 		strength += data.value;
@@ -1050,14 +1039,14 @@ public class Hero extends Mob
 		
 		if (data.modelPath != null && !data.modelPath.equals(""))
 		{
-			Animation anim2 = Animation.load(data.modelPath, Engine.manAnimPath);
+			Animation effect = Animation.load(data.modelPath, Engine.manAnimPath);
 			System.gc();
 			
-			if (anim2 != null)
+			if (effect != null)
 			{
-				anim2.setPosition(getX() + (getWidth() - anim2.displayWidth()) / 2, getY());
-				floatingTexts.addElement(anim2);
-				anim2.setSequence(0);
+				effect.setPosition(getX() + (getWidth() - effect.displayWidth()) / 2, getY());
+				floatingTexts.addElement(effect);
+				effect.setSequence(0);
 			}
 		}
 	
@@ -1188,7 +1177,7 @@ public class Hero extends Mob
 	
 	public final short getSpeed()
 	{
-		return level2;
+		return level;
 	}
 	
 	public final String getName()

@@ -17,7 +17,7 @@ final class HeroStats {
 
 	void set(int id, int value) {
 		switch (id) {
-		case 0: hero.level2 = (short) value; break;
+		case 0: hero.level = (short) value; break;
 		case 1: hero.tier = (short) value; break;
 		case 2: hero.strength = (short) value; break;
 		case 3: hero.agility = (short) value; break;
@@ -27,7 +27,7 @@ final class HeroStats {
 
 	private int get(int id) {
 		switch (id) {
-		case 0: return hero.level2;
+		case 0: return hero.level;
 		case 1: return hero.tier;
 		case 2: return hero.strength;
 		case 3: return hero.agility;

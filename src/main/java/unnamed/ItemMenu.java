@@ -192,8 +192,8 @@ final class ItemMenu implements Controllable {
                                     ItemData item = MapScreen.getIconItems(this.screen)[itemIndex];
                                     
                                     // Effects apply only to stackable items whose level is 0 or at
-                                    // least hero.level2, and one unit is removed.
-                                    if (item != null && (item.level == 0 || item.level >= hero.level2) && 
+                                    // least hero.level, and one unit is removed.
+                                    if (item != null && (item.level == 0 || item.level >= hero.level) && 
                                             item.stackable) {
                                         hero.strength += item.value;
                                         hero.agility += item.durability;

@@ -15,7 +15,7 @@ public abstract class Mob implements Locatable {
 	public byte speed = 6;
 	public byte weaponType;
 	public byte facing;
-	public byte level;
+	public byte attackDirection;
 	public boolean dead;
 	public Animation position;
 	public byte direction;

@@ -95,9 +95,9 @@ public class Monster extends Mob
                                 stateTimer = 0L;
                                 state2 = 3;
                                 attackReady = true;
-                                // level holds the direction used for the attack's motion and
+                                // attackDirection holds the direction used for the attack's motion and
                                 // sprite.
-                                level = GeometryUtil.directionBetween(target.getX(), target.getY(), getX(), getY());
+                                attackDirection = GeometryUtil.directionBetween(target.getX(), target.getY(), getX(), getY());
                             }
                         }
                         break;
@@ -198,7 +198,7 @@ public class Monster extends Mob
                     body.advanceTimeReset(Engine.frameDelta);
                     position.visible = true;
                     // Projectile mode: while index is below frame the effect is moved outward
-                    // along level; after that its animation plays out and the attack ends.
+                    // along attackDirection; after that its animation plays out and the attack ends.
                     if(index > frame)
                     {
                         if(position.advanceTimeReset(Engine.frameDelta))
@@ -218,8 +218,8 @@ public class Monster extends Mob
                     {
                         // The offset grows in step with elapsed time: at index = frame/2 the
                         // effect is half of travel away.
-                        int dx = GeometryUtil.directionX(currentSkill.duration * index / frame, level);
-                        int dy = GeometryUtil.directionY(currentSkill.duration * index / frame, level);
+                        int dx = GeometryUtil.directionX(currentSkill.duration * index / frame, attackDirection);
+                        int dy = GeometryUtil.directionY(currentSkill.duration * index / frame, attackDirection);
                         position.setPosition(getX() + dx, getY() + dy);
                         position.advanceTimeReset(Engine.frameDelta);
                     }
@@ -261,8 +261,8 @@ public class Monster extends Mob
                             // Distance under constant acceleration: a*t*t/2 + v*t, with v the
                             // speed kept in scale from the previous frame.
                             float travelled = (acceleration * (float)elapsed * (float)elapsed) / 2F + scale * (float)elapsed;
-                            int moveX = GeometryUtil.directionX(travelled, level);
-                            int moveY = GeometryUtil.directionY(travelled, level);
+                            int moveX = GeometryUtil.directionX(travelled, attackDirection);
+                            int moveY = GeometryUtil.directionY(travelled, attackDirection);
                             if(weaponType != 5)
                             {
                                 body.moveBy(moveX, moveY);
@@ -411,7 +411,7 @@ public class Monster extends Mob
             addHp(-skill.cooldown);
             addMp(-skill.manaCost);
             // The attack sequence is the facing plus the skill offset of 16.
-            int sequence = getDirectionIndex(level) + getFrameOffset(4);
+            int sequence = getDirectionIndex(attackDirection) + getFrameOffset(4);
             body.setSequence(sequence);
             // frame is the length of the skill in ticks; type 3 plays two sequences one after the
             // other, and type 5 always lasts 700.
@@ -531,7 +531,7 @@ public class Monster extends Mob
 
     public boolean advance()
     {
-        int sequence = getDirectionIndex(level) + getFrameOffset(state);
+        int sequence = getDirectionIndex(attackDirection) + getFrameOffset(state);
         if(body.sequenceIndex != sequence || attacking)
         {
             body.setSequence(sequence);

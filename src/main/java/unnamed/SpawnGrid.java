@@ -114,7 +114,7 @@ public final class SpawnGrid {
             // Centres the monster horizontally in the cell with its bottom at the cell's vertical
             // centre.
             mob.body.setPosition(dx + this.cellWidth / 2 - mob.getWidth() / 2, dy + this.cellHeight / 2 - mob.getHeight());
-            mob.level = (byte)random.nextInt(8);
+            mob.attackDirection = (byte)random.nextInt(8);
             mob.direction = type;
             // Each cell is removed after use so no two monsters share one. When none are left,
             // null is returned.
