@@ -29,7 +29,7 @@ public final class BattleScene extends Monster {
     private short startY;
     private boolean bonusVisible;
     private byte subPhase;
-    private byte state3;
+    private byte patternStep;
     private Animation bonusSprite;
     private int exitOffset;
     private float hitDistance;
@@ -45,7 +45,7 @@ public final class BattleScene extends Monster {
         this.startX = this.startY = 0;
         this.bonusVisible = false;
         this.subPhase = 0;
-        this.state3 = 0;
+        this.patternStep = 0;
         this.data = GameScene.registry.getMonster(1402001);
         this.hp = this.data.tileWidth;
         this.mp = this.data.tileHeight;
@@ -288,14 +288,14 @@ public final class BattleScene extends Monster {
     }
 
     /**
-     * Per-frame update. state 4 runs the scripted pattern through state3 0..11 and 50. state 0
+     * Per-frame update. state 4 runs the scripted pattern through patternStep 0..11 and 50. state 0
      * idles until index runs out, then goes back to state 4. After the pattern step comes the
      * update of the falling drops and the hit tests for drops and the bonus sprite.
      */
     public final void bindTarget(GameScene scene) {
         Mob player = scene.getPlayer();
         if (this.state == 4) {
-            if (this.state3 == 0) {
+            if (this.patternStep == 0) {
                 if (this.attacking) {
                     this.facing = this.sideOf(player);
                 }
@@ -303,13 +303,13 @@ public final class BattleScene extends Monster {
                 // The body's horizontal span covers the player's x, so the boss stops chasing and
                 // begins the rise-off-screen step.
                 if (this.getX() < player.getX() && this.getX() + this.getWidth() > player.getX() && this.attacking) {
-                    this.state3 = 1;
+                    this.patternStep = 1;
                 } else if (this.advanceWalk(80, this.facing)) {
                     this.attacking = true;
                     this.testState = 0;
                     this.pendingEffects.removeAllElements();
                 }
-            } else if (this.state3 == 1) {
+            } else if (this.patternStep == 1) {
                 if (this.stepTowards(120, 0, true)) {
                     // Keeps sliding up while still on screen; it moves to the dive only after the
                     // body is fully below the screen's bottom edge in camera terms.
@@ -318,36 +318,36 @@ public final class BattleScene extends Monster {
                     } else {
                         this.testState = 0;
                         this.attacking = true;
-                        this.state3 = 2;
+                        this.patternStep = 2;
                         this.pendingEffects.removeAllElements();
                     }
                 }
-            } else if (this.state3 == 2) {
+            } else if (this.patternStep == 2) {
                 if (this.stepTowards(120, 4, true)) {
                     if (this.body.offsetY + this.body.displayHeight() + scene.cameraY > 0) {
                         this.attacking = true;
                     } else {
                         // Vertical distance from the current position back to the screen's centre
-                        // line. The hop in state3 3 uses it to return to the middle.
+                        // line. The hop in patternStep 3 uses it to return to the middle.
                         this.exitOffset = Math.abs((Engine.instance.getHeight() - this.body.displayHeight()) / 2 - (this.body.offsetY + scene.cameraY));
                         this.attacking = true;
                         this.testState = 0;
-                        this.state3 = 3;
+                        this.patternStep = 3;
                         this.pendingEffects.removeAllElements();
                     }
                 }
-            } else if (this.state3 == 3) {
+            } else if (this.patternStep == 3) {
                 if (this.advanceWalk(this.exitOffset, 0)) {
                     this.attacking = true;
                     this.testState = 0;
-                    this.state3 = 4;
+                    this.patternStep = 4;
                     this.pendingEffects.removeAllElements();
                     // Every pattern step that sets state 0 idles 1000 to 2500 ms (2..5 × 500)
                     // before going on.
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 4) {
+            } else if (this.patternStep == 4) {
                 // Cycles the volley sequences 8, 9, 10. Drops spawn only on the first sequence
                 // change, and the step ends after three.
                 int x = this.testState % 3;
@@ -378,23 +378,23 @@ public final class BattleScene extends Monster {
                 if (this.testState > 2) {
                     this.attacking = true;
                     this.testState = 0;
-                    this.state3 = 5;
+                    this.patternStep = 5;
                     this.pendingEffects.removeAllElements();
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 5) {
+            } else if (this.patternStep == 5) {
                 this.getY();
                 player.getY();
                 if (this.advanceWalk(100, 4)) {
                     this.attacking = true;
                     this.testState = 0;
-                    this.state3 = 6;
+                    this.patternStep = 6;
                     this.pendingEffects.removeAllElements();
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 6) {
+            } else if (this.patternStep == 6) {
                 // Facing is forced to 7 here, so the branches for facing 1 below never run in this
                 // state.
                 this.facing = 7;
@@ -449,21 +449,21 @@ public final class BattleScene extends Monster {
                 if (f) {
                     this.attacking = true;
                     this.testState = 0;
-                    this.state3 = 7;
+                    this.patternStep = 7;
                     this.pendingEffects.removeAllElements();
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 7) {
+            } else if (this.patternStep == 7) {
                 if (this.advanceWalk(100, 4)) {
                     this.attacking = true;
                     this.testState = 0;
-                    this.state3 = 8;
+                    this.patternStep = 8;
                     this.pendingEffects.removeAllElements();
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 8) {
+            } else if (this.patternStep == 8) {
                 // Six sub-steps alternate: even steps slam and spawn a volley with the ground
                 // effect, odd steps hop 80 px toward the player's side.
                 if (this.testState < 6) {
@@ -528,19 +528,19 @@ public final class BattleScene extends Monster {
                 } else {
                     this.attacking = true;
                     this.testState = 0;
-                    this.state3 = 9;
+                    this.patternStep = 9;
                     this.pendingEffects.removeAllElements();
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 9) {
+            } else if (this.patternStep == 9) {
                 if (this.stepTowards(120, 0, true)) {
                     if (this.body.offsetY + scene.cameraY < Engine.screenHeight) {
                         this.attacking = true;
                     } else {
                         this.testState = 0;
                         this.attacking = true;
-                        this.state3 = 50;
+                        this.patternStep = 50;
                         this.pendingEffects.removeAllElements();
                         // Re-centres the body horizontally over the player before diving back
                         // down.
@@ -549,7 +549,7 @@ public final class BattleScene extends Monster {
                         this.state = 0;
                     }
                 }
-            } else if (this.state3 == 50) {
+            } else if (this.patternStep == 50) {
                 if (this.stepTowards(80, 4, true)) {
                     // Dives until the body is at least 40 px above the bottom edge of the screen.
                     if (this.body.offsetY + scene.cameraY + 40 > Engine.screenHeight) {
@@ -557,11 +557,11 @@ public final class BattleScene extends Monster {
                     } else {
                         this.testState = 0;
                         this.attacking = true;
-                        this.state3 = 10;
+                        this.patternStep = 10;
                         this.pendingEffects.removeAllElements();
                     }
                 }
-            } else if (this.state3 == 10) {
+            } else if (this.patternStep == 10) {
                 if (this.attacking) {
                     this.bonusActive = true;
                     this.attacking = false;
@@ -590,12 +590,12 @@ public final class BattleScene extends Monster {
                 if (this.body.advanceTimeLoop(Engine.frameDelta)) {
                     this.testState = 0;
                     this.attacking = true;
-                    this.state3 = 11;
+                    this.patternStep = 11;
                     this.pendingEffects.removeAllElements();
                     this.index = (2 + random.nextInt(4)) * 500;
                     this.state = 0;
                 }
-            } else if (this.state3 == 11) {
+            } else if (this.patternStep == 11) {
                 if (this.stepTowards(120, 4, true)) {
                     if (this.body.offsetY + this.body.displayHeight() + scene.cameraY > 0) {
                         this.attacking = true;
@@ -603,7 +603,7 @@ public final class BattleScene extends Monster {
                         this.attacking = true;
                         this.testState = 0;
                         // The pattern loops back to chasing, with no idle wait in between.
-                        this.state3 = 0;
+                        this.patternStep = 0;
                         this.pendingEffects.removeAllElements();
                     }
                 }
@@ -698,7 +698,7 @@ public final class BattleScene extends Monster {
                             float dist = GeometryUtil.distance((float)e.getX(), (float)(e.getY() + e.getHeight()), (float)this.spriteData[i][0], (float)(this.spriteData[i][2] + this.sprites[i].displayHeight()));
                             if (dist < 35.0F && this.sprites[i].currentCell().collides(e.getX(), e.getY(), e.getWidth(), e.getHeight(), this.sprites[i].offsetX, this.sprites[i].offsetY, 1)) {
                                 // Each drop can hit only once. Its flag is set again only when a
-                                // new volley starts in state3 4 or 8.
+                                // new volley starts in patternStep 4 or 8.
                                 this.spriteHittable[i] = false;
                                 hitTarget = e;
                                 Animation src = this.sprites[i];
@@ -765,7 +765,7 @@ public final class BattleScene extends Monster {
             for(int i = 0; i < effects.size(); ++i) {
                 Mob e = (Mob)effects.elementAt(i);
                 if (e instanceof Hero && this.bonusSprite != null && this.bonusVisible && this.bonusSprite.visible && this.bonusSprite.currentCell().collides(e.getX(), e.getY(), e.getWidth(), e.getHeight(), this.bonusSprite.offsetX, this.bonusSprite.offsetY, 1)) {
-                    // The bonus hits at most once. It is armed again only when state3 10 is
+                    // The bonus hits at most once. It is armed again only when patternStep 10 is
                     // entered.
                     this.bonusActive = false;
                     hitTarget = e;

@@ -287,16 +287,16 @@ abstract class BattleUnit {
     */
    protected boolean tickMovement(GameScene scene) {
       elapsedTicks+=Engine.frameDelta;
-      // a0 is the opposite of the stored direction, the eight directions being indexed 0..7.
-      byte a1=direction,a0=(byte)((a1+4)%8);
+      // The movement goes opposite the stored direction, the eight directions being indexed 0..7.
+      byte opposite=(byte)((direction+4)%8);
       byte actionType=actionCode;
       if(actionType/10==0) {
          if(elapsedTicks>timeout*100) return true;
       } else if(SkillData.isMagic(actionCode) || actionType/10==2) {
-         return advanceStep(a0,scene);
+         return advanceStep(opposite,scene);
       } else if(actionType/10==3) {
          int originX=activeSprite.offsetX,originY=activeSprite.offsetY;
-         byte pos=advanceCurve(a0);
+         byte pos=advanceCurve(opposite);
          // A curve step that lands in a blocked area is rolled back to the position before the
          // step.
          if(Mob.checkCollision((GameMap)scene,activeSprite.offsetX,activeSprite.offsetY,activeSprite.displayWidth(),activeSprite.displayHeight()) != 0 ) {
@@ -315,7 +315,7 @@ abstract class BattleUnit {
             return true;
          }
       } else if(!SkillData.isSupport(actionCode) && actionType/10!=4 && actionType/10!=6 && actionType/10==7) {
-         return advanceStep(a0,scene);
+         return advanceStep(opposite,scene);
       }
       return false;
    }
@@ -324,22 +324,22 @@ abstract class BattleUnit {
     * A push that shrinks by spread each step. The first step adds spread back, so its distance is
     * the full power.
     */
-   private boolean advanceStep(byte a0,GameScene scene) {
+   private boolean advanceStep(byte dir,GameScene scene) {
       // Timeout is in units of 100 ticks, plus 300. With timeout 5 the push ends after 800 ticks.
       if(elapsedTicks>300+timeout*100) return true;
-      int a1;
-      if(power>0 && spread>0 && (a1=GeometryUtil.ceilDiv((int)power,(int)spread))>0) {
+      int steps;
+      if(power>0 && spread>0 && (steps=GeometryUtil.ceilDiv((int)power,(int)spread))>0) {
          // The number of steps is ceil(power/spread), and they are spread evenly over 300 ticks.
          // Power 15 with spread 2 gives 8 steps, one every 38 ticks.
-         int min=GeometryUtil.ceilDiv(300,a1);
-         if(elapsedTicks/min>=stepCount) {
+         int interval=GeometryUtil.ceilDiv(300,steps);
+         if(elapsedTicks/interval>=stepCount) {
             if(stepCount==0) power+=spread;
             stepCount++;
             power-=spread;
-            Mob.moveByDirection(activeSprite,a0,power,false);
+            Mob.moveByDirection(activeSprite,dir,power,false);
             // When the moved position passes canMove, the step is undone.
             if(Mob.canMove(scene,activeSprite.offsetX,activeSprite.offsetY,activeSprite.displayWidth(),activeSprite.displayHeight())) {
-               Mob.moveByDirection(activeSprite,(byte)((a0+4)%8),power,false); // Return
+               Mob.moveByDirection(activeSprite,(byte)((dir+4)%8),power,false); // Return
             }
          }
       }
@@ -347,9 +347,8 @@ abstract class BattleUnit {
    }
 
    // Parabolic movement: rising phase first, then a bounce after spread*100/3 ticks.
-   private byte advanceCurve(byte dr) {
+   private byte advanceCurve(byte dir) {
       try {
-         int b0=0;
          // The bounce phase starts after spread*100/3 ticks. With spread 12 that is 400 ticks.
          if(elapsedTicks>spread*100/3) {
             // On entry to the bounce, the current position becomes the new origin and a bounce
@@ -364,23 +363,23 @@ abstract class BattleUnit {
             // The height follows power*t - t*t. It returns to zero at t = power, which ends one
             // hop.
             int coh=power*stepCount-2*stepCount*stepCount/2;
-            byte a1,a0=dr;
+            byte back;
 
-            if((a1=(byte)((dr+4)%8)) == 4) {
+            if((back=(byte)((dir+4)%8)) == 4) {
                activeSprite.setPosition(originCoords[0],--originCoords[1]+coh);
-            } else if(a1==0) {
+            } else if(back==0) {
                activeSprite.setPosition(originCoords[0],++originCoords[1]-coh);
-            } else if(a1==6) {
+            } else if(back==6) {
                activeSprite.setPosition(--originCoords[0],originCoords[1]-coh);
-            } else if(a1==2) {
+            } else if(back==2) {
                activeSprite.setPosition(++originCoords[0],originCoords[1]-coh);
-            } else if(a1==5) {
+            } else if(back==5) {
                activeSprite.setPosition(--originCoords[0],--originCoords[1]-coh);
-            } else if(a1==3) {
+            } else if(back==3) {
                activeSprite.setPosition(++originCoords[0],--originCoords[1]-coh);
-            } else if(a1==7) {
+            } else if(back==7) {
                activeSprite.setPosition(--originCoords[0],++originCoords[1]-coh);
-            } else if(a1==1) {
+            } else if(back==1) {
                activeSprite.setPosition(++originCoords[0],++originCoords[1]-coh);
             }
 
@@ -397,31 +396,29 @@ abstract class BattleUnit {
          } else if(elapsedTicks>spread*100/3) {
             return 0;
          } else {
-            boolean bb=false;
+            boolean lowered=false;
             if(elapsedTicks>spread*50/3) {
-               bb=true;
+               lowered=true;
                activeSprite.setPosition(activeSprite.offsetX,activeSprite.offsetY+activeSprite.displayHeight()/2);
             }
             // The forward distance grows linearly at 2*spread/3 per step. The lift follows
             // spread*t - 1.5*t*t.
-            int ax=(spread*stepCount<<1)/3;
-            int a1=spread*stepCount-3*stepCount*stepCount/2;
+            int forward=(spread*stepCount<<1)/3;
+            int lift=spread*stepCount-3*stepCount*stepCount/2;
             if(elapsedTicks/50>=stepCount) stepCount++;
-            byte a0=dr;
-            byte a2;
-            switch(a2=(byte)((dr+4)%8)) {
-               case 0: activeSprite.setPosition(originCoords[0],originCoords[1]+ax);break;
+            switch((byte)((dir+4)%8)) {
+               case 0: activeSprite.setPosition(originCoords[0],originCoords[1]+forward);break;
                // Diagonal facings rotate the (forward, lift) pair by 30 degrees, using 0.866 and
                // 0.5 as cosine and sine.
-               case 1: activeSprite.setPosition(originCoords[0]+(int)(0.866*ax+0.5*a1),originCoords[1]-(int)(-0.5*ax+0.866*a1));break;
-               case 2: activeSprite.setPosition(originCoords[0]+ax,originCoords[1]-a1);break;
-               case 3: activeSprite.setPosition(originCoords[0]+(int)(0.866*ax-0.5*a1),originCoords[1]-(int)(0.5*ax+0.866*a1));break;
-               case 4: activeSprite.setPosition(originCoords[0],originCoords[1]-ax);break;
-               case 5: activeSprite.setPosition(originCoords[0]-(int)(0.866*ax-0.5*a1),originCoords[1]-(int)(0.5*ax+0.866*a1));break;
-               case 6: activeSprite.setPosition(originCoords[0]-ax,originCoords[1]-a1);break;
-               case 7: activeSprite.setPosition(originCoords[0]-(int)(0.866*ax+0.5*a1),originCoords[1]-(int)(-0.5*ax+0.866*a1));break;
+               case 1: activeSprite.setPosition(originCoords[0]+(int)(0.866*forward+0.5*lift),originCoords[1]-(int)(-0.5*forward+0.866*lift));break;
+               case 2: activeSprite.setPosition(originCoords[0]+forward,originCoords[1]-lift);break;
+               case 3: activeSprite.setPosition(originCoords[0]+(int)(0.866*forward-0.5*lift),originCoords[1]-(int)(0.5*forward+0.866*lift));break;
+               case 4: activeSprite.setPosition(originCoords[0],originCoords[1]-forward);break;
+               case 5: activeSprite.setPosition(originCoords[0]-(int)(0.866*forward-0.5*lift),originCoords[1]-(int)(0.5*forward+0.866*lift));break;
+               case 6: activeSprite.setPosition(originCoords[0]-forward,originCoords[1]-lift);break;
+               case 7: activeSprite.setPosition(originCoords[0]-(int)(0.866*forward+0.5*lift),originCoords[1]-(int)(-0.5*forward+0.866*lift));break;
             }
-            if(!bb) return 1;
+            if(!lowered) return 1;
             return 2;
          }
       } catch(Exception ex) {
@@ -440,17 +437,17 @@ abstract class BattleUnit {
    }
     
    /**
-    * idx1 is a time-like value. Above 1500 the second effect replaces the first and third and the
-    * action is done. Above 1125 the first and third are shown. idx2 is not read.
+    * elapsed is a time-like value. Above 1500 the second effect replaces the first and third and the
+    * action is done. Above 1125 the first and third are shown. unused is not read.
     */
-   public final boolean updateActionFlags(int idx1,int idx2) {
-      if(idx1>1500) {
+   public final boolean updateActionFlags(int elapsed,int unused) {
+      if(elapsed>1500) {
          firstSprite.visible=false;
          thirdSprite.visible=false;
          if(!secondSprite.visible) secondSprite.visible=true;
          return true; // The action is over.
       }
-      if(idx1>1125) {
+      if(elapsed>1125) {
          chargeSprite.visible=false;
          if(!firstSprite.visible) firstSprite.visible=true;
          if(!thirdSprite.visible) thirdSprite.visible=true;

@@ -953,7 +953,7 @@ public class Hero extends Mob
 		}
 		
 		int[] slot;
-		label1: {
+		findCooldown: {
 			slot = null;
 			Inventory inv = equipment;
 			int i = data.slot;
@@ -968,7 +968,7 @@ public class Hero extends Mob
 					if ((cnt = (int[]) inv.rows.elementAt(n))[1] > 0)
 					{
 						slot = cnt;
-						break label1;
+						break findCooldown;
 					}
 					
 					cnt[1] = 0;

@@ -284,16 +284,11 @@ public abstract class Mob implements Locatable {
 		// Iterates backwards so removing an element does not skip the next one.
 		for (int index = effectList.size() - 1; index >= 0; index--) {
 			TitleStateIcon item = (TitleStateIcon) effectList.elementAt(index);
-			TitleStateIcon effect = item;
 			item.lastTick += core.Engine.frameDelta;
-			Mob self = this;
-			TitleStateIcon state = item;
 			item.visible = false;
-			int index2 = 0;
-			TitleStateIcon i = item;
 			// An effect is removed once its lastTick, advanced by the frame delta, reaches 0 or
 			// more, so it should start negative to last.
-			if ((item.lastTick >= 0L ? 1 : 0) != 0)
+			if (item.lastTick >= 0L)
 				effectList.removeElementAt(effectList.indexOf(item));
 		}
 	}
@@ -313,13 +308,11 @@ public abstract class Mob implements Locatable {
 			getPosition().moveBy((int) (speed * vx / length),
 					(int) (speed * vy / length));
 		}
-		Animation position;
 		// Converts the sprite's foot-centre point into tile coordinates relative to the
 		// background, using tiles of maxExp pixels.
-		screenX = (short) (((position = getPosition()).offsetX + (getPosition().displayWidth()) / 2 - area.background
+		screenX = (short) ((getPosition().offsetX + getPosition().displayWidth() / 2 - area.background
 				.getX()) / maxExp);
-		Animation s2;
-		screenY = (short) (((s2 = getPosition()).offsetY
+		screenY = (short) ((getPosition().offsetY
 				+ getPosition().displayHeight() - area.background.getY()) / maxExp);
 	}
 
@@ -330,9 +323,7 @@ public abstract class Mob implements Locatable {
 	 */
 	public final byte getTerrainHit(GameMap map) {
 		int x = getX(), y = getY();
-		Mob self = this;
 		int w = getPosition().displayWidth();
-		Mob self2 = this;
 		return Mob.checkCollision(map, x, y, w, getPosition().displayHeight());
 	}
 
@@ -401,19 +392,19 @@ public abstract class Mob implements Locatable {
 	}
 
 	// Boundary check: false inside the map, true outside
-	public static boolean canMove(GameScene scene, int cl_x, int cl_y,
-			int cl_x2, int cl_y2) {
+	public static boolean canMove(GameScene scene, int x, int y,
+			int width, int height) {
 		// Inside means strictly within the background rectangle on every side; the getTile results
 		// are discarded.
-		if (cl_x > ((GameMap) scene).background.getX()
-				&& cl_y > ((GameMap) scene).background.getY()
-				&& cl_x2 < ((GameMap) scene).background.getX()
+		if (x > ((GameMap) scene).background.getX()
+				&& y > ((GameMap) scene).background.getY()
+				&& width < ((GameMap) scene).background.getX()
 						+ ((GameMap) scene).background.current.getWidth()
-				&& cl_y2 < ((GameMap) scene).background.getY()
+				&& height < ((GameMap) scene).background.getY()
 						+ ((GameMap) scene).background.current.getHeight()) {
-			for (int i3 = 0; i3 < 2; i3++) {
+			for (int layer = 0; layer < 2; layer++) {
 				((GameMap) scene).background.frames[((GameMap) scene).background.frames.length
-						- 1 - i3].getTileAttribute(cl_x + cl_x2 / 2, cl_y + cl_y2 / 2);
+						- 1 - layer].getTileAttribute(x + width / 2, y + height / 2);
 			}
 			return false;
 		}

@@ -49,23 +49,23 @@ public class Monster extends Mob
                 if(lastAction < 0 && data.isLocked)
                     canAct = false;
                 if(canAct)
-                    switch(state2)
+                    switch(aiState)
                     {
-                    case 0: // '\0'
+                    case 0:
                         stateTimer += Engine.frameDelta;
                         if(stateTimer > 3000L)
                         {
-                            state2 = 1;
+                            aiState = 1;
                             stateTimer = 0L;
                         }
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         target = AiData.findNearestTarget(this, 3);
                         targetIndex = AiData.pickRandomTarget(this);
                         if(target == null || targetIndex == -1 || state == 2)
                         {
-                            state2 = 0;
+                            aiState = 0;
                         } else
                         {
                             range = (short)AiData.getAttackRange(this, targetIndex);
@@ -73,16 +73,16 @@ public class Monster extends Mob
                             // distances.
                             if(range > 80)
                                 range -= random.nextInt(24);
-                            state2 = 2;
+                            aiState = 2;
                         }
                         stateTimer = 0L;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         stateTimer += Engine.frameDelta;
                         if(stateTimer >= 10000L)
                         {
-                            state2 = 0;
+                            aiState = 0;
                             stateTimer = 0L;
                         } else
                         {
@@ -93,7 +93,7 @@ public class Monster extends Mob
                             if(distance < (float)(range + random.nextInt(10) - 5))
                             {
                                 stateTimer = 0L;
-                                state2 = 3;
+                                aiState = 3;
                                 attackReady = true;
                                 // attackDirection holds the direction used for the attack's motion and
                                 // sprite.
@@ -102,7 +102,7 @@ public class Monster extends Mob
                         }
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         stateTimer = 0L;
                         if(attackReady)
                         {
@@ -110,13 +110,13 @@ public class Monster extends Mob
                             attackReady = false;
                         } else
                         if(state != 4 && state != 8)
-                            state2 = 0;
+                            aiState = 0;
                         break;
                     }
             }
             switch(state)
             {
-            case 2: // '\002'
+            case 2:
                 int oldX = body.offsetX;
                 int oldY = body.offsetY;
                 boolean finished = false;
@@ -125,20 +125,20 @@ public class Monster extends Mob
                 int facingFrame = body.sequenceIndex % 4;
                 switch(action)
                 {
-                case 30: // '\036'
+                case 30:
                     int sequence = 0;
                     switch(moveFollow(hitResult))
                     {
-                    case 0: // '\0'
+                    case 0:
                         finished = true;
                         // fall through
 
-                    case 3: // '\003'
+                    case 3:
                         sequence += facingFrame + 12;
                         break;
 
-                    case 1: // '\001'
-                    case 2: // '\002'
+                    case 1:
+                    case 2:
                         sequence += facingFrame + 8;
                         break;
                     }
@@ -158,8 +158,8 @@ public class Monster extends Mob
                         body.setSequence(actionSequence);
                     break;
 
-                case 10: // '\n'
-                case 20: // '\024'
+                case 10:
+                case 20:
                     actionSequence = (byte)(facingFrame + 8);
                     if(updateKnockback(hitResult))
                         finished = true;
@@ -167,7 +167,7 @@ public class Monster extends Mob
                         body.setSequence(actionSequence);
                     break;
 
-                case 0: // '\0'
+                case 0:
                     byte waitSequence = (byte)(facingFrame + 8);
                     // Waiting ends after 1.5 s of wall-clock time.
                     if(System.currentTimeMillis() - actionStart > 1500L)
@@ -192,7 +192,7 @@ public class Monster extends Mob
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 if(weaponType == 5)
                 {
                     body.advanceTimeReset(Engine.frameDelta);
@@ -268,8 +268,8 @@ public class Monster extends Mob
                                 body.moveBy(moveX, moveY);
                                 switch(getTerrainHit(scene))
                                 {
-                                case 1: // '\001'
-                                case 2: // '\002'
+                                case 1:
+                                case 2:
                                     body.moveBy(-moveX, -moveY);
                                     break;
                                 }
@@ -376,12 +376,12 @@ public class Monster extends Mob
                 if(advance())
                     switch(getState())
                     {
-                    case 0: // '\0'
+                    case 0:
                         attacking = true;
                         break;
 
-                    case 5: // '\005'
-                    case 1: // '\001'
+                    case 5:
+                    case 1:
                         attacking = true;
                         break;
                     }
@@ -563,7 +563,7 @@ public class Monster extends Mob
         // to 3.
         switch(i)
         {
-        case 0: // '\0'
+        case 0:
             if(current == 7)
                 result = 7;
             else
@@ -577,23 +577,23 @@ public class Monster extends Mob
                 result = 7;
             break;
 
-        case 1: // '\001'
+        case 1:
             result = 1;
             break;
 
-        case 7: // '\007'
+        case 7:
             result = 7;
             break;
 
-        case 3: // '\003'
+        case 3:
             result = 3;
             break;
 
-        case 5: // '\005'
+        case 5:
             result = 5;
             break;
 
-        case 2: // '\002'
+        case 2:
             if(current == 1)
                 result = 1;
             else
@@ -607,7 +607,7 @@ public class Monster extends Mob
                 result = 1;
             break;
 
-        case 4: // '\004'
+        case 4:
             if(current == 3)
                 result = 3;
             else
@@ -618,7 +618,7 @@ public class Monster extends Mob
                 result = 3;
             break;
 
-        case 6: // '\006'
+        case 6:
             if(current == 7)
                 result = 7;
             else
@@ -760,7 +760,7 @@ public class Monster extends Mob
     private Mob target;
     private short range;
     private byte targetIndex;
-    private byte state2;
+    private byte aiState;
     private long stateTimer;
     private boolean attackReady;
 }
