@@ -398,15 +398,15 @@ public final class BattleScene extends Monster {
                 // Facing is forced to 7 here, so the branches for facing 1 below never run in this
                 // state.
                 this.facing = 7;
-                byte _facing = this.facing;
+                byte startFacing = this.facing;
                 if (this.attacking) {
                     this.attacking = false;
                     this.switchImage(this.deadImagePath);
                     this.frame = 0;
                     this.index = 0;
-                    if (_facing == 7) {
+                    if (startFacing == 7) {
                         this.body.setSequence(7);
-                    } else if (_facing == 1) {
+                    } else if (startFacing == 1) {
                         this.body.setSequence(15);
                     }
                 }
@@ -416,7 +416,7 @@ public final class BattleScene extends Monster {
                 // makes a short 5 px shuffle lasting at most 90 ms. The step ends only when the
                 // arc is complete and the sequence has wrapped.
                 if (this.body.frameIndex > 4) {
-                    if (this.stepProjectile(this.index, 80, this.frame, _facing) && this.body.advanceTimeReset(Engine.frameDelta)) {
+                    if (this.stepProjectile(this.index, 80, this.frame, startFacing) && this.body.advanceTimeReset(Engine.frameDelta)) {
                         this.index = 0;
                         f = true;
                     } else {
@@ -427,11 +427,11 @@ public final class BattleScene extends Monster {
                 } else {
                     if (this.body.frameIndex == 2) {
                         this.frame = (short)Math.min(90, this.body.frameDurationAt(2));
-                        if (_facing == 7) {
+                        if (startFacing == 7) {
                             this.stepProjectile(this.index, 5, this.frame, 3);
                         }
 
-                        if (_facing == 1) {
+                        if (startFacing == 1) {
                             this.stepProjectile(this.index, 5, this.frame, 5);
                         }
 

@@ -61,58 +61,54 @@ final class MobileUnit extends BattleUnit {
         return tickMovement(scene);
       } else if (mode == 8) {
         boolean finished;
-        byte dir2;
+        byte moveFacing;
         finished = false;
-        GameScene scene2;
-        MobileUnit self;
-        scene2 = scene;
-        self = this;
         if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 4) {
-          self.delayTicks = (short)(self.delayTicks + core.Engine.frameDelta);
-          if (self.activeSprite.advanceTimeReset(core.Engine.frameDelta)) {
-            if (self.facing != 0) {
+          delayTicks = (short)(delayTicks + core.Engine.frameDelta);
+          if (activeSprite.advanceTimeReset(core.Engine.frameDelta)) {
+            if (facing != 0) {
               // Action codes 1 to 3 follow one after another; after 3 the sequence goes back to 0.
-              if (self.resultCode + 1 <= 3) {
-                finished = self.finishAction(self.resultCode + 1);
+              if (resultCode + 1 <= 3) {
+                finished = finishAction(resultCode + 1);
               } else {
-                finished = self.finishAction(0);
+                finished = finishAction(0);
               }
-              self.clearSpriteFlags();
+              clearSpriteFlags();
             }
-          } else if (self.delayTicks >= self.activeSprite.totalDuration() / 4 && self.facing == 0) {
-            self.hasPendingResult = true;
+          } else if (delayTicks >= activeSprite.totalDuration() / 4 && facing == 0) {
+            hasPendingResult = true;
           }
-          self.applyAttack(scene2, self.defaultAction, 1);
-        } else if (self.resultCode == 7) {
-          if (self.facing == 2) {
-            self.delayTicks = (short) (self.delayTicks + core.Engine.frameDelta);
-            self.activeSprite.advanceTimeLoop(core.Engine.frameDelta);
-            if (self.updateActionFlags(self.delayTicks, 1500)) {
-              self.delayTicks = 0;
-              self.setResultFrame(5, self.getDirection());
+          applyAttack(scene, defaultAction, 1);
+        } else if (resultCode == 7) {
+          if (facing == 2) {
+            delayTicks = (short) (delayTicks + core.Engine.frameDelta);
+            activeSprite.advanceTimeLoop(core.Engine.frameDelta);
+            if (updateActionFlags(delayTicks, 1500)) {
+              delayTicks = 0;
+              setResultFrame(5, getDirection());
             }
           } else {
-            self.clearSpriteFlags();
-            self.setResultFrame(3, self.getDirection());
+            clearSpriteFlags();
+            setResultFrame(3, getDirection());
           }
-        } else if (self.resultCode == 5) {
+        } else if (resultCode == 5) {
           // 移动
-          if (self.facing == 0) {
-            self.setResultFrame(4, self.getDirection());
+          if (facing == 0) {
+            setResultFrame(4, getDirection());
           }
-          if (self.hasMovement()) {
-            byte moveDir = GeometryUtil.directionBetween(self.moveX, self.moveY, 0, 0);
-            dir2 = BattleUnit.toFacing(GeometryUtil.normalizeDirection(moveDir));
-            if (self.getDirection() != dir2) {
+          if (hasMovement()) {
+            byte moveDir = GeometryUtil.directionBetween(moveX, moveY, 0, 0);
+            moveFacing = BattleUnit.toFacing(GeometryUtil.normalizeDirection(moveDir));
+            if (getDirection() != moveFacing) {
               // 未达到指定方向
-              self.activeSprite.setSequence(self.activeSprite.sequenceIndex - self.getDirection() + dir2);
+              activeSprite.setSequence(activeSprite.sequenceIndex - getDirection() + moveFacing);
             }
             // Moves at half speed in this state.
-            self.moveTowards(scene2, self.speed / 2);
-            self.hitPending = true;
+            moveTowards(scene, speed / 2);
+            hitPending = true;
           }
-          if (self.hitPending && self.activeSprite.advanceTime(core.Engine.frameDelta)) {
-            self.hitPending = false;
+          if (hitPending && activeSprite.advanceTime(core.Engine.frameDelta)) {
+            hitPending = false;
           }
         }
         return finished;

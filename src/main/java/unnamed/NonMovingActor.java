@@ -6,18 +6,18 @@ package unnamed;
 final class NonMovingActor extends BattleUnit
 {
 
-    public NonMovingActor(Hero chr, String s, String s1, String s2, int i, int j)
+    public NonMovingActor(Hero hero, String imgIdle, String imgHurt, String imgWaitAtk, int x, int y)
     {
-        super(chr, s, s1, s2, i, j);
+        super(hero, imgIdle, imgHurt, imgWaitAtk, x, y);
         // Default action is fetched once at construction from the shared registry.
         defaultAction = GameScene.registry.getSkill(1702001, false);
     }
 	
-	public final boolean canMoveDir(byte byte0) { 
+	public final boolean canMoveDir(byte dir) { 
         return false;
     }
 
-    public final void moveTo(int i, int j, boolean flag)
+    public final void moveTo(int action, int speed, boolean faceMode)
     {
     }
 

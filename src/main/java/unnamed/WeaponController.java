@@ -43,64 +43,62 @@ final class WeaponController extends BattleUnit {
       if (mode == 2) {
         done = tickMovement(scene);
       } else if (mode == 8) {
-        GameScene scene2 = scene;
-        WeaponController self = this;
-        boolean done2 = false;
+        boolean finished = false;
         // Codes 1 to 3 chain upward when the animation ends with a nonzero facing: 1 to 2, 2 to 3,
         // then 3 or 4 to 0. With facing 0, a pending result is flagged after a quarter of the
         // animation.
-        if (self.resultCode == 1 || self.resultCode == 2 || self.resultCode == 3 || self.resultCode == 4) {
-          self.delayTicks = (short) (self.delayTicks + Engine.frameDelta);
-          if (self.activeSprite.advanceTimeReset(Engine.frameDelta)) {
-            if (self.facing != 0) {
-              if (self.resultCode + 1 <= 3) {
-                done2 = self.finishAction(self.resultCode + 1);
+        if (resultCode == 1 || resultCode == 2 || resultCode == 3 || resultCode == 4) {
+          delayTicks = (short) (delayTicks + Engine.frameDelta);
+          if (activeSprite.advanceTimeReset(Engine.frameDelta)) {
+            if (facing != 0) {
+              if (resultCode + 1 <= 3) {
+                finished = finishAction(resultCode + 1);
               } else {
-                done2 = self.finishAction(0);
+                finished = finishAction(0);
               }
-              self.clearSpriteFlags();
+              clearSpriteFlags();
             }
-          } else if (self.delayTicks >= self.activeSprite.totalDuration() / 4 && self.facing == 0) {
-            self.hasPendingResult = true;
+          } else if (delayTicks >= activeSprite.totalDuration() / 4 && facing == 0) {
+            hasPendingResult = true;
           }
-          self.applyAttack(scene2, self.defaultAction, 1);
-        } else if (self.resultCode == 7) {
+          applyAttack(scene, defaultAction, 1);
+        } else if (resultCode == 7) {
           // Holding facing 2 for 1500 ms switches to code 5, while releasing it switches to code
           // 3.
-          if (self.facing == 2) {
-            self.delayTicks = (short) (self.delayTicks + Engine.frameDelta);
-            self.activeSprite.advanceTimeLoop(Engine.frameDelta);
-            if (self.updateActionFlags(self.delayTicks, 1500)) {
-              self.delayTicks = 0;
-              self.setResultFrame(5, self.getDirection());
+          if (facing == 2) {
+            delayTicks = (short) (delayTicks + Engine.frameDelta);
+            activeSprite.advanceTimeLoop(Engine.frameDelta);
+            if (updateActionFlags(delayTicks, 1500)) {
+              delayTicks = 0;
+              setResultFrame(5, getDirection());
             }
           } else {
-            self.clearSpriteFlags();
-            self.setResultFrame(3, self.getDirection());
+            clearSpriteFlags();
+            setResultFrame(3, getDirection());
           }
-        } else if (self.resultCode == 5) {
-          if (self.facing == 0) {
-            self.setResultFrame(4, self.getDirection());
+        } else if (resultCode == 5) {
+          if (facing == 0) {
+            setResultFrame(4, getDirection());
           }
-          if (self.hasMovement()) {
-            byte dir = GeometryUtil.directionBetween(self.moveX, self.moveY, 0, 0);
-            byte dir2 = GeometryUtil.normalizeDirection(dir);
-            byte toFacing2 = BattleUnit.toFacing(dir2);
-            if (self.getDirection() != toFacing2) {
-              Animation sprite = self.activeSprite;
+          if (hasMovement()) {
+            byte dir = GeometryUtil.directionBetween(moveX, moveY, 0, 0);
+            byte normalized = GeometryUtil.normalizeDirection(dir);
+            byte moveFacing = BattleUnit.toFacing(normalized);
+            if (getDirection() != moveFacing) {
+              Animation sprite = activeSprite;
               // Swaps the direction offset within the sequence: index 10 at direction 2 turning to
               // 3 becomes 11.
-              sprite.setSequence(sprite.sequenceIndex - self.getDirection() + toFacing2);
+              sprite.setSequence(sprite.sequenceIndex - getDirection() + moveFacing);
             }
             // Moves at half speed, and pendingTurn lasts until the animation finishes.
-            self.moveTowards(scene2, self.speed / 2);
-            self.pendingTurn = true;
+            moveTowards(scene, speed / 2);
+            pendingTurn = true;
           }
-          if (self.pendingTurn && self.activeSprite.advanceTime(Engine.frameDelta)) {
-            self.pendingTurn = false;
+          if (pendingTurn && activeSprite.advanceTime(Engine.frameDelta)) {
+            pendingTurn = false;
           }
         }
-        done = done2;
+        done = finished;
       } else if (mode == 4) {
         defaultFacing = GeometryUtil.directionBetween(moveX, moveY, 0, 0);
         done = updateAction(scene);
