@@ -60,7 +60,6 @@ public final class GameScreen {
     /**
      * Lazily loaded class used only to locate the resource stream in the constructor.
      */
-    private static Class cachedClass;
 
     public GameScreen(Engine canvas, Graphics graphics) {
         this.scene = null;
@@ -83,7 +82,7 @@ public final class GameScreen {
         boolean visible = false;
         // The resource holds seven shorts and a boolean in the order read below. If the resource
         // is missing or short, the values not yet read keep their zero or false defaults.
-        DataInputStream input = new DataInputStream((cachedClass == null ? (cachedClass = loadClass("core.GameScreen")) : cachedClass).getResourceAsStream("/file/other"));
+        DataInputStream input = new DataInputStream(GameScreen.class.getResourceAsStream("/file/other"));
 
         try {
             firstSwitch = input.readShort();
@@ -961,11 +960,4 @@ public final class GameScreen {
         this.stopped = true;
     }
 
-    private static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -70,7 +70,7 @@ public final class AnimationSet
     public static AnimationSet load(String s, String s1, int i, int j)
     {
         // The path is folder plus file name concatenated, so the folder must end with a slash.
-        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("unnamed.AnimationSet")) : resourceClass).getResourceAsStream((new StringBuffer()).append(s1).append(s).toString());
+        InputStream inputstream = AnimationSet.class.getResourceAsStream((new StringBuffer()).append(s1).append(s).toString());
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);
@@ -94,17 +94,5 @@ public final class AnimationSet
 
     public MapLayer frames[];
     public MapLayer current;
-    private static Class resourceClass;
 
-    private static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

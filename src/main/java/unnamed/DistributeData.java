@@ -20,7 +20,6 @@ public class DistributeData
     public Vector cells;
 
     /** Class used to look up the resource. */
-    private static Class loaderClass;
 
     /* ── Constructor ──────────────────────────────────────────────────── */
 
@@ -68,12 +67,12 @@ public class DistributeData
 
                 // numEntries is at most 127 as a signed byte, so the byte counter cannot overflow
                 // before the loop ends.
-                for (byte i1 = 0; i1 < numEntries; i1++)
+                for (byte entry = 0; entry < numEntries; entry++)
                 {
-                    cell.palette[i1] = in.readInt();
-                    cell.data[i1] = in.readByte();
-                    cell.flags[i1] = in.readByte();
-                    cell.extra[i1] = in.readByte();
+                    cell.palette[entry] = in.readInt();
+                    cell.data[entry] = in.readByte();
+                    cell.flags[entry] = in.readByte();
+                    cell.extra[entry] = in.readByte();
                 }
             }
 
@@ -81,7 +80,7 @@ public class DistributeData
             in.readByte();
             level = in.readByte();
         }
-        catch (Exception _ex)
+        catch (Exception ex)
         {
             // A read failure leaves the object partly filled; load still returns it rather than
             // null.
@@ -101,9 +100,7 @@ public class DistributeData
     public static DistributeData load(int id)
     {
         // The class is resolved once and cached, then reused for every later resource lookup.
-        Class cls = loaderClass == null
-                ? (loaderClass = classForName("unnamed.DistributeData"))
-                : loaderClass;
+        Class cls = DistributeData.class;
         StringBuffer sb = new StringBuffer().append("/battlefile/distribute/");
         sb.append(id);
 
@@ -132,21 +129,4 @@ public class DistributeData
         return result;
     }
 
-    /**
-     * Resolves a Class from its name string.
-     * Throws NoClassDefFoundError if not found.
-     */
-    private static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch (ClassNotFoundException ex)
-        {
-            // A missing class is rethrown as an Error, so callers catching Exception will not stop
-            // it.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

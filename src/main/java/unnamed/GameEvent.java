@@ -46,7 +46,6 @@ public final class GameEvent implements Locatable
     public Vector children;
 
     /** Class used to look up the resource. */
-    private static Class loaderClass;
 
     // ─────────────────────────────────────────────────────────────────────────
 
@@ -386,9 +385,7 @@ public final class GameEvent implements Locatable
     public static GameEvent load(String name)
     {
         // The class is resolved once and cached for later loads.
-        InputStream in = (loaderClass == null
-                ? (loaderClass = classForName("unnamed.GameEvent"))
-                : loaderClass)
+        InputStream in = GameEvent.class
                 .getResourceAsStream("/file/event/" + name);
         try
         {
@@ -596,15 +593,4 @@ public final class GameEvent implements Locatable
         }
     }
 
-    private static Class classForName(String name)
-    {
-        try
-        {
-            return Class.forName(name);
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -260,9 +260,7 @@ public class GameScene extends GameMap {
          boolean hasNeighbors, int width, int reserved, int height,
          byte tileWidth, byte tileHeight) {
       DataInputStream stream = null;
-      // The resource is looked up through the class that loadClass resolves from
-      // "unnamed.GameScene", and that class is cached in a static field.
-      InputStream file = (sceneClass == null ? (sceneClass = loadClass("unnamed.GameScene")) : sceneClass).getResourceAsStream(
+      InputStream file = GameScene.class.getResourceAsStream(
       new StringBuffer().append(parentPath).append(levelName).toString());
       if(file != null) {
          // 將資源轉換為數據流並且建立地圖
@@ -297,7 +295,7 @@ public class GameScene extends GameMap {
          boolean hasNeighbors,
          byte tileWidth, byte tileHeight, byte[] data) {
       DataInputStream stream = null;
-      InputStream file = (fallbackClass == null ? (fallbackClass = loadClass("unnamed.GameScene")) : fallbackClass).getResourceAsStream(
+      InputStream file = GameScene.class.getResourceAsStream(
       new StringBuffer().append(parentPath).append(levelName).toString());
       if(file != null) {
          // 將資源轉換為數據流並且建立地圖
@@ -354,15 +352,5 @@ public class GameScene extends GameMap {
       }
    }
    
-   private static Class sceneClass;
-   private static Class fallbackClass;
 
-	private static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			// Failing to load the class becomes an Error, which the callers do not catch.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -9,25 +9,25 @@ import java.util.Vector;
 public final class GridNode extends PathNode
 {
 
-    public GridNode(GameMap game_map, short word0, short word1)
+    public GridNode(GameMap gameMap, short tileX, short tileY)
     {
         neighbors = new Vector();
-        map = game_map;
-        x = word0;
-        y = word1;
+        map = gameMap;
+        x = tileX;
+        y = tileY;
     }
 
     public final int estimateCost(PathNode pathnode)
     {
-        GridNode game_node1 = (GridNode)pathnode;
+        GridNode node = (GridNode)pathnode;
         // Manhattan distance in pixels, so one tile step costs tileWidth or tileHeight, not 1.
-        return Math.abs(game_node1.x - x) + Math.abs(game_node1.y - y);
+        return Math.abs(node.x - x) + Math.abs(node.y - y);
     }
 
     public final int moveCost(PathNode pathnode)
     {
-        GridNode game_node1 = (GridNode)pathnode;
-        return Math.abs(game_node1.x - x) + Math.abs(game_node1.y - y);
+        GridNode node = (GridNode)pathnode;
+        return Math.abs(node.x - x) + Math.abs(node.y - y);
     }
 
     /**
@@ -35,16 +35,16 @@ public final class GridNode extends PathNode
      */
     public final Vector getNeighbors()
     {
-        GridNode game_node1;
+        GridNode node;
         neighbors.removeAllElements();
-        if((game_node1 = map.getTileAt(x, y - map.tileHeight)) != null)
-            neighbors.addElement(game_node1);
-        if((game_node1 = map.getTileAt(x, y + map.tileHeight)) != null)
-            neighbors.addElement(game_node1);
-        if((game_node1 = map.getTileAt(x - map.tileWidth, y)) != null)
-            neighbors.addElement(game_node1);
-        if((game_node1 = map.getTileAt(x + map.tileWidth, y)) != null)
-            neighbors.addElement(game_node1);
+        if((node = map.getTileAt(x, y - map.tileHeight)) != null)
+            neighbors.addElement(node);
+        if((node = map.getTileAt(x, y + map.tileHeight)) != null)
+            neighbors.addElement(node);
+        if((node = map.getTileAt(x - map.tileWidth, y)) != null)
+            neighbors.addElement(node);
+        if((node = map.getTileAt(x + map.tileWidth, y)) != null)
+            neighbors.addElement(node);
         return neighbors;
     }
 

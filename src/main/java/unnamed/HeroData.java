@@ -66,7 +66,7 @@ public final class HeroData
     {
         (new StringBuffer()).append("").append(i).toString();
         // The resource name is the decimal id with no extension.
-        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("unnamed.HeroData")) : resourceClass).getResourceAsStream((new StringBuffer()).append("/battlefile/hero/").append(i).toString());
+        InputStream inputstream = HeroData.class.getResourceAsStream((new StringBuffer()).append("/battlefile/hero/").append(i).toString());
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);
@@ -91,17 +91,5 @@ public final class HeroData
     public String description;
     public String model;
     public int skillPairs[][];
-    private static Class resourceClass;
 
-    private static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

@@ -379,7 +379,7 @@ public class LevelData
      */
     public static LevelData loadLevel(int id)
     {
-        InputStream inputstream = (resourceClass == null ? (resourceClass = classForName("unnamed.LevelData")) : resourceClass).getResourceAsStream("/battlefile/lv/LvData");
+        InputStream inputstream = LevelData.class.getResourceAsStream("/battlefile/lv/LvData");
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);
@@ -430,17 +430,5 @@ public class LevelData
     private short evaTable[][];
     private short critTable[][];
     private short resTable[][];
-    private static Class resourceClass;
 
-    private static Class classForName(String s)
-    {
-        try
-        {
-            return Class.forName(s);
-        }
-        catch(ClassNotFoundException classnotfoundexception)
-        {
-            throw new NoClassDefFoundError(classnotfoundexception.getMessage());
-        }
-    }
 }

@@ -61,38 +61,38 @@ public final class MotionTrack extends StreamElement
         .sqrt(2.0)) : (float) (this.secondaryDelta()
         * normalizationFactor * this.cooldown / (1000 * this.speed));
     int primaryDelta = this.primaryDelta();
-    int _1stDelta;
+    int firstStep;
     if (this.isDiagonal())
     {
-      _1stDelta = (int) (primaryDelta / Math.sqrt(2.0));
+      firstStep = (int) (primaryDelta / Math.sqrt(2.0));
     }
     else
     {
-      _1stDelta = primaryDelta;
+      firstStep = primaryDelta;
     }
     int secondDelta = this.secondaryDelta();
-    int _2ndDelta;
+    int secondStep;
     if (this.isDiagonal())
     {
-      _2ndDelta = (int) (secondDelta / Math.sqrt(2.0));
+      secondStep = (int) (secondDelta / Math.sqrt(2.0));
     }
     else
     {
-      _2ndDelta = secondDelta;
+      secondStep = secondDelta;
     }
     // Each axis is clamped to its full per-step delta. For example, with speed 10 on a diagonal,
     // the cap is (int)(10/1.414) = 7.
-    if (Math.abs(deltaMotionX) >= Math.abs(_1stDelta))
+    if (Math.abs(deltaMotionX) >= Math.abs(firstStep))
     {
-      this.velocityX = _1stDelta;
+      this.velocityX = firstStep;
     }
     else
     {
       this.velocityX = deltaMotionX;
     }
-    if (Math.abs(deltaMotionY) >= Math.abs(_2ndDelta))
+    if (Math.abs(deltaMotionY) >= Math.abs(secondStep))
     {
-      this.velocityY = _2ndDelta;
+      this.velocityY = secondStep;
       return;
     }
     this.velocityY = deltaMotionY;

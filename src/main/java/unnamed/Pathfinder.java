@@ -17,8 +17,8 @@ public final class Pathfinder
     private static Vector buildPath(PathNode pathnode)
     {
         Stack stack = new Stack();
-        for(PathNode pathnode1 = pathnode; pathnode1.parent != null; pathnode1 = pathnode1.parent)
-            stack.insertElementAt(pathnode1, 0);
+        for(PathNode step = pathnode; step.parent != null; step = step.parent)
+            stack.insertElementAt(step, 0);
 
         return stack;
     }

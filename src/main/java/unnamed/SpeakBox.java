@@ -676,7 +676,7 @@ public class SpeakBox
 	public static SpeakBox load(String lang, String spk)
 	{
 		// The Class lookup is cached after the first call.
-		Class owner = resourceOwner == null ? (resourceOwner = classFor("unnamed.SpeakBox")) : resourceOwner;
+		Class owner = SpeakBox.class;
 
 		InputStream inputStream;
 		if ((inputStream = owner.getResourceAsStream("/file/speak/".concat(String.valueOf(spk)))) != null)
@@ -692,17 +692,5 @@ public class SpeakBox
 		return null;
 	}
 
-	private static Class resourceOwner;
 
-	private static Class classFor(String name)
-	{
-		try
-		{
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
 }

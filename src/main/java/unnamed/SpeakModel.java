@@ -11,7 +11,6 @@ public class SpeakModel {
     public byte speed;
     public byte align;
     public byte wrapMode;
-    private static Class cachedClass;
 
     public SpeakModel() {
         lines = new SceneItem[1];
@@ -76,7 +75,7 @@ public class SpeakModel {
      * index 5 read "/file/speakmodel/2405". A missing resource returns null.
      */
     public static SpeakModel load(int index) {
-        Class clazz = cachedClass == null ? (cachedClass = classForName("unnamed.SpeakModel")) : cachedClass;
+        Class clazz = SpeakModel.class;
         InputStream input = clazz.getResourceAsStream(new StringBuffer().append("/file/speakmodel/").append(Engine.screenWidth).append(index).toString());
         try {
             if (input == null) {
@@ -92,11 +91,4 @@ public class SpeakModel {
         }
     }
 
-    private static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }
