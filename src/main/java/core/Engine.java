@@ -21,8 +21,8 @@ public final class Engine extends GameCanvas implements Runnable {
 	public static int screenHeight	= 320;
 
 	// Key codes reported for the left and right soft keys
-	private static final int SOFT_LEFT = -1111101;
-	private static final int SOFT_RIGHT = -1111102;
+	public static final int SOFT_LEFT = -1111101;
+	public static final int SOFT_RIGHT = -1111102;
 
   	/**
   	 * The credits screen draws the first two entries, then a version line, then the rest.

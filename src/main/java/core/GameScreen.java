@@ -33,6 +33,8 @@ import unnamed.CooldownRegistry;
 import unnamed.Animation;
 import unnamed.TitleStateIcon;
 import unnamed.GraphicsUtil;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 
 public final class GameScreen {
     public GameScene scene;
@@ -171,14 +173,12 @@ public final class GameScreen {
                         Engine.spareState = 1;
                         int moveX = 0;
                         int moveY = 0;
-                        // The key values and bit masks below match the MIDP Canvas key codes and
-                        // the GameCanvas key-state bits. 256 is FIRE.
-                        if (key != 48) {
-                            if (key == 35) {
+                        if (key != Canvas.KEY_NUM0) {
+                            if (key == Canvas.KEY_POUND) {
                                 hud.onKey(35);
-                            } else if (key == 42) {
+                            } else if (key == Canvas.KEY_STAR) {
                                 hud.onKey(42);
-                            } else if (key == -1111101) {
+                            } else if (key == Engine.SOFT_LEFT) {
 
                                 if (!this.scene.getPlayer().isBusy()) {
                                     MapScreen menu = new MapScreen(this, this.canvas, this.graphics, this.scene.getPlayer());
@@ -203,12 +203,12 @@ public final class GameScreen {
                                 }
                                 Engine.instance.waitForKeyRelease();
 
-                            } else if (key == 49 || key == 51 || key == 55 || key == 57) {
+                            } else if (key == Canvas.KEY_NUM1 || key == Canvas.KEY_NUM3 || key == Canvas.KEY_NUM7 || key == Canvas.KEY_NUM9) {
                                 // Keys 1, 3, 7 and 9 fire the quick skills.
                                 hud.onKey(key);
-                            } else if (key == -1111102) {
+                            } else if (key == Engine.SOFT_RIGHT) {
                                 // 此鍵不做處理
-                            } else if ((key & 256) != 0) {  // 如果按下確認鍵
+                            } else if ((key & GameCanvas.FIRE_PRESSED) != 0) {  // 如果按下確認鍵
                                 Mob.directionVector(((Mob)this.scene.player).direction, this.cameraOffset);
 
                                 GameEvent target = null;
@@ -310,13 +310,13 @@ public final class GameScreen {
 
                                     Engine.instance.waitForKeyRelease();
                                 }
-                            } else if ((key & 2) != 0) {  // 上方向
+                            } else if ((key & GameCanvas.UP_PRESSED) != 0) {  // 上方向
                                 moveY = -1;
-                            } else if ((key & 64) != 0) {  // 下方向
+                            } else if ((key & GameCanvas.DOWN_PRESSED) != 0) {  // 下方向
                                 moveY = 1;
-                            } else if ((key & 4) != 0) {  // 左方向
+                            } else if ((key & GameCanvas.LEFT_PRESSED) != 0) {  // 左方向
                                 moveX = -1;
-                            } else if ((key & 32) != 0) {  // 右方向
+                            } else if ((key & GameCanvas.RIGHT_PRESSED) != 0) {  // 右方向
                                 moveX = 1;
                             }
                         }
@@ -940,7 +940,7 @@ public final class GameScreen {
 
             sprite.setPosition((Engine.instance.getWidth() - sprite.getWidth()) / 2, (Engine.instance.getHeight() - sprite.getHeight()) / 2);
             sprite.paint(this.graphics);
-            if ((this.canvas.readKey() & 256) != 0) {
+            if ((this.canvas.readKey() & GameCanvas.FIRE_PRESSED) != 0) {
                 Engine.scene = 2;
                 TitleScene.state = 1;
                 this.scene.stepCount = 0;

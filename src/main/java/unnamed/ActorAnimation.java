@@ -17,13 +17,6 @@ public class ActorAnimation implements Locatable
     public Animation sprite;
     private int stepIndex;
 
-    static
-    {
-        int materialCodes[] = {
-            64, 128, 256
-        };
-    }
-
     private ActorAnimation(DataInputStream inputstream)
     {
         readFrom(inputstream);
@@ -65,7 +58,6 @@ public class ActorAnimation implements Locatable
         // Steps run only in state 2; any other state leaves the animation frozen.
         if(state == 2)
         {
-            Animation animationSprite = sprite;
             if(steps[stepIndex] instanceof MotionTrack)
             {
                 MotionTrack track = (MotionTrack)steps[stepIndex];
@@ -97,8 +89,8 @@ public class ActorAnimation implements Locatable
             if(steps[stepIndex] instanceof ValueEffect)
             {
                 ValueEffect valEffect = (ValueEffect)steps[stepIndex];
-                if(animationSprite != null)
-                    animationSprite.setSequence(valEffect.level);
+                if(sprite != null)
+                    sprite.setSequence(valEffect.sequence);
                 stepIndex = (stepIndex + 1) % steps.length;
             } else
             if(steps[stepIndex] instanceof Timer)

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.Engine;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Single weapon-slot equipment screen: one equipped slot, and a pack row of three cells whose
@@ -71,13 +73,13 @@ final class EquipmentMenu implements Controllable {
       try {
          // Keys are compared as raw key-state codes; the state is cleared after handling so one
          // press acts once.
-         if (this.screen.keyState == 49) {
+         if (this.screen.keyState == Canvas.KEY_NUM1) {
             this.screen.input = (Controllable)this.screen.activeScreens.previous().value;
             this.isOpen = false;
-         } else if (this.screen.keyState == 51) {
+         } else if (this.screen.keyState == Canvas.KEY_NUM3) {
             this.screen.input = (Controllable)this.screen.activeScreens.next().value;
             this.isOpen = false;
-         } else if (this.screen.keyState == 2) {
+         } else if (this.screen.keyState == GameCanvas.UP_PRESSED) {
             if (this.isOpen && this.slotMode) {
                // Moving up from row 0 while scrolled first undoes the scroll instead of moving the
                // cursor.
@@ -87,7 +89,7 @@ final class EquipmentMenu implements Controllable {
                   this.selRow = 0;
                }
             }
-         } else if (this.screen.keyState == 64) {
+         } else if (this.screen.keyState == GameCanvas.DOWN_PRESSED) {
             // selRow is clamped to 0 after any down press, so moving down only scrolls the list by
             // one row of four.
             if (this.isOpen && this.slotMode && ++this.selRow > 0) {
@@ -96,21 +98,21 @@ final class EquipmentMenu implements Controllable {
                   ++this.scrollRow;
                }
             }
-         } else if (this.screen.keyState == 4) {
+         } else if (this.screen.keyState == GameCanvas.LEFT_PRESSED) {
             if (!this.isOpen) {
                this.screen.input = (Controllable)this.screen.activeScreens.previous().value;
                this.isOpen = false;
             } else if (this.slotMode && --this.selColumn < 0) {
                this.selColumn = 3;
             }
-         } else if (this.screen.keyState == 32) {
+         } else if (this.screen.keyState == GameCanvas.RIGHT_PRESSED) {
             if (!this.isOpen) {
                this.screen.input = (Controllable)this.screen.activeScreens.next().value;
                this.isOpen = false;
             } else if (this.slotMode && ++this.selColumn > 3) {
                this.selColumn = 0;
             }
-         } else if (this.screen.keyState == 256) {
+         } else if (this.screen.keyState == GameCanvas.FIRE_PRESSED) {
             if (!this.isOpen) {
                this.isOpen = true;
             } else if (this.slotMode) {
@@ -162,7 +164,7 @@ final class EquipmentMenu implements Controllable {
                   this.actionState = 1;
                }
             }
-         } else if (this.screen.keyState == -1111102) {
+         } else if (this.screen.keyState == Engine.SOFT_RIGHT) {
             // Back key unwinds one level at a time: selection mode, then focus, then closes the
             // whole screen.
             if (this.slotMode) {
@@ -172,7 +174,7 @@ final class EquipmentMenu implements Controllable {
             } else if (!this.isOpen) {
                this.screen.done = true;
             }
-         } else if (this.screen.keyState == -1111101 && !this.isOpen) {
+         } else if (this.screen.keyState == Engine.SOFT_LEFT && !this.isOpen) {
             this.screen.done = true;
          }
 

@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.Engine;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class InventoryScreen {
     public byte actionState;
@@ -137,7 +138,7 @@ public final class InventoryScreen {
                     break;
                 case 1: { // 物品列表
                     drawItemGrid();
-                    if (key == 256) { // fire
+                    if (key == GameCanvas.FIRE_PRESSED) {
                         if (items != null && items.length > 0) {
                             int idx = selectedIndex();
                             // The index can point past the end of the list on the last page, and a
@@ -150,7 +151,7 @@ public final class InventoryScreen {
                         }
                         break;
                     }
-                    if (key == 2) { // up
+                    if (key == GameCanvas.UP_PRESSED) {
                         row--;
                         // Moving up from row 0 scrolls the page back one row, never below page 0.
                         if (row < 0) {
@@ -165,7 +166,7 @@ public final class InventoryScreen {
                         scrollX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                         break;
                     }
-                    if (key == 64) { // down
+                    if (key == GameCanvas.DOWN_PRESSED) {
                         row++;
                         if (row > 3) {
                             row = 3;
@@ -183,7 +184,7 @@ public final class InventoryScreen {
                         scrollX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                         break;
                     }
-                    if (key == 4) { // left
+                    if (key == GameCanvas.LEFT_PRESSED) {
                         scrollX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                         column--;
                         // Columns wrap around, 0..5, matching the six cells per row.
@@ -192,7 +193,7 @@ public final class InventoryScreen {
                         }
                         break;
                     }
-                    if (key == 32) { // right
+                    if (key == GameCanvas.RIGHT_PRESSED) {
                         scrollX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                         column++;
                         if (column > 5) {
@@ -204,20 +205,20 @@ public final class InventoryScreen {
                 }
                 case 2: { // 数量选择
                     drawQuantityPanel();
-                    if (key == 256) { // fire
+                    if (key == GameCanvas.FIRE_PRESSED) {
                         if (quantity > 0) {
                             phase = 3;
                         }
                         break;
                     }
-                    if (key == 4) { // left
+                    if (key == GameCanvas.LEFT_PRESSED) {
                         quantity--;
                         if (quantity < 0) {
                             quantity = 0;
                         }
                         break;
                     }
-                    if (key == 32) { // right
+                    if (key == GameCanvas.RIGHT_PRESSED) {
                         // Same cell index as selectedIndex(): pageIndex scrolls one row of six, so
                         // page 1, row 2, column 3 gives 6 + 3 + 12 = 21.
                         int idx = pageIndex * 6 + column + row * 6;
@@ -241,7 +242,7 @@ public final class InventoryScreen {
                 }
                 case 3: { // 确认
                     drawConfirmPanel();
-                    if (key == 256) { // fire
+                    if (key == GameCanvas.FIRE_PRESSED) {
                         if (confirmIndex == 0) {
                             try {
                                 int targetSlot = -1;
@@ -279,14 +280,14 @@ public final class InventoryScreen {
                         }
                         break;
                     }
-                    if (key == 2) { // up
+                    if (key == GameCanvas.UP_PRESSED) {
                         confirmIndex--;
                         if (confirmIndex < 0) {
                             confirmIndex = 1;
                         }
                         break;
                     }
-                    if (key == 64) { // down
+                    if (key == GameCanvas.DOWN_PRESSED) {
                         confirmIndex++;
                         if (confirmIndex > 1) {
                             confirmIndex = 0;
@@ -298,7 +299,7 @@ public final class InventoryScreen {
             }
             // Soft keys are handled after the phase switch so they act on the phase just
             // processed. Advancing past phase 3 wraps to the grid and clears the quantity.
-            if (key == -1111101) { // confirm soft key
+            if (key == Engine.SOFT_LEFT) { // confirm soft key
                 boolean canAdvance = true;
                 // The grid is left forward only from a selectable cell, as with the fire key.
                 if (phase == 1) {
@@ -322,7 +323,7 @@ public final class InventoryScreen {
                         quantity = 0;
                     }
                 }
-            } else if (key == -1111102) { // back soft key
+            } else if (key == Engine.SOFT_RIGHT) { // back soft key
                 // Backing out of phase 1 closes the screen with actionState 0; returning to the
                 // grid clears the quantity.
                 phase--;

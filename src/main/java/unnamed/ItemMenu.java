@@ -4,6 +4,8 @@ import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.Engine;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Item grid of 6 columns by 4 visible rows in 24-pixel cells; scrollX counts rows scrolled past.
@@ -264,13 +266,13 @@ final class ItemMenu implements Controllable {
         }
 
         // These two keys switch screens whether or not the cursor is active.
-        if (this.screen.keyState == 49) {
+        if (this.screen.keyState == Canvas.KEY_NUM1) {
             this.screen.input = (Controllable) this.screen.activeScreens.previous().value;
             this.cursorActive = false;
-        } else if (this.screen.keyState == 51) {
+        } else if (this.screen.keyState == Canvas.KEY_NUM3) {
             this.screen.input = (Controllable) this.screen.activeScreens.next().value;
             this.cursorActive = false;
-        } else if (this.screen.keyState == 2) {
+        } else if (this.screen.keyState == GameCanvas.UP_PRESSED) {
             // Up scrolls first while scrollX is above 0; only then does the cursor row move,
             // stopping at 0.
             if (this.cursorActive) {
@@ -280,7 +282,7 @@ final class ItemMenu implements Controllable {
                     this.cursorRow = 0;
                 }
             }
-        } else if (this.screen.keyState == 64) {
+        } else if (this.screen.keyState == GameCanvas.DOWN_PRESSED) {
             // Down moves the cursor to row 3, then scrolls up to scrollX 6. The last reachable
             // index is 36 + 18 + 5 = 59.
             if (this.cursorActive && ++this.cursorRow > 3) {
@@ -289,7 +291,7 @@ final class ItemMenu implements Controllable {
                 }
                 this.cursorRow = 3;
             }
-        } else if (this.screen.keyState == 4) {
+        } else if (this.screen.keyState == GameCanvas.LEFT_PRESSED) {
             // With the cursor inactive, left and right switch screens; otherwise the column is
             // clamped to 0 through 5.
             if (!this.cursorActive) {
@@ -298,14 +300,14 @@ final class ItemMenu implements Controllable {
             } else if (--this.cursorCol < 0) {
                 this.cursorCol = 0;
             }
-        } else if (this.screen.keyState == 32) {
+        } else if (this.screen.keyState == GameCanvas.RIGHT_PRESSED) {
             if (!this.cursorActive) {
                 this.screen.input = (Controllable) this.screen.activeScreens.next().value;
                 this.cursorActive = false;
             } else if (++this.cursorCol > 5) {
                 this.cursorCol = 5;
             }
-        } else if (this.screen.keyState == 256) {
+        } else if (this.screen.keyState == GameCanvas.FIRE_PRESSED) {
             // The first press activates the cursor; a second press opens the action menu on the
             // next draw.
             if (!this.cursorActive) {
@@ -313,14 +315,14 @@ final class ItemMenu implements Controllable {
             } else if (this.actionMode == 0) {
                 this.actionMode = 1;
             }
-        } else if (this.screen.keyState == -1111102) {
+        } else if (this.screen.keyState == Engine.SOFT_RIGHT) {
             // The first press leaves cursor mode; a second press sets done.
             if (this.cursorActive) {
                 this.cursorActive = false;
             } else if (!this.cursorActive) {
                 this.screen.done = true;
             }
-        } else if (this.screen.keyState == -1111101) {
+        } else if (this.screen.keyState == Engine.SOFT_LEFT) {
             if (!this.cursorActive) {
                 this.screen.done = true;
             }

@@ -6,6 +6,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.GameCanvas;
+import core.Engine;
 
 /**
  * Equipment screen state: loads interface art, links the hero's inventory records to their loaded
@@ -290,19 +292,19 @@ public final class MapScreen {
       keyState = core.Engine.instance.getKeyStates();
       // Left wraps to the right button and right wraps to the left button; keyState is compared
       // for equality, so pressing two keys at once is ignored.
-      if (keyState == 4) {
+      if (keyState == GameCanvas.LEFT_PRESSED) {
         selectedIndex--;
         if (selectedIndex < 0) {
           selectedIndex = 1;
         }
         keyState = 0;
-      } else if (keyState == 32) {
+      } else if (keyState == GameCanvas.RIGHT_PRESSED) {
         selectedIndex++;
         if (selectedIndex > 1) {
           selectedIndex = 0;
         }
         keyState = 0;
-      } else if (keyState == 256) {
+      } else if (keyState == GameCanvas.FIRE_PRESSED) {
         if (selectedIndex == 0) {
           keyState = 0;
           return true;
@@ -353,22 +355,22 @@ public final class MapScreen {
         cursorSprite.setPosition(x + 8 + 4 + slotWidth, y + slotHeight * i + 8);
         cursorSprite.paint(graphics);
       }
-      if (keyState == 64) {
+      if (keyState == GameCanvas.DOWN_PRESSED) {
         selectedSlot++;
         if (selectedSlot > lastIndex) {
           selectedSlot = 0;
         }
         keyState = 0;
-      } else if (keyState == 2) {
+      } else if (keyState == GameCanvas.UP_PRESSED) {
         selectedSlot--;
         if (selectedSlot < 0) {
           selectedSlot = lastIndex;
         }
         keyState = 0;
-      } else if (keyState == 256) {
+      } else if (keyState == GameCanvas.FIRE_PRESSED) {
         confirmed = true;
         keyState = 0;
-      } else if (keyState == -1111101 || keyState == -1111102) {
+      } else if (keyState == Engine.SOFT_LEFT || keyState == Engine.SOFT_RIGHT) {
         keyState = 0;
         return -1;
       }

@@ -71,23 +71,23 @@ public final class MenuLoop
             int keys = canvas.getKeyStates();
 
             // Keys are compared for equality, so pressing two keys at once matches no branch.
-            if (keys == 256)
+            if (keys == GameCanvas.FIRE_PRESSED)
             {
                 // Confirm selection
                 selection = menu.selected;
                 finished = true;
             }
-            else if (keys == 2)
+            else if (keys == GameCanvas.UP_PRESSED)
             {
                 // Move up, wrapping around
                 menu.selected = (menu.selected - 1 + menu.count) % menu.count;
             }
-            else if (keys == 64)
+            else if (keys == GameCanvas.DOWN_PRESSED)
             {
                 // Move down, wrapping around
                 menu.selected = (menu.selected + 1) % menu.count;
             }
-            else if (keys == -1111101)
+            else if (keys == Engine.SOFT_LEFT)
             {
                 // Cancel: play the closing animation
                 menu.setMode(1);

@@ -147,10 +147,10 @@ public class Monster extends Mob
                         body.setSequence(sequence);
                     break;
 
-                case 50: // '2'
-                case 51: // '3'
-                case 40: // '('
-                case 41: // ')'
+                case 50:
+                case 51:
+                case 40:
+                case 41:
                     byte actionSequence = (byte)(facingFrame + 8);
                     if(finishKnockback())
                         finished = true;

@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.Engine;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.Canvas;
 
 /**
  * Save/system menu. Shows a small centered menu with items:
@@ -155,19 +157,19 @@ final class SaveMenu implements Controllable
         game.canvas.flushGraphics();
 
         // === Input handling ===
-        if (game.keyState == 49)
+        if (game.keyState == Canvas.KEY_NUM1)
         {
             // Pops the current screen and hands input back to the next one; peek keeps the stack
             // unchanged.
             game.input = (Controllable) game.activeScreens.previous().value;
             selecting = false;
         }
-        else if (game.keyState == 51)
+        else if (game.keyState == Canvas.KEY_NUM3)
         {
             game.input = (Controllable) game.activeScreens.next().value;
             selecting = false;
         }
-        else if (game.keyState == 2) // UP
+        else if (game.keyState == GameCanvas.UP_PRESSED)
         {
             if (selecting)
             {
@@ -178,7 +180,7 @@ final class SaveMenu implements Controllable
                     selectedIndex = 2;
             }
         }
-        else if (game.keyState == 64) // DOWN
+        else if (game.keyState == GameCanvas.DOWN_PRESSED)
         {
             if (selecting)
             {
@@ -187,7 +189,7 @@ final class SaveMenu implements Controllable
                     selectedIndex = 0;
             }
         }
-        else if (game.keyState == 4) // LEFT
+        else if (game.keyState == GameCanvas.LEFT_PRESSED)
         {
             if (!selecting)
             {
@@ -205,7 +207,7 @@ final class SaveMenu implements Controllable
                 game.host.scene.setMusicVolume(vol << 4);
             }
         }
-        else if (game.keyState == 32) // RIGHT
+        else if (game.keyState == GameCanvas.RIGHT_PRESSED)
         {
             if (!selecting)
             {
@@ -221,7 +223,7 @@ final class SaveMenu implements Controllable
                 game.host.scene.setMusicVolume(vol << 4);
             }
         }
-        else if (game.keyState == 256) // FIRE
+        else if (game.keyState == GameCanvas.FIRE_PRESSED)
         {
             if (!selecting)
             {
@@ -259,7 +261,7 @@ final class SaveMenu implements Controllable
                 }
             }
         }
-        else if (game.keyState == -1111102)
+        else if (game.keyState == Engine.SOFT_RIGHT)
         {
             // This key first leaves item selection, and only closes the menu when not selecting.
             if (selecting)
@@ -271,7 +273,7 @@ final class SaveMenu implements Controllable
                 game.done = true;
             }
         }
-        else if (game.keyState == -1111101)
+        else if (game.keyState == Engine.SOFT_LEFT)
         {
             if (!selecting)
             {

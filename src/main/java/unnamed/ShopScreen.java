@@ -8,6 +8,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import core.Engine;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class ShopScreen {
     private Graphics graphics;
@@ -136,12 +137,12 @@ public final class ShopScreen {
             switch (state) {
                 case 0: // Context menu (Buy/Sell/Cancel)
                     drawDialog();
-                    if (keyStates == 256) {
+                    if (keyStates == GameCanvas.FIRE_PRESSED) {
                         loadItems();
-                    } else if (keyStates == 2) {
+                    } else if (keyStates == GameCanvas.UP_PRESSED) {
                         menuSelection = (byte) (menuSelection - 1);
                         if (menuSelection < 0) menuSelection = 2;
-                    } else if (keyStates == 64) {
+                    } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                         menuSelection = (byte) (menuSelection + 1);
                         if (menuSelection > 2) menuSelection = 0;
                     }
@@ -150,7 +151,7 @@ public final class ShopScreen {
                 case 1: // Item list grid
                     drawItemList();
                     if (items != null && items.length > 0) {
-                        if (keyStates == 256) {
+                        if (keyStates == GameCanvas.FIRE_PRESSED) {
                             // The flat index is pageIndex * 6 + row * 6 + column, so pageIndex
                             // counts scrolled rows, not pages of 24; for example pageIndex 2, row
                             // 1, column 3 gives 12 + 6 + 3 = 21. Every other place that finds the
@@ -171,7 +172,7 @@ public final class ShopScreen {
                                     state = 2;
                                 }
                             }
-                        } else if (keyStates == 2) {
+                        } else if (keyStates == GameCanvas.UP_PRESSED) {
                             cursorRow = (byte) (cursorRow - 1);
                             if (cursorRow < 0) {
                                 cursorRow = 0;
@@ -184,7 +185,7 @@ public final class ShopScreen {
                             // moves, so the new item's text starts fresh.
                             textX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                             textIndex = 0;
-                        } else if (keyStates == 64) {
+                        } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                             cursorRow = (byte) (cursorRow + 1);
                             if (cursorRow > 3) {
                                 cursorRow = 3;
@@ -199,12 +200,12 @@ public final class ShopScreen {
                             if (scrollRow > 3) scrollRow = 3;
                             textX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                             textIndex = 0;
-                        } else if (keyStates == 4) {
+                        } else if (keyStates == GameCanvas.LEFT_PRESSED) {
                             textX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                             textIndex = 0;
                             cursorColumn = (byte) (cursorColumn - 1);
                             if (cursorColumn < 0) cursorColumn = 5;
-                        } else if (keyStates == 32) {
+                        } else if (keyStates == GameCanvas.RIGHT_PRESSED) {
                             textX = (short) (panelX + (panelWidth - 160) / 2 + 160 - 3);
                             textIndex = 0;
                             cursorColumn = (byte) (cursorColumn + 1);
@@ -215,12 +216,12 @@ public final class ShopScreen {
 
                 case 2: // Quantity selector
                     drawQuantityPanel();
-                    if (keyStates == 256) {
+                    if (keyStates == GameCanvas.FIRE_PRESSED) {
                         if (quantity > 0) state = 3;
-                    } else if (keyStates == 4) {
+                    } else if (keyStates == GameCanvas.LEFT_PRESSED) {
                         quantity = (byte) (quantity - 1);
                         if (quantity < 0) quantity = 0;
-                    } else if (keyStates == 32) {
+                    } else if (keyStates == GameCanvas.RIGHT_PRESSED) {
                         // The quantity is raised first and then rolled back by one if the new
                         // total fails a check, so it always ends at the last value that passed.
                         quantity = (byte) (quantity + 1);
@@ -265,7 +266,7 @@ public final class ShopScreen {
 
                 case 3: // Confirmation dialog
                     drawConfirmPanel();
-                    if (keyStates == 256) {
+                    if (keyStates == GameCanvas.FIRE_PRESSED) {
                         // The state stays 3 during the transaction and becomes 1 only after the
                         // quantity is reset below.
                         state = 3;
@@ -293,10 +294,10 @@ public final class ShopScreen {
                         }
                         quantity = 0;
                         state = 1;
-                    } else if (keyStates == 2) {
+                    } else if (keyStates == GameCanvas.UP_PRESSED) {
                         buttonIndex = (byte) (buttonIndex - 1);
                         if (buttonIndex < 0) buttonIndex = 1;
-                    } else if (keyStates == 64) {
+                    } else if (keyStates == GameCanvas.DOWN_PRESSED) {
                         buttonIndex = (byte) (buttonIndex + 1);
                         if (buttonIndex > 1) buttonIndex = 0;
                     }
@@ -307,7 +308,7 @@ public final class ShopScreen {
             }
 
             // Soft keys: advance and back
-            if (keyStates == -1111101) {
+            if (keyStates == Engine.SOFT_LEFT) {
                 if (state == 0) {
                     loadItems();
                 } else {
@@ -329,7 +330,7 @@ public final class ShopScreen {
                         quantity = 0;
                     }
                 }
-            } else if (keyStates == -1111102) {
+            } else if (keyStates == Engine.SOFT_RIGHT) {
                 state = (byte) (state - 1);
                 // Backing out of the item list or the menu calls exitScreen, which sets finished,
                 // so the loop stops after this pass.

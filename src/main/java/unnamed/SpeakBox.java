@@ -7,6 +7,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.lcdui.game.GameCanvas;
+import core.Engine;
 
 /**
  * Dialogue box: holds one speak entry's title, text and markup, and runs its typewriter display
@@ -149,11 +151,11 @@ public class SpeakBox
 				screen.canvas.flushGraphics();
 				key = core.Engine.instance.getKeyStates();
 				// Both of these key codes are treated as no key press.
-				if (key == -1111101)
+				if (key == Engine.SOFT_LEFT)
 				{
 					key = 0;
 				}
-				else if (key == -1111102)
+				else if (key == Engine.SOFT_RIGHT)
 				{
 					key = 0;
 				}
@@ -215,11 +217,11 @@ public class SpeakBox
 				waitTicks--;
 				b = this.paint();
 				key = core.Engine.instance.getKeyStates();
-				if (key == -1111101)
+				if (key == Engine.SOFT_LEFT)
 				{
 					key = 0;
 				}
-				else if (key == -1111102)
+				else if (key == Engine.SOFT_RIGHT)
 				{
 					key = 0;
 				}
@@ -227,7 +229,7 @@ public class SpeakBox
 				{
 					// Key 2 scrolls back one row, key 64 scrolls forward one row, and key 256 or
 					// the timeout closes the box.
-					if (key == 2)
+					if (key == GameCanvas.UP_PRESSED)
 					{
 						// 換頁上
 						boolean b2 = false;
@@ -241,7 +243,7 @@ public class SpeakBox
 							upArrow.setFrame(1);
 						}
 					}
-					else if (key == 64)
+					else if (key == GameCanvas.DOWN_PRESSED)
 					{
 						// 換頁下
 						boolean advance = advance();
@@ -250,7 +252,7 @@ public class SpeakBox
 							nextArrow.setFrame(1);
 						}
 					}
-					else if (key == 256 || waitTicks == 0)
+					else if (key == GameCanvas.FIRE_PRESSED || waitTicks == 0)
 					{
 						return false;
 					}
@@ -266,7 +268,7 @@ public class SpeakBox
 						advance();
 					}
 					int pauseTicks = model.pauseTicks;
-					if (key == 256)
+					if (key == GameCanvas.FIRE_PRESSED)
 					{
 						cursor = text.length() - 1;
 					}

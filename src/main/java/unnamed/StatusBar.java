@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -237,7 +238,7 @@ final public class StatusBar {
         // Key codes follow MIDP Canvas: 35 is #, 42 is *, and 49, 51, 55, 57 are digits 1, 3, 7,
         // 9.
         switch(keyCode) {
-            case 35:
+            case Canvas.KEY_POUND:
                 Object equippedStar;
                 if ((equippedStar = this.game.equipment.values[5]) != null && equippedStar instanceof ItemData) {
                     ItemData item = (ItemData)equippedStar;
@@ -251,7 +252,7 @@ final public class StatusBar {
                     }
                 }
                 break;
-            case 42:
+            case Canvas.KEY_STAR:
                 Object equippedPound;
                 if ((equippedPound = this.game.equipment.values[4]) != null && equippedPound instanceof ItemData) {
                     ItemData item = (ItemData)equippedPound;
@@ -263,16 +264,16 @@ final public class StatusBar {
                     }
                 }
                 break;
-            case 49:
+            case Canvas.KEY_NUM1:
                 element = 0;
                 break;
-            case 51:
+            case Canvas.KEY_NUM3:
                 element = 1;
                 break;
-            case 55:
+            case Canvas.KEY_NUM7:
                 element = 2;
                 break;
-            case 57:
+            case Canvas.KEY_NUM9:
                 element = 3;
                 break;
             default:

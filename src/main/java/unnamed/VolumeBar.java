@@ -43,16 +43,16 @@ public final class VolumeBar
         default:
             break;
 
-        case 256: 
+        case GameCanvas.FIRE_PRESSED:
             return true;
 
-        case 32:
+        case GameCanvas.RIGHT_PRESSED:
             // Wraps from 6 back to 0 instead of stopping at the top.
             volume = (volume + 1) % maxVolume;
             applyVolume();
             break;
 
-        case 4:
+        case GameCanvas.LEFT_PRESSED:
             // Adding maxVolume first keeps the operand non-negative, so 0 wraps to 6 rather than
             // to -1.
             volume = (volume - 1 + maxVolume) % maxVolume;
