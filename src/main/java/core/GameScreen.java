@@ -469,24 +469,24 @@ public final class GameScreen {
         for (int i = 0; i < Mob.effects.size(); ++i) {
             if ((mob = (Mob)Mob.effects.elementAt(i)).hp > 0) {  // 如果血量大於0
                 if (shouldUpdateState) {  // 如果需要更新狀態
-                    mob.defense += 100;
-                    mob.attackPower += 100;
-                    // defense works as an MP regen counter: it gains 100 per 100 ms tick and pays
+                    mob.mpRegenCounter += 100;
+                    mob.hpRegenCounter += 100;
+                    // mpRegenCounter gains 100 per 100 ms tick and pays
                     // out 10% of max MP once it passes 2500000 / getLastTick(). With getLastTick()
                     // = 1000 the threshold is 2500, so it pays out after 26 ticks, about 2.6 s.
                     // getLastTick() must be nonzero or the division throws ArithmeticException.
-                    if (mob.defense > 2500000 / mob.getLastTick()) {  // 達到門檻時回復一成MP
+                    if (mob.mpRegenCounter > 2500000 / mob.getLastTick()) {  // 達到門檻時回復一成MP
                         mob.addMp(mob.getMaxMp() / 10);
-                        mob.defense = 0;
+                        mob.mpRegenCounter = 0;
                     }
                 }
 
                 // HP regen uses the same scheme with a tenfold threshold, but this check runs
-                // every frame while attackPower only grows on the 100 ms ticks. With getLastTick()
+                // every frame while hpRegenCounter only grows on the 100 ms ticks. With getLastTick()
                 // = 1000 the threshold is 25000, about 251 ticks or 25 s.
-                if (mob.attackPower > 25000000 / mob.getLastTick()) {  // 達到門檻時回復一成HP
+                if (mob.hpRegenCounter > 25000000 / mob.getLastTick()) {  // 達到門檻時回復一成HP
                     mob.addHp(mob.getMaxHp() / 10);
-                    mob.attackPower = 0;
+                    mob.hpRegenCounter = 0;
                 }
             }
 

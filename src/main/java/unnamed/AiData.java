@@ -405,8 +405,8 @@ public final class AiData {
               int cy = 0;
               while (cy < 3) {
                 if (!blocked[cx][cy]) {
-                  int cellX = ((GameMap) scene).background.getX() + (mob.screenX + cx - 1) * mob.maxExp;
-                  int cellY = ((GameMap) scene).background.getY() + (mob.screenY + cy - 1) * mob.maxExp;
+                  int cellX = ((GameMap) scene).background.getX() + (mob.screenX + cx - 1) * mob.tileSize;
+                  int cellY = ((GameMap) scene).background.getY() + (mob.screenY + cy - 1) * mob.tileSize;
                   // Cost is feet-to-cell plus cell-to-target corner. Feet (100,100), cell
                   // (116,100) and target (148,100) give 16+32=48. Ties keep the earlier cell in
                   // cx, then cy order.
@@ -432,8 +432,8 @@ public final class AiData {
               mob.knockbackY = mob.height - mob.screenY;
               // The step is the pixel offset from the feet to the chosen cell. With origin
               // (0,0), cellSize 16, cell (7,6) and feet (100,90), the step is (12,6).
-              mob.knockbackX = ((GameMap) scene).background.getX() + mob.width * mob.maxExp - (mob.getX() + mob.getWidth() / 2);
-              mob.knockbackY = ((GameMap) scene).background.getY() + mob.height * mob.maxExp - (mob.getY() + mob.getHeight());
+              mob.knockbackX = ((GameMap) scene).background.getX() + mob.width * mob.tileSize - (mob.getX() + mob.getWidth() / 2);
+              mob.knockbackY = ((GameMap) scene).background.getY() + mob.height * mob.tileSize - (mob.getY() + mob.getHeight());
             } else {
               // With no free neighbour, the mob stays in its cell with a zero step.
               mob.width = mob.x = mob.screenX;

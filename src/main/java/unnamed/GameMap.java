@@ -35,7 +35,7 @@ public class GameMap implements Painter {
 	// References
 	public Graphics graphics;
 	public GameCanvas canvas;
-	private short mapId = (short) -1;
+	private short mapId = -1;
 	public short originX;
 	public short originY;
 	public boolean isVisible;

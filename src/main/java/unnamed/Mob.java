@@ -36,7 +36,7 @@ public abstract class Mob implements Locatable {
 	public SkillData currentSkill = null;
 	public Vector skills;
 	public byte action;	// Action state
-	public byte maxExp;	// Tile size in map coords
+	public byte tileSize;	// Tile size in map coords
 	public long lastTick;
 	public long actionStart;	// Timing
 	public int exp;
@@ -46,8 +46,8 @@ public abstract class Mob implements Locatable {
 	
 	public byte lastAction = -1;
 	public boolean critical = false;
-	public short attackPower;
-	public short defense;
+	public short hpRegenCounter;
+	public short mpRegenCounter;
 	public byte hitResult;	// Direction from the last attacker
 	
 	public boolean attacking = false;
@@ -57,7 +57,7 @@ public abstract class Mob implements Locatable {
 	public static boolean debugMode = false;
 	public static boolean paused = false;
 	public byte power = 0; // current knockback power
-	private byte stepSpeed = (byte) 0;
+	private byte stepSpeed = 0;
 	private byte stepCount;
 	private byte duration; // step timing
 	
@@ -73,7 +73,7 @@ public abstract class Mob implements Locatable {
 	public Mob() {
 		effectList = new Vector();
 		pendingEffects = new Vector();
-		maxExp = 24;
+		tileSize = 24;
 		
 		state = 0;
 	}
@@ -139,28 +139,28 @@ public abstract class Mob implements Locatable {
 		case 30:
 			// Clearing stepStarted lets moveFollow start its hop phase again.
 			stepStarted = false;
-			stepSpeed = (byte) 12;
+			stepSpeed = 12;
 			power = 0;
 			duration = 15;
 			break;
 		case 40:
-			stepSpeed = (byte) 15;
-			power = (byte) 0;
+			stepSpeed = 15;
+			power = 0;
 			duration = 10;
 			break;
 		case 41:
-			stepSpeed = (byte) 15;
-			power = (byte) 0;
+			stepSpeed = 15;
+			power = 0;
 			duration = 10;
 			break;
 		case 50:
-			stepSpeed = (byte) 15;
-			power = (byte) 0;
+			stepSpeed = 15;
+			power = 0;
 			duration = 15;
 			break;
 		case 51:
-			stepSpeed = (byte) 15;
-			power = (byte) 0;
+			stepSpeed = 15;
+			power = 0;
 			duration = 15;
 			break;
 		default:
@@ -309,11 +309,11 @@ public abstract class Mob implements Locatable {
 					(int) (speed * vy / length));
 		}
 		// Converts the sprite's foot-centre point into tile coordinates relative to the
-		// background, using tiles of maxExp pixels.
+		// background, using tiles of tileSize pixels.
 		screenX = (short) ((getPosition().offsetX + getPosition().displayWidth() / 2 - area.background
-				.getX()) / maxExp);
+				.getX()) / tileSize);
 		screenY = (short) ((getPosition().offsetY
-				+ getPosition().displayHeight() - area.background.getY()) / maxExp);
+				+ getPosition().displayHeight() - area.background.getY()) / tileSize);
 	}
 
 	/**

@@ -101,9 +101,9 @@ public final class ResourceCache {
 			if(effectSlots[i][4] == 0){
 				effectSlots[i][0] = (short)fixX;
 				effectSlots[i][1] = (short)fixY;
-				effectSlots[i][2] = (short)0;
-				effectSlots[i][3] = (short)0;
-				effectSlots[i][4] = (short)1;
+				effectSlots[i][2] = 0;
+				effectSlots[i][3] = 0;
+				effectSlots[i][4] = 1;
 				effects.addElement(name);
 				effects.addElement(effectSlots[i]);
 				break;

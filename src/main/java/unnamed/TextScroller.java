@@ -27,7 +27,7 @@ public final class TextScroller {
         this.left = (short)x;
         this.top = (short)y;
         // 宽度固定为140
-        this.boxWidth = (short)140;
+        this.boxWidth = 140;
         this.boxHeight = (short)height;
         this.scrollX = this.left;
         this.scrollY = this.top;
