@@ -17,9 +17,9 @@ public final class CircularList
   }
 
   public final void add(Object o) {
-    CircularList o2 = new CircularList();
-    o2.value = o;
-    this.items.addElement(o2);
+    CircularList node = new CircularList();
+    node.value = o;
+    this.items.addElement(node);
     // Every add moves the cursor back to the first entry.
     this.cursor = 0;
   }

@@ -19,9 +19,9 @@ public final class LogoScreen {
   
   private byte fadSter = 30;
 
-  public LogoScreen(Engine parent, Graphics g2){
+  public LogoScreen(Engine parent, Graphics g){
     this.parent = parent;
-    this.g = g2;
+    this.g = g;
 
     delay = 33;
     
@@ -47,9 +47,9 @@ public final class LogoScreen {
       int[] rgbarray = new int[Engine.screenWidth];
       int whitenin = 0xFFFFFFFF;
       
-      MusicPlayer m = new MusicPlayer("/music/logo.mid");
-      m.play(1);
-      m.start();
+      MusicPlayer music = new MusicPlayer("/music/logo.mid");
+      music.play(1);
+      music.start();
 
       for (int i=0; i<fadSter; i++) {
         
@@ -93,7 +93,7 @@ public final class LogoScreen {
       catch (InterruptedException e) {
         e.printStackTrace();
       }
-      m.release();
+      music.release();
 
       try
       {

@@ -13,24 +13,24 @@ import javax.microedition.lcdui.Graphics;
 public final class AnimationSet
 {
 
-    private AnimationSet(DataInputStream datainputstream, String s, int i, int j, boolean flag)
+    private AnimationSet(DataInputStream datainputstream, String folder, int x, int y, boolean smart)
     {
-        readFrames(datainputstream, s, false);
+        readFrames(datainputstream, folder, false);
     }
 
     /**
      * Stream layout: a frame count byte, that many frames sharing one Hashtable, then the index
      * byte of the current frame. Read errors are only printed, leaving frames possibly null.
      */
-    private void readFrames(DataInputStream datainputstream, String s, boolean flag)
+    private void readFrames(DataInputStream datainputstream, String folder, boolean smart)
     {
         try
         {
             Hashtable hashtable = new Hashtable();
-            int i = datainputstream.readByte();
-            frames = new MapLayer[i];
-            for(int j = 0; j < i; j++)
-                frames[j] = new MapLayer(datainputstream, s, hashtable, flag);
+            int count = datainputstream.readByte();
+            frames = new MapLayer[count];
+            for(int n = 0; n < count; n++)
+                frames[n] = new MapLayer(datainputstream, folder, hashtable, smart);
 
             // The index byte is signed, so it must be below the frame count and under 128.
             current = frames[datainputstream.readByte()];
@@ -42,18 +42,18 @@ public final class AnimationSet
         }
     }
 
-    public final void draw(Graphics g, int i, int j, long l)
+    public final void draw(Graphics g, int x, int y, long time)
     {
         // Drawn from the last frame to the first, so frame 0 is painted on top.
-        for(int k = frames.length - 1; k >= 0; k--)
-            frames[k].render(g, i, j, l);
+        for(int n = frames.length - 1; n >= 0; n--)
+            frames[n].render(g, x, y, time);
 
     }
 
-    public final void setPosition(int i, int j)
+    public final void setPosition(int x, int y)
     {
-        for(int k = frames.length - 1; k >= 0; k--)
-            frames[k].layer.setPosition(i, j);
+        for(int n = frames.length - 1; n >= 0; n--)
+            frames[n].layer.setPosition(x, y);
 
     }
 
@@ -67,14 +67,14 @@ public final class AnimationSet
         return current.layer.getY();
     }
 
-    public static AnimationSet load(String s, String s1, int i, int j)
+    public static AnimationSet load(String name, String folder, int x, int y)
     {
         // The path is folder plus file name concatenated, so the folder must end with a slash.
-        InputStream inputstream = AnimationSet.class.getResourceAsStream((new StringBuffer()).append(s1).append(s).toString());
+        InputStream inputstream = AnimationSet.class.getResourceAsStream((new StringBuffer()).append(folder).append(name).toString());
         if(inputstream != null)
         {
             DataInputStream datainputstream = new DataInputStream(inputstream);
-            AnimationSet sprite1 = new AnimationSet(datainputstream, s1, 0, 0, false);
+            AnimationSet set = new AnimationSet(datainputstream, folder, 0, 0, false);
             try
             {
                 // readFrames already closed the stream; this second close is tolerated.
@@ -84,10 +84,10 @@ public final class AnimationSet
             {
                 exception.printStackTrace();
             }
-            return sprite1;
+            return set;
         } else
         {
-            System.out.println((new StringBuffer()).append("newsprite error ").append(s).toString());
+            System.out.println((new StringBuffer()).append("newsprite error ").append(name).toString());
             return null;
         }
     }

@@ -117,42 +117,42 @@ public final class Inventory {
 			return false;
 		int num = 0;
 		if((item instanceof Equipment) || (item instanceof Card)) {
-			Equipment obj = null;
+			Equipment equipment = null;
 			if(item instanceof Equipment) {
-				obj = (Equipment)item;
+				equipment = (Equipment)item;
 			} else if(item instanceof Card) {
-				Card obj2 = (Card)item;
+				Card card = (Card)item;
 				// A card is routed by its template's equipment category, so the registry must know
-				// the template id or obj is null and the next line throws.
-				obj = GameScene.registry.getEquipment(obj2.libraryIndex, false);
+				// the template id or equipment is null and the next line throws.
+				equipment = GameScene.registry.getEquipment(card.libraryIndex, false);
 			} else
 				return false;
-			Card[] arrayOfCard = null;
-			if(obj.isValidCategory())
-				arrayOfCard = primarySlots;
+			Card[] slots = null;
+			if(equipment.isValidCategory())
+				slots = primarySlots;
 			else
-				arrayOfCard = secondarySlots;
+				slots = secondarySlots;
 			// count the free slots
-			for (int i = 0; i < arrayOfCard.length; i++)
+			for (int i = 0; i < slots.length; i++)
 			{
-				if (arrayOfCard[i] == null) {
+				if (slots[i] == null) {
 					num++;
 				}
 			}
 			// All-or-nothing: nothing is placed unless there are enough free slots for the whole
 			// quantity, so a failed insert leaves the array untouched.
 			if (num >= quantity) {
-				for (int i = 0; i < arrayOfCard.length; i++) {
-					if (arrayOfCard[i] == null) {
+				for (int i = 0; i < slots.length; i++) {
+					if (slots[i] == null) {
 						if ((item instanceof Equipment))
 						{
 							// Each inserted equipment becomes a fresh Card, whereas a Card
 							// argument is stored itself in every free slot it fills.
-							arrayOfCard[i] = new Card(((Equipment) item).id);
-							arrayOfCard[i].libraryIndex = obj.id;
+							slots[i] = new Card(((Equipment) item).id);
+							slots[i].libraryIndex = equipment.id;
 						}
 						else if ((item instanceof Card)) {
-							arrayOfCard[i] = ((Card) item);
+							slots[i] = ((Card) item);
 						}
 						quantity--;
 					}
@@ -161,38 +161,38 @@ public final class Inventory {
 				}
 			}
 		} else if(item instanceof ItemData) {
-			ItemData item1 = (ItemData)item;
-			int slot = item1.slot;
+			ItemData itemData = (ItemData)item;
+			int slot = itemData.slot;
 			// Stack cap defaults to 99; a nonzero slotType overrides it.
 			int cap = 99;
-			if(item1.slotType != (byte)0)
-				cap = item1.slotType;
-			int[][] arrayOfInteger = primaryCounts;
+			if(itemData.slotType != (byte)0)
+				cap = itemData.slotType;
+			int[][] counts = primaryCounts;
 			int amountRemaining = 0;
 			// First pass only measures room: partial stacks of this id give cap minus their
 			// quantity, empty stacks (id 0 or less) give a full cap. E.g. cap 99, one stack of 90
 			// and one empty stack gives 9 + 99 = 108.
-			for (int i = 0; i < arrayOfInteger[0].length; i++) {
-				if (arrayOfInteger[0][i] == slot)
-					amountRemaining += cap - arrayOfInteger[1][i];
-				else if (arrayOfInteger[0][i] <= 0)
+			for (int i = 0; i < counts[0].length; i++) {
+				if (counts[0][i] == slot)
+					amountRemaining += cap - counts[1][i];
+				else if (counts[0][i] <= 0)
 					amountRemaining += cap;
 			}
 			// Checked before any change, so a failing insert leaves the counts unchanged.
 			if (amountRemaining < quantity)
 				return false;
 			// Tops up existing stacks of this id before opening new ones.
-			for (int i = 0; i < arrayOfInteger[0].length; i++) {
-				if (arrayOfInteger[0][i] != slot)
+			for (int i = 0; i < counts[0].length; i++) {
+				if (counts[0][i] != slot)
 					continue;
 				if (cap == 0) {
-					arrayOfInteger[0][i] += quantity;
+					counts[0][i] += quantity;
 					return true;
-				} else if (quantity >= cap - arrayOfInteger[1][i]) {
-					quantity -= cap - arrayOfInteger[1][i];
-					arrayOfInteger[1][i] = cap;
+				} else if (quantity >= cap - counts[1][i]) {
+					quantity -= cap - counts[1][i];
+					counts[1][i] = cap;
 				} else {
-					arrayOfInteger[1][i] += quantity;
+					counts[1][i] += quantity;
 					quantity = 0;
 				}
 				if (quantity == 0)
@@ -200,22 +200,22 @@ public final class Inventory {
 			}
 			// Then fills stacks whose quantity is 0 or less, tagging them with this id; e.g. 120
 			// at cap 99 with no existing stack fills one stack to 99 and puts 21 in the next.
-			for (int i = 0; i < arrayOfInteger[0].length; i++) {
-				if ((arrayOfInteger[1][i] > 0) || (quantity < 0))
+			for (int i = 0; i < counts[0].length; i++) {
+				if ((counts[1][i] > 0) || (quantity < 0))
 					continue;
 				if (cap == 0) {
-					arrayOfInteger[1][i] = quantity;
-					arrayOfInteger[0][i] = slot;
+					counts[1][i] = quantity;
+					counts[0][i] = slot;
 					return true;
 				}
-				if (quantity >= cap - arrayOfInteger[1][i]) {
-					quantity -= cap - arrayOfInteger[1][i];
-					arrayOfInteger[1][i] = cap;
-					arrayOfInteger[0][i] = slot;
+				if (quantity >= cap - counts[1][i]) {
+					quantity -= cap - counts[1][i];
+					counts[1][i] = cap;
+					counts[0][i] = slot;
 				} else {
-					arrayOfInteger[1][i] += quantity;
+					counts[1][i] += quantity;
 					quantity = 0;
-					arrayOfInteger[0][i] = slot;
+					counts[0][i] = slot;
 				}
 				if (quantity == 0) {
 					return true;
@@ -256,9 +256,9 @@ public final class Inventory {
 					ret++;
 			}
 		} else if(item instanceof ItemData) {
-  		  ItemData item2 = (ItemData)item;
+  		  ItemData itemData = (ItemData)item;
   		  for(int i = 0; i < primaryCounts[0].length; i++) {
-  			  if(primaryCounts[0][i] == item2.slot)
+  			  if(primaryCounts[0][i] == itemData.slot)
   				  ret += primaryCounts[1][i];
   		  }
   	  }
@@ -317,7 +317,7 @@ public final class Inventory {
 			  }
 			}
 		} else if(item instanceof ItemData) {
-			ItemData item2 = (ItemData)item;
+			ItemData itemData = (ItemData)item;
 			if(quantity <= 0)
 				return false;
 			if(res < quantity)
@@ -325,30 +325,30 @@ public final class Inventory {
 			// Repeats until the full quantity is taken; the earlier res check guarantees enough is
 			// held for the loop to finish.
 			while(result > 0) {
-  			int[][] arrayOfInteger = primaryCounts;
+  			int[][] counts = primaryCounts;
   			int index = -1;
   			int min = Integer.MAX_VALUE;
   			// take from the smallest stack first
-  			for(int i = 0; i < arrayOfInteger[0].length; i++) {
-  				if(arrayOfInteger[0][i] != item2.slot) continue;
+  			for(int i = 0; i < counts[0].length; i++) {
+  				if(counts[0][i] != itemData.slot) continue;
   				// Picks the smallest positive stack of this id, so small stacks empty before large
   				// ones.
-  				if(arrayOfInteger[1][i] <= 0 || arrayOfInteger[1][i] >= min) continue;
-  				min = arrayOfInteger[1][i];
+  				if(counts[1][i] <= 0 || counts[1][i] >= min) continue;
+  				min = counts[1][i];
   				index = i;
   			}
   			if(index < 0) continue;
-  			if(arrayOfInteger[1][index] >= result) {
-  				arrayOfInteger[1][index] -= result;
+  			if(counts[1][index] >= result) {
+  				counts[1][index] -= result;
   				result = 0;
   			} else {
-  				result -= arrayOfInteger[1][index];
-  				arrayOfInteger[1][index] = 0;
+  				result -= counts[1][index];
+  				counts[1][index] = 0;
   			}
   			// An emptied stack is marked with id -1, which insert later treats as free and compact
   			// drops.
-  			if(arrayOfInteger[1][index] <= 0)
-  			  arrayOfInteger[0][index] = -1;
+  			if(counts[1][index] <= 0)
+  			  counts[0][index] = -1;
 			}
 			return true;
 		}
@@ -395,30 +395,30 @@ public final class Inventory {
 		  }
 			}
 		} else if(item instanceof ItemData) {
-			ItemData item2 = (ItemData)item;
-  		  int[][] arrayOfInteger = primaryCounts;
-  		  if(arrayOfInteger != null) {
-  			  int res = item2.slot;
+			ItemData itemData = (ItemData)item;
+  		  int[][] counts = primaryCounts;
+  		  if(counts != null) {
+  			  int res = itemData.slot;
   			  int num = 0;
-  			  for(int i = 0; i < arrayOfInteger[0].length; i++)
-  				  if(arrayOfInteger[0][i] == res)
-  					  num += arrayOfInteger[1][i];
+  			  for(int i = 0; i < counts[0].length; i++)
+  				  if(counts[0][i] == res)
+  					  num += counts[1][i];
   			  // Item removal is all-or-nothing: too few held returns false with no change.
   			  if(num < quantity)
   				  return false;
 			  int result = quantity; 
   			  while(result > 0)
-  			    for(int i = arrayOfInteger[0].length - 1; i >= 0; i--) {
-  				    if(arrayOfInteger[0][i] == res) {
-    						if(arrayOfInteger[1][i] >= result) {
-    							arrayOfInteger[1][i] -= result;
+  			    for(int i = counts[0].length - 1; i >= 0; i--) {
+  				    if(counts[0][i] == res) {
+    						if(counts[1][i] >= result) {
+    							counts[1][i] -= result;
     							result = 0;
     						} else {
-    							result -= arrayOfInteger[1][i];
-    							arrayOfInteger[1][i] = 0;
+    							result -= counts[1][i];
+    							counts[1][i] = 0;
     						}
-    						if(arrayOfInteger[1][i] == 0) {
-    							arrayOfInteger[0][i] = 0;
+    						if(counts[1][i] == 0) {
+    							counts[0][i] = 0;
     						}
   				    } else
   					    continue;

@@ -112,19 +112,19 @@ public final class MapScreen {
       cursorSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/cursor.png");
       latticeSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/Lattice.png");
       GraphicsUtil.createSpriteFromPath("/images/interface1/fframe_s.png");
-      Image image2 = GraphicsUtil.loadImage("/images/interface1/fframe_m.png");
+      Image frameImage = GraphicsUtil.loadImage("/images/interface1/fframe_m.png");
       // The frame image is cut into a 3x3 grid of tiles, e.g. a 48x48 image gives 16x16 tiles,
       // used to draw a resizable framed box.
-      frameMedium = new Sprite(image2, image2.getWidth() / 3, image2.getHeight() / 3);
-      Image image3 = GraphicsUtil.loadImage("/images/interface1/infoframe.png");
-      infoFrame = new Sprite(image3, image3.getWidth() / 3, image3.getHeight() / 3);
-      int[] arrayOfInt = new int[1];
+      frameMedium = new Sprite(frameImage, frameImage.getWidth() / 3, frameImage.getHeight() / 3);
+      Image infoImage = GraphicsUtil.loadImage("/images/interface1/infoframe.png");
+      infoFrame = new Sprite(infoImage, infoImage.getWidth() / 3, infoImage.getHeight() / 3);
+      int[] pixel = new int[1];
 
       // 取框体中心像素作为填充颜色
-      image2.getRGB(arrayOfInt, 0, 1, image2.getWidth() / 2, image2.getHeight() / 2, 1, 1);
-      frameColor = arrayOfInt[0];
-      image3.getRGB(arrayOfInt, 0, 1, image3.getWidth() / 2, image3.getHeight() / 2, 1, 1);
-      infoColor = arrayOfInt[0];
+      frameImage.getRGB(pixel, 0, 1, frameImage.getWidth() / 2, frameImage.getHeight() / 2, 1, 1);
+      frameColor = pixel[0];
+      infoImage.getRGB(pixel, 0, 1, infoImage.getWidth() / 2, infoImage.getHeight() / 2, 1, 1);
+      infoColor = pixel[0];
       GraphicsUtil.createSpriteFromPath("/images/interface1/Lattice_b.png");
       latticeRedSprite = GraphicsUtil.createSpriteFromPath("/images/interface1/Lattice_r.png");
       System.gc();

@@ -49,12 +49,12 @@ public final class NumberRenderer {
 	 */
 	private static void fillColor(Graphics g2d, int[] colorBuffer, int color) {
 		// 如果不等於要填入的色彩，全部套上該色彩
-		if ((colorBuffer)[0] != color)
-			for (int o = (colorBuffer).length - 1; o >= 0; o--)
-				(colorBuffer)[o] = color;
+		if (colorBuffer[0] != color)
+			for (int i = colorBuffer.length - 1; i >= 0; i--)
+				colorBuffer[i] = color;
 		// 將顏色緩衝陣列逐行繪製鋪滿剪輯區域
 		for (int y = 0; y < g2d.getClipHeight(); y++)
-			g2d.drawRGB(colorBuffer, 0, (colorBuffer).length, 0,
+			g2d.drawRGB(colorBuffer, 0, colorBuffer.length, 0,
 					y + g2d.getClipY(),
 					g2d.getClipWidth() + g2d.getClipX(),
 					1, true);
@@ -109,7 +109,7 @@ public final class NumberRenderer {
 		
 		// Zero has no digits in the loop below, so its "0" is drawn on its own here.
 		if (value == 0)
-			g2d.drawChar((digits).charAt(0), x, y, 0);
+			g2d.drawChar(digits.charAt(0), x, y, 0);
 
 		// 負數旗標紀錄，最後若為負值則手動加一個減號
 		boolean isNegative = value < 0;
@@ -120,7 +120,7 @@ public final class NumberRenderer {
 		// 逐位取出個位數並繪製
 		while (value > 0) {
 			n = value % 10;
-			g2d.drawChar((digits).charAt(n),
+			g2d.drawChar(digits.charAt(n),
 					x - (j << 4), y, 0);
 			value -= n;
 			value /= 10;
@@ -129,7 +129,7 @@ public final class NumberRenderer {
 
 		// 若本身即為負數，則畫出字元集末端的 "-"
 		if (isNegative)
-			g2d.drawChar((digits).charAt(10),
+			g2d.drawChar(digits.charAt(10),
 					x - (j << 4), y, 0);
 
 	}

@@ -3,7 +3,7 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * One element of a speak model (SpeakModel). kind 0 and 5 hold attachments, 1 is the face with its shake,
+ * One element of a SpeakModel. kind 0 and 5 hold attachments, 1 is the face with its shake,
  * 2 the text box, 3 the title and 4 a portrait. Stream: byte kind, short offsetX, short offsetY,
  * short width, short height, int colour, boolean loop, UTF animation folder, UTF animation file
  * ("" for none), short sequence.
