@@ -23,20 +23,20 @@ public abstract class Behavior {
 			int type = in.readByte();
 			switch (type) {
 			case 0: return new SceneChange(in);
-			case 1: return new PlayMusicAction(in);		// dialogue
+			case 1: return new DialogueAction(in);
 			case 2: return new FlagCommand(in);
 			case 3: return new VariableOpCommand(in);
 			case 4: return new ConditionAction(in);
-			case 5: return new BattleResetCommand(in);	// fade
+			case 5: return new FadeAction(in);
 			case 6: return new DelayEvent(in);
-			case 7: return new ScriptAction(in);		// camera
-			case 8: return new SetVariableAction(in);	// actor look
+			case 7: return new CameraAction(in);
+			case 8: return new ActorLookAction(in);
 			case 9: return new ActorSequenceCommand(in);
-			case 10: return new TextTrigger(in);		// common event
+			case 10: return new CommonEventAction(in);
 			case 11: return new CounterAction(in);
-			case 12: return new PointAction(in);		// kill counter
+			case 12: return new KillCounterAction(in);
 			case 13: return new MusicEvent(in);
-			case 14: return new SetMessageAction(in);	// background music
+			case 14: return new BackgroundMusicAction(in);
 			case 15: return new VibrateAction(in);
 			default: return EntityFactory.read(in, type);
 			}

@@ -18,7 +18,7 @@ public final class EntityFactory
 			case 52:
 				return new BranchAction(stream);
 			case 53:
-				return new StartLevelAction(stream);
+				return new ShopAction(stream);
 			case 54:
 				return new OptionsAction(stream);
 

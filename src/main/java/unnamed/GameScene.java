@@ -321,20 +321,20 @@ public class GameScene extends GameMap {
    /**
     * 加入一組不重複的 [key, values 索引] 配對。
     */
-   public final void addPair(int xTrigger, int proxIndex) {
+   public final void addPair(int monsterId, int counterIndex) {
       // Pairs are stored as int[2] {key, index}. The linear scan prevents exact duplicates.
       boolean exists = false;
       for(int i = 0; i < this.pairs.size(); ++i) {
         int[] pair = (int[])this.pairs.elementAt(i);
-         if(pair[0] == xTrigger && pair[1] == proxIndex) {
+         if(pair[0] == monsterId && pair[1] == counterIndex) {
             exists = true;
          }
       }
 
       if(!exists) {
     	 int pair[] = new int[2];
-         pair[0] = xTrigger;
-         pair[1] = proxIndex;
+         pair[0] = monsterId;
+         pair[1] = counterIndex;
          this.pairs.addElement(pair);
       }
    }
@@ -342,10 +342,10 @@ public class GameScene extends GameMap {
    /**
     * 對 key 相符的每組配對，將 values 中對應的計數加一。
     */
-   public final void notifyKill(int targetX) {
+   public final void notifyKill(int monsterId) {
       for(int i = 0; i < this.pairs.size(); ++i) {
     	 int[] pair = (int[])this.pairs.elementAt(i);
-         if(pair[0] == targetX) {
+         if(pair[0] == monsterId) {
             // pair[1] must be a valid index into values, otherwise an exception is thrown.
             this.values[pair[1]]++;
          }

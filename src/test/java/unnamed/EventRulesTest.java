@@ -86,11 +86,11 @@ public class EventRulesTest {
 				.b(127);
 		java.io.DataInputStream in = page.in();
 		Behavior[] actions = new EventPage(in).actions;
-		Class[] expected = {SceneChange.class, PlayMusicAction.class, FlagCommand.class, VariableOpCommand.class,
-				ConditionAction.class, BattleResetCommand.class, DelayEvent.class, ScriptAction.class,
-				SetVariableAction.class, ActorSequenceCommand.class, TextTrigger.class, CounterAction.class,
-				PointAction.class, MusicEvent.class, SetMessageAction.class, VibrateAction.class, ClearAction.class,
-				ItemAction.class, BranchAction.class, StartLevelAction.class, OptionsAction.class,
+		Class[] expected = {SceneChange.class, DialogueAction.class, FlagCommand.class, VariableOpCommand.class,
+				ConditionAction.class, FadeAction.class, DelayEvent.class, CameraAction.class,
+				ActorLookAction.class, ActorSequenceCommand.class, CommonEventAction.class, CounterAction.class,
+				KillCounterAction.class, MusicEvent.class, BackgroundMusicAction.class, VibrateAction.class, ClearAction.class,
+				ItemAction.class, BranchAction.class, ShopAction.class, OptionsAction.class,
 				ConditionalAction.class, TargetActionCommand.class, SetStatAction.class, ModifyStatAction.class,
 				SkillEffect.class};
 		for (int i = 0; i < expected.length; i++) {

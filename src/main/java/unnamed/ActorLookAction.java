@@ -2,19 +2,19 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class SetVariableAction extends Behavior
+public final class ActorLookAction extends Behavior
 {
     private short target;
     private short value;
-    private byte flag;
+    private byte facing;
     
-    public SetVariableAction(DataInputStream in)
+    public ActorLookAction(DataInputStream in)
     {
         try
         {
             target = in.readShort();
             value = in.readShort(); 
-            flag = in.readByte();
+            facing = in.readByte();
         }
         catch (Exception e)
         {
@@ -46,14 +46,14 @@ public final class SetVariableAction extends Behavior
     		if (target == -1)
     		{
     			loader.animation = ActorAnimation.load(value + "");
-    			// The stored flag is one higher than the direction, so a flag of 1 gives direction
+    			// The stored facing is one higher than the direction, so a facing of 1 gives direction
     			// 0.
-    			if (loader.animation != null) loader.animation.setDirection(flag - 1);
+    			if (loader.animation != null) loader.animation.setDirection(facing - 1);
     		}
     		else
     		{
     			g.objects[target].animation = ActorAnimation.load(value + "");
-    			if (g.objects[target].animation != null) g.objects[target].animation.setDirection(flag - 1);
+    			if (g.objects[target].animation != null) g.objects[target].animation.setDirection(facing - 1);
     		}
     	}
     	

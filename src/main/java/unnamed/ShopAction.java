@@ -8,11 +8,11 @@ import core.Engine;
  * Opens a shop screen with the stored name and ids.
  * <br>
  */
-public final class StartLevelAction extends Behavior {
+public final class ShopAction extends Behavior {
   private String name;
   private int[] ids;
   
-  public StartLevelAction(DataInputStream dis) {
+  public ShopAction(DataInputStream dis) {
 	  try {
 		  name = dis.readUTF();
 		              dis.readByte(); // skipped

@@ -4,10 +4,10 @@ import java.io.DataInputStream;
 
 import core.Engine;
 
-public final class ScriptAction extends Behavior
+public final class CameraAction extends Behavior
 {
 
-    public ScriptAction(DataInputStream datainputstream)
+    public CameraAction(DataInputStream datainputstream)
     {
         try
         {

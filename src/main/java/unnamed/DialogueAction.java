@@ -2,16 +2,16 @@ package unnamed;
 
 import java.io.DataInputStream;
 
-public final class PlayMusicAction extends Behavior
+public final class DialogueAction extends Behavior
 {
-	private byte id3;
+	private byte fileId;
     private String name;
     
-    public PlayMusicAction(DataInputStream in)
+    public DialogueAction(DataInputStream in)
     {
         try
         {
-            id3 = in.readByte();
+            fileId = in.readByte();
             name = in.readUTF();
         }
         catch (Exception e)
@@ -20,25 +20,25 @@ public final class PlayMusicAction extends Behavior
         }
     }
     
-    public final void perform(GameMap g, GameEvent a)
+    public final void perform(GameMap map, GameEvent actor)
     {
     	// The file name is the id byte followed by ".bin", for example id 3 gives "3.bin".
-    	SpeakBox box = SpeakBox.load(name, "" + id3 + ".bin");
-    	Animation sprite = g.startFocus.getSprite();
+    	SpeakBox box = SpeakBox.load(name, "" + fileId + ".bin");
+    	Animation sprite = map.startFocus.getSprite();
     	
         if (sprite != null)
         {
-            int x1 = g.startFocus.getX();
-            int y1 = g.startFocus.getY();
-            int x2 = a.getAlignedX(a.getSprite());
-            int y2 = a.getAlignedY(a.getSprite());
+            int focusX = map.startFocus.getX();
+            int focusY = map.startFocus.getY();
+            int actorX = actor.getAlignedX(actor.getSprite());
+            int actorY = actor.getAlignedY(actor.getSprite());
             // The direction points from the actor toward the focus.
-            int dx = x1 - x2;
-            int dy = y1 - y2;
+            int dx = focusX - actorX;
+            int dy = focusY - actorY;
             // Try use the direction of larger value
             int dir = -1;
             
-            // The larger axis decides; a tie goes to the vertical axis, for example dx=5, dy=-5
+            // The larger axis decides; actor tie goes to the vertical axis, for example dx=5, dy=-5
             // gives 0.
             if (Math.abs(dx) > Math.abs(dy))
             {
@@ -65,9 +65,9 @@ public final class PlayMusicAction extends Behavior
             
             // Only an actor whose animation is on layer 0 turns; when dx and dy are both 0, dir
             // stays -1.
-            if ((a.animation != null) && (a.animation.layer == 0))
+            if ((actor.animation != null) && (actor.animation.layer == 0))
             {
-                sprite = a.getSprite();
+                sprite = actor.getSprite();
                 
                 if (sprite != null)
                 {
@@ -76,9 +76,9 @@ public final class PlayMusicAction extends Behavior
             }
         }
     	
-    	box.run(g);
+    	box.run(map);
     	
-    	// Asks for a collection once the dialog has finished, to free the data it loaded.
+    	// Asks for actor collection once the dialog has finished, to free the data it loaded.
     	System.gc();
     }
 }
