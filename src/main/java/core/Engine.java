@@ -28,7 +28,7 @@ public final class Engine extends GameCanvas implements Runnable {
   	 * The credits screen draws the first two entries, then a version line, then the rest.
   	 * GameMIDlet.instance must already exist when an Engine is created.
   	 */
-  	public  String[] credtis = {"廠商:  Sample Studio", "名稱 :" + 
+  	public  String[] credits = {"廠商:  Sample Studio", "名稱 :" + 
   			GameMIDlet.instance.getAppProperty("MIDlet-Name") , "http://studio.example", "(02)0000-0000"};
 	public  String[] makers	= {"DEFAULT"};
 	

@@ -17,7 +17,7 @@ public final class LogoScreen {
   
   private Sprite logoSprite;
   
-  private byte fadSter = 30;
+  private byte fadeSteps = 30;
 
   public LogoScreen(Engine parent, Graphics g){
     this.parent = parent;
@@ -51,7 +51,7 @@ public final class LogoScreen {
       music.play(1);
       music.start();
 
-      for (int i=0; i<fadSter; i++) {
+      for (int i=0; i<fadeSteps; i++) {
         
         logoSprite.paint(g);
         
@@ -81,7 +81,7 @@ public final class LogoScreen {
         }
 
         //next step
-        whitenin = (((whitenin >> 24) - 255/fadSter) << 24) | 0x00FFFFFF;
+        whitenin = (((whitenin >> 24) - 255/fadeSteps) << 24) | 0x00FFFFFF;
       }
       
       //set this runner as finished.

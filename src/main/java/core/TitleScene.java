@@ -212,7 +212,6 @@ public final class TitleScene {
 	 * option comes from the bar cell index, 0..4.
 	 */
 	private void handleOption() {
-		Restarter restarter;
 		switch (option) {
 		case 0:
 			GameScreen.noResume = true;
@@ -232,8 +231,7 @@ public final class TitleScene {
 			}
 			break;
 		case 2:
-			restarter = new Restarter(Engine.instance, graphics);
-			restarter.runCredits();
+			new CreditsScreen(Engine.instance, graphics).runCredits();
 			System.gc();
 			break;
 		case 3:

@@ -52,7 +52,7 @@ public final class OptionsAction extends Behavior
 		{
 			// A restart plays the credits, stops the scene updater, then sets the next engine
 			// state to 2.
-			new core.Restarter(core.Engine.instance, core.Engine.graphics).runCredits();
+			new core.CreditsScreen(core.Engine.instance, core.Engine.graphics).runCredits();
 			System.gc();
 			scene.updater.stop();
 			core.Engine.scene = 2;

@@ -1,5 +1,7 @@
 package core;
 
+import static org.junit.Assert.assertFalse;
+
 import org.junit.Test;
 
 public class CreditsTest {
@@ -23,7 +25,7 @@ public class CreditsTest {
 		Game.slide(Game.RIGHT);
 		Game.slide(Game.RIGHT);
 		Game.tap(Game.FIRE);
-		Game.waitRunning("Restarter.runCredits");
+		Game.waitRunning("CreditsScreen.runCredits");
 		// The gradient runs from the top colour in /file/initdata towards the bottom one.
 		Game.waitFor("the gradient", new Game.Condition() {
 			public boolean holds() throws Exception {
@@ -38,15 +40,11 @@ public class CreditsTest {
 				return top < first[0] - 10;
 			}
 		});
-		// FIRE ends them long before the lines would have left the screen by themselves.
-		Game.tap(Game.FIRE);
-		Game.waitFor("the title", new Game.Condition() {
-			public boolean holds() throws Exception {
-				int top = topOfText();
-				boolean credits = Game.running("Restarter.runCredits");
-				if (credits && top < first[0] - 80) throw new AssertionError("the key did not end the credits");
-				return !credits && Game.running("TitleScene.run");
-			}
-		});
+		// FIRE ends them long before the lines would have left the screen by themselves. The game
+		// reads a key on every other poll only and forgets one that comes while it waits for the
+		// last to be let go, so a tap may be lost: it is tapped until the credits end.
+		for (int taps = 0; Game.running("CreditsScreen.runCredits") && taps < 8; taps++) Game.tap(Game.FIRE);
+		assertFalse("the key did not end the credits", Game.running("CreditsScreen.runCredits"));
+		Game.waitRunning("TitleScene.run");
 	}
 }

@@ -14,6 +14,6 @@ public class TitleTest {
 		Game.slide(Game.RIGHT);
 		Game.tap(Game.FIRE);
 		// Option 2 is the credits.
-		Game.waitRunning("Restarter.runCredits");
+		Game.waitRunning("CreditsScreen.runCredits");
 	}
 }

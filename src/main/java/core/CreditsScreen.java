@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Scrolls the credits and maker lines upward over a gradient background.
  */
-public final class Restarter {
+public final class CreditsScreen {
   
   private long delay;
   private boolean back;
@@ -16,7 +16,7 @@ public final class Restarter {
   private Image img;
   
 
-  public Restarter(Engine parent, Graphics g){
+  public CreditsScreen(Engine parent, Graphics g){
     this.parent = parent;
     this.g = g;
     parent.setFullScreenMode(true);
@@ -55,7 +55,7 @@ public final class Restarter {
     while (!back) {
       try {
         //check if complete
-        if (g.getFont().getHeight()*(parent.credtis.length + parent.makers.length) +
+        if (g.getFont().getHeight()*(parent.credits.length + parent.makers.length) +
             parent.getHeight() - startY<=0) 
         {
           back = true;
@@ -77,7 +77,7 @@ public final class Restarter {
           if (parent.getHeight() + i*g.getFont().getHeight() - startY > -10
               && parent.getHeight() + i*g.getFont().getHeight()
               - startY < parent.getHeight()) {
-            g.drawString(parent.credtis[i],
+            g.drawString(parent.credits[i],
                          parent.getWidth()/2,
                          (parent.getHeight() + i*g.getFont().getHeight() - startY),
                          Graphics.HCENTER | Graphics.TOP);
@@ -97,10 +97,10 @@ public final class Restarter {
 
 
         // These entries sit one row lower to leave room for the version line.
-        for (int i=2; i<parent.credtis.length; i++) {
+        for (int i=2; i<parent.credits.length; i++) {
           if (parent.getHeight() + (i+1)*g.getFont().getHeight() - startY > -10
               && parent.getHeight() + (i+1)*g.getFont().getHeight() - startY < parent.getHeight()) {
-            g.drawString(parent.credtis[i],
+            g.drawString(parent.credits[i],
                          parent.getWidth()/2,
                          (parent.getHeight() + (i+1)*g.getFont().getHeight() - startY),
                          Graphics.HCENTER | Graphics.TOP);
@@ -108,12 +108,12 @@ public final class Restarter {
         }
 
         for (int j=0; j<parent.makers.length; j++) {
-          if (parent.getHeight() + (parent.credtis.length + j+2)*g.getFont().getHeight() - startY > -10
-              && parent.getHeight() + (parent.credtis.length + j+2)*g.getFont().getHeight()
+          if (parent.getHeight() + (parent.credits.length + j+2)*g.getFont().getHeight() - startY > -10
+              && parent.getHeight() + (parent.credits.length + j+2)*g.getFont().getHeight()
               - startY < parent.getHeight()) {
             g.drawString(parent.makers[j],
                          parent.getWidth()/2,
-                         (parent.getHeight() + (parent.credtis.length + j+2)*g.getFont().getHeight() - startY),
+                         (parent.getHeight() + (parent.credits.length + j+2)*g.getFont().getHeight() - startY),
                          Graphics.HCENTER | Graphics.TOP);
           }
         }
