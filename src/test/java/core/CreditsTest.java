@@ -42,8 +42,12 @@ public class CreditsTest {
 		});
 		// FIRE ends them long before the lines would have left the screen by themselves. The game
 		// reads a key on every other poll only and forgets one that comes while it waits for the
-		// last to be let go, so a tap may be lost: it is tapped until the credits end.
-		for (int taps = 0; Game.running("CreditsScreen.runCredits") && taps < 8; taps++) Game.tap(Game.FIRE);
+		// last to be let go, so a tap may be lost: it is tapped until the credits end, each time a
+		// little later in the game's loop.
+		for (int taps = 0; Game.running("CreditsScreen.runCredits") && taps < 8; taps++) {
+			Thread.sleep(taps * 7);
+			Game.tap(Game.FIRE);
+		}
 		assertFalse("the key did not end the credits", Game.running("CreditsScreen.runCredits"));
 		Game.waitRunning("TitleScene.run");
 	}
