@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
@@ -13,14 +12,10 @@ import javax.microedition.rms.RecordStore;
 
 public class GameUtil {
 
-	static {
-		new Random();
-	}
-
-	public static int charsFitting(final Graphics g, final int i, final char c)
+	public static int charsFitting(final Graphics g, final int width, final char c)
     {
-        // Counts how many full-width '天' characters fit in width i; c is not used.
-        return i / g.getFont().charWidth('天');
+        // Counts how many full-width '天' characters fit in width; c is not used.
+        return width / g.getFont().charWidth('天');
     }
 	 public static int getStringWidth(final Graphics g, final String s)
     {
@@ -54,17 +49,17 @@ public class GameUtil {
         }
     }
 
-	public static void saveRecord(final String s, final byte[] abyte0, final int i)
+	public static void saveRecord(final String name, final byte[] data, final int index)
     {
         RecordStore recordstore = null;
         try
         {
-            recordstore = openStore(s);
+            recordstore = openStore(name);
             // 一律寫入第1筆紀錄。
             if (1 > recordstore.getNumRecords()) {
-            	recordstore.addRecord(abyte0, 0,abyte0.length);
+            	recordstore.addRecord(data, 0,data.length);
             } else {
-            	recordstore.setRecord(1, abyte0, 0,abyte0.length);
+            	recordstore.setRecord(1, data, 0,data.length);
             }
             recordstore.closeRecordStore();
         }
@@ -83,16 +78,16 @@ public class GameUtil {
 	        int start = 0;
 	        while ((k = isr.read()) != -1)
 	        {
-	        	char c2 = (char)k;
+	        	char ch = (char)k;
 	        	// Splits on '\n', drops '\r' and BOM characters. Text after the last newline is
 	        	// added below as the last line.
-	        	if (c2 == '\n')
+	        	if (ch == '\n')
 	            {
 	        		lines.addElement(line.toString());
 	        		line.delete(0, line.length());
 	        	}
-	        	else if (c2 != '\r' && c2 != 0xfeff){
-	        		line.append(c2);
+	        	else if (ch != '\r' && ch != 0xfeff){
+	        		line.append(ch);
 	        	}
 	        }
 	        if (line.length() > 0) lines.addElement(line.toString());

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,11 +12,6 @@ import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.rms.RecordStore;
 
 public class GraphicsUtil {
-
-    static {
-        // This creates a Random that is never stored.
-        new Random();
-    }
 
     // 获取一行能放下多少个汉字
     private static int charsPerLine(Graphics g, int width, char c) {

@@ -27,8 +27,8 @@ public final class ImageSprite extends Renderer {
 	public final void draw(Graphics g, Animation sprite, Animation childObj, int x, int y, int xOffset, int yOffset, int kind, int alpha) {
 		// imageIndex and frame come from the stream and are used unchecked as indexes.
 		TileSet target = sprite.animations[imageIndex];	// get the image to draw
-		short cap_width 	 = sprite.canvasWidth; 
-		short cap_height = sprite.canvasHeight;
+		short canvasWidth = sprite.canvasWidth;
+		short canvasHeight = sprite.canvasHeight;
 		
 		int srcX = 0, srcY = 0, srcWidth = 0, srcHeight = 0, // src
 				destX = x + xOffset, 
@@ -63,31 +63,31 @@ public final class ImageSprite extends Renderer {
 			  break;
 		  case 1: // bottom_left
 			  destX = x + xOffset;
-			  destY = y + cap_height - yOffset - destHeight;
+			  destY = y + canvasHeight - yOffset - destHeight;
 			  break;
 		  case 2: // top_right
-	  	    destX = x + cap_width - xOffset - destWidth;
+	  	    destX = x + canvasWidth - xOffset - destWidth;
   			  destY = y + yOffset;
 	          break;
 	      case 3: // bottom_right
-	  	    destX = x + cap_width - xOffset - destWidth;
-			    destY = y + cap_height - yOffset - destHeight;
+	  	    destX = x + canvasWidth - xOffset - destWidth;
+			    destY = y + canvasHeight - yOffset - destHeight;
 	          break;
 	      case 4: // top_left
 	  	    destX = x + yOffset;
 			    destY = y + xOffset;
 	          break;
 	      case 5: // top_right
-	  	    destX = x + cap_height - yOffset - destWidth;
+	  	    destX = x + canvasHeight - yOffset - destWidth;
 			    destY = y + xOffset;
 	          break;
 	      case 6: // bottom_left
 	  	    destX = x + yOffset;
-			    destY = y + cap_width - xOffset - destHeight;
+			    destY = y + canvasWidth - xOffset - destHeight;
 	          break;
 	      case 7: // bottom_right
-	  	    destX = x + cap_height - yOffset - destWidth;
-			    destY = y + cap_width - xOffset - destHeight;
+	  	    destX = x + canvasHeight - yOffset - destWidth;
+			    destY = y + canvasWidth - xOffset - destHeight;
 	          break;
 	      default:
 	  	  } 

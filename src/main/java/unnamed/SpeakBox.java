@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -46,8 +45,6 @@ public class SpeakBox
 	// 預設訊息文字
 	public SpeakBox()
 	{
-		// The Random instance is created and discarded; nothing in this class keeps it.
-		new Random();
 		title = "預設";
 		colorRanges = new int[0][3];
 		text = "測試用的測試用的\n測試用的測試用的測試用的測試用的測試用的測試用\n的測試用的測試用的測試用的測試用的測試用的測試用的測試用的";
@@ -69,7 +66,6 @@ public class SpeakBox
 	 */
 	private SpeakBox(DataInputStream dis)
 	{
-		new Random();
 		try
 		{
 			title = dis.readUTF();

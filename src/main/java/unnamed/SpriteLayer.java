@@ -76,8 +76,6 @@ public final class SpriteLayer {
   		SpawnZone sprite = sprites[i];
       int r2Left, r2Top;
 	  	short alignment = SpriteLayer.alignment;
-	  	short cap_height = viewHeight; // height
-	  	short cap_width = viewWidth; // width
 	    short sizeX = sprite.sizeX;
 	    // For alignments reported special, width and height of the zone swap, and cases 4 to 7
 	    // read originX and originY crossed, matching the transposed drawing in ImageSprite.
@@ -94,22 +92,22 @@ public final class SpriteLayer {
 		    case 2: // top_right
 	  	    // Right-aligned zones are measured from the far edge: with view width 100, origin 10
 	  	    // and width 20, the zone starts at left + 70.
-	  	    r2Left = left + cap_width - sprite.originX - sizeX;
+	  	    r2Left = left + viewWidth - sprite.originX - sizeX;
 	        break;
 	      case 3: // bottom_right
-	  	    r2Left = left + cap_width - sprite.originX - sizeX;
+	  	    r2Left = left + viewWidth - sprite.originX - sizeX;
 	        break;
 	      case 4: // top_left
 	  	    r2Left = left + sprite.originY;
 	        break;
 	      case 5: // top_right
-	  	    r2Left = left + cap_height - sprite.originY - sizeX;
+	  	    r2Left = left + viewHeight - sprite.originY - sizeX;
 	        break;
 	      case 6: // bottom_left
 	  	    r2Left = left + sprite.originY;
 	        break;
 	      case 7: // bottom_right
-	  	    r2Left = left + cap_height - sprite.originY - sizeX;
+	  	    r2Left = left + viewHeight - sprite.originY - sizeX;
 	        break;
 	      default: // top_left
 	  	    r2Left = left + sprite.originX;
@@ -123,13 +121,13 @@ public final class SpriteLayer {
 		  	    r2Top = top + sprite.originY;
 			      break;
 		    case 1: // bottom_left
-			      r2Top = top + cap_height - sprite.originY - sizeY;
+			      r2Top = top + viewHeight - sprite.originY - sizeY;
 			      break;
 		    case 2: // top_right
 			      r2Top = top + sprite.originY;
 			      break;
 		    case 3: // bottom_right
-			      r2Top = top + cap_height - sprite.originY - sizeY;
+			      r2Top = top + viewHeight - sprite.originY - sizeY;
 			      break;
 		    case 4: // top_left
 			      r2Top = top + sprite.originX;
@@ -138,10 +136,10 @@ public final class SpriteLayer {
 			      r2Top = top + sprite.originX;
 			      break;
 		    case 6: // bottom_left
-			      r2Top = top + cap_width - sprite.originX - sizeY;
+			      r2Top = top + viewWidth - sprite.originX - sizeY;
 			      break;
 		    case 7: // bottom_right
-			      r2Top = top + cap_width - sprite.originX - sizeY;
+			      r2Top = top + viewWidth - sprite.originX - sizeY;
 			      break;
 		    default: // top_left
 			    r2Top = top + sprite.originY;
