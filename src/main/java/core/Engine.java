@@ -495,8 +495,6 @@ public final class Engine extends GameCanvas implements Runnable {
 	 * keyState is 0 after a press, 2 on repeat and 1 after release.
 	 */
 	public final synchronized void keyPressed(int keyCode) {
-		long thisTime = System.currentTimeMillis();
-
 		pendingKey = keyCode;
 		keyState = 0;
   		keyHeld = false;

@@ -673,13 +673,11 @@ public final class GameScreen {
                             mob.paintMain(this.graphics, this.scene.cameraX, this.scene.cameraY);
 
                             for (int k = 0; k < mob.effectList.size(); ++k) {
-                                TitleStateIcon icon;
-                                (icon = (TitleStateIcon)mob.effectList.elementAt(k)).draw(this.graphics, mob.getX() + k * ((Layer)TitleStateIcon.getIcon()).getWidth() + this.scene.cameraX, mob.getY() + 4 + this.scene.cameraY);
+                                ((TitleStateIcon)mob.effectList.elementAt(k)).draw(this.graphics, mob.getX() + k * ((Layer)TitleStateIcon.getIcon()).getWidth() + this.scene.cameraX, mob.getY() + 4 + this.scene.cameraY);
                             }
                         }
                     } else if (this.visibleObjects.elementAt(i) instanceof Animation) {
-                        Animation sprite;
-                        (sprite = (Animation)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX(), ((GameMap)this.scene).background.frames[layer].getY());
+                        ((Animation)this.visibleObjects.elementAt(i)).draw(this.graphics, ((GameMap)this.scene).background.frames[layer].getX(), ((GameMap)this.scene).background.frames[layer].getY());
                     } else if (this.visibleObjects.elementAt(i) instanceof GameEvent) {
                         GameEvent event;
                         (event = (GameEvent)this.visibleObjects.elementAt(i)).render(this.graphics, this.scene, this.scene.cameraX, this.scene.cameraY, Engine.frameDelta);

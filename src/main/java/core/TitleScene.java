@@ -164,8 +164,6 @@ public final class TitleScene {
 				}
 				break;
 			case 1:
-				int paneWidth = titleSprite.getWidth(),
-				paneHeight = titleSprite.getHeight();
 				g.setColor(0x000000);
 				g.fillRect(0, 0, Engine.screenWidth, Engine.screenHeight);
 				titleSprite.paint(g);

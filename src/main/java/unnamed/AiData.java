@@ -397,7 +397,6 @@ public final class AiData {
             blocked[1][1] = true;
             // This value is a sentinel meaning no free cell was found.
             float best = 2.1474836E09F;
-            float unusedCost = 0.0F;
             short bestX = 0;
             short bestY = 0;
             int cx = 0;
@@ -459,7 +458,6 @@ public final class AiData {
   }
 
   static {
-    byte[][] unused = new byte[][]{{1, 1}};
     // Both buffers must exist before any static helper runs.
     blocked = new boolean[3][3];
     scratch = new Vector();

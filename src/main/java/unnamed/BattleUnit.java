@@ -800,7 +800,6 @@ abstract class BattleUnit {
          }
          ((Animation)null).visible=true;
          if(frameIndex<10) {
-            int count=0;
             float distance=currentAction.duration/300;
 
             if(moveTick>30) {

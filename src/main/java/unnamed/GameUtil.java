@@ -75,7 +75,6 @@ public class GameUtil {
 	        StringBuffer line = new StringBuffer();
 	        Vector lines = new Vector();
 	        int k = 0;
-	        int start = 0;
 	        while ((k = isr.read()) != -1)
 	        {
 	        	char ch = (char)k;

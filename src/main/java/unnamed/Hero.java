@@ -790,8 +790,7 @@ public class Hero extends Mob
 			// with "17" is a skill id, anything else clears the quick slot.
 			for (int i = 2; i < 6; i++)
 			{
-				String id;
-				if ((id = String.valueOf(equipment.slotData[equipment.index][i])).startsWith("17"))
+				if (String.valueOf(equipment.slotData[equipment.index][i]).startsWith("17"))
 				{
 					if (quickSlots[i - 2] != null)
 					{

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.TiledLayer;
 
 public final class MapLayer {

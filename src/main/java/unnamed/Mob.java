@@ -79,13 +79,11 @@ public abstract class Mob implements Locatable {
 	}
 
 	public final int getX() {
-		Animation sprite;
-		return (sprite = getPosition()).offsetX;
+		return getPosition().offsetX;
 	}
 
 	public final int getY() {
-		Animation sprite;
-		return (sprite = getPosition()).offsetY;
+		return getPosition().offsetY;
 	}
 
 	public final int getWidth() {
@@ -110,9 +108,8 @@ public abstract class Mob implements Locatable {
 	private void startAction(int action) {
 		setAction((byte) 2);
 		this.action = (byte) action;
-		Animation sprite;
-		startPos[0] = (short) (sprite = getPosition()).offsetX;
-		startPos[1] = (short) (sprite = getPosition()).offsetY;
+		startPos[0] = (short) getPosition().offsetX;
+		startPos[1] = (short) getPosition().offsetY;
 		stepCount = 0;
 		actionStart = System.currentTimeMillis();
 		switch (this.action) {
@@ -469,7 +466,6 @@ public abstract class Mob implements Locatable {
 			} else {
 				DamagePopup.spawn(this, (short) damage, (byte) 0);
 			}
-			boolean isHero = other instanceof Hero;
 			addHp(-damage);
 			// The hit animation starts only when isMoving() is true. Setting state to STATE_ACTION
 			// makes further hits ignored until state changes elsewhere.
@@ -674,8 +670,6 @@ public abstract class Mob implements Locatable {
 	 * @return state code (0=done, 1=step1, 2=step2, 3=knockaway)
 	 */
 	public final byte moveFollow(byte direction) {
-		int startX = getX();
-		int startY = getY();
 		try {
 			// Two phases split at 100 * stepSpeed / 3 ms (500 ms for stepSpeed 15): first the
 			// lunge arc below, then a small hop that runs until power reaches 0.

@@ -61,7 +61,6 @@ final class SaveMenu implements Controllable
         int mapX = game.getMapX();
         int mapY = game.getMapY();
         int mapW = game.getMapWidth();
-        int mapH = game.getMapHeight();
 
         int menuW = 111;
         int menuH = 111;

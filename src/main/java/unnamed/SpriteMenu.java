@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 /**
@@ -18,11 +17,10 @@ public final class SpriteMenu extends Selector
 	private Sprite sprite = null;
 	
 	/**
-	 * x0 and texts are not used; with a null sprite nothing is drawn.
+	 * x0 is not used; with a null sprite nothing is drawn.
 	 */
 	public SpriteMenu(int x0, int y, Sprite sprite)
 	{
-		String[] texts = { "存檔", "讀檔", "音量", "說明", "離開" };
 		this.sprite = sprite;
 		selected = 0;
 		x = 0;
