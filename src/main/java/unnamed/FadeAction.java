@@ -24,12 +24,12 @@ public final class FadeAction extends Behavior {
 	}
 
 	@Override
-	public final void perform(GameMap map, GameEvent sender) {
+	public final void perform(GameMap sprite, GameEvent sender) {
 		if(mode == 0){
 			// Fades in and then out using fresh buffers of Engine.screenWidth ints, with 10 as the step
 			// argument.
 			NumberRenderer.fadeIn(Engine.instance, Engine.graphics, new int[Engine.screenWidth], 10);
-			NumberRenderer.fadeOut(Engine.instance, Engine.graphics, map, new int[Engine.screenWidth], 10);
+			NumberRenderer.fadeOut(Engine.instance, Engine.graphics, sprite, new int[Engine.screenWidth], 10);
 		}
 	}
 

@@ -127,32 +127,32 @@ public final class Inventory {
 				equipment = GameScene.registry.getEquipment(card.libraryIndex, false);
 			} else
 				return false;
-			Card[] slots = null;
+			Card[] arrayOfCard = null;
 			if(equipment.isValidCategory())
-				slots = primarySlots;
+				arrayOfCard = primarySlots;
 			else
-				slots = secondarySlots;
+				arrayOfCard = secondarySlots;
 			// count the free slots
-			for (int i = 0; i < slots.length; i++)
+			for (int i = 0; i < arrayOfCard.length; i++)
 			{
-				if (slots[i] == null) {
+				if (arrayOfCard[i] == null) {
 					num++;
 				}
 			}
 			// All-or-nothing: nothing is placed unless there are enough free slots for the whole
 			// quantity, so a failed insert leaves the array untouched.
 			if (num >= quantity) {
-				for (int i = 0; i < slots.length; i++) {
-					if (slots[i] == null) {
+				for (int i = 0; i < arrayOfCard.length; i++) {
+					if (arrayOfCard[i] == null) {
 						if ((item instanceof Equipment))
 						{
 							// Each inserted equipment becomes a fresh Card, whereas a Card
 							// argument is stored itself in every free slot it fills.
-							slots[i] = new Card(((Equipment) item).id);
-							slots[i].libraryIndex = equipment.id;
+							arrayOfCard[i] = new Card(((Equipment) item).id);
+							arrayOfCard[i].libraryIndex = equipment.id;
 						}
 						else if ((item instanceof Card)) {
-							slots[i] = ((Card) item);
+							arrayOfCard[i] = ((Card) item);
 						}
 						quantity--;
 					}
@@ -167,32 +167,32 @@ public final class Inventory {
 			int cap = 99;
 			if(itemData.slotType != (byte)0)
 				cap = itemData.slotType;
-			int[][] counts = primaryCounts;
+			int[][] arrayOfInteger = primaryCounts;
 			int amountRemaining = 0;
 			// First pass only measures room: partial stacks of this id give cap minus their
 			// quantity, empty stacks (id 0 or less) give a full cap. E.g. cap 99, one stack of 90
 			// and one empty stack gives 9 + 99 = 108.
-			for (int i = 0; i < counts[0].length; i++) {
-				if (counts[0][i] == slot)
-					amountRemaining += cap - counts[1][i];
-				else if (counts[0][i] <= 0)
+			for (int i = 0; i < arrayOfInteger[0].length; i++) {
+				if (arrayOfInteger[0][i] == slot)
+					amountRemaining += cap - arrayOfInteger[1][i];
+				else if (arrayOfInteger[0][i] <= 0)
 					amountRemaining += cap;
 			}
 			// Checked before any change, so a failing insert leaves the counts unchanged.
 			if (amountRemaining < quantity)
 				return false;
 			// Tops up existing stacks of this id before opening new ones.
-			for (int i = 0; i < counts[0].length; i++) {
-				if (counts[0][i] != slot)
+			for (int i = 0; i < arrayOfInteger[0].length; i++) {
+				if (arrayOfInteger[0][i] != slot)
 					continue;
 				if (cap == 0) {
-					counts[0][i] += quantity;
+					arrayOfInteger[0][i] += quantity;
 					return true;
-				} else if (quantity >= cap - counts[1][i]) {
-					quantity -= cap - counts[1][i];
-					counts[1][i] = cap;
+				} else if (quantity >= cap - arrayOfInteger[1][i]) {
+					quantity -= cap - arrayOfInteger[1][i];
+					arrayOfInteger[1][i] = cap;
 				} else {
-					counts[1][i] += quantity;
+					arrayOfInteger[1][i] += quantity;
 					quantity = 0;
 				}
 				if (quantity == 0)
@@ -200,22 +200,22 @@ public final class Inventory {
 			}
 			// Then fills stacks whose quantity is 0 or less, tagging them with this id; e.g. 120
 			// at cap 99 with no existing stack fills one stack to 99 and puts 21 in the next.
-			for (int i = 0; i < counts[0].length; i++) {
-				if ((counts[1][i] > 0) || (quantity < 0))
+			for (int i = 0; i < arrayOfInteger[0].length; i++) {
+				if ((arrayOfInteger[1][i] > 0) || (quantity < 0))
 					continue;
 				if (cap == 0) {
-					counts[1][i] = quantity;
-					counts[0][i] = slot;
+					arrayOfInteger[1][i] = quantity;
+					arrayOfInteger[0][i] = slot;
 					return true;
 				}
-				if (quantity >= cap - counts[1][i]) {
-					quantity -= cap - counts[1][i];
-					counts[1][i] = cap;
-					counts[0][i] = slot;
+				if (quantity >= cap - arrayOfInteger[1][i]) {
+					quantity -= cap - arrayOfInteger[1][i];
+					arrayOfInteger[1][i] = cap;
+					arrayOfInteger[0][i] = slot;
 				} else {
-					counts[1][i] += quantity;
+					arrayOfInteger[1][i] += quantity;
 					quantity = 0;
-					counts[0][i] = slot;
+					arrayOfInteger[0][i] = slot;
 				}
 				if (quantity == 0) {
 					return true;
@@ -325,30 +325,30 @@ public final class Inventory {
 			// Repeats until the full quantity is taken; the earlier res check guarantees enough is
 			// held for the loop to finish.
 			while(result > 0) {
-  			int[][] counts = primaryCounts;
+  			int[][] arrayOfInteger = primaryCounts;
   			int index = -1;
   			int min = Integer.MAX_VALUE;
   			// take from the smallest stack first
-  			for(int i = 0; i < counts[0].length; i++) {
-  				if(counts[0][i] != itemData.slot) continue;
+  			for(int i = 0; i < arrayOfInteger[0].length; i++) {
+  				if(arrayOfInteger[0][i] != itemData.slot) continue;
   				// Picks the smallest positive stack of this id, so small stacks empty before large
   				// ones.
-  				if(counts[1][i] <= 0 || counts[1][i] >= min) continue;
-  				min = counts[1][i];
+  				if(arrayOfInteger[1][i] <= 0 || arrayOfInteger[1][i] >= min) continue;
+  				min = arrayOfInteger[1][i];
   				index = i;
   			}
   			if(index < 0) continue;
-  			if(counts[1][index] >= result) {
-  				counts[1][index] -= result;
+  			if(arrayOfInteger[1][index] >= result) {
+  				arrayOfInteger[1][index] -= result;
   				result = 0;
   			} else {
-  				result -= counts[1][index];
-  				counts[1][index] = 0;
+  				result -= arrayOfInteger[1][index];
+  				arrayOfInteger[1][index] = 0;
   			}
   			// An emptied stack is marked with id -1, which insert later treats as free and compact
   			// drops.
-  			if(counts[1][index] <= 0)
-  			  counts[0][index] = -1;
+  			if(arrayOfInteger[1][index] <= 0)
+  			  arrayOfInteger[0][index] = -1;
 			}
 			return true;
 		}
@@ -396,29 +396,29 @@ public final class Inventory {
 			}
 		} else if(item instanceof ItemData) {
 			ItemData itemData = (ItemData)item;
-  		  int[][] counts = primaryCounts;
-  		  if(counts != null) {
+  		  int[][] arrayOfInteger = primaryCounts;
+  		  if(arrayOfInteger != null) {
   			  int res = itemData.slot;
   			  int num = 0;
-  			  for(int i = 0; i < counts[0].length; i++)
-  				  if(counts[0][i] == res)
-  					  num += counts[1][i];
+  			  for(int i = 0; i < arrayOfInteger[0].length; i++)
+  				  if(arrayOfInteger[0][i] == res)
+  					  num += arrayOfInteger[1][i];
   			  // Item removal is all-or-nothing: too few held returns false with no change.
   			  if(num < quantity)
   				  return false;
 			  int result = quantity; 
   			  while(result > 0)
-  			    for(int i = counts[0].length - 1; i >= 0; i--) {
-  				    if(counts[0][i] == res) {
-    						if(counts[1][i] >= result) {
-    							counts[1][i] -= result;
+  			    for(int i = arrayOfInteger[0].length - 1; i >= 0; i--) {
+  				    if(arrayOfInteger[0][i] == res) {
+    						if(arrayOfInteger[1][i] >= result) {
+    							arrayOfInteger[1][i] -= result;
     							result = 0;
     						} else {
-    							result -= counts[1][i];
-    							counts[1][i] = 0;
+    							result -= arrayOfInteger[1][i];
+    							arrayOfInteger[1][i] = 0;
     						}
-    						if(counts[1][i] == 0) {
-    							counts[0][i] = 0;
+    						if(arrayOfInteger[1][i] == 0) {
+    							arrayOfInteger[0][i] = 0;
     						}
   				    } else
   					    continue;

@@ -3,26 +3,25 @@ package unnamed;
 import java.io.DataInputStream;
 
 /**
- * Reads the monster id, then the index of its counter in map.values, as ints. perform requires
- * the map to be a GameScene.
+ * Reads x, then y, as ints. perform requires the map to be a GameScene.
  */
 public final class KillCounterAction extends Behavior
 {
-    private int monsterId;
-    private int counterIndex;
+    private int x;
+    private int y;
 
     public KillCounterAction(DataInputStream dataInputStream)
     {
         try
         {
-            this.monsterId = dataInputStream.readInt();
-            this.counterIndex = dataInputStream.readInt();
+            this.x = dataInputStream.readInt();
+            this.y = dataInputStream.readInt();
         }
         catch (Exception ex) { ex.printStackTrace(); }
     }
 
     public final void perform(GameMap map, GameEvent event)
     {
-        ((GameScene)map).addPair(this.monsterId, this.counterIndex);
+        ((GameScene)map).addPair(this.x, this.y);
     }
 }

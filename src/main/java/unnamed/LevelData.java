@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class LevelData
 {
 
-    private LevelData(int id, DataInputStream datainputstream)
+    private LevelData(int i, DataInputStream datainputstream)
     {
         readTables(datainputstream);
     }
@@ -26,98 +26,98 @@ public class LevelData
         try
         {
             expTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < expTable.length; row++)
+            for(int i = 0; i < expTable.length; i++)
             {
-                for(int col = 0; col < 3; col++)
-                    expTable[row][col] = datainputstream.readShort();
+                for(int l = 0; l < 3; l++)
+                    expTable[i][l] = datainputstream.readShort();
 
             }
 
             goldTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < goldTable.length; row++)
+            for(int j = 0; j < goldTable.length; j++)
             {
-                for(int col = 0; col < 3; col++)
-                    goldTable[row][col] = datainputstream.readShort();
+                for(int i1 = 0; i1 < 3; i1++)
+                    goldTable[j][i1] = datainputstream.readShort();
 
             }
 
             hpTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < hpTable.length; row++)
+            for(int k = 0; k < hpTable.length; k++)
             {
-                for(int col = 0; col < 3; col++)
-                    hpTable[row][col] = datainputstream.readShort();
+                for(int j1 = 0; j1 < 3; j1++)
+                    hpTable[k][j1] = datainputstream.readShort();
 
             }
 
             mpTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < mpTable.length; row++)
+            for(int l1 = 0; l1 < mpTable.length; l1++)
             {
-                for(int col = 0; col < 3; col++)
-                    mpTable[row][col] = datainputstream.readShort();
+                for(int k2 = 0; k2 < 3; k2++)
+                    mpTable[l1][k2] = datainputstream.readShort();
 
             }
 
             atkTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < atkTable.length; row++)
+            for(int i2 = 0; i2 < atkTable.length; i2++)
             {
-                for(int col = 0; col < 3; col++)
-                    atkTable[row][col] = datainputstream.readShort();
+                for(int l2 = 0; l2 < 3; l2++)
+                    atkTable[i2][l2] = datainputstream.readShort();
 
             }
 
             defTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < defTable.length; row++)
+            for(int j2 = 0; j2 < defTable.length; j2++)
             {
-                for(int col = 0; col < 3; col++)
-                    defTable[row][col] = datainputstream.readShort();
+                for(int i3 = 0; i3 < 3; i3++)
+                    defTable[j2][i3] = datainputstream.readShort();
 
             }
 
             spdTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < spdTable.length; row++)
+            for(int k3 = 0; k3 < spdTable.length; k3++)
             {
-                for(int col = 0; col < 3; col++)
-                    spdTable[row][col] = datainputstream.readShort();
+                for(int l3 = 0; l3 < 3; l3++)
+                    spdTable[k3][l3] = datainputstream.readShort();
 
             }
 
             lukTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < lukTable.length; row++)
+            for(int i4 = 0; i4 < lukTable.length; i4++)
             {
-                for(int col = 0; col < 3; col++)
-                    lukTable[row][col] = datainputstream.readShort();
+                for(int j3 = 0; j3 < 3; j3++)
+                    lukTable[i4][j3] = datainputstream.readShort();
 
             }
 
             evaTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < evaTable.length; row++)
+            for(int k4 = 0; k4 < evaTable.length; k4++)
             {
-                for(int col = 0; col < 3; col++)
-                    evaTable[row][col] = datainputstream.readShort();
+                for(int l4 = 0; l4 < 3; l4++)
+                    evaTable[k4][l4] = datainputstream.readShort();
 
             }
 
             critTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < critTable.length; row++)
+            for(int i5 = 0; i5 < critTable.length; i5++)
             {
-                for(int col = 0; col < 3; col++)
-                    critTable[row][col] = datainputstream.readShort();
+                for(int j4 = 0; j4 < 3; j4++)
+                    critTable[i5][j4] = datainputstream.readShort();
 
             }
 
             hitTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < hitTable.length; row++)
+            for(int k5 = 0; k5 < hitTable.length; k5++)
             {
-                for(int col = 0; col < 3; col++)
-                    hitTable[row][col] = datainputstream.readShort();
+                for(int l5 = 0; l5 < 3; l5++)
+                    hitTable[k5][l5] = datainputstream.readShort();
 
             }
 
             resTable = new short[datainputstream.readByte()][3];
-            for(int row = 0; row < resTable.length; row++)
+            for(int j5 = 0; j5 < resTable.length; j5++)
             {
-                for(int col = 0; col < 3; col++)
-                    resTable[row][col] = datainputstream.readShort();
+                for(int i6 = 0; i6 < 3; i6++)
+                    resTable[j5][i6] = datainputstream.readShort();
 
             }
 
@@ -130,135 +130,135 @@ public class LevelData
     }
 
     /**
-     * Sums the amount for every level from each row's start up to level. Rows {1,5,10} and {6,10,20}
-     * with level 7 give 5*10 + 2*20 = 90. Row order does not matter, but overlapping rows add twice.
+     * Sums the amount for every level from each row's start up to i. Rows {1,5,10} and {6,10,20}
+     * with i = 7 give 5*10 + 2*20 = 90. Row order does not matter, but overlapping rows add twice.
      */
-    public final short cumulativeExp(int level)
+    public final short cumulativeExp(int i)
     {
         short total = 0;
-        for(int row = 0; row < expTable.length; row++)
-            if(level > expTable[row][1])
-                total += (short)((expTable[row][1] - expTable[row][0] + 1) * expTable[row][2]);
+        for(int j = 0; j < expTable.length; j++)
+            if(i > expTable[j][1])
+                total += (short)((expTable[j][1] - expTable[j][0] + 1) * expTable[j][2]);
             else
-            if(level >= expTable[row][0] && level <= expTable[row][1])
-                total += (short)((level - expTable[row][0] + 1) * expTable[row][2]);
+            if(i >= expTable[j][0] && i <= expTable[j][1])
+                total += (short)((i - expTable[j][0] + 1) * expTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeGold(int level)
+    public final short cumulativeGold(int i)
     {
         short total = 0;
-        for(int row = 0; row < goldTable.length; row++)
-            if(level > goldTable[row][1])
-                total += (short)((goldTable[row][1] - goldTable[row][0] + 1) * goldTable[row][2]);
+        for(int j = 0; j < goldTable.length; j++)
+            if(i > goldTable[j][1])
+                total += (short)((goldTable[j][1] - goldTable[j][0] + 1) * goldTable[j][2]);
             else
-            if(level >= goldTable[row][0] && level <= goldTable[row][1])
-                total += (short)((level - goldTable[row][0] + 1) * goldTable[row][2]);
+            if(i >= goldTable[j][0] && i <= goldTable[j][1])
+                total += (short)((i - goldTable[j][0] + 1) * goldTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeHp(int level)
+    public final short cumulativeHp(int i)
     {
         short total = 0;
-        for(int row = 0; row < hpTable.length; row++)
-            if(level > hpTable[row][1])
-                total += (short)((hpTable[row][1] - hpTable[row][0] + 1) * hpTable[row][2]);
+        for(int j = 0; j < hpTable.length; j++)
+            if(i > hpTable[j][1])
+                total += (short)((hpTable[j][1] - hpTable[j][0] + 1) * hpTable[j][2]);
             else
-            if(level >= hpTable[row][0] && level <= hpTable[row][1])
-                total += (short)((level - hpTable[row][0] + 1) * hpTable[row][2]);
+            if(i >= hpTable[j][0] && i <= hpTable[j][1])
+                total += (short)((i - hpTable[j][0] + 1) * hpTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeMp(int level)
+    public final short cumulativeMp(int i)
     {
         short total = 0;
-        for(int row = 0; row < mpTable.length; row++)
-            if(level > mpTable[row][1])
-                total += (short)((mpTable[row][1] - mpTable[row][0] + 1) * mpTable[row][2]);
+        for(int j = 0; j < mpTable.length; j++)
+            if(i > mpTable[j][1])
+                total += (short)((mpTable[j][1] - mpTable[j][0] + 1) * mpTable[j][2]);
             else
-            if(level >= mpTable[row][0] && level <= mpTable[row][1])
-                total += (short)((level - mpTable[row][0] + 1) * mpTable[row][2]);
+            if(i >= mpTable[j][0] && i <= mpTable[j][1])
+                total += (short)((i - mpTable[j][0] + 1) * mpTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeSpd(int level)
+    public final short cumulativeSpd(int i)
     {
         short total = 0;
-        for(int row = 0; row < spdTable.length; row++)
-            if(level > spdTable[row][1])
-                total += (short)((spdTable[row][1] - spdTable[row][0] + 1) * spdTable[row][2]);
+        for(int j = 0; j < spdTable.length; j++)
+            if(i > spdTable[j][1])
+                total += (short)((spdTable[j][1] - spdTable[j][0] + 1) * spdTable[j][2]);
             else
-            if(level >= spdTable[row][0] && level <= spdTable[row][1])
-                total += (short)((level - spdTable[row][0] + 1) * spdTable[row][2]);
+            if(i >= spdTable[j][0] && i <= spdTable[j][1])
+                total += (short)((i - spdTable[j][0] + 1) * spdTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeHit(int level)
+    public final short cumulativeHit(int i)
     {
         short total = 0;
-        for(int row = 0; row < hitTable.length; row++)
-            if(level > hitTable[row][1])
-                total += (short)((hitTable[row][1] - hitTable[row][0] + 1) * hitTable[row][2]);
+        for(int j = 0; j < hitTable.length; j++)
+            if(i > hitTable[j][1])
+                total += (short)((hitTable[j][1] - hitTable[j][0] + 1) * hitTable[j][2]);
             else
-            if(level >= hitTable[row][0] && level <= hitTable[row][1])
-                total += (short)((level - hitTable[row][0] + 1) * hitTable[row][2]);
+            if(i >= hitTable[j][0] && i <= hitTable[j][1])
+                total += (short)((i - hitTable[j][0] + 1) * hitTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeEva(int level)
+    public final short cumulativeEva(int i)
     {
         short total = 0;
-        for(int row = 0; row < evaTable.length; row++)
-            if(level > evaTable[row][1])
-                total += (short)((evaTable[row][1] - evaTable[row][0] + 1) * evaTable[row][2]);
+        for(int j = 0; j < evaTable.length; j++)
+            if(i > evaTable[j][1])
+                total += (short)((evaTable[j][1] - evaTable[j][0] + 1) * evaTable[j][2]);
             else
-            if(level >= evaTable[row][0] && level <= evaTable[row][1])
-                total += (short)((level - evaTable[row][0] + 1) * evaTable[row][2]);
+            if(i >= evaTable[j][0] && i <= evaTable[j][1])
+                total += (short)((i - evaTable[j][0] + 1) * evaTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeCrit(int level)
+    public final short cumulativeCrit(int i)
     {
         short total = 0;
-        for(int row = 0; row < critTable.length; row++)
-            if(level > critTable[row][1])
-                total += (short)((critTable[row][1] - critTable[row][0] + 1) * critTable[row][2]);
+        for(int j = 0; j < critTable.length; j++)
+            if(i > critTable[j][1])
+                total += (short)((critTable[j][1] - critTable[j][0] + 1) * critTable[j][2]);
             else
-            if(level >= critTable[row][0] && level <= critTable[row][1])
-                total += (short)((level - critTable[row][0] + 1) * critTable[row][2]);
+            if(i >= critTable[j][0] && i <= critTable[j][1])
+                total += (short)((i - critTable[j][0] + 1) * critTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeLuk(int level)
+    public final short cumulativeLuk(int i)
     {
         short total = 0;
-        for(int row = 0; row < lukTable.length; row++)
-            if(level > lukTable[row][1])
-                total += (short)((lukTable[row][1] - lukTable[row][0] + 1) * lukTable[row][2]);
+        for(int j = 0; j < lukTable.length; j++)
+            if(i > lukTable[j][1])
+                total += (short)((lukTable[j][1] - lukTable[j][0] + 1) * lukTable[j][2]);
             else
-            if(level >= lukTable[row][0] && level <= lukTable[row][1])
-                total += (short)((level - lukTable[row][0] + 1) * lukTable[row][2]);
+            if(i >= lukTable[j][0] && i <= lukTable[j][1])
+                total += (short)((i - lukTable[j][0] + 1) * lukTable[j][2]);
 
         return total;
     }
 
-    public final short cumulativeRes(int level)
+    public final short cumulativeRes(int i)
     {
         short total = 0;
-        for(int row = 0; row < resTable.length; row++)
-            if(level > resTable[row][1])
-                total += (short)((resTable[row][1] - resTable[row][0] + 1) * resTable[row][2]);
+        for(int j = 0; j < resTable.length; j++)
+            if(i > resTable[j][1])
+                total += (short)((resTable[j][1] - resTable[j][0] + 1) * resTable[j][2]);
             else
-            if(level >= resTable[row][0] && level <= resTable[row][1])
-                total += (short)((level - resTable[row][0] + 1) * resTable[row][2]);
+            if(i >= resTable[j][0] && i <= resTable[j][1])
+                total += (short)((i - resTable[j][0] + 1) * resTable[j][2]);
 
         return total;
     }
@@ -270,97 +270,97 @@ public class LevelData
         {
             byte count;
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int i = 0; i < count; i++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int i1 = 0; i1 < 3; i1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int j = 0; j < count; j++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int j1 = 0; j1 < 3; j1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int k = 0; k < count; k++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int k1 = 0; k1 < 3; k1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int l = 0; l < count; l++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int l1 = 0; l1 < 3; l1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int i1 = 0; i1 < count; i1++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int i2 = 0; i2 < 3; i2++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int j2 = 0; j2 < count; j2++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int j1 = 0; j1 < 3; j1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int k2 = 0; k2 < count; k2++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int k1 = 0; k1 < 3; k1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int l2 = 0; l2 < count; l2++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int l1 = 0; l1 < 3; l1++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int i3 = 0; i3 < count; i3++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int i2 = 0; i2 < 3; i2++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int j3 = 0; j3 < count; j3++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int j2 = 0; j2 < 3; j2++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int k3 = 0; k3 < count; k3++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int k2 = 0; k2 < 3; k2++)
                     datainputstream.readShort();
 
             }
 
             count = datainputstream.readByte();
-            for(int row = 0; row < count; row++)
+            for(int l3 = 0; l3 < count; l3++)
             {
-                for(int col = 0; col < 3; col++)
+                for(int l2 = 0; l2 < 3; l2++)
                     datainputstream.readShort();
 
             }
