@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public final class BranchAction extends Behavior
 {
-	private int id2;
+	private int itemId;
     private short target;
     private Behavior[][] branches;
     
@@ -12,7 +12,7 @@ public final class BranchAction extends Behavior
     {
         try
         {
-        	id2 = in.readInt();
+        	itemId = in.readInt();
         	target = in.readShort();
             
             branches = new Behavior[2][];
@@ -39,7 +39,7 @@ public final class BranchAction extends Behavior
     public final void perform(GameMap c, GameEvent loader)
     {
     	GameScene g = (GameScene) c;
-    	InventoryScreen inventory = new InventoryScreen(core.Engine.graphics, g.player.equipment, id2, target);
+    	InventoryScreen inventory = new InventoryScreen(core.Engine.graphics, g.player.equipment, itemId, target);
         // Blocks until the inventory screen's loop ends.
         inventory.runLoop();
         

@@ -35,12 +35,10 @@ public final class ClearAction extends Behavior {
                 removeSpawned();
                 return;
             }
-            ClearAction self = this;
-            GameMap map = gameMap;
             try {
                 // The cast throws unless the map is a GameScene, and the catch below then skips
                 // all spawning.
-                GameScene scene = (GameScene)map;
+                GameScene scene = (GameScene)gameMap;
                 Vector tmp = new Vector();
                 for (int i = 0; i < Mob.effects.size(); i++) {
                     if (Mob.effects.elementAt(i) instanceof Hero) {
@@ -56,10 +54,10 @@ public final class ClearAction extends Behavior {
                 }
                 tmp.removeAllElements();
                 // A negative target only clears non-hero entries without spawning.
-                if (self.target >= 0) {
-                    DistributeData distribution = DistributeData.load(self.target);
+                if (target >= 0) {
+                    DistributeData distribution = DistributeData.load(target);
                     SpawnGrid grid = new SpawnGrid();
-                    grid.buildGrid(map);
+                    grid.buildGrid(gameMap);
                     for (int i = 0; i < distribution.cells.size(); i++) {
                         RecordData record = (RecordData) distribution.cells.elementAt(i);
                         for (int j = 0; j < record.palette.length; j++) {

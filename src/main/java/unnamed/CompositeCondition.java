@@ -11,10 +11,10 @@ public final class CompositeCondition extends Trigger
         {
             // Mode 0 requires every condition to hold; any other mode needs just one.
             mode = datainputstream.readByte();
-            byte byte0;
+            byte count;
             // Count byte is signed; zero or negative leaves the array unset.
-            if((byte0 = datainputstream.readByte()) > 0)
-                conditions = new Trigger[byte0];
+            if((count = datainputstream.readByte()) > 0)
+                conditions = new Trigger[count];
             for(int i = 0; i < conditions.length; i++)
                 conditions[i] = Trigger.read(datainputstream);
 

@@ -594,9 +594,6 @@ public class Hero extends Mob
 	
 	public final void paintMain(Graphics g, int x, int y)
 	{
-		BattleUnit actionController = this.actionController;
-		Graphics g1 = g;
-		
 		if (!actionController.battle.isFirstTurn)
 		{
 			int offsetX = actionController.activeSprite.offsetX;
@@ -610,7 +607,7 @@ public class Hero extends Mob
 			{
 				overlay.advanceTime(Engine.frameDelta);
 				overlay.setPosition(offsetX + (actionController.activeSprite.displayWidth() - overlay.displayWidth()) / 2, offsetY);
-				overlay.draw(g1, frameX + x, frameY + y);
+				overlay.draw(g, frameX + x, frameY + y);
 			}
 			else
 			{
@@ -618,10 +615,10 @@ public class Hero extends Mob
 				{
 					(sprite = actionController.firstSprite).advanceTime(Engine.frameDelta);
 					sprite.setPosition(offsetX + (actionController.activeSprite.displayWidth() - overlay.displayWidth()) / 2, offsetY);
-					sprite.draw(g1, frameX + x, frameY + y);
+					sprite.draw(g, frameX + x, frameY + y);
 					(sprite = actionController.secondSprite).advanceTime(Engine.frameDelta);
 					sprite.setPosition(actionController.firstSprite.offsetX, actionController.firstSprite.offsetY);
-					sprite.draw(g1, frameX + x, frameY + y);
+					sprite.draw(g, frameX + x, frameY + y);
 				}
 				else if (actionController.thirdSprite.visible)
 				{
@@ -632,7 +629,7 @@ public class Hero extends Mob
 					else
 					{
 						actionController.thirdSprite.setPosition(offsetX + (actionController.activeSprite.displayWidth() - actionController.thirdSprite.displayWidth()) / 2, offsetY);
-						actionController.thirdSprite.draw(g1, frameX + x, frameY + y);
+						actionController.thirdSprite.draw(g, frameX + x, frameY + y);
 					}
 				}
 			}
@@ -1442,10 +1439,9 @@ public class Hero extends Mob
 	public final void resetPosition(int x, int y)
 	{
 		hp = getMaxHp();
-		Hero h = this;
-		mp = h.getMaxMp();
-		h.actionController.setIdle();
-		h.actionController.activeSprite.setPosition(x, y);
+		mp = getMaxMp();
+		actionController.setIdle();
+		actionController.activeSprite.setPosition(x, y);
 	}
 	
 	public final int getLevel()

@@ -129,16 +129,15 @@ public final class MenuLoop
                 VolumeBar vb = new VolumeBar(canvas, graphics, game.music,
                                             MusicPlayer.volume / 16, 7, 16);
                 vb.setPosition(menu.x + 55, menu.getItemY(3) + 3);
-                MenuLoop mapRef = this;
                 // The frame timer is reset so time spent in the menu does not count toward the
                 // bar's timing.
                 Engine.instance.resetFrameTimer();
                 while (!vb.handleInput())
                 {
-                    mapRef.drawFrame();
-                    mapRef.menu.paint(mapRef.graphics);
+                    drawFrame();
+                    menu.paint(graphics);
                     vb.paint();
-                    mapRef.canvas.flushGraphics();
+                    canvas.flushGraphics();
                 }
                 break;
             }

@@ -18,14 +18,12 @@ public final class SpawnZone {
     * fields from that point on remain 0.
     */
    public SpawnZone(DataInputStream stream) {
-      DataInputStream inputStream = stream;
-      SpawnZone SpawnZone = this;
       try {
-         SpawnZone.type = inputStream.readByte();
-         SpawnZone.originX = inputStream.readShort();
-         SpawnZone.originY = inputStream.readShort();
-         SpawnZone.sizeX = inputStream.readShort();
-         SpawnZone.sizeY = inputStream.readShort();
+         this.type = stream.readByte();
+         this.originX = stream.readShort();
+         this.originY = stream.readShort();
+         this.sizeX = stream.readShort();
+         this.sizeY = stream.readShort();
       } catch (Exception ex) {
     	  ex.printStackTrace();
       }
