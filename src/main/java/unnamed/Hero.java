@@ -1051,28 +1051,28 @@ public class Hero extends Mob
 	
 	public final byte getDirection()
 	{
-		byte direction2 = 0;
+		byte result = 0;
 	
 		switch (actionController.getDirection())
 		{
 			case 0:
-				direction2 = 6;
+				result = 6;
 				break;
 			
 			case 1:
-				direction2 = 2;
+				result = 2;
 				break;
 			
 			case 2:
-				direction2 = 4;
+				result = 4;
 				break;
 			
 			case 3:
-				direction2 = 0;
+				result = 0;
 				break;
 		}
 		
-		return direction2;
+		return result;
 	}
 	
 	public final void setFrame(int x, int y, int frame)
@@ -1263,23 +1263,22 @@ public class Hero extends Mob
 		if (equipment.cache[equipment.index][1] != null &&
 				equipment.cache[equipment.index][1].resolve(true).category == 4)
 		{
-			Hero h = this;
 			short equipMagic = 0;
 		
-			for (int i = 0; i < h.equipment.cache[h.equipment.index].length; i++)
+			for (int i = 0; i < equipment.cache[equipment.index].length; i++)
 			{
-				if (h.equipment.cache[h.equipment.index][i] != null)
+				if (equipment.cache[equipment.index][i] != null)
 				{
-					equipMagic = (short) (equipMagic + h.equipment.cache[h.equipment.index][i].resolve(true).power);
+					equipMagic = (short) (equipMagic + equipment.cache[equipment.index][i].resolve(true).power);
 				}
 			}
 			
-			for (int n = 0; n < h.effectList.size(); n++)
+			for (int n = 0; n < effectList.size(); n++)
 			{
-				h.effectList.elementAt(n);
+				effectList.elementAt(n);
 			}
 			
-			return (short) (h.baseMagic + equipMagic);
+			return (short) (baseMagic + equipMagic);
 		}
 		else
 		{
@@ -1314,18 +1313,17 @@ public class Hero extends Mob
 	
 	public final int getMaxExp()
 	{
-		Hero h = this;
-		for (int i1 = 0; i1 < h.effectList.size(); i1++)
+		for (int i1 = 0; i1 < effectList.size(); i1++)
 		{
-			h.effectList.elementAt(i1);
+			effectList.elementAt(i1);
 		}
 
 		if (Mob.paused)
 		{
-			System.out.println("主角力量-" + (h.strength * 100 / 100));
+			System.out.println("主角力量-" + (strength * 100 / 100));
 		}
 
-		return (h.strength * 100 / 100) + getSkillDamage();
+		return (strength * 100 / 100) + getSkillDamage();
 	}
 	
 	private int getSkillDamage()
